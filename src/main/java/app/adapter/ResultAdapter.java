@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * Declares no members; everything it offers comes from AbstractAdapter.
+ */
+public abstract class ResultAdapter extends AbstractAdapter {
+}

@@ -1,0 +1,18 @@
+package app.reflect;
+
+/**
+ * Function member. It redeclares isSuspend without adding any new member.
+ */
+public interface ReflectFunction extends ReflectCallable, app.functions.FunctionType {
+
+    boolean isExternal();
+
+    boolean isInfix();
+
+    boolean isInline();
+
+    boolean isOperator();
+
+    @Override
+    boolean isSuspend();
+}

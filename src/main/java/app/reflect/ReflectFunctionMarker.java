@@ -1,0 +1,7 @@
+package app.reflect;
+
+/**
+ * Declares nothing, so setters share one function type with ReflectFunction.
+ */
+public interface ReflectFunctionMarker extends ReflectFunction {
+}
