@@ -21,5 +21,7 @@ abstract class AppState {
         var currentUrl: String? = null
         private var enabled: Boolean = true
         var isLoading: Boolean = false
+
+        val accessor get() = this
     }
 }
