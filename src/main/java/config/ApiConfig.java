@@ -6,7 +6,8 @@ public final class ApiConfig {
 
     private ApiConfig() {}
 
+    /** Retrofit's form: the same URL ending with a slash. */
     public static String getBaseUrl() {
-        return baseUrl;
+        return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
     }
 }
