@@ -18,14 +18,14 @@ import com.talrofen.kdol_flutter.R;
  */
 public final class WebViewBinding implements ViewBinding {
     private final ConstraintLayout rootView;
-    public final WebView webView;
+    public final WebView mainWebView;
     public final ProgressBar progressBar;
 
     private WebViewBinding(ConstraintLayout rootView,
                            WebView webView,
                            ProgressBar progressBar) {
         this.rootView = rootView;
-        this.webView = webView;
+        this.mainWebView = webView;
         this.progressBar = progressBar;
     }
 

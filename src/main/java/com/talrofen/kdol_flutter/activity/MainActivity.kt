@@ -37,8 +37,8 @@ import ads.promo.TargetPickLargeAds
 import ads.promo.TnkAdManager
 
 import com.github.kittinunf.fuel.core.FuelError
-import app.http.Request
-import app.http.Response
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
@@ -110,6 +110,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun extractMajorVersion(view: WebView): Int {
         val ua = view.settings.userAgentString!!
         val chromePos = ua.indexOf("Chrome/")
+        if (chromePos < 0) return 1
         val chromeStr = ua.substring(chromePos)
         val version = chromeStr.split("\\.| |\\/".toRegex()).getOrNull(1)?.toIntOrNull()
 
@@ -255,6 +256,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             chromeClient.filePathCallback = null
         } else {
             chromeClient.filePathCallback?.onReceiveValue(null) // Cancel file selection
+            chromeClient.filePathCallback = null
         }
 
 
@@ -629,7 +631,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun showIronSourceAd(activity: MainActivity, data: String) {
         val jsonObj = JSONObject(data)
         activity.showLoadingOverlay(2000L)
-        if (TapjoyOfferwall.userId != null && TapjoyOfferwall.userId == AppState.lastErrorCode.toString()) {
+        if (TapjoyOfferwall.getUserId() != null && TapjoyOfferwall.getUserId() == AppState.lastErrorCode.toString()) {
             TapjoyOfferwall.showOfferwall(activity)
         } else {
             ScriptRunner.evaluateJavascript("kdol_fade_alert_lang('ironsc_alert')")
@@ -644,7 +646,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun showRewardAd14(@Suppress("UNUSED_PARAMETER") _title: String) {
-        if (FairBidOfferWall.userId != null && FairBidOfferWall.userId == AppState.lastErrorCode.toString()) {
+        if (FairBidOfferWall.currentUserId != null && FairBidOfferWall.currentUserId == AppState.lastErrorCode.toString()) {
             FairBidOfferWall.show()
         } else {
             ScriptRunner.evaluateJavascript("kdol_fade_alert_lang('ironsc_alert')")
@@ -660,7 +662,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun showRewardAd28(activity: MainActivity, @Suppress("UNUSED_PARAMETER") _title: String) {
-        if (AdPopcornRewardManager.userId != null && AdPopcornRewardManager.userId == AppState.lastErrorCode.toString()) {
+        if (AdPopcornRewardManager.getUserId() != null && AdPopcornRewardManager.getUserId() == AppState.lastErrorCode.toString()) {
             AdPopcornRewardManager.openOfferwall(activity)
         } else {
             ScriptRunner.evaluateJavascript("kdol_fade_alert_lang('ironsc_alert')")

@@ -140,7 +140,7 @@ object ImageSaver {
         
         try {
             if (uri != null) {
-                resolver.openOutputStream(uri)
+                resolver.openOutputStream(uri)?.use { scaled.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             }
         } catch (ignored: Exception) {
         }

@@ -16,14 +16,13 @@ import ads.promo.TapjoyOfferwall
 import ads.promo.TnkAdManager
 import java.net.URISyntaxException
 import kotlin.coroutines.CoroutineContext
-import r9.a2_2
-import r9.c1_2
-import r9.n0_2
-import r9.y1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
-class KdolWebViewClient(val context: Context): WebViewClient(), n0_2
+class KdolWebViewClient(val context: Context): WebViewClient(), CoroutineScope
 {
-    private var job: y1 = a2_2.b(null, 1, null)
+    private var job: Job = Job()
 
     private fun gotoMail(url: String): Boolean
     {
@@ -122,13 +121,13 @@ class KdolWebViewClient(val context: Context): WebViewClient(), n0_2
                     if (TapjoyOfferwall.getUserId() == null)
                         TapjoyOfferwall.initialize(context, AppState.accessor.lastErrorCode.toString())
 
-                    if (TnkAdManager.getCurrentUserId() == null)
+                    if (TnkAdManager.currentUserId == null)
                         TnkAdManager.setUserId(context, AppState.accessor.lastErrorCode.toString())
 
                     if (AdPopcornRewardManager.getUserId() == null)
                         AdPopcornRewardManager.setUserId(context, AppState.accessor.lastErrorCode.toString())
 
-                    if (FairBidOfferWall.getUserId() == null)
+                    if (FairBidOfferWall.currentUserId == null)
                         FairBidOfferWall.start(context as Activity, AppState.accessor.lastErrorCode.toString())
                 }
             }
@@ -177,5 +176,5 @@ class KdolWebViewClient(val context: Context): WebViewClient(), n0_2
     }
 
     override val coroutineContext: CoroutineContext
-        get() = c1_2.c().plus(job)
+        get() = Dispatchers.Main.plus(job)
 }

@@ -19,6 +19,7 @@ object MediaDownloader {
         // permission.
         if (!hasStoragePermission(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 100)
+            AppState.isLoading = false
             return
         }
 
