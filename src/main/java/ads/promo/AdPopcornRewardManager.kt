@@ -20,6 +20,8 @@ object AdPopcornRewardManager {
     // 전역 보상형 광고 객체
     private var rewardVideoAd: AdPopcornSSPRewardVideoAd? = null
     private var lastUserId: String? = null
+    @get:JvmName("userIdValue")
+    val userId get() = lastUserId
 
     fun getRewardVideoAd(): AdPopcornSSPRewardVideoAd? {
         return rewardVideoAd

@@ -9,6 +9,10 @@ object FairBidOfferWall {
     private var tag = ""
     var currentUserId: String? = null
         private set
+    // The app reads the id both as userId and as getUserId().
+    @get:JvmName("userIdValue")
+    val userId get() = currentUserId
+    fun getUserId() = currentUserId
 
     fun start(activity: Activity, uid: String) {
         // The ID is recorded before the SDK calls, so it stays set even if start throws.

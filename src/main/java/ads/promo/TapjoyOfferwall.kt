@@ -15,7 +15,10 @@ import java.util.Hashtable
  */
 object TapjoyOfferwall : TJPlacementListener {
 
-    private var userId: String? = null
+    // Read both as userId and as getUserId() by the app.
+    @get:JvmName("userIdValue")
+    var userId: String? = null
+        private set
 
     fun getUserId(): String? = userId
 

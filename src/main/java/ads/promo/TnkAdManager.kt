@@ -23,11 +23,13 @@ import kotlin.system.exitProcess
 object TnkAdManager : AdListener() {
 
     // 전역 유저 ID 변수 (SDK 세션과 동기화)
+    @get:JvmName("currentUserIdValue")
     var currentUserId: String? = null
         /**
          * This changes only through setUserId, which also passes the same ID to TnkSession.
          */
         private set
+    fun getCurrentUserId() = currentUserId
 
     /** 현재 로드된 인터스티셜 광고 */
     private var interstitialAd: InterstitialAdItem? = null

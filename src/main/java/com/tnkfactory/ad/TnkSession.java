@@ -1,0 +1,21 @@
+package com.tnkfactory.ad;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * The TNK SDK's entry points that the app calls. The offerwall engine in com.tnkfactory.ad.reward is not in the build
+ * yet, so the user name is only kept and showAdList opens nothing.
+ */
+public final class TnkSession {
+    private static String userName;
+
+    private TnkSession() {}
+
+    public static void setUserName(Context context, String name) {
+        userName = name;
+    }
+
+    public static void showAdList(Activity activity) {
+    }
+}
