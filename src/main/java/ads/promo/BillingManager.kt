@@ -231,16 +231,16 @@ object BillingManager : PurchasesUpdatedListener, CoroutineScope {
             val inappProductList = ArrayList<QueryProductDetailsParams.Product>()
 
             // 조회할 상품 목록 정의
-            subsProductList.add(
+            inappProductList.add(
                 QueryProductDetailsParams.Product.newBuilder()
                     .setProductId("premium_30days")
-                    .setProductType(BillingClient.ProductType.SUBS)
+                    .setProductType(BillingClient.ProductType.INAPP)
                     .build()
             )
-            subsProductList.add(
+            inappProductList.add(
                 QueryProductDetailsParams.Product.newBuilder()
                     .setProductId("premium_365days")
-                    .setProductType(BillingClient.ProductType.SUBS)
+                    .setProductType(BillingClient.ProductType.INAPP)
                     .build()
             )
             inappProductList.add(
@@ -261,10 +261,10 @@ object BillingManager : PurchasesUpdatedListener, CoroutineScope {
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build()
             )
-            inappProductList.add(
+            subsProductList.add(
                 QueryProductDetailsParams.Product.newBuilder()
                     .setProductId("real_kdol_premium")
-                    .setProductType(BillingClient.ProductType.INAPP)
+                    .setProductType(BillingClient.ProductType.SUBS)
                     .build()
             )
 
