@@ -1,8 +1,9 @@
 package unnamed
 
 /**
- * Ends a page's reward ad when its own ad network has finished, or failed with no other network left: the page
- * that asked (1 interstitial, 2 small, 3 large, 4 banner ad page) is told the result through RewardTracker.
+ * The last step of a page's reward ad: once the ad that page asked for has finished (or failed with no network left
+ * to try), the page is told the result. Each member stands for one page (see RewardTracker): interstitial for
+ * page 1, small for 2, large for 3, banner for 4, as LevelPlayAdManager picks them by AppState.pageIndex.
  */
 object FallbackAds {
     fun showInterstitial(result: String) = RewardTracker.report(1, result)
