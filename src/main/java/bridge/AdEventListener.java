@@ -20,7 +20,7 @@ import ads.omid.OmVideoSession;
 import app.ad.request.AdSharedManager;
 import app.ads2.Constants;
 import app.ads2.ErrorLogger;
-import listener.AdListener2;
+import ad.listener.AdListener2;
 import logging.AdLog;
 
 public final class AdEventListener implements AdListener2 {
@@ -72,7 +72,7 @@ public final class AdEventListener implements AdListener2 {
                         String sid = getJsonData.getString("sid");
                         if (!sid.isEmpty()) {
                             Constants.sid = sid;
-                            AdSharedManager.save(this.holder.manager.context, Constants.adId, sid);
+                            AdSharedManager.saveInitInfo(this.holder.manager.context, Constants.adid, sid);
                         }
                         StringBuilder sb = new StringBuilder();
                         sb.append("MzConfig.js.jsonObject.sid ");
@@ -85,7 +85,7 @@ public final class AdEventListener implements AdListener2 {
                     AdLog.debug(sidMessage.toString());
                     StringBuilder adIdMessage = new StringBuilder();
                     adIdMessage.append("MzConfig.device.js.adid ");
-                    adIdMessage.append(Constants.adId);
+                    adIdMessage.append(Constants.adid);
                     AdLog.debug(adIdMessage.toString());
                     if (getJsonData.has("mobileweb_type") && !getJsonData.isNull("mobileweb_type")) {
                         mobileWebType = getJsonData.getString("mobileweb_type");
@@ -162,11 +162,11 @@ public final class AdEventListener implements AdListener2 {
                                             }
                                             this.holder.manager.videoTracker.listener = new OmidSessionStarter(this);
                                             OmSessionBase omSessionBase = this.holder.manager.videoTracker;
-                                            omSessionBase.loadSdk();
+                                            omSessionBase.start();
                                         }
                                     }
                                 } catch (Exception e) {
-                                    if (AdLog.debugEnabled) {
+                                    if (AdLog.debug) {
                                         StringBuilder sb6 = new StringBuilder();
                                         sb6.append("DataVerification exception ");
                                         sb6.append(e);

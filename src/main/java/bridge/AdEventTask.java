@@ -30,7 +30,7 @@ public final class AdEventTask implements Runnable {
         AdManView adView = adBridge.adView;
         adBridge.adData.q();
         // the event is handed to the web view controller of the bridge's owner
-        AdWebViewController controller = adBridge.listener.owner.webController;
+        AdWebViewController controller = adBridge.listener.holder.manager;
         // The controller's own adData is passed here, not the bridge's.
         controller.handleVideoEvent(adView, controller.adData, type, status, jsonData);
     }

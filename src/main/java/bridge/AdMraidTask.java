@@ -25,7 +25,7 @@ public final class AdMraidTask implements Runnable {
         AdManView adView = adBridge.adView;
         adBridge.adData.q();
         // the event is handed to the web view controller of the bridge's owner
-        AdWebViewController controller = adBridge.listener.owner.webController;
+        AdWebViewController controller = adBridge.listener.holder.manager;
         // handleVideoEvent routes to the MRAID handling only when status is "mraid". Any other
         // status is treated as an ordinary video event.
         controller.handleVideoEvent(adView, controller.adData, type, status, jsonData);

@@ -27,7 +27,7 @@ public final class AdWebViewClient extends WebViewClient {
     @Override
     public final void onLoadResource(WebView webView, String url) {
         super.onLoadResource(webView, url);
-        if (AdLog.debugEnabled) {
+        if (AdLog.debug) {
             StringBuilder sb = new StringBuilder();
             sb.append("# RESOURCE URL : ");
             sb.append(url);

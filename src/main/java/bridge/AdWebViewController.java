@@ -21,12 +21,13 @@ import org.json.JSONObject;
 import ad.view.AdManView;
 import client.ClientConnection;
 import client.ClientController;
-import listener.AdListener2;
+import ad.listener.AdListener2;
 import logging.AdLog;
 import ads.omid.OmSessionBase;
 import app.ads2.ErrorLogger;
 import app.ads2.LinkHandler;
 import app.ads2.MraidCommandHandler;
+import tracking.OmSdkTracker;
 
 /**
  * Owns the ad WebView and routes events from its page to the ad listener, to viewability and to
@@ -49,6 +50,7 @@ public final class AdWebViewController {
     public AdManView adController;
     public OmSessionBase videoTracker;
     public final ClientController omSdk;
+    public final OmSdkTracker tracker = new OmSdkTracker();
     public int impCount;
     public String usedMraid;
     public String lastType;
@@ -336,7 +338,7 @@ public final class AdWebViewController {
         this.requestParams.put("showclose", showclose);
 
         // logtype records whether AdLog was enabled at build time.
-        String logtype = AdLog.enabled ? "1" : "0";
+        String logtype = AdLog.debug ? "1" : "0";
         this.requestParams.put("logtype", logtype);
 
         String adPlusPath = adData.E().equals("ad_plus")
@@ -383,6 +385,8 @@ public final class AdWebViewController {
             }
         }
 
+        this.adUrl = adServer(this.adUrl);
+
         // 인코딩 처리 (ad_plus 는 두 번 인코딩)
         String firstValue = firstPair[1];
         String secondValue = secondPair[1];
@@ -407,6 +411,20 @@ public final class AdWebViewController {
         // removes the key from the JSONObject.
         this.requestParams.put(firstPair[0], firstValue);
         this.requestParams.put(secondPair[0], secondValue);
+    }
+
+    /**
+     * The ad server's pages are on the hosts that the code names. The system property
+     * "kdol.adServer" (scheme://host:port) puts another server in their place, such as a stand-in
+     * on 127.0.0.1.
+     */
+    public static String adServer(String url) {
+        String server = System.getProperty("kdol.adServer", "");
+        if (server.isEmpty()) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "" : url.substring(path));
     }
 
     /**

@@ -2,7 +2,7 @@ package bridge;
 
 import com.mmc.man.data.AdData;
 
-import listener.AdListener2;
+import ad.listener.AdListener2;
 
 public final class ErrorNotifier implements Runnable {
     public final AdWebViewController manager;

@@ -44,13 +44,13 @@ public final class OmidSessionStarter {
                                     omSessionBase.verificationScripts.add(verificationScriptResource);
                                     k++;
                                 } catch (Exception e) {
-                                    if (AdLog.debugEnabled) {
+                                    if (AdLog.debug) {
                                         e.printStackTrace();
                                     }
                                     break verify;
                                 }
                             }
-                            adWebViewController.videoTracker.tracker = new SessionTracker();
+                            adWebViewController.videoTracker.tracker = new OmTracker();
                             adWebViewController.videoTracker.createOmObject(adWebViewController.webView);
                             OmSessionBase session = adWebViewController.videoTracker;
                             AdLog.debug(session.tag.concat("  sessionStart"));
@@ -63,7 +63,7 @@ public final class OmidSessionStarter {
                                         session.sendMessage(2);
                                         AdLog.debug(session.tag + "  sessionStart success");
                                     } catch (Exception e) {
-                                        if (AdLog.debugEnabled) {
+                                        if (AdLog.debug) {
                                             e.printStackTrace();
                                         }
                                         AdLog.debug(session.tag.concat("  sessionStart fail"));

@@ -2,7 +2,7 @@ package ad.view;
 
 import org.json.JSONObject;
 
-import ad.log.AdLog;
+import logging.AdLog;
 
 import ad.listener.AdListener2;
 

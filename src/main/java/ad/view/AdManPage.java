@@ -22,7 +22,7 @@ import app.ads2.ScreenUtil;
 
 import org.json.JSONObject;
 
-import ad.log.AdLog;
+import logging.AdLog;
 
 import ad.listener.AdListener2;
 import ad.listener.AdTracker;
@@ -160,7 +160,7 @@ public class AdManPage {
                                     }
                                 } catch (Exception e) {
                                     AdLog.error("ADMANPAGE_ACTIVITY_EXCEPTION");
-                                    if (AdLog.debugEnabled) {
+                                    if (AdLog.debug) {
                                         e.printStackTrace();
                                     }
                                     AdLog.warn(Log.getStackTraceString(e));
@@ -310,7 +310,7 @@ public class AdManPage {
             }
         } catch (Exception e) {
             AdLog.trace("ADMANPAGE_ACTIVITY_EXCEPTION");
-            if (AdLog.debugEnabled) {
+            if (AdLog.debug) {
                 AdLog.warn("ADMANPAGE_ACTIVITY_EXCEPTION " + e);
             }
             AdLog.warn(Log.getStackTraceString(e));
@@ -470,7 +470,7 @@ public class AdManPage {
     public void request(Handler adHandler) {
         try {
             // Tracking runs before any check, so it is recorded even for requests that fail.
-            AdTracker.track(context, "ADPAGE_CALL " + AdLog.timestamp(), adData, adMode, autoFinish);
+            AdTracker.track(context, "ADPAGE_CALL " + AdLog.stamp(), adData, adMode, autoFinish);
             status = "0";
             if (context == null) {
                 notifyFail(this, adData, "error", "499", "Context is null");

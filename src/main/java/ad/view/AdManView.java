@@ -38,8 +38,8 @@ import tracking.OmSdkTracker;
 
 import logging.AdLog;
 
-import listener.AdListener2;
-import listener.AdTracker;
+import ad.listener.AdListener2;
+import ad.listener.AdTracker;
 
 public class AdManView extends RelativeLayout {
     public AdWebViewController mzWebView = null;
@@ -220,15 +220,15 @@ public class AdManView extends RelativeLayout {
             }
             try {
                 // "ad_plus" sends the keys "param" and "body". Every other value of E() sends
-                // "mparam" and "sspparam", both built by buildParam with "base" and "ssp".
+                // "mparam" and "sspparam", both built by buildRequest with "base" and "ssp".
                 // Exceptions here are only logged and reach no listener.
                 if (adData.E().equals("ad_plus")) {
-                    String[] requestParam = {"param", AdRequester.buildParam(Constants.adid, Constants.sid, installationId, "base")};
-                    String[] sspparam = {"body", AdRequester.buildBody(Constants.adid, Constants.sid, installationId, withGpsTest)};
+                    String[] requestParam = {"param", adConfig.buildRequest(Constants.adid, Constants.sid, installationId, "base")};
+                    String[] sspparam = {"body", adConfig.buildJsonRequest(Constants.adid, Constants.sid, installationId, withGpsTest)};
                     mzWebView.request(requestParam, sspparam, adData, Constants.adid, installationId, eventHandler);
                 } else {
-                    String[] mParam = {"mparam", AdRequester.buildParam(Constants.adid, Constants.sid, installationId, "base")};
-                    String[] sspParam = {"sspparam", AdRequester.buildParam(Constants.adid, Constants.sid, installationId, "ssp")};
+                    String[] mParam = {"mparam", adConfig.buildRequest(Constants.adid, Constants.sid, installationId, "base")};
+                    String[] sspParam = {"sspparam", adConfig.buildRequest(Constants.adid, Constants.sid, installationId, "ssp")};
                     mzWebView.request(mParam, sspParam, adData, Constants.adid, installationId, eventHandler);
                 }
             } catch (Exception e) {
@@ -368,8 +368,8 @@ public class AdManView extends RelativeLayout {
             // Size is recomputed only when u() is "0" and c() is "2". A null c() throws into the
             // catch below and leaves adConfig unassigned.
             if ("0".equals(adData.u())) {
-                float deviceW = ScreenUtil.getDeviceWidth(context);
-                float deviceH = ScreenUtil.getDeviceHeight(context);
+                float deviceW = ScreenUtil.getScreenWidth(context);
+                float deviceH = ScreenUtil.getScreenHeight(context);
 
                 AdLog.debug(adData.toString());
                 AdLog.debug("device width : " + deviceW);
@@ -427,8 +427,8 @@ public class AdManView extends RelativeLayout {
             // The controller and its tracker share one wrapper, so both report through this view.
             AdListenerWrapper adListenerWrapper = new AdListenerWrapper(this);
             AdLog.debug("MZWebview: setting");
-            mzWebView.listener = adListenerWrapper;
-            mzWebView.adManView = this;
+            mzWebView.adListener = adListenerWrapper;
+            mzWebView.adController = this;
             OmSdkTracker tracker = mzWebView.tracker;
             tracker.view = this;
             tracker.listener = adListenerWrapper;
@@ -436,7 +436,7 @@ public class AdManView extends RelativeLayout {
             // complete.
             mzWebView.handler.post(new WebViewSetup(mzWebView, this, apiType));
             AdLog.debug("MZWebview: getWebviewArea");
-            addView(mzWebView.webviewArea);
+            addView(mzWebView.webView);
         } catch (Exception e) {
             notifyFail(this, adData, "error", "499", Log.getStackTraceString(e));
             ErrorLogger.appendStackTrace(e, new StringBuilder("createWebView : "));
@@ -510,12 +510,12 @@ public class AdManView extends RelativeLayout {
                             AdLog.info("bridgeExposureEvent : AdConfig.API is " + webView.adData.c());
                             return;
                         }
-                        if (webView.webviewArea != null && webView.bridgeCall != null && webView.handler != null) {
+                        if (webView.webView != null && webView.bridge != null && webView.handler != null) {
                             String[] args = {Integer.toString(percent)};
-                            webView.bridgeCall.javascriptCall(webView.handler, webView.webviewArea, "bridgeExposureEvent", args);
+                            webView.bridge.javascriptCall(webView.handler, webView.webView, "bridgeExposureEvent", args);
                         } else {
-                            AdLog.info("bridgeExposureEvent : webviewArea is " + webView.webviewArea);
-                            AdLog.info("bridgeExposureEvent : bridgeCall is " + webView.bridgeCall);
+                            AdLog.info("bridgeExposureEvent : webviewArea is " + webView.webView);
+                            AdLog.info("bridgeExposureEvent : bridgeCall is " + webView.bridge);
                         }
                     } else {
                         AdLog.info("MraidScrollListener : percent mzWebview is null");
@@ -586,14 +586,14 @@ public class AdManView extends RelativeLayout {
                     destroyViewability();
                     AdWebViewController webView = mzWebView;
                     if (webView != null) {
-                        WebView webviewArea = webView.webviewArea;
+                        WebView webviewArea = webView.webView;
                         if (webviewArea != null) {
-                            AdBridge bridgeCall = webView.bridgeCall;
+                            AdBridge bridgeCall = webView.bridge;
                             if (bridgeCall != null) {
                                 Handler handler = webView.handler;
                                 if (handler != null) {
                                     bridgeCall.javascriptCall(handler, webviewArea, "bridgeViewabilityCall");
-                                    AdLog.event("V " + webView.adManView.toString());
+                                    AdLog.event("V " + webView.adController.toString());
                                 }
                             }
                         }
@@ -670,6 +670,12 @@ public class AdManView extends RelativeLayout {
 
     public void setApiType(String type) {
         apiType = type;
+    }
+
+    /** The video or its end card is over: both visibility checkers stop. */
+    public void onPlaybackEnded() {
+        destroyViewability();
+        destroyMraidScroll();
     }
 
     public void onDestroyAd() {

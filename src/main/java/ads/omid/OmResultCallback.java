@@ -1,6 +1,6 @@
 package ads.omid;
 
-import api.ApiRequest;
+import app.api.ApiRequest;
 
 public final class OmResultCallback {
 	public final OmSessionBase owner;

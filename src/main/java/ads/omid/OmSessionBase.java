@@ -13,7 +13,7 @@ import com.iab.omid.library.cjnet1.adsession.media.Position;
 
 import java.util.ArrayList;
 
-import api.ApiRequest;
+import app.api.ApiRequest;
 import api.OmSdkLoadTask;
 import app.network.NetworkTask;
 import bridge.OmTracker;

@@ -6,4 +6,6 @@ package app.ads2;
 public abstract class Constants {
     public static String sdkVersion = "";
     public static String sdkExtra = "";
+    public static String adid = "";
+    public static String sid = "";
 }

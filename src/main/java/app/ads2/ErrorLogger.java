@@ -2,7 +2,7 @@ package app.ads2;
 
 import android.util.Log;
 
-import app.log.AdLog;
+import logging.AdLog;
 
 public abstract class ErrorLogger {
     /**

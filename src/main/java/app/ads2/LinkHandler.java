@@ -12,7 +12,7 @@ import android.os.PowerManager;
 
 import androidx.core.content.ContextCompat;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import app.log.AdLog;
+import logging.AdLog;
 
 public abstract class LinkHandler {
     /**
@@ -394,7 +394,7 @@ public abstract class LinkHandler {
                 }
                 return inBackground;
             } catch (Exception e) {
-                if (AdLog.enabled) {
+                if (AdLog.debug) {
                     e.printStackTrace();
                 }
                 return inBackground;

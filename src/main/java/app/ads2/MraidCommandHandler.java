@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.log.AdLog;
+import logging.AdLog;
 
 import bridge.AdHolder;
 import bridge.AdWebViewController;

@@ -56,7 +56,7 @@ public final class NetworkTypeDetector {
             return new NetworkTypePair(2, 2);
         }
 
-        boolean permission = LinkHandler.hasPhoneStatePermission(context);
+        boolean permission = LinkHandler.isPhoneStatePermissionDenied(context);
         if (permission) {
             return new NetworkTypePair(2, 2);
         }

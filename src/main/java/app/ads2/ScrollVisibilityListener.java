@@ -2,7 +2,7 @@ package app.ads2;
 
 import android.view.ViewTreeObserver;
 
-import app.log.AdLog;
+import logging.AdLog;
 
 public final class ScrollVisibilityListener implements ViewTreeObserver.OnScrollChangedListener {
     public final MraidScrollChecker controller;

@@ -21,7 +21,7 @@ import app.api.ApiRequest;
 
 import ads.omid.OmResultCallback;
 
-import app.log.AdLog;
+import logging.AdLog;
 
 /**
  * Runs one ApiRequest and reports through deliver with a status code. 1 means a 200–302 response.
@@ -188,7 +188,7 @@ public final class NetworkTask extends AsyncTask {
             this.cancel(true);
             OmResultCallback omResultCallback = apiRequest.callback;
             if (omResultCallback != null) {
-                omResultCallback.owner.onResult(1);
+                omResultCallback.onResult(1, apiRequest);
             }
             AdLog.d("INTERNET NOT SUPPORT!");
         }

@@ -57,9 +57,9 @@ public final class AdRequestBuilder {
 		if (!LinkHandler.isBlank(sid)) {
 			ParamUtils.addParam("d_sdid", sid, this.params);
 		}
-		this.params.add(new Param(LinkHandler.isBlank(this.adData.g()) ? LinkHandler.urlEncode(this.adData.g()) : deviceInfo.getAppName(), "d_app_name"));
+		this.params.add(new Param(!LinkHandler.isBlank(this.adData.g()) ? LinkHandler.urlEncode(this.adData.g()) : deviceInfo.getAppName(), "d_app_name"));
 		ArrayList arrayList = this.params;
-		if (LinkHandler.isBlank(adData.e())) {
+		if (!LinkHandler.isBlank(adData.e())) {
 			pn = LinkHandler.urlEncode(adData.e());
 		}
 		else
