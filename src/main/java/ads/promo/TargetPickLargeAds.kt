@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import com.talrofen.kdol_flutter.util.ScriptRunner
 import com.mmc.man.data.AdData
-import listener.AdListener2
+import ad.listener.AdListener2
 import unnamed.FallbackAds
 
 /**

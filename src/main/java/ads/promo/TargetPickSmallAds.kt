@@ -6,7 +6,7 @@ import android.os.Handler
 import com.talrofen.kdol_flutter.util.AppState
 import com.talrofen.kdol_flutter.util.ScriptRunner
 import com.mmc.man.data.AdData
-import listener.AdListener2
+import ad.listener.AdListener2
 import unnamed.FallbackAds
 
 /**

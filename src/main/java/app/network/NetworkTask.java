@@ -183,8 +183,8 @@ public final class NetworkTask extends AsyncTask {
                 }
             }
         } else if (!this.isCancelled()) {
-            // Offline: no connection is attempted and deliver is never called. Only the callback's
-            // owner hears, with 1.
+            // Offline: no connection is attempted and deliver is never called. Only the callback
+            // hears, with 1 and no response.
             this.cancel(true);
             OmResultCallback omResultCallback = apiRequest.callback;
             if (omResultCallback != null) {
