@@ -1,12 +1,14 @@
 package app.reflect;
 
+import kotlin.reflect.KAnnotatedElement;
+
 import java.util.List;
 import java.util.Map;
 
 /**
  * Reflective callable. call passes positional arguments and callBy passes them as a map.
  */
-public interface ReflectCallable extends ReflectAnnotatedElement {
+public interface ReflectCallable extends KAnnotatedElement {
 
     String getName();
 

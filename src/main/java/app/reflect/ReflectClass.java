@@ -1,9 +1,13 @@
 package app.reflect;
 
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KClassifier;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * Class descriptor. isInstance tests a value against this class.
  */
-public interface ReflectClass extends ReflectDeclarationContainer, ReflectAnnotatedElement, ReflectClassifier {
+public interface ReflectClass extends KDeclarationContainer, KAnnotatedElement, KClassifier {
 
     String getQualifiedName();
 

@@ -3,7 +3,7 @@ package app.reflect;
 /**
  * Function member. It redeclares isSuspend without adding any new member.
  */
-public interface ReflectFunction extends ReflectCallable, app.functions.FunctionType {
+public interface ReflectFunction extends ReflectCallable, kotlin.Function {
 
     boolean isExternal();
 

@@ -1,15 +1,18 @@
 package app.reflect;
 
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KClassifier;
+
 import java.util.List;
 
 /**
  * A type use: its classifier, its type arguments and its nullability mark.
  */
-public interface ReflectType extends ReflectAnnotatedElement {
+public interface ReflectType extends KAnnotatedElement {
 
     List getArguments();
 
-    ReflectClassifier getClassifier();
+    KClassifier getClassifier();
 
     boolean isMarkedNullable();
 

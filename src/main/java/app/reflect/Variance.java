@@ -1,12 +1,12 @@
 package app.reflect;
 
-import app.enums.EnumEntryList;
-import app.enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Variance {
     INVARIANT, IN, OUT;
     /**
      * values() copies the array on each call. entries is built once at class load.
      */
-    private static final EnumEntryList entries = EnumEntryLists.fromArray(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package app.session;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public final class FrozenMap {
         if (entries == null)
           throw new IllegalStateException("cannot call build() twice");
         FrozenMap frozenMap =
-            new FrozenMap(DesugarCollections.unmodifiableMap(entries));
+            new FrozenMap(Collections.unmodifiableMap(entries));
         entries = null;
         return frozenMap;
       }
