@@ -2,7 +2,7 @@ package util.bytes;
 
 import java.util.Arrays;
 
-import encoding.Hex;
+import com.google.crypto.tink.subtle.Hex;
 
 /**
  * Holds its own copy of the bytes. equals and hashCode compare contents, so equal byte sequences
