@@ -1,5 +1,7 @@
 package app.http;
 
+import com.github.kittinunf.fuel.core.Response;
+
 public interface ResponseMapper {
     /**
      * Turns a Response into an arbitrary result object; the return type is unchecked.
