@@ -8,7 +8,7 @@ import retrofit2.http.POST
  */
 interface KdolApi {
     @POST("proc/proc_get_widget_1.kdol")
-    suspend fun fetchRanking(@Body request: RankingRequest): List<Any>
+    suspend fun fetchRanking(@Body request: RankingRequest): List<Pair<String, String>>
 
     @POST("proc/proc_get_widget_2.kdol")
     suspend fun fetchBestRequest(@Body request: MyBestRequest): BestResponse

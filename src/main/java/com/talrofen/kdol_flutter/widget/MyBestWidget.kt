@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.os.ConfigurationCompat
 import ads.Ticket
+import ads.promo.BestResponse
 import com.talrofen.kdol_flutter.R
 import com.talrofen.kdol_flutter.activity.IdolListActivity
 import com.talrofen.kdol_flutter.util.ScriptRunner
@@ -20,7 +21,7 @@ class MyBestWidget : AppWidgetProvider()
     {
         fun cancelPeriodicUpdate(context: Context)
         {
-            MyBestWorker.cancelPeriodicUpdate(context)
+            MyBestWorker.cancelUpdates(context)
         }
 
         fun getLanguageCode(context: Context): String
@@ -47,7 +48,7 @@ class MyBestWidget : AppWidgetProvider()
         {
             ScriptRunner.logMessage("setupPeriodicUpdate for MyBest")
 
-            MyBestWorker.schedulePeriodicUpdate(context)
+            MyBestWorker.setupPeriodicUpdate(context)
         }
 
         fun showPlaceholder(context: Context)
@@ -88,9 +89,12 @@ class MyBestWidget : AppWidgetProvider()
 
         fun triggerUpdate(context: Context)
         {
-            MyBestWorker.triggerUpdate(context)
+            MyBestWorker.enqueueOneTimeUpdate(context)
             saveLastUpdateTime(context)
         }
+
+        /** Called when the app comes to the front. */
+        fun refresh(context: Context) = triggerUpdate(context)
 
         private fun saveLastUpdateTime(context: Context)
         {
@@ -98,7 +102,7 @@ class MyBestWidget : AppWidgetProvider()
             prefs.edit().putLong("lastUpdateTime", System.currentTimeMillis()).apply()
         }
 
-        fun bindSettingsIntent(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, ticket: Ticket?, my_best_data: ByteArray?)
+        fun bindSettingsIntent(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, ticket: Ticket?, my_best_data: BestResponse?)
         {
             val views = RemoteViews(context.packageName, R.layout.my_best_widget).apply {
                 setViewVisibility(R.id.status_text, View.VISIBLE)

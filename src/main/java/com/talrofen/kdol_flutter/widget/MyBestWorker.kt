@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
 import ads.promo.ApiClient
-import ads.promo.BestRequest
+import ads.promo.MyBestRequest
 
 class MyBestWorker(
     context: Context,
@@ -56,7 +56,7 @@ class MyBestWorker(
 
         val lang = MyBestWidget.getLanguageCode(applicationContext)
 
-        val data = ApiClient.api.fetchBestRequest(BestRequest("get_fav", idolId, lang, "YOUR_API_KEY"))
+        val data = ApiClient.api.fetchBestRequest(MyBestRequest("get_fav", idolId, lang, "YOUR_API_KEY"))
 
         // Widget binding runs on the main thread. Errors here are caught per widget, so unlike
         // fetch errors they never fail the run.

@@ -97,7 +97,7 @@ class RankingWidget : AppWidgetProvider() {
                 if (index >= groupIds.size) return@forEachIndexed
 
                 views.setTextViewText(nameIds[index], name)
-                views.setTextViewText(rankIds[index], if (index < 3) "$index." else "${index}.")
+                views.setTextViewText(rankIds[index], if (index < 3) "${index + 1}." else "${index + 1}.")
                 views.setTextViewText(groupIds[index], groupName)
             }
             Log.d("KdolAppWidget", "setData 호출됨, 데이터 크기: ${data.size}")
@@ -105,12 +105,12 @@ class RankingWidget : AppWidgetProvider() {
 
 
         fun scheduleUpdates(context: Context) {
-            RankingUpdateWorker.enqueueWork(context)
+            RankingUpdateWorker.enqueueOneTimeUpdate(context)
             saveLastUpdateTime(context)
         }
 
         fun cancelUpdates(context: Context) {
-            RankingUpdateWorker.cancelWork(context)
+            RankingUpdateWorker.cancelUpdates(context)
         }
 
         private fun bindLaunchIntent(
@@ -152,7 +152,7 @@ class RankingWidget : AppWidgetProvider() {
 
         fun setupPeriodicUpdate(context: Context) {
             logDebug("setupPeriodicUpdate")
-            RankingUpdateWorker.schedulePeriodicWork(context)
+            RankingUpdateWorker.setupPeriodicUpdate(context)
         }
 
         fun refreshAllWidgets(context: Context) {
@@ -173,6 +173,14 @@ class RankingWidget : AppWidgetProvider() {
                     views.setTextViewText(R.id.status_text, context.getString(R.string.widget_default_message))
                 }
                 bindLaunchIntent(context, appWidgetManager, appWidgetId, views)
+            }
+        }
+
+        /** The refresh button's action; also called when the app comes to the front. */
+        fun refresh(context: Context) {
+            refreshAllWidgets(context)
+            if (!isPowerSaveMode(context)) {
+                scheduleUpdates(context)  // 절전 모드가 아닐 때만 업데이트
             }
         }
 
@@ -210,12 +218,7 @@ class RankingWidget : AppWidgetProvider() {
         logDebug("onReceive: action=${intent.action}")
 
         when (intent.action) {
-            "com.talrofen.kdol_flutter.ACTION_REFRESH" -> {
-                refreshAllWidgets(context)
-                if (!isPowerSaveMode(context)) {
-                    scheduleUpdates(context)  // 절전 모드가 아닐 때만 업데이트
-                }
-            }
+            "com.talrofen.kdol_flutter.ACTION_REFRESH" -> refresh(context)
             Intent.ACTION_BOOT_COMPLETED -> {
                 setupPeriodicUpdate(context)
                 refreshAllWidgets(context)
