@@ -3,12 +3,10 @@
 package com.tapjoy;
 
 public class TJPlacement {
-    private final String name;
     private final TJPlacementListener listener;
     private boolean contentAvailable;
 
     TJPlacement(String name, TJPlacementListener listener) {
-        this.name = name;
         this.listener = listener;
     }
 

@@ -10,8 +10,6 @@ import java.util.Hashtable;
 
 public final class Tapjoy {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static Activity activity;
-
     private Tapjoy() {}
 
     public static void connect(Context context, String sdkKey, Hashtable<String, Object> flags, TJConnectListener listener) {
@@ -19,7 +17,6 @@ public final class Tapjoy {
     }
 
     public static void setActivity(Activity activity) {
-        Tapjoy.activity = activity;
     }
 
     public static TJPlacement getPlacement(String name, TJPlacementListener listener) {

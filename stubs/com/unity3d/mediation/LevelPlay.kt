@@ -16,7 +16,7 @@ internal fun onMain(block: () -> Unit) {
     Handler(Looper.getMainLooper()).post(block)
 }
 
-class LevelPlayInitRequest private constructor(val appKey: String, val userId: String?) {
+class LevelPlayInitRequest private constructor(appKey: String, userId: String?) {
     class Builder(private val appKey: String) {
         private var userId: String? = null
         fun withUserId(userId: String) = apply { this.userId = userId }

@@ -18,9 +18,7 @@ class ProductDetails(
 
 class Purchase(val originalJson: String, val signature: String) {
     object PurchaseState {
-        const val UNSPECIFIED_STATE = 0
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 
     private val json = JSONObject(originalJson)
