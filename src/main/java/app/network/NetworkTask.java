@@ -21,7 +21,7 @@ import app.api.ApiRequest;
 
 import ads.omid.OmResultCallback;
 
-import app.log.AdLog;
+import logging.AdLog;
 
 /**
  * Runs one ApiRequest and reports through deliver with a status code. 1 means a 200–302 response.
@@ -183,12 +183,12 @@ public final class NetworkTask extends AsyncTask {
                 }
             }
         } else if (!this.isCancelled()) {
-            // Offline: no connection is attempted and deliver is never called. Only the callback's
-            // owner hears, with 1.
+            // Offline: no connection is attempted and deliver is never called. Only the callback
+            // hears, with 1 and no response.
             this.cancel(true);
             OmResultCallback omResultCallback = apiRequest.callback;
             if (omResultCallback != null) {
-                omResultCallback.owner.onResult(1);
+                omResultCallback.onResult(1, apiRequest);
             }
             AdLog.d("INTERNET NOT SUPPORT!");
         }
