@@ -1,0 +1,252 @@
+package com.talrofen.kdol_flutter
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.provider.MediaStore
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.SignInHubActivity
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.talrofen.kdol_flutter.activity.UpdateWebviewActivity
+import com.talrofen.kdol_flutter.util.AppState
+import config.ApiConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import site.SiteServer
+import java.io.ByteArrayOutputStream
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class MainActivityTest {
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun job1_opensTheSiteWithItsBridgesAndGoesBackInHistory() {
+        val page = Page()
+        assertEquals(ApiConfig.baseUrl, page.shadow.lastLoadedUrl)
+        assertEquals(22, page.shadow.bridges.size)
+        assertTrue(page.shadow.bridges.keys.containsAll(listOf("kdol_send_app_dummy2", "kdol_web_to_app_login_google", "kdol_send_go_premium_restore")))
+        assertTrue(page.webView.settings.javaScriptEnabled)
+        assertTrue(page.webView.settings.userAgentString.endsWith(" AndroidApp/42"))
+        assertEquals(View.VISIBLE, page.webView.visibility)
+
+        page.shadow.setCanGoBack(true)
+        page.activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(1, page.shadow.goBackInvocations)
+    }
+
+    @Test
+    fun aDynamicLinkOpensItsPageAndSite() {
+        val saved = ApiConfig.baseUrl
+        FirebaseDynamicLinks.getInstance().setPendingLink(Uri.parse("https://m.kdol.me/vote/12?from=share"))
+        try {
+            val page = Page()
+            assertEquals("https://m.kdol.me/vote/12?from=share", page.shadow.lastLoadedUrl)
+            assertEquals("https://m.kdol.me", ApiConfig.baseUrl)
+        } finally {
+            ApiConfig.baseUrl = saved
+        }
+    }
+
+    @Test
+    fun webViewOlderThanChrome70OpensTheUpdateScreen() {
+        for ((ua, old) in listOf("Mozilla/5.0 Chrome/69.0.3497.100 Mobile" to true, "Mozilla/5.0 (Linux; U; Android 4.3) AppleWebKit/534.30" to true,
+                                 "Mozilla/5.0 Chrome/70.0.3538.64 Mobile" to false)) {
+            val page = Page(ua)
+            val started = shadowOf(page.activity).nextStartedActivity
+            assertEquals(ua, old, started?.component?.className == UpdateWebviewActivity::class.java.name)
+            assertEquals(ua, old, page.activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun job2_pageHooksReadMemberIdAndCookieOnSitePagesOnly() {
+        val page = Page()
+        val client = page.shadow.webViewClient
+        client.onPageFinished(page.webView, "https://example.com/")
+        assertTrue(page.scripts.isEmpty())
+
+        client.onPageFinished(page.webView, "https://www.kdol.me/main")
+        assertTrue(page.scripts.containsAll(listOf("get_m_id", "document.cookie", "kdol_send_app_dummy()")))
+        page.answer("get_m_id", "\"m123\"")
+        assertEquals(123, AppState.lastErrorCode)
+        page.answer("document.cookie", "\"sid=abc; lang=ko\"")
+        assertEquals("sid=abc; lang=ko", AppState.sessionToken)
+    }
+
+    @Test
+    fun job2_specialLinksLeaveTheWebView() {
+        val page = Page()
+        val client = page.shadow.webViewClient
+        val activity = shadowOf(page.activity)
+        fun route(url: String): Intent? {
+            assertTrue(client.shouldOverrideUrlLoading(page.webView, url))
+            return activity.nextStartedActivity
+        }
+        assertEquals(Intent.ACTION_DIAL to "tel:0212345678", route("tel:0212345678")!!.let { it.action to it.dataString })
+        assertEquals(Intent.ACTION_SENDTO to "mailto:help@example.com", route("mailto:help@example.com")!!.let { it.action to it.dataString })
+        assertEquals("market://details?id=com.example.game", route("market://details?id=com.example.game")!!.dataString)
+
+        val link = "intent://open/#Intent;scheme=exampleapp;package=com.example.app;end"
+        assertEquals("market://details?id=com.example.app", route(link)!!.dataString)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.app" })
+        assertEquals("com.example.app" to "exampleapp://open/", route(link)!!.let { it.`package` to it.dataString })
+
+        assertNull(route("https://www.example.com/page"))
+        assertEquals("https://www.example.com/page", page.shadow.lastLoadedUrl)
+    }
+
+    @Test
+    fun job3_fileChooserAndPopupWindow() {
+        val page = Page()
+        val chrome = page.shadow.webChromeClient
+        val picked = mutableListOf<Array<Uri>?>()
+        val callback = ValueCallback<Array<Uri>> { picked += it }
+
+        assertTrue(chrome.onShowFileChooser(page.webView, callback, null))
+        val request = shadowOf(page.activity).nextStartedActivityForResult
+        assertEquals(100, request.requestCode)
+        assertEquals(Intent.ACTION_GET_CONTENT to "image/*", request.intent.action to request.intent.type)
+        val two = Intent().apply {
+            clipData = ClipData.newRawUri("", Uri.parse("content://media/1")).apply { addItem(ClipData.Item(Uri.parse("content://media/2"))) }
+        }
+        shadowOf(page.activity).receiveResult(request.intent, Activity.RESULT_OK, two)
+        assertEquals(listOf("content://media/1", "content://media/2"), picked.single()!!.map { it.toString() })
+
+        val opener = WebView(page.activity)
+        val transport = opener.WebViewTransport()
+        val sent = mutableListOf<Message>()
+        val message = Message.obtain(Handler(Looper.getMainLooper()) { sent += Message.obtain(it); true }, 0, transport)
+        assertTrue(chrome.onCreateWindow(page.webView, false, true, message))
+        page.settle(50)
+        val popup = Page.shownDialogs().last()
+        assertTrue(popup.isShowing)
+        assertEquals(1, sent.size)
+        shadowOf(transport.webView).webChromeClient.onCloseWindow(transport.webView)
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun chooserResultsReachTheCallbackOnce() {
+        val page = Page()
+        val chrome = page.shadow.webChromeClient
+        val picked = mutableListOf<List<String>?>()
+        val callback = ValueCallback<Array<Uri>> { picked += it?.map(Uri::toString) }
+
+        val activity = shadowOf(page.activity)
+        chrome.onShowFileChooser(page.webView, callback, null)
+        activity.receiveResult(activity.nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/7")))
+        chrome.onShowFileChooser(page.webView, callback, null)
+        activity.receiveResult(activity.nextStartedActivity, Activity.RESULT_CANCELED, null)
+        page.activity.startActivityForResult(Intent("com.example.OTHER"), 7)
+        activity.receiveResult(activity.nextStartedActivity, Activity.RESULT_OK, null)
+        assertEquals(listOf(listOf("content://media/7"), null), picked)
+    }
+
+    @Test
+    fun job4_deviceTokenGoesToThePage() {
+        val page = Page()
+        val token = AppState.currentUrl!!
+        page.call("kdol_send_app_dummy2", "")
+        page.call("kdol_send_messaging_token", "")
+        assertEquals(listOf("kdol_recv_app_device_info('$token')", "kdol_recv_app_device_info('$token')"), page.scripts)
+    }
+
+    @Test
+    fun job5_externalLinkAndClipboard() {
+        val page = Page()
+        page.call("kdol_click_link_url", "https://www.example.com/news")
+        assertNull(shadowOf(page.activity).nextStartedActivity)
+        assertTrue(ShadowToast.shownToastCount() == 1)
+
+        val browser = ComponentName("com.example.browser", "com.example.browser.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        page.call("kdol_click_link_url", "https://www.example.com/news")
+        assertEquals("https://www.example.com/news", shadowOf(page.activity).nextStartedActivity.dataString)
+
+        page.call("kdol_web_to_app_clipboard_url", "https://www.kdol.me/share/1")
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("https://www.kdol.me/share/1", clip.getItemAt(0).text)
+        assertEquals("kdol_ret_app_copy_msg()", page.scripts.last())
+    }
+
+    @Test
+    fun job6_otherLoginsAnswerThePage() {
+        val page = Page()
+        for (kind in listOf("line", "twitter", "apple", "kakao")) page.call("kdol_web_to_app_login_$kind", "")
+        assertEquals(listOf("line", "twitter", "apple", "kakao").map { "kdol_app_login_$it(1)" }, page.scripts)
+    }
+
+    private fun <T> withSite(body: () -> T): T {
+        val saved = ApiConfig.baseUrl
+        ApiConfig.baseUrl = "http://127.0.0.1:" + SiteServer.start(0)
+        try { return body() } finally { SiteServer.stop(); ApiConfig.baseUrl = saved }
+    }
+
+    private fun hex(s: String) = s.toByteArray().joinToString("") { "%02x".format(it) }
+
+    @Test
+    fun job6_googleLoginPostsToTheSiteAndOpensTheAnsweredPage() = withSite {
+        val page = Page()
+        val cookie = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
+        page.shadow.webViewClient.onPageFinished(page.webView, "https://www.kdol.me/")
+        page.answer("document.cookie", "\"$cookie\"")
+        val activity = shadowOf(page.activity)
+        fun signIn(account: GoogleSignInAccount?) {
+            GoogleSignIn.setSignInAccount(account)
+            page.call("kdol_web_to_app_login_google", ApiConfig.baseUrl + "/vote?day=1")
+            val request = activity.nextStartedActivityForResult
+            val hub = shadowOf(Robolectric.buildActivity(SignInHubActivity::class.java, request.intent).create().get())
+            activity.receiveResult(request.intent, hub.resultCode, hub.resultIntent)
+        }
+        signIn(null)
+        assertTrue(page.scripts.none { it.startsWith("hpenc") })
+
+        signIn(GoogleSignInAccount("104200000000000000001", "fan1@example.com"))
+        page.answer("hpenc('104200000000000000001')", "\"${hex("104200000000000000001")}\"")
+        page.answer("hpenc('fan1@example.com')", "\"${hex("fan1@example.com")}\"")
+        assertEquals("window.location.href = '${ApiConfig.baseUrl}/vote?day=1'", page.awaitScript("window.location.href"))
+        GoogleSignIn.setSignInAccount(null)
+    }
+
+    @Test
+    fun job7_pictureIsDownloadedToTheGallery() = withSite {
+        val page = Page()
+        val saved = ByteArrayOutputStream()
+        shadowOf(page.activity.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved)
+        page.call("kdol_web_to_app_pic_download", """{"pic_url":"${ApiConfig.baseUrl}/pic/3.png","file_ext":"png","idol_name":"Jiho"}""")
+        assertEquals("kdol_download_msg(1)", page.awaitScript("kdol_download_msg(1)"))
+        assertEquals("kdol_download_msg(0)", page.scripts.first())
+        val row = shadowOf(page.activity.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.uri)
+        assertEquals("Pictures/Jiho" to "image/png", row.contentValues.let { it.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) to it.getAsString(MediaStore.MediaColumns.MIME_TYPE) })
+        val picture = URL(ApiConfig.baseUrl + "/pic/3.png").readBytes()
+        assertTrue(saved.toByteArray().contentEquals(picture))
+        assertFalse(AppState.isLoading)
+    }
+}
