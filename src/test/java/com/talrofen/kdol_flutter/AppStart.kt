@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import adserver.StandInAdServer
 import site.SiteServer
 
 /**
@@ -14,11 +15,12 @@ import site.SiteServer
  *
  *     mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dbridge=NAME -Dvalue=VALUE]
  *
- * Starts the site stand-in on 127.0.0.1, points ApiConfig.baseUrl at it, launches MainActivity and prints the URL it
- * loaded and the JS bridges it registered. With -Dbridge it plays the page: calls that bridge's postMessage(VALUE) as
- * the page's script would, then prints the JavaScript that the app evaluates in reply and the activities, dialogs and
- * toasts that it opens. {base} in VALUE stands for the page's origin, the site stand-in's URL. Robolectric's WebView runs no page and reports an old browser, so the start gives it the user
- * agent of a current WebView.
+ * Starts the site and ad server stand-ins on 127.0.0.1, points ApiConfig.baseUrl and kdol.adServer at them,
+ * launches MainActivity and prints the URL it loaded and the JS bridges it registered. With -Dbridge it plays the
+ * page: calls that bridge's postMessage(VALUE) as the page's script would, then prints the JavaScript that the app
+ * evaluates in reply and the activities, dialogs and toasts that it opens. {base} in VALUE stands for the page's
+ * origin, the site stand-in's URL. Robolectric's WebView runs no page and reports an old browser, so the start gives
+ * it the user agent of a current WebView.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
@@ -26,6 +28,8 @@ class AppStart {
     @Test
     fun start() {
         ApiConfig.baseUrl = "http://127.0.0.1:" + SiteServer.start(0)
+        val ads = StandInAdServer.start(0)
+        System.setProperty("kdol.adServer", ads.url())
         try {
             val page = Page()
             println("loaded: ${page.shadow.lastLoadedUrl}")
@@ -51,6 +55,8 @@ class AppStart {
             }
             report(page, scripts, dialogs)
         } finally {
+            System.clearProperty("kdol.adServer")
+            ads.stop()
             SiteServer.stop()
         }
     }

@@ -21,12 +21,27 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.SignInHubActivity
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.talrofen.kdol_flutter.activity.UpdateWebviewActivity
+import ads.promo.AdPopcornRewardManager
+import ads.promo.FairBidOfferWall
+import ads.promo.LevelPlayAdManager
+import ads.promo.TapjoyOfferwall
+import ads.promo.TargetPickLargeAds
+import ad.view.AdManPage
+import adserver.StandInAdServer
+import ads.promo.TnkAdManager
+import android.app.AlertDialog
+import android.content.DialogInterface
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchaseHistoryRecord
 import com.talrofen.kdol_flutter.util.AppState
 import config.ApiConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +58,31 @@ import java.net.URL
 @Config(shadows = [RecordingWebView::class])
 class MainActivityTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun newProcess() { // AppState is the process's: start each test as a new process would
+        AppState.lastErrorCode = -1
+        AppState.sessionToken = ""
+        AppState.isLoading = false
+    }
+
+    /** The page's hook after a load of a site page: the page answers its member id and cookie. */
+    private fun pageLoaded(page: Page, member: String, cookie: String) {
+        page.shadow.webViewClient.onPageFinished(page.webView, "https://www.kdol.me/")
+        page.answer("get_m_id", member)
+        page.answer("document.cookie", "\"$cookie\"")
+        page.settle()
+    }
+
+    /** The store's products (the billing stand-in has none unless a test sets them). */
+    private fun storeCatalogue() {
+        BillingClient.products.clear()
+        BillingClient.products += ProductDetails("real_kdol_premium", BillingClient.ProductType.SUBS, null,
+            listOf(ProductDetails.SubscriptionOfferDetails("offer-1", ProductDetails.PricingPhases(listOf(ProductDetails.PricingPhase("₩9,900"))))))
+        BillingClient.products += ProductDetails("cash_30days", BillingClient.ProductType.INAPP, ProductDetails.OneTimePurchaseOfferDetails("₩3,300"), null)
+    }
+
+    private fun siteCookie() = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
 
     @Test
     fun job1_opensTheSiteWithItsBridgesAndGoesBackInHistory() {
@@ -84,16 +124,19 @@ class MainActivityTest {
     }
 
     @Test
-    fun job2_pageHooksReadMemberIdAndCookieOnSitePagesOnly() {
+    fun job2_pageHooksStartTheAdSdksForTheMemberKeepTheCookieAndSendPrices() {
+        storeCatalogue()
         val page = Page()
+        page.settle(1000) // the store's products load in the background after the start
         val client = page.shadow.webViewClient
         client.onPageFinished(page.webView, "https://example.com/")
         assertTrue(page.scripts.isEmpty())
 
         client.onPageFinished(page.webView, "https://www.kdol.me/main")
-        assertTrue(page.scripts.containsAll(listOf("get_m_id", "document.cookie", "kdol_send_app_dummy()")))
-        page.answer("get_m_id", "\"m123\"")
-        assertEquals(123, AppState.lastErrorCode)
+        assertEquals(listOf("get_m_id", "document.cookie", "kdol_send_app_dummy()", """kdol_recv_app_premium_price('[{"id":"real_kdol_premium","price":"₩9,900"},{"id":"cash_30days","price":"₩3,300"}]')"""), page.scripts)
+        page.answer("get_m_id", "\"m1001\"")
+        assertEquals(1001, AppState.lastErrorCode)
+        assertEquals(List(5) { "1001" }, listOf(LevelPlayAdManager.getUserId(), TapjoyOfferwall.userId, TnkAdManager.currentUserId, AdPopcornRewardManager.userId, FairBidOfferWall.userId))
         page.answer("document.cookie", "\"sid=abc; lang=ko\"")
         assertEquals("sid=abc; lang=ko", AppState.sessionToken)
     }
@@ -213,9 +256,7 @@ class MainActivityTest {
     @Test
     fun job6_googleLoginPostsToTheSiteAndOpensTheAnsweredPage() = withSite {
         val page = Page()
-        val cookie = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
-        page.shadow.webViewClient.onPageFinished(page.webView, "https://www.kdol.me/")
-        page.answer("document.cookie", "\"$cookie\"")
+        pageLoaded(page, "1001", siteCookie())
         val activity = shadowOf(page.activity)
         fun signIn(account: GoogleSignInAccount?) {
             GoogleSignIn.setSignInAccount(account)
@@ -248,5 +289,78 @@ class MainActivityTest {
         val picture = URL(ApiConfig.baseUrl + "/pic/3.png").readBytes()
         assertTrue(saved.toByteArray().contentEquals(picture))
         assertFalse(AppState.isLoading)
+    }
+
+    @Test
+    fun job8_rewardAdsReportToThePageAndOfferWallsOpenOnlyForTheMember() {
+        val page = Page()
+        for (wall in listOf("10", "14", "16", "28")) page.call("kdol_web_to_app_ad_$wall", "{}")
+        assertEquals(List(4) { "kdol_fade_alert_lang('ironsc_alert')" }, page.scripts)
+
+        pageLoaded(page, "1001", "")
+        val hooked = page.scripts.size
+        for (wall in listOf("10", "14", "16", "18", "28")) page.call("kdol_web_to_app_ad_$wall", "{}")
+        assertTrue(page.scripts.drop(hooked).none { it.startsWith("kdol_fade_alert_lang") })
+        assertEquals(View.VISIBLE, page.activity.findViewById<View>(R.id.progressBar).visibility)
+
+        for (ad in listOf("ad_1", "ad_1_mul", "ad_1_mul4")) {
+            page.call("kdol_web_to_app_$ad", "vote")
+            assertEquals("kdol_app_$ad(1, \"vote\")", page.awaitScript("kdol_app_$ad("))
+        }
+
+        val ads = StandInAdServer.start(0)
+        System.setProperty("kdol.adServer", ads.url())
+        try { // the large TargetPick ad asks the ad server for its page (the page's part is the ad stack's tests)
+            page.call("kdol_web_to_app_ad_1_mul3", "vote")
+            val holder = TargetPickLargeAds.javaClass.getDeclaredField("adManager").apply { isAccessible = true }
+            val adPage = { (holder.get(TargetPickLargeAds) as AdManPage?)?.adManView?.mzWebView?.webView?.let { shadowOf(it).lastLoadedUrl } }
+            page.settle(5000) { adPage()?.startsWith(ads.url()) == true }
+            assertTrue(adPage()!!.startsWith(ads.url()))
+        } finally {
+            System.clearProperty("kdol.adServer")
+            ads.stop()
+        }
+    }
+
+    @Test
+    fun job9_purchasesAreRecordedAtTheSiteAndAnsweredToThePage() = withSite {
+        storeCatalogue()
+        val page = Page()
+        pageLoaded(page, "1001", siteCookie())
+        page.call("kdol_scoin_web_to_app_buy", "cash_30days") // unpaid: the store cancels
+        assertNull(page.awaitScript("kdol_item_done", 500))
+
+        val token = "coin-" + System.nanoTime()
+        BillingClient.nextPurchase = Purchase("""{"productId":"cash_30days","purchaseToken":"$token","purchaseState":1}""", "")
+        page.call("kdol_scoin_web_to_app_buy", "cash_30days")
+        assertEquals("kdol_item_done(1)", page.awaitScript("kdol_item_done"))
+        assertTrue(BillingClient.consumed.contains(token))
+
+        val premium = "premium-" + System.nanoTime()
+        BillingClient.nextPurchase = Purchase("""{"productId":"real_kdol_premium","purchaseToken":"$premium","purchaseState":1}""", "")
+        page.call("kdol_send_go_premium", "real_kdol_premium")
+        assertEquals("kdol_return_to_main(1)", page.awaitScript("kdol_return_to_main"))
+        assertTrue(BillingClient.acknowledged.contains(premium))
+
+        val old = "restore-" + System.nanoTime()
+        BillingClient.history[BillingClient.ProductType.INAPP] = listOf(PurchaseHistoryRecord("""{"productId":"cash_30days","purchaseToken":"$old"}""", ""))
+        page.call("kdol_send_go_premium_restore", "")
+        page.settle(5000) { BillingClient.consumed.contains(old) }
+        assertTrue(BillingClient.consumed.contains(old))
+        BillingClient.history.clear()
+    }
+
+    @Test
+    fun job11_backOnTheFirstPageAsksBeforeLeaving() {
+        val page = Page()
+        page.activity.onBackPressedDispatcher.onBackPressed()
+        page.settle()
+        val dialog = Page.shownDialogs().last() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(listOf("앱을 종료하시겠습니까?", "취소", "종료"), Page.texts(dialog.window!!.decorView))
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        page.settle()
+        assertFalse(dialog.isShowing)
+        assertFalse(page.activity.isFinishing)
     }
 }

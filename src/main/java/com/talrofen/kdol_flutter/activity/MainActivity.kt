@@ -631,7 +631,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun showIronSourceAd(activity: MainActivity, data: String) {
         val jsonObj = JSONObject(data)
         activity.showLoadingOverlay(2000L)
-        if (TapjoyOfferwall.getUserId() != null && TapjoyOfferwall.getUserId() == AppState.lastErrorCode.toString()) {
+        if (TapjoyOfferwall.userId != null && TapjoyOfferwall.userId == AppState.lastErrorCode.toString()) {
             TapjoyOfferwall.showOfferwall(activity)
         } else {
             ScriptRunner.evaluateJavascript("kdol_fade_alert_lang('ironsc_alert')")
@@ -646,7 +646,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun showRewardAd14(@Suppress("UNUSED_PARAMETER") _title: String) {
-        if (FairBidOfferWall.currentUserId != null && FairBidOfferWall.currentUserId == AppState.lastErrorCode.toString()) {
+        if (FairBidOfferWall.userId != null && FairBidOfferWall.userId == AppState.lastErrorCode.toString()) {
             FairBidOfferWall.show()
         } else {
             ScriptRunner.evaluateJavascript("kdol_fade_alert_lang('ironsc_alert')")
@@ -662,7 +662,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun showRewardAd28(activity: MainActivity, @Suppress("UNUSED_PARAMETER") _title: String) {
-        if (AdPopcornRewardManager.getUserId() != null && AdPopcornRewardManager.getUserId() == AppState.lastErrorCode.toString()) {
+        if (AdPopcornRewardManager.userId != null && AdPopcornRewardManager.userId == AppState.lastErrorCode.toString()) {
             AdPopcornRewardManager.openOfferwall(activity)
         } else {
             ScriptRunner.evaluateJavascript("kdol_fade_alert_lang('ironsc_alert')")

@@ -121,13 +121,13 @@ class KdolWebViewClient(val context: Context): WebViewClient(), CoroutineScope
                     if (TapjoyOfferwall.getUserId() == null)
                         TapjoyOfferwall.initialize(context, AppState.accessor.lastErrorCode.toString())
 
-                    if (TnkAdManager.currentUserId == null)
+                    if (TnkAdManager.getCurrentUserId() == null)
                         TnkAdManager.setUserId(context, AppState.accessor.lastErrorCode.toString())
 
                     if (AdPopcornRewardManager.getUserId() == null)
                         AdPopcornRewardManager.setUserId(context, AppState.accessor.lastErrorCode.toString())
 
-                    if (FairBidOfferWall.currentUserId == null)
+                    if (FairBidOfferWall.getUserId() == null)
                         FairBidOfferWall.start(context as Activity, AppState.accessor.lastErrorCode.toString())
                 }
             }
