@@ -224,7 +224,7 @@ class MainActivityTest {
         val page = Page()
         page.call("kdol_click_link_url", "https://www.example.com/news")
         assertNull(shadowOf(page.activity).nextStartedActivity)
-        assertTrue(ShadowToast.shownToastCount() == 1)
+        assertEquals("링크를 열 수 있는 앱이 없습니다.", ShadowToast.getTextOfLatestToast())
 
         val browser = ComponentName("com.example.browser", "com.example.browser.Main")
         shadowOf(app.packageManager).addActivityIfNotPresent(browser)
