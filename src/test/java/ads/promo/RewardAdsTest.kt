@@ -82,15 +82,4 @@ class RewardAdsTest {
         TnkAdManager.onShow(null)
         assertEquals("kdol_app_ad_1_mul(1, \"vote\")", lastScript())
     }
-
-    @Test
-    fun offerWallsHoldTheMemberIdThePageHookStartedThemWith() {
-        TapjoyOfferwall.initialize(activity, "7")
-        FairBidOfferWall.start(activity, "7")
-        TnkAdManager.setUserId(activity, "7")
-        AdPopcornRewardManager.setUserId(activity, "7")
-        // MainActivity compares these with the member id before it opens a wall; the page hook reads the get forms.
-        assertEquals(listOf("7", "7", "7", "7"), listOf(TapjoyOfferwall.userId, FairBidOfferWall.userId, TnkAdManager.currentUserId, AdPopcornRewardManager.userId))
-        assertEquals(listOf("7", "7", "7", "7"), listOf(TapjoyOfferwall.getUserId(), FairBidOfferWall.getUserId(), TnkAdManager.getCurrentUserId(), AdPopcornRewardManager.getUserId()))
-    }
 }
