@@ -47,7 +47,7 @@ public final class NetworkTypeDetector {
     }
 
     /**
-     * Returns (2, 2) when there is no TelephonyManager or when hasPhoneStatePermission returns
+     * Returns (2, 2) when there is no TelephonyManager or when isPhoneStatePermissionDenied returns
      * true; otherwise rawType is tm.getNetworkType().
      */
     public final NetworkTypePair detectMobileNetwork(Context context, int type) {
