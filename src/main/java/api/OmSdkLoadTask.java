@@ -10,12 +10,7 @@ import bridge.AdWebViewController;
  * GET of the Open Measurement script from the ad server, made before verification starts.
  */
 public final class OmSdkLoadTask extends ApiRequest {
-    public final Context context;
-    public final Message message;
-
     public OmSdkLoadTask(Context context, Message message) {
-        this.context = context;
-        this.message = message;
         this.url = AdWebViewController.adServer("https://static.adserver.example/sdk/js/omsdk.js");
     }
 }
