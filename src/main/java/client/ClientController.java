@@ -10,7 +10,6 @@ import org.json.JSONObject;
  * none, so every result goes to the listener.
  */
 public final class ClientController {
-    public final Context context;
     public boolean initialized;
     public ClientConnection connection;
     public boolean connected;
@@ -19,7 +18,6 @@ public final class ClientController {
     public int length;
 
     public ClientController(Context context) {
-        this.context = context;
     }
 
     public boolean shouldRequestNext(String type, String code, JSONObject result) {
