@@ -36,10 +36,6 @@ public final class AdRequester {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                if (service == null) {
-                    finish(this, "", true);
-                    return;
-                }
                 new Thread(() -> {
                     String adId = "";
                     boolean isLimit = true;
