@@ -9,7 +9,6 @@ public final class AdEvents {
     private final AdSession adSession;
     private boolean loaded;
     private boolean impression;
-    private VastProperties vastProperties;
 
     private AdEvents(AdSession adSession) {
         this.adSession = adSession;
@@ -49,7 +48,6 @@ public final class AdEvents {
             throw new IllegalArgumentException("VastProperties is null");
         }
         loaded();
-        vastProperties = properties;
     }
 
     public boolean isLoaded() {
@@ -58,9 +56,5 @@ public final class AdEvents {
 
     public boolean isImpressionOccurred() {
         return impression;
-    }
-
-    public VastProperties getVastProperties() {
-        return vastProperties;
     }
 }

@@ -5,19 +5,14 @@ import android.webkit.WebView;
 import com.iab.omid.library.cjnet1.Omid;
 
 /**
- * Stand-in for the OM SDK ad session: records the registered view, start, finish and errors.
+ * Stand-in for the OM SDK ad session: records the registered view, start and finish.
  */
 public final class AdSession {
-    public final AdSessionConfiguration configuration;
-    public final AdSessionContext context;
     private WebView adView;
     private boolean started;
     private boolean finished;
-    private String lastError;
 
-    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        this.configuration = configuration;
-        this.context = context;
+    private AdSession() {
     }
 
     public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
@@ -27,7 +22,7 @@ public final class AdSession {
         if (configuration == null || context == null) {
             throw new IllegalArgumentException("AdSessionConfiguration and AdSessionContext are required");
         }
-        return new AdSession(configuration, context);
+        return new AdSession();
     }
 
     public void registerAdView(WebView view) {
@@ -49,11 +44,8 @@ public final class AdSession {
         }
     }
 
+    /** Errors go to the verification scripts, which the stand-in does not run. */
     public void error(ErrorType type, String message) {
-        if (finished) {
-            throw new IllegalStateException("AdSession is finished");
-        }
-        lastError = type + " " + message;
     }
 
     public WebView getAdView() {
@@ -66,9 +58,5 @@ public final class AdSession {
 
     public boolean isFinished() {
         return finished;
-    }
-
-    public String getLastError() {
-        return lastError;
     }
 }
