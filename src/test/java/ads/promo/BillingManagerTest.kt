@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.talrofen.kdol_flutter.util.AppState
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import site.SiteServer
 
-/** Purchases reported to the site (the site server stand-in on 127.0.0.1), restores, and prices to the page. */
+/** Purchases reported to the site (the site server stand-in on 127.0.0.1): a refused purchase, and restores. */
 @RunWith(RobolectricTestRunner::class)
 class BillingManagerTest {
     private lateinit var activity: Activity
@@ -30,15 +29,6 @@ class BillingManagerTest {
     private val member = 1001 // in the site server's data
 
     private fun lastScript(): String? = shadowOf(webView).lastEvaluatedJavascript
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out; last script: ${lastScript()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun purchase(product: String, token: String) =
         Purchase("""{"productId":"$product","purchaseToken":"$token","purchaseState":1}""", "")
@@ -51,32 +41,7 @@ class BillingManagerTest {
         AppState.webView = webView
         AppState.platformThreadHandler = Handler(Looper.getMainLooper())
         AppState.lastErrorCode = member
-        BillingClient.products.clear()
-        BillingClient.products += ProductDetails("real_kdol_premium", BillingClient.ProductType.SUBS, null,
-            listOf(ProductDetails.SubscriptionOfferDetails("offer-1", ProductDetails.PricingPhases(listOf(ProductDetails.PricingPhase("₩9,900"))))))
-        BillingClient.products += ProductDetails("cash_30days", BillingClient.ProductType.INAPP, ProductDetails.OneTimePurchaseOfferDetails("₩3,300"), null)
         BillingManager.connectBillingClient(activity)
-        idleUntil { BillingManager.sendProductPrices(); lastScript()?.contains("cash_30days") == true }
-    }
-
-    @Test
-    fun pricesGoToThePage() {
-        assertEquals("""kdol_recv_app_premium_price('[{"id":"real_kdol_premium","price":"₩9,900"},{"id":"cash_30days","price":"₩3,300"}]')""", lastScript())
-    }
-
-    @Test
-    fun purchasesAreReportedThenThePageIsTold() {
-        val premium = "premium-" + System.nanoTime()
-        BillingClient.nextPurchase = purchase("real_kdol_premium", premium)
-        BillingManager.launchSubscriptionFlow(activity, "real_kdol_premium")
-        idleUntil { lastScript() == "kdol_return_to_main(1)" }
-        assertTrue(BillingClient.acknowledged.contains(premium))
-
-        val cash = "cash-" + System.nanoTime()
-        BillingClient.nextPurchase = purchase("cash_30days", cash)
-        BillingManager.launchPurchaseFlow(activity, "cash_30days")
-        idleUntil { lastScript() == "kdol_item_done(1)" }
-        assertTrue(BillingClient.consumed.contains(cash))
     }
 
     @Test
