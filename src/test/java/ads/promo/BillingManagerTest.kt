@@ -61,6 +61,7 @@ class BillingManagerTest {
         BillingClient.history[BillingClient.ProductType.INAPP] = listOf(PurchaseHistoryRecord("""{"productId":"cash_30days","purchaseToken":"$inapp"}""", ""))
         BillingClient.history[BillingClient.ProductType.SUBS] = listOf(PurchaseHistoryRecord("""{"productId":"real_kdol_premium","purchaseToken":"$subs"}""", ""))
         runBlocking { BillingManager.queryPurchaseHistory(false) }
+        BillingClient.history.clear()
         assertTrue(BillingClient.consumed.contains(inapp))
         // The site now holds both tokens, so it refuses them as new purchases.
         assertEquals(listOf("0", "0"), runBlocking { listOf(BillingManager.sendPurchaseToken(inapp), BillingManager.sendPurchaseToken(subs)) })
