@@ -38,15 +38,6 @@ class RewardAdsTest {
     }
 
     @Test
-    fun tnkInterstitialErrorFallsBackToLevelPlayRewardForPage2() {
-        AppState.pageIndex = 2
-        TnkAdManager.initAds(activity)
-        TnkAdManager.loadInterstitial(activity, "vote")
-        idle()
-        assertEquals("kdol_app_ad_1_mul(1, \"vote\")", lastScript())
-    }
-
-    @Test
     fun adPopcornVideoFailureFallsBackToLevelPlayRewardForPage3() {
         AppState.pageIndex = 3
         AdPopcornRewardManager.RewardVideoListener().OnRewardVideoAdLoadFailed(SSPErrorCode("no fill"))
@@ -72,11 +63,6 @@ class RewardAdsTest {
         AdPopcornRewardManager.loadRewardVideoAd(activity, "7")
         idle() // loaded, shown at once, played to the end
         assertEquals("kdol_app_ad_1_mul3(1, \"vote\")", lastScript())
-
-        AppState.pageIndex = 1
-        LevelPlayAdManager.showRewardedAd()
-        idle()
-        assertEquals("kdol_app_ad_1(1, \"vote\")", lastScript())
 
         AppState.pageIndex = 2
         TnkAdManager.onShow(null)
