@@ -4,15 +4,12 @@ import android.content.Context;
 
 /**
  * The AdPopcorn reward SDK's entry points that the app calls. The offerwall screens in this package are not in the
- * build yet, so the user id is only kept and openOfferwall opens nothing.
+ * build yet, so both do nothing.
  */
 public final class Adpopcorn {
-    private static String userId;
-
     private Adpopcorn() {}
 
     public static void setUserId(Context context, String id) {
-        userId = id;
     }
 
     public static void openOfferwall(Context context) {

@@ -9,11 +9,9 @@ import android.os.Looper;
  * so no ad can be fetched: load reports an error to the listener, which lets the app fall back to its other ads.
  */
 public class InterstitialAdItem extends AdItem {
-    private final String placementId;
     private AdListener listener;
 
     public InterstitialAdItem(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setListener(AdListener listener) {
@@ -23,7 +21,7 @@ public class InterstitialAdItem extends AdItem {
     @Override
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onError(this, new AdError("no ad for " + placementId));
+            if (listener != null) listener.onError(this, new AdError());
         });
     }
 

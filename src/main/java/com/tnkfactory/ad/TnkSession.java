@@ -5,15 +5,12 @@ import android.content.Context;
 
 /**
  * The TNK SDK's entry points that the app calls. The offerwall engine in com.tnkfactory.ad.reward is not in the build
- * yet, so the user name is only kept and showAdList opens nothing.
+ * yet, so both do nothing.
  */
 public final class TnkSession {
-    private static String userName;
-
     private TnkSession() {}
 
     public static void setUserName(Context context, String name) {
-        userName = name;
     }
 
     public static void showAdList(Activity activity) {
