@@ -1,12 +1,10 @@
-// Stand-in for the AdPopcorn SSP SDK (not served): init marks the SDK ready and setUserId keeps the id; no ad server
-// is reached.
+// Stand-in for the AdPopcorn SSP SDK (not served): init marks the SDK ready; no ad server is reached.
 package com.igaworks.ssp;
 
 import android.content.Context;
 
 public final class AdPopcornSSP {
     private static boolean initialized;
-    private static String userId;
 
     private AdPopcornSSP() {}
 
@@ -19,6 +17,5 @@ public final class AdPopcornSSP {
     }
 
     public static void setUserId(Context context, String id) {
-        userId = id;
     }
 }

@@ -2,13 +2,4 @@
 package com.igaworks.ssp;
 
 public class SSPErrorCode {
-    private final String message;
-
-    public SSPErrorCode(String message) {
-        this.message = message;
-    }
-
-    public String getErrorMessage() {
-        return message;
-    }
 }

@@ -16,11 +16,10 @@ internal fun onMain(block: () -> Unit) {
     Handler(Looper.getMainLooper()).post(block)
 }
 
-class LevelPlayInitRequest private constructor(appKey: String, userId: String?) {
-    class Builder(private val appKey: String) {
-        private var userId: String? = null
-        fun withUserId(userId: String) = apply { this.userId = userId }
-        fun build() = LevelPlayInitRequest(appKey, userId)
+class LevelPlayInitRequest private constructor() {
+    class Builder(appKey: String) {
+        fun withUserId(userId: String) = this
+        fun build() = LevelPlayInitRequest()
     }
 }
 

@@ -40,7 +40,7 @@ class RewardAdsTest {
     @Test
     fun adPopcornVideoFailureFallsBackToLevelPlayRewardForPage3() {
         AppState.pageIndex = 3
-        AdPopcornRewardManager.RewardVideoListener().OnRewardVideoAdLoadFailed(SSPErrorCode("no fill"))
+        AdPopcornRewardManager.RewardVideoListener().OnRewardVideoAdLoadFailed(SSPErrorCode())
         idle()
         assertEquals("kdol_app_ad_1_mul3(1, \"vote\")", lastScript())
     }

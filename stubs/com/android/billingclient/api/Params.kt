@@ -1,23 +1,21 @@
 // Stand-in for Google Play Billing's parameter classes (see BillingClient.kt): plain builders.
 package com.android.billingclient.api
 
-class BillingFlowParams private constructor(val productDetailsParamsList: List<ProductDetailsParams>, val obfuscatedAccountId: String?) {
+class BillingFlowParams private constructor(val productDetailsParamsList: List<ProductDetailsParams>) {
     class Builder internal constructor() {
         private var list = listOf<ProductDetailsParams>()
-        private var accountId: String? = null
         fun setProductDetailsParamsList(list: List<ProductDetailsParams>) = apply { this.list = list }
-        fun setObfuscatedAccountId(id: String) = apply { accountId = id }
+        fun setObfuscatedAccountId(id: String) = this
         fun setObfuscatedProfileId(id: String) = this
-        fun build() = BillingFlowParams(list, accountId)
+        fun build() = BillingFlowParams(list)
     }
 
-    class ProductDetailsParams private constructor(val productDetails: ProductDetails, val offerToken: String?) {
+    class ProductDetailsParams private constructor(val productDetails: ProductDetails) {
         class Builder internal constructor() {
             private var details: ProductDetails? = null
-            private var offerToken: String? = null
             fun setProductDetails(details: ProductDetails) = apply { this.details = details }
-            fun setOfferToken(token: String) = apply { offerToken = token }
-            fun build() = ProductDetailsParams(details!!, offerToken)
+            fun setOfferToken(token: String) = this
+            fun build() = ProductDetailsParams(details!!)
         }
 
         companion object {

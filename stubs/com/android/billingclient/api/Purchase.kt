@@ -16,7 +16,7 @@ class ProductDetails(
     class PricingPhase(val formattedPrice: String)
 }
 
-class Purchase(val originalJson: String, val signature: String) {
+class Purchase(originalJson: String, signature: String) {
     object PurchaseState {
         const val PURCHASED = 1
     }
@@ -28,7 +28,7 @@ class Purchase(val originalJson: String, val signature: String) {
     val isAcknowledged: Boolean = json.optBoolean("acknowledged", false)
 }
 
-class PurchaseHistoryRecord(val originalJson: String, val signature: String) {
+class PurchaseHistoryRecord(val originalJson: String, signature: String) {
     private val json = JSONObject(originalJson)
     val products: List<String> = productsOf(json)
     val purchaseToken: String = json.optString("purchaseToken")

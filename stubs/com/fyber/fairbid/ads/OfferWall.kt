@@ -24,7 +24,7 @@ object OfferWall {
         val listener = listener ?: return
         Handler(Looper.getMainLooper()).post {
             if (userId == null) {
-                listener.onShowError(placementId, OfferWallError("no user id"))
+                listener.onShowError(placementId, OfferWallError())
             } else {
                 listener.onShow(placementId)
                 listener.onClose(placementId)

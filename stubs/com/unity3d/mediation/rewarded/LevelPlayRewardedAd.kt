@@ -29,12 +29,12 @@ class LevelPlayRewardedAd(private val adUnitId: String) {
         }
         isAdReady = false
         listener?.onAdDisplayed(info)
-        listener?.onAdRewarded(LevelPlayReward("reward", 1), info)
+        listener?.onAdRewarded(LevelPlayReward(), info)
         listener?.onAdClosed(info)
     }
 }
 
-class LevelPlayReward(val name: String, val amount: Int)
+class LevelPlayReward
 
 interface LevelPlayRewardedAdListener {
     fun onAdLoaded(adInfo: LevelPlayAdInfo)

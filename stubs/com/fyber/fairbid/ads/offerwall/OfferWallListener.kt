@@ -7,4 +7,4 @@ interface OfferWallListener {
     fun onClose(placementId: String?)
 }
 
-class OfferWallError(val message: String)
+class OfferWallError

@@ -33,7 +33,7 @@ public class AdPopcornSSPRewardVideoAd {
             ready = placementId != null;
             if (listener == null) return;
             if (ready) listener.OnRewardVideoAdLoaded();
-            else listener.OnRewardVideoAdLoadFailed(new SSPErrorCode("no placement id"));
+            else listener.OnRewardVideoAdLoadFailed(new SSPErrorCode());
         });
     }
 
