@@ -161,6 +161,10 @@ public final class SiteServer {
             function kdol_app_login_twitter(n) { say('twitter ' + n); }
             function kdol_app_login_apple(n) { say('apple ' + n); }
             function kdol_app_login_kakao(n) { say('kakao ' + n); }
+            function kdol_app_ad_1(n, title) { say('ad_1 ' + n + ' ' + title); }
+            function kdol_app_ad_1_mul(n, title) { say('ad_1_mul ' + n + ' ' + title); }
+            function kdol_app_ad_1_mul3(n, title) { say('ad_1_mul3 ' + n + ' ' + title); }
+            function kdol_app_ad_1_mul4(n, title) { say('ad_1_mul4 ' + n + ' ' + title); }
             function pic(id, name) { kdol_web_to_app_pic_download.postMessage(JSON.stringify({pic_url: location.origin + '/pic/' + id + '.png', file_ext: 'png', idol_name: name})); }
             </script></body></html>
             """.formatted(sessions.get(sid), pics);
