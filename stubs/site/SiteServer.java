@@ -259,29 +259,28 @@ public final class SiteServer {
         return "1";
     }
 
+    /** An idol as the app reads it: id, name in the language asked, group. */
+    private static Map<String, Object> entry(JsonObject idol, String locale) {
+        return Map.of("idol_id", idol.get("idol_id").getAsInt(), "name", name(idol, locale), "group", idol.get("group").getAsString());
+    }
+
     /** 1: the top ten in the language asked, as (name, group) pairs; 2: the idol asked for; 3: the idol list. */
     private static void widget(HttpExchange ex, String path, JsonElement req) throws IOException {
         JsonObject r = req.isJsonObject() ? req.getAsJsonObject() : new JsonObject();
         String pid = r.has("pid") ? r.get("pid").getAsString() : "";
         String locale = r.has("locale") ? r.get("locale").getAsString() : "en";
         List<Object> out = new ArrayList<>();
-        List<JsonObject> ranked = ranked();
         if (path.endsWith("_1.kdol") && pid.equals("get_rank")) {
+            List<JsonObject> ranked = ranked();
             for (JsonObject idol : ranked.subList(0, Math.min(10, ranked.size())))
                 out.add(Map.of("first", name(idol, locale), "second", idol.get("group").getAsString()));
             sendJson(ex, out);
         } else if (path.endsWith("_2.kdol") && pid.equals("get_fav")) {
             JsonObject idol = r.has("idol_id") ? idol(r.get("idol_id").getAsInt()) : null;
             if (idol == null) { sendText(ex, 404, "0"); return; }
-            sendJson(ex, Map.of("idol_id", idol.get("idol_id").getAsInt(), "name", name(idol, locale),
-                    "group", idol.get("group").getAsString(), "votes", idol.get("votes").getAsInt(),
-                    "rank", ranked.indexOf(idol) + 1));
+            sendJson(ex, entry(idol, locale));
         } else if (path.endsWith("_3.kdol") && pid.equals("get_idol_list")) {
-            for (JsonElement e : data.getAsJsonArray("idols")) {
-                JsonObject idol = e.getAsJsonObject();
-                out.add(Map.of("idol_id", idol.get("idol_id").getAsInt(), "name", name(idol, locale),
-                        "group", idol.get("group").getAsString()));
-            }
+            for (JsonElement e : data.getAsJsonArray("idols")) out.add(entry(e.getAsJsonObject(), locale));
             sendJson(ex, out);
         } else {
             sendText(ex, 400, "0");
