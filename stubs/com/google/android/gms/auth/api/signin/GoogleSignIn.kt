@@ -24,7 +24,7 @@ object GoogleSignIn {
     }
 
     @JvmStatic
-    fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient(activity, options)
+    fun getClient(activity: Activity, @Suppress("UNUSED_PARAMETER") options: GoogleSignInOptions) = GoogleSignInClient(activity)
 
     /** Reads the sign-in screen's result: the account, or an ApiException when sign-in gave none. */
     @JvmStatic
@@ -37,23 +37,21 @@ object GoogleSignIn {
 
 class GoogleSignInAccount(val id: String?, val email: String?)
 
-class GoogleSignInOptions private constructor(val idTokenClientId: String?, val emailRequested: Boolean) {
+/** The options that the app asks for; the stand-in's sign-in screen reads none of them. */
+class GoogleSignInOptions private constructor() {
     class Builder(@Suppress("UNUSED_PARAMETER") base: GoogleSignInOptions) {
-        private var idTokenClientId: String? = null
-        private var emailRequested = false
-
-        fun requestIdToken(serverClientId: String) = apply { idTokenClientId = serverClientId }
-        fun requestEmail() = apply { emailRequested = true }
-        fun build() = GoogleSignInOptions(idTokenClientId, emailRequested)
+        fun requestIdToken(@Suppress("UNUSED_PARAMETER") serverClientId: String) = this
+        fun requestEmail() = this
+        fun build() = GoogleSignInOptions()
     }
 
     companion object {
         @JvmField
-        val DEFAULT_SIGN_IN = GoogleSignInOptions(null, false)
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
 
-class GoogleSignInClient(private val activity: Activity, val options: GoogleSignInOptions) {
+class GoogleSignInClient(private val activity: Activity) {
     val signInIntent: Intent
         get() = Intent(activity, SignInHubActivity::class.java)
 
