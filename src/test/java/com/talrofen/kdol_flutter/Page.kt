@@ -13,7 +13,6 @@ import com.talrofen.kdol_flutter.activity.MainActivity
 import com.talrofen.kdol_flutter.util.JsMessageBridge
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.fakes.RoboWebSettings
@@ -43,7 +42,6 @@ class RecordingWebView : ShadowWebView() {
 
 /** Plays the site's page in MainActivity's WebView: calls bridges as the page's script does, reads what the app evaluates. */
 class Page(userAgent: String = "Mozilla/5.0 (Linux; Android 15; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/120.0.6099.193 Mobile Safari/537.36") {
-    val controller: ActivityController<MainActivity>
     val activity: MainActivity
     val webView: WebView
     val shadow: RecordingWebView
@@ -52,8 +50,7 @@ class Page(userAgent: String = "Mozilla/5.0 (Linux; Android 15; wv) AppleWebKit/
         RoboWebSettings.setDefaultUserAgentOverride(userAgent)
         // Robolectric creates no content provider of the manifest: start the one that starts WorkManager, once a JVM
         if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.talrofen.kdol_flutter.androidx-startup")
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity = controller.get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         webView = activity.findViewById<WebView>(R.id.webView)!!
         shadow = Shadow.extract(webView)
     }
