@@ -171,22 +171,21 @@ public final class SiteServer {
         send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /pic/<idol_id>.<png|jpg>: a picture in the idol's colour. */
+    /** /pic/<idol_id>.png (the page's links): a picture in the idol's colour. */
     private static void picture(HttpExchange ex) throws IOException {
         String file = ex.getRequestURI().getPath().substring("/pic/".length());
-        int dot = file.lastIndexOf('.');
-        String ext = dot < 0 ? "" : file.substring(dot + 1).toLowerCase();
         JsonObject idol = null;
-        try { idol = idol(Integer.parseInt(file.substring(0, Math.max(dot, 0)))); } catch (NumberFormatException ignored) {}
-        if (idol == null || !(ext.equals("png") || ext.equals("jpg"))) { sendText(ex, 404, "no such picture"); return; }
+        if (file.endsWith(".png"))
+            try { idol = idol(Integer.parseInt(file.substring(0, file.length() - ".png".length()))); } catch (NumberFormatException ignored) {}
+        if (idol == null) { sendText(ex, 404, "no such picture"); return; }
         BufferedImage img = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
         var g = img.createGraphics();
         g.setColor(Color.decode(idol.get("color").getAsString()));
         g.fillRect(0, 0, 240, 320);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, ext.equals("jpg") ? "jpeg" : ext, out);
-        send(ex, 200, ext.equals("png") ? "image/png" : "image/jpeg", out.toByteArray());
+        ImageIO.write(img, "png", out);
+        send(ex, 200, "image/png", out.toByteArray());
     }
 
     private static String unhex(JsonElement e) {
