@@ -176,7 +176,7 @@ class RankingWidget : AppWidgetProvider() {
             }
         }
 
-        /** The refresh button's action; also called when the app comes to the front. */
+        /** The refresh button's action; also run at boot and when the app comes to the front. */
         fun refresh(context: Context) {
             refreshAllWidgets(context)
             if (!isPowerSaveMode(context)) {
@@ -221,10 +221,7 @@ class RankingWidget : AppWidgetProvider() {
             "com.talrofen.kdol_flutter.ACTION_REFRESH" -> refresh(context)
             Intent.ACTION_BOOT_COMPLETED -> {
                 setupPeriodicUpdate(context)
-                refreshAllWidgets(context)
-                if (!isPowerSaveMode(context)) {
-                    scheduleUpdates(context)  // 절전 모드가 아닐 때만 업데이트
-                }
+                refresh(context)
             }
         }
     }
