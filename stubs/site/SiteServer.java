@@ -161,28 +161,31 @@ public final class SiteServer {
             function kdol_app_login_twitter(n) { say('twitter ' + n); }
             function kdol_app_login_apple(n) { say('apple ' + n); }
             function kdol_app_login_kakao(n) { say('kakao ' + n); }
+            function kdol_app_ad_1(n, title) { say('ad_1 ' + n + ' ' + title); }
+            function kdol_app_ad_1_mul(n, title) { say('ad_1_mul ' + n + ' ' + title); }
+            function kdol_app_ad_1_mul3(n, title) { say('ad_1_mul3 ' + n + ' ' + title); }
+            function kdol_app_ad_1_mul4(n, title) { say('ad_1_mul4 ' + n + ' ' + title); }
             function pic(id, name) { kdol_web_to_app_pic_download.postMessage(JSON.stringify({pic_url: location.origin + '/pic/' + id + '.png', file_ext: 'png', idol_name: name})); }
             </script></body></html>
             """.formatted(sessions.get(sid), pics);
         send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /pic/<idol_id>.<png|jpg>: a picture in the idol's colour. */
+    /** /pic/<idol_id>.png (the page's links): a picture in the idol's colour. */
     private static void picture(HttpExchange ex) throws IOException {
         String file = ex.getRequestURI().getPath().substring("/pic/".length());
-        int dot = file.lastIndexOf('.');
-        String ext = dot < 0 ? "" : file.substring(dot + 1).toLowerCase();
         JsonObject idol = null;
-        try { idol = idol(Integer.parseInt(file.substring(0, Math.max(dot, 0)))); } catch (NumberFormatException ignored) {}
-        if (idol == null || !(ext.equals("png") || ext.equals("jpg"))) { sendText(ex, 404, "no such picture"); return; }
+        if (file.endsWith(".png"))
+            try { idol = idol(Integer.parseInt(file.substring(0, file.length() - ".png".length()))); } catch (NumberFormatException ignored) {}
+        if (idol == null) { sendText(ex, 404, "no such picture"); return; }
         BufferedImage img = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
         var g = img.createGraphics();
         g.setColor(Color.decode(idol.get("color").getAsString()));
         g.fillRect(0, 0, 240, 320);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, ext.equals("jpg") ? "jpeg" : ext, out);
-        send(ex, 200, ext.equals("png") ? "image/png" : "image/jpeg", out.toByteArray());
+        ImageIO.write(img, "png", out);
+        send(ex, 200, "image/png", out.toByteArray());
     }
 
     private static String unhex(JsonElement e) {
@@ -255,29 +258,28 @@ public final class SiteServer {
         return "1";
     }
 
+    /** An idol as the app reads it: id, name in the language asked, group. */
+    private static Map<String, Object> entry(JsonObject idol, String locale) {
+        return Map.of("idol_id", idol.get("idol_id").getAsInt(), "name", name(idol, locale), "group", idol.get("group").getAsString());
+    }
+
     /** 1: the top ten in the language asked, as (name, group) pairs; 2: the idol asked for; 3: the idol list. */
     private static void widget(HttpExchange ex, String path, JsonElement req) throws IOException {
         JsonObject r = req.isJsonObject() ? req.getAsJsonObject() : new JsonObject();
         String pid = r.has("pid") ? r.get("pid").getAsString() : "";
         String locale = r.has("locale") ? r.get("locale").getAsString() : "en";
         List<Object> out = new ArrayList<>();
-        List<JsonObject> ranked = ranked();
         if (path.endsWith("_1.kdol") && pid.equals("get_rank")) {
+            List<JsonObject> ranked = ranked();
             for (JsonObject idol : ranked.subList(0, Math.min(10, ranked.size())))
                 out.add(Map.of("first", name(idol, locale), "second", idol.get("group").getAsString()));
             sendJson(ex, out);
         } else if (path.endsWith("_2.kdol") && pid.equals("get_fav")) {
             JsonObject idol = r.has("idol_id") ? idol(r.get("idol_id").getAsInt()) : null;
             if (idol == null) { sendText(ex, 404, "0"); return; }
-            sendJson(ex, Map.of("idol_id", idol.get("idol_id").getAsInt(), "name", name(idol, locale),
-                    "group", idol.get("group").getAsString(), "votes", idol.get("votes").getAsInt(),
-                    "rank", ranked.indexOf(idol) + 1));
+            sendJson(ex, entry(idol, locale));
         } else if (path.endsWith("_3.kdol") && pid.equals("get_idol_list")) {
-            for (JsonElement e : data.getAsJsonArray("idols")) {
-                JsonObject idol = e.getAsJsonObject();
-                out.add(Map.of("idol_id", idol.get("idol_id").getAsInt(), "name", name(idol, locale),
-                        "group", idol.get("group").getAsString()));
-            }
+            for (JsonElement e : data.getAsJsonArray("idols")) out.add(entry(e.getAsJsonObject(), locale));
             sendJson(ex, out);
         } else {
             sendText(ex, 400, "0");
