@@ -9,6 +9,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import adserver.StandInAdServer
 import site.SiteServer
+import java.net.URL
 
 /**
  * The app's start under Robolectric, its host here (not a test: surefire runs it only when asked):
@@ -16,7 +17,8 @@ import site.SiteServer
  *     mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dbridge=NAME -Dvalue=VALUE]
  *
  * Starts the site and ad server stand-ins on 127.0.0.1, points ApiConfig.baseUrl and kdol.adServer at them,
- * launches MainActivity and prints the URL it loaded and the JS bridges it registered. With -Dbridge it plays the
+ * launches MainActivity and prints the URL it loaded and the JS bridges it registered, then reports the page as loaded
+ * (-Dmember: the member logged in on it). With -Dbridge it plays the
  * page: calls that bridge's postMessage(VALUE) as the page's script would, then prints the JavaScript that the app
  * evaluates in reply and the activities, dialogs and toasts that it opens. {base} in VALUE stands for the page's
  * origin, the site stand-in's URL. Robolectric's WebView runs no page and reports an old browser, so the start gives
@@ -34,6 +36,13 @@ class AppStart {
             val page = Page()
             println("loaded: ${page.shadow.lastLoadedUrl}")
             println("bridges (${page.shadow.bridges.size}): ${page.shadow.bridges.keys.joinToString(", ")}")
+            // The WebView's part that Robolectric's does not play: the site's page has loaded, and its script answers
+            // the hook's queries with the member logged in on it (-Dmember, none by default) and its cookie.
+            val cookie = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
+            page.shadow.webViewClient.onPageFinished(page.webView, page.shadow.lastLoadedUrl)
+            page.answer("get_m_id", System.getProperty("member", "0"))
+            page.answer("document.cookie", "\"$cookie\"")
+            page.settle()
             report(page, 0, 0)
             val bridge = System.getProperty("bridge")?.takeIf { it.isNotEmpty() } ?: return
             val value = System.getProperty("value", "").replace("{base}", ApiConfig.baseUrl)

@@ -132,7 +132,9 @@ class MainActivityTest {
         client.onPageFinished(page.webView, "https://example.com/")
         assertTrue(page.scripts.isEmpty())
 
-        client.onPageFinished(page.webView, "https://www.kdol.me/main")
+        val site = ApiConfig.baseUrl
+        ApiConfig.baseUrl = "http://127.0.0.1:8080" // the site that the setting points at has the same hook
+        try { client.onPageFinished(page.webView, "http://127.0.0.1:8080/main") } finally { ApiConfig.baseUrl = site }
         assertEquals(listOf("get_m_id", "document.cookie", "kdol_send_app_dummy()", """kdol_recv_app_premium_price('[{"id":"real_kdol_premium","price":"₩9,900"},{"id":"cash_30days","price":"₩3,300"}]')"""), page.scripts)
         page.answer("get_m_id", "\"m1001\"")
         assertEquals(1001, AppState.lastErrorCode)

@@ -14,6 +14,7 @@ import ads.promo.FairBidOfferWall
 import ads.promo.LevelPlayAdManager
 import ads.promo.TapjoyOfferwall
 import ads.promo.TnkAdManager
+import config.ApiConfig
 import java.net.URISyntaxException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -105,7 +106,7 @@ class KdolWebViewClient(val context: Context): WebViewClient(), CoroutineScope
 
     override fun onPageFinished(view: WebView?, url: String?)
     {
-        if (url?.contains("kdol.me") == false)
+        if (url?.contains("kdol.me") == false && !url.startsWith(ApiConfig.baseUrl))
             return
 
         ScriptRunner.evaluateOnMainThread("get_m_id") {
