@@ -1,6 +1,9 @@
 package bridge;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,7 +43,10 @@ public class AdBridgeTest extends AdTestBase {
         bridge.adEvent("video_pause", "", "");
         bridge.adEvent("video_pause", "", "");
         bridge.adEvent("video_resume", "", "");
-        await(() -> calls.contains("event video_resume"));
+        // each event reaches the listener from its own thread, so in no fixed order
+        await(() -> calls.contains("event video_resume") && calls.contains("event video_pause"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.stream().filter("event video_pause"::equals).count());
     }
 
