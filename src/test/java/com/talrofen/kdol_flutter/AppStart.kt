@@ -9,7 +9,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import adserver.StandInAdServer
 import site.SiteServer
-import java.net.URL
 
 /**
  * The app's start under Robolectric, its host here (not a test: surefire runs it only when asked):
@@ -38,11 +37,7 @@ class AppStart {
             println("bridges (${page.shadow.bridges.size}): ${page.shadow.bridges.keys.joinToString(", ")}")
             // The WebView's part that Robolectric's does not play: the site's page has loaded, and its script answers
             // the hook's queries with the member logged in on it (-Dmember, none by default) and its cookie.
-            val cookie = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
-            page.shadow.webViewClient.onPageFinished(page.webView, page.shadow.lastLoadedUrl)
-            page.answer("get_m_id", System.getProperty("member", "0"))
-            page.answer("document.cookie", "\"$cookie\"")
-            page.settle()
+            page.loaded(page.shadow.lastLoadedUrl, System.getProperty("member", "0"), Page.siteCookie())
             report(page, 0, 0)
             val bridge = System.getProperty("bridge")?.takeIf { it.isNotEmpty() } ?: return
             val value = System.getProperty("value", "").replace("{base}", ApiConfig.baseUrl)

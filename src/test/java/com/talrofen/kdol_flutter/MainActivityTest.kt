@@ -66,14 +66,6 @@ class MainActivityTest {
         AppState.isLoading = false
     }
 
-    /** The page's hook after a load of a site page: the page answers its member id and cookie. */
-    private fun pageLoaded(page: Page, member: String, cookie: String) {
-        page.shadow.webViewClient.onPageFinished(page.webView, "https://www.kdol.me/")
-        page.answer("get_m_id", member)
-        page.answer("document.cookie", "\"$cookie\"")
-        page.settle()
-    }
-
     /** The store's products (the billing stand-in has none unless a test sets them). */
     private fun storeCatalogue() {
         BillingClient.products.clear()
@@ -81,8 +73,6 @@ class MainActivityTest {
             listOf(ProductDetails.SubscriptionOfferDetails("offer-1", ProductDetails.PricingPhases(listOf(ProductDetails.PricingPhase("₩9,900"))))))
         BillingClient.products += ProductDetails("cash_30days", BillingClient.ProductType.INAPP, ProductDetails.OneTimePurchaseOfferDetails("₩3,300"), null)
     }
-
-    private fun siteCookie() = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
 
     @Test
     fun job1_opensTheSiteWithItsBridgesAndGoesBackInHistory() {
@@ -258,7 +248,7 @@ class MainActivityTest {
     @Test
     fun job6_googleLoginPostsToTheSiteAndOpensTheAnsweredPage() = withSite {
         val page = Page()
-        pageLoaded(page, "1001", siteCookie())
+        page.loaded("https://www.kdol.me/", "1001", Page.siteCookie())
         val activity = shadowOf(page.activity)
         fun signIn(account: GoogleSignInAccount?) {
             GoogleSignIn.setSignInAccount(account)
@@ -299,7 +289,7 @@ class MainActivityTest {
         for (wall in listOf("10", "14", "16", "28")) page.call("kdol_web_to_app_ad_$wall", "{}")
         assertEquals(List(4) { "kdol_fade_alert_lang('ironsc_alert')" }, page.scripts)
 
-        pageLoaded(page, "1001", "")
+        page.loaded("https://www.kdol.me/", "1001", "")
         val hooked = page.scripts.size
         for (wall in listOf("10", "14", "16", "18", "28")) page.call("kdol_web_to_app_ad_$wall", "{}")
         assertTrue(page.scripts.drop(hooked).none { it.startsWith("kdol_fade_alert_lang") })
@@ -328,7 +318,7 @@ class MainActivityTest {
     fun job9_purchasesAreRecordedAtTheSiteAndAnsweredToThePage() = withSite {
         storeCatalogue()
         val page = Page()
-        pageLoaded(page, "1001", siteCookie())
+        page.loaded("https://www.kdol.me/", "1001", Page.siteCookie())
         page.call("kdol_scoin_web_to_app_buy", "cash_30days") // unpaid: the store cancels
         assertNull(page.awaitScript("kdol_item_done", 500))
 

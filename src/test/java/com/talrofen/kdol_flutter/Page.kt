@@ -11,6 +11,7 @@ import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import com.talrofen.kdol_flutter.activity.MainActivity
 import com.talrofen.kdol_flutter.util.JsMessageBridge
+import config.ApiConfig
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -19,6 +20,7 @@ import org.robolectric.fakes.RoboWebSettings
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
+import java.net.URL
 import kotlin.concurrent.thread
 
 /** ShadowWebView that keeps every script the app evaluates, with its callback, and the bridges in the order added. */
@@ -70,6 +72,14 @@ class Page(userAgent: String = "Mozilla/5.0 (Linux; Android 15; wv) AppleWebKit/
         callback!!.onReceiveValue(json)
     }
 
+    /** The page has loaded at [url]: it answers the hook's queries with its member id and its cookie. */
+    fun loaded(url: String, member: String, cookie: String) {
+        shadow.webViewClient.onPageFinished(webView, url)
+        answer("get_m_id", member)
+        answer("document.cookie", "\"$cookie\"")
+        settle()
+    }
+
     /** Runs the main looper until [done] holds or [maxMillis] pass (background work such as HTTP posts back to it). */
     fun settle(maxMillis: Long = 300, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + maxMillis
@@ -87,6 +97,9 @@ class Page(userAgent: String = "Mozilla/5.0 (Linux; Android 15; wv) AppleWebKit/
     }
 
     companion object {
+        /** A new session cookie of the site (ApiConfig.baseUrl), as the page holds it. */
+        fun siteCookie() = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
+
         fun texts(view: View): List<String> = when (view) {
             is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
             is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
