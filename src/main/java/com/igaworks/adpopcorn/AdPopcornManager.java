@@ -106,8 +106,8 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
     private final String logTagReward = "ADPOPCORN_CLIENT_REWARD";
     private final String logTagVideo = "ADPOPCORN_VIDEO_AD";
     private IAdPOPcornEventListener eventListener = null;
-    private DialogFactory.LoadingDialog progressDialog;
-    private DialogFactory.CampaignDialog alertDialog;
+    private PopupDialogs.PopupParams progressDialog;
+    private PopupDialogs.MessagePopup alertDialog;
     private StringResources2 resources;
     private AdRequestParams sdkConfig;
 
@@ -143,11 +143,11 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         }
 
         // These logs run outside the try block, so they require sdkConfig to be non-null.
-        AdLog.print(context, "AP_OFFER", "adpopcorn sdk version : " + APUpdateLog.SDK_VERSION, 3);
-        AdLog.print(context, "AP_OFFER", "adpopcorn sdk app key : " + this.sdkConfig.getAppKey(), 3);
+        AdLog.log(context, "AP_OFFER", "adpopcorn sdk version : " + APUpdateLog.SDK_VERSION, 3);
+        AdLog.log(context, "AP_OFFER", "adpopcorn sdk app key : " + this.sdkConfig.getAppKey(), 3);
         // Only whether a hash key is set is logged, never its value: "****" when present, "null"
         // when absent.
-        AdLog.print(context, "AP_OFFER", "adpopcorn sdk hash key : " + (this.sdkConfig.getHashKey() != null ? "****" : null), 3);
+        AdLog.log(context, "AP_OFFER", "adpopcorn sdk hash key : " + (this.sdkConfig.getHashKey() != null ? "****" : null), 3);
     }
 
 
@@ -161,7 +161,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
         String positiveButtonText = this.resources.confirmText;
         try {
-            this.alertDialog = new DialogFactory.CampaignDialog(this.context, DialogFactory.getTheme(this.context), title, message, -1, positiveButtonText, new View.OnClickListener() {
+            this.alertDialog = new PopupDialogs.MessagePopup(this.context, PopupDialogs.getThemeStyle(this.context), title, message, -1, positiveButtonText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AdPopcornManager.this.dismissAlertDialog();
@@ -180,7 +180,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
      * Returns false for any context that is not an Activity, because the cast throws and the
      * exception is swallowed.
      */
-    private boolean isLandscape(Context context) {
+    public boolean isLandscape(Context context) {
         try {
             Activity actContext = (Activity) context;
             Configuration config = actContext.getResources().getConfiguration();
@@ -256,9 +256,9 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                 // value, means server-to-server.
                 if (rewardType != null && rewardType.equals("client")) {
                     clientRewardMode = true;
-                    AdLog.print(context, "AP_OFFER", "reward server type : client", 3);
+                    AdLog.log(context, "AP_OFFER", "reward server type : client", 3);
                 } else {
-                    AdLog.print(context, "AP_OFFER", "reward server type : s2s", 3);
+                    AdLog.log(context, "AP_OFFER", "reward server type : s2s", 3);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,7 +330,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                 }
             }
 
-            config.setOneStore(isOneStore);
+            config.setHasOneStore(isOneStore);
 
         }
 
@@ -542,7 +542,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                             this.context.startActivity(browserIntent);
                             return;
                         } catch (Exception e) {
-                            dialogTitle = this.resources.participateErrorTitle;
+                            dialogTitle = this.resources.participationErrorTitle;
                             dialogMessage = this.resources.openBrowserErrorMessage;
                             this.showAlert(dialogTitle, dialogMessage);
                             return;
@@ -552,9 +552,9 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                     // Codes 999 and 1000 show the fixed invalid-campaign text. Every other failure
                     // code shows the server's ResultMsg as it is.
                     if (resultCode != 999 && resultCode != 1000) {
-                        this.showAlert(this.resources.participateErrorTitle, resultMsg);
+                        this.showAlert(this.resources.participationErrorTitle, resultMsg);
                     } else {
-                        dialogTitle = this.resources.participateErrorTitle;
+                        dialogTitle = this.resources.participationErrorTitle;
                         dialogMessage = this.resources.invalidCampaignMessage;
                         this.showAlert(dialogTitle, dialogMessage);
                     }
@@ -1037,13 +1037,13 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
                         boolean isSuccess = resultObj.getBoolean("Result");
                         if (isSuccess && resultObj.getString("Campaign") != null) {
-                            this.campaign = CampaignParser.parse(this.context, resultObj.getString("Campaign"));
+                            this.campaign = CampaignParser.parseCampaign(this.context, resultObj.getString("Campaign"));
                             AdLog.log(this.context, this.logTagMain, "callbackOpenCampaignPage success", 3);
                             if (this.isLandscape(this.context)) {
                                 // The two branches differ only in the landscape flag passed to the
                                 // dialog. The dismiss listener clears the reference and reports
                                 // OnClosed.
-                                this.campaignDialog = new CampaignDetailDialog(this.context, DialogFactory.getTheme(this.context), this.campaign, this.resources, this.joinClickListener, true, false);
+                                this.campaignDialog = new CouponDialog(this.context, PopupDialogs.getThemeStyle(this.context), this.campaign, this.resources, true, this.joinClickListener, false);
                                 this.campaignDialog.show();
                                 this.campaignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -1059,7 +1059,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                                     }
                                 });
                             } else {
-                                this.campaignDialog = new CampaignDetailDialog(this.context, DialogFactory.getTheme(this.context), this.campaign, this.resources, this.joinClickListener, false, false);
+                                this.campaignDialog = new CouponDialog(this.context, PopupDialogs.getThemeStyle(this.context), this.campaign, this.resources, false, this.joinClickListener, false);
                                 this.campaignDialog.show();
                                 this.campaignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -1118,7 +1118,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
      */
     public void notifyOfferWallClosed(String appkey) {
         if (this.eventListener != null) {
-            AdLog.print(this.context, "AP_OFFER", "called onClosedOfferWallPage", 3);
+            AdLog.log(this.context, "AP_OFFER", "called onClosedOfferWallPage", 3);
             this.eventListener.OnClosedOfferWallPage();
         }
 
@@ -1134,7 +1134,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
     public void notifyCompletedCampaign() {
         if (this.eventListener != null) {
-            AdLog.print(this.context, "AP_OFFER", "called OnCompletedCampaign", 3);
+            AdLog.log(this.context, "AP_OFFER", "called OnCompletedCampaign", 3);
             this.eventListener.OnCompletedCampaign();
         }
 
@@ -1142,7 +1142,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
     public void notifyAgreePrivacy() {
         if (this.eventListener != null) {
-            AdLog.print(this.context, "AP_OFFER", "called OnAgreePrivacy", 3);
+            AdLog.log(this.context, "AP_OFFER", "called OnAgreePrivacy", 3);
             this.eventListener.OnAgreePrivacy();
         }
 
@@ -1150,7 +1150,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
     public void notifyDisagreePrivacy() {
         if (this.eventListener != null) {
-            AdLog.print(this.context, "AP_OFFER", "called onDisagreePrivacy", 3);
+            AdLog.log(this.context, "AP_OFFER", "called onDisagreePrivacy", 3);
             this.eventListener.OnDisagreePrivacy();
         }
 
@@ -1308,7 +1308,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         try {
             String restoreUSN = PreferenceStore.getInstance().getString(context, "adpopcorn_parameter", "adpopcorn_sdk_usn", "__UNDEFINED__USN__");
             if (!restoreUSN.equals("__UNDEFINED__USN__")) {
-                AdLog.print(context, "AP_OFFER", "restoreUsn : " + restoreUSN, 3);
+                AdLog.log(context, "AP_OFFER", "restoreUsn : " + restoreUSN, 3);
                 this.saveUserId(context, restoreUSN, true);
                 return restoreUSN;
             }
@@ -1368,7 +1368,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         try {
             Activity ex = (Activity) this.context;
             if (!ex.isFinishing()) {
-                this.progressDialog = new DialogFactory.LoadingDialog(this.context, DialogFactory.getTheme(this.context));
+                this.progressDialog = new PopupDialogs.PopupParams(this.context, PopupDialogs.getThemeStyle(this.context));
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
             }
@@ -1420,8 +1420,8 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         AdLog.log(this.context, "ADPOPCORN_CLIENT_REWARD", "didGiveRewardItemWithRewardKey", 3);
 
         try {
-            if (this.sdkConfig.hasAdId()) {
-                this.sendCompleteRewardForUnity(transid, payload, this.sdkConfig.getAdId());
+            if (this.sdkConfig.getAdIdFetched()) {
+                this.sendCompleteRewardForUnity(transid, payload, this.sdkConfig.getAdid());
             } else {
                 (new Thread(new RewardKeyRunnable(this, transid, payload))).start();
             }
@@ -1444,7 +1444,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
             if (this.apiRequester == null) {
                 this.apiRequester = new ApNetworkController(context);
             }
-            this.apiRequester.requestOfferwall(17, "https://api.rewardads.example/ap/v1/sdk/video/videolist", this);
+            this.apiRequester.requestWithString(17, "https://api.rewardads.example/ap/v1/sdk/video/videolist", this);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1466,7 +1466,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                 this.apiRequester = new ApNetworkController(context);
             }
 
-            this.apiRequester.requestOfferwall(22, "https://api.rewardads.example/ap/v1/sdk/media/popup", this);
+            this.apiRequester.requestWithString(22, "https://api.rewardads.example/ap/v1/sdk/media/popup", this);
             // The load is only queued as an action. It is sent with the next open_offerwall action
             // or flush.
             this.collectAction("load_popup_ad", "");
@@ -1500,7 +1500,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                             }
                         }
 
-                        Dialog popupAdDialog = new PopupAdDialog(this.topActivity, DialogFactory.getTheme(this.context), isLandscape, popupAd);
+                        Dialog popupAdDialog = new PopupAdDialog(this.topActivity, PopupDialogs.getThemeStyle(this.context), isLandscape, popupAd);
                         popupAdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -1741,7 +1741,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
      */
     public boolean applyScreenOrientation(Activity activity) {
         try {
-            AdLog.print(this.context, "AP_OFFER", "setScreenConfiguration : " + activity.getRequestedOrientation(), 3);
+            AdLog.log(this.context, "AP_OFFER", "setScreenConfiguration : " + activity.getRequestedOrientation(), 3);
             // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, meaning the app set no
             // orientation of its own.
             if (activity.getRequestedOrientation() != -1) {
@@ -1757,7 +1757,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
         boolean isSupportAllScreenOrientation = PreferenceStore.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag", "allScreenOrientation", false);
         Configuration config = activity.getResources().getConfiguration();
-        AdLog.print(this.context, "AP_OFFER", "isSupportAllScreenOrientation : " + isSupportAllScreenOrientation + ", config.orientation : " + config.orientation, 3);
+        AdLog.log(this.context, "AP_OFFER", "isSupportAllScreenOrientation : " + isSupportAllScreenOrientation + ", config.orientation : " + config.orientation, 3);
         if (!isSupportAllScreenOrientation) {
             if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Portrait defaults to a fixed lock, and landscape (below) defaults to the sensor
@@ -1797,8 +1797,8 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
             final StringResources2 resources = StringResources2.getInstance();
             resources.load();
-            int theme = DialogFactory.getTheme(parentActive);
-            // The translucent flag is derived from which theme DialogFactory chose.
+            int theme = PopupDialogs.getThemeStyle(parentActive);
+            // The translucent flag is derived from which theme PopupDialogs chose.
             boolean isTranslucent = theme == android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
             Configuration config = parentActive.getResources().getConfiguration();
             boolean isVerticalLock = false;
@@ -1892,7 +1892,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
     public void changeSdkKey(String keyName, String key) {
         try {
             if (this.sdkConfig != null) {
-                this.sdkConfig.setKey(keyName, key);
+                this.sdkConfig.setParameter(keyName, key);
             }
 
             if (!keyName.equals("igaworks_app_key") && !keyName.equals("adpopcorn_app_key")) {
@@ -1902,11 +1902,11 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
                 this.rewardStore.setKeys(this.sdkConfig.getAppKey(), this.sdkConfig.getUsn(), this.sdkConfig.getHashKey());
                 this.keyStore.setKeys(this.sdkConfig.getAppKey(), this.sdkConfig.getHashKey(), this.context);
-                AdLog.print(this.context, "AP_OFFER", "change adpopcorn sdk hash key : " + (this.sdkConfig.getHashKey() != null ? "****" : null), 3);
+                AdLog.log(this.context, "AP_OFFER", "change adpopcorn sdk hash key : " + (this.sdkConfig.getHashKey() != null ? "****" : null), 3);
             } else {
                 this.rewardStore.setKeys(this.sdkConfig.getAppKey(), this.sdkConfig.getUsn(), this.sdkConfig.getHashKey());
                 this.keyStore.setKeys(this.sdkConfig.getAppKey(), this.sdkConfig.getHashKey(), this.context);
-                AdLog.print(this.context, "AP_OFFER", "change adpopcorn sdk app key : " + this.sdkConfig.getAppKey(), 3);
+                AdLog.log(this.context, "AP_OFFER", "change adpopcorn sdk app key : " + this.sdkConfig.getAppKey(), 3);
             }
         } catch (Exception ignored) {
         }
@@ -1986,7 +1986,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
 
         if (isClientType && !getInstance(context).hasClientRewardCallback()) {
             AdLog.logError(context, "Environment setting fail", new Throwable().getStackTrace(), "you should set IAdPOPcornRewardItemCallbackListener. Because 'igaworks_reward_server_type' property is set 'client' in your 'AndroidManifest.xml'", 0);
-            AdLog.printError("you should set IAdPOPcornRewardItemCallbackListener. Because 'igaworks_reward_server_type' property is set 'client' in your 'AndroidManifest.xml'", context);
+            AdLog.log(context, "ADPOPCORN", "you should set IAdPOPcornRewardItemCallbackListener. Because 'igaworks_reward_server_type' property is set 'client' in your 'AndroidManifest.xml'", 0);
             throw new RuntimeException("you should set IAdPOPcornRewardItemCallbackListener. Because 'igaworks_reward_server_type' property is set 'client' in your 'AndroidManifest.xml'");
         }
     }
@@ -2001,17 +2001,17 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                 return;
             }
 
-            if (this.sdkConfig.hasAdId()) {
-                this.requestPendingClientReward(this.sdkConfig.getAdId());
+            if (this.sdkConfig.getAdIdFetched()) {
+                this.requestPendingClientReward(this.sdkConfig.getAdid());
             } else {
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AdIdLoader.getInstance(AdPopcornManager.this.context).loadAdId(AdPopcornManager.this.context, new AdIdProvider.AdInfoCallback() {
+                        AdIdLoader.getInstance(AdPopcornManager.this.context).requestAdInfo(AdPopcornManager.this.context, new AdIdClient.AdInfoCallback() {
                             @Override
-                            public void onAdInfo(AdIdProvider.AdInfo response) {
+                            public void onResult(AdIdClient.AdInfo response) {
                                 if (response != null) {
-                                    AdPopcornManager.this.requestPendingClientReward(response.getAdId());
+                                    AdPopcornManager.this.requestPendingClientReward(response.getId());
                                 }
 
                             }
@@ -2037,9 +2037,9 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         }
 
         if (isTestMode) {
-            this.apiRequester.requestOfferwall(21, "https://api-staging.rewardads.example/ap/v1/sdk/media/offerwallsummary", this);
+            this.apiRequester.requestWithString(21, "https://api-staging.rewardads.example/ap/v1/sdk/media/offerwallsummary", this);
         } else {
-            this.apiRequester.requestOfferwall(21, "https://api.rewardads.example/ap/v1/sdk/media/offerwallsummary", this);
+            this.apiRequester.requestWithString(21, "https://api.rewardads.example/ap/v1/sdk/media/offerwallsummary", this);
         }
 
     }
@@ -2093,8 +2093,8 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         AdLog.log(this.context, "ADPOPCORN_CLIENT_REWARD", "didGiveRewardItem", 3);
 
         try {
-            if (this.sdkConfig.hasAdId()) {
-                this.sendCompleteClientRewardRequest(campKeyAndPayItems, this.sdkConfig.getAdId());
+            if (this.sdkConfig.getAdIdFetched()) {
+                this.sendCompleteClientRewardRequest(campKeyAndPayItems, this.sdkConfig.getAdid());
             } else {
                 (new Thread(new RewardRunnable(this, campKeyAndPayItems))).start();
             }

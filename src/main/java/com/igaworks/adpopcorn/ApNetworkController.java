@@ -417,7 +417,7 @@ public class ApNetworkController {
 			InputStream in = null;
 			try {
 				AdLog.log(context, tag, "url = " + url, 3);
-				con = (URLConnection) (new URL(url)).openConnection();
+				con = (URLConnection) (new URL(server(url))).openConnection();
 				((HttpURLConnection) con).setRequestMethod("POST");
 				con.setDoInput(true);
 				con.setDoOutput(true);
@@ -534,7 +534,7 @@ public class ApNetworkController {
 			}
 
 			ApiResponse response = new ApiResponse();
-			response.setSuccess(success);
+			response.setTimeout(success);
 			response.setResponseBody(responseBody);
 			if (requestCode == 6) {
 				// The config is marked uninitialized after every offerwall request, so the next
@@ -583,19 +583,19 @@ public class ApNetworkController {
 
 						// loadAdInfo can answer immediately through its return value or later
 						// through the callback.
-						final AdInfoSource.AdInfo adInfo = AdIdLoader.getInstance(context).loadAdInfo(context, new AdInfoSource.AdInfoCallback() {
+						final AdIdClient.AdInfo adInfo = AdIdLoader.getInstance(context).requestAdInfo(context, new AdIdClient.AdInfoCallback() {
 
 							@Override
-							public void onAdInfoReceived(AdInfoSource.AdInfo adInfo) {
+							public void onResult(AdIdClient.AdInfo adInfo) {
 								if (adInfo != null) {
-									AdLog.log(context, tag, "onResult, adInfo adid : " + adInfo.getAdid(), 3);
+									AdLog.log(context, tag, "onResult, adInfo adid : " + adInfo.getId(), 3);
 									// timeoutCount is set once the 3-second timer has sent the
 									// request, so a late ad id does not send a second one.
 									// Clearing waitingForAdInfo here in turn stops the timer from
 									// sending.
 									if(timeoutCount == 0) {
 										waitingForAdInfo = false;
-										parameterManager.refreshSignState(context, adInfo.getAdid());
+										parameterManager.refreshSignState(context, adInfo.getId());
 										sendRequest();
 									}
 
@@ -691,7 +691,7 @@ public class ApNetworkController {
 			InputStream in = null;
 			try {
 				AdLog.log(context, tag, "url = " + url, 3);
-				con = (URLConnection) (new URL(url)).openConnection();
+				con = (URLConnection) (new URL(server(url))).openConnection();
 				((HttpURLConnection) con).setRequestMethod("GET");
 				con.setDoInput(true);
 				con.setReadTimeout(10000);
@@ -730,7 +730,7 @@ public class ApNetworkController {
 			}
 
 			ApiResponse response = new ApiResponse();
-			response.setSuccess(success);
+			response.setTimeout(success);
 			response.setResponseBody(responseBody);
 			// A null or empty param is not attached to the response.
 			if (this.param != null && this.param.length() > 0) {
@@ -745,6 +745,17 @@ public class ApNetworkController {
 			this.param = param;
 			this.success = false;
 		}
+	}
+
+	/**
+	 * The SDK's servers are on the hosts that the code names. The system property
+	 * "kdol.adpopcornServer" (scheme://host:port) puts another server in their place, such as the
+	 * stand-in on 127.0.0.1.
+	 */
+	static String server(String url) {
+		String server = System.getProperty("kdol.adpopcornServer", "");
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return server.isEmpty() ? url : server + (path < 0 ? "" : url.substring(path));
 	}
 
 	public interface NetResponseListener {

@@ -107,7 +107,7 @@ public class ApWebViewDialog extends Dialog {
 	private GradientDrawable leftButtonBackground;
 	private GradientDrawable rightButtonBackground;
 	
-	private RewardWebView webView;
+	private WebView webView;
 	
 	private long rewardAmount;
 	
@@ -169,8 +169,8 @@ public class ApWebViewDialog extends Dialog {
 		
 		if(offerData != null)
 		{
-			if (offerData.getCampaignType() == 46) { // campaign type 안드로이드 웹뷰 적립형
-				this.rewardCompleted = offerData.isRewardCompleted();
+			if (offerData.getParticipationType() == 46) { // campaign type 안드로이드 웹뷰 적립형
+				this.rewardCompleted = offerData.isCompleted();
 				this.baseUrl = offerData.getUrl();
 				this.title = offerData.getTitle();
 				this.rewardAmount = offerData.getRewardAmount();
@@ -185,13 +185,13 @@ public class ApWebViewDialog extends Dialog {
 			
 			this.mainTitle = string.webViewTitle;
 			this.completeSubtitle = string.webViewCompleteMessage;
-			this.primaryButtonText = string.confirmButton;
-			this.cancelButtonText = string.cancelButton;
-			this.completeButtonText = string.offerCompleteButton;
+			this.primaryButtonText = string.confirmText;
+			this.cancelButtonText = string.cancelText;
+			this.completeButtonText = string.completeButton;
 			
-			this.swipeLimit = offerData.getSwipeLimit();
+			this.swipeLimit = offerData.getScrollThreshold();
 			
-			this.rewardSeconds = offerData.getRewardSeconds();
+			this.rewardSeconds = offerData.getMinViewSeconds();
 			
 			this.useNewsCache = offerData.isUseWebViewCache();
 			
@@ -242,8 +242,8 @@ public class ApWebViewDialog extends Dialog {
 		
 		if(campaign != null)
 		{
-			if (campaign.getCampaignType() == 46) { // campaign type 안드로이드 웹뷰 적립형
-				this.rewardCompleted = campaign.isRewardCompleted();
+			if (campaign.getParticipationType() == 46) { // campaign type 안드로이드 웹뷰 적립형
+				this.rewardCompleted = campaign.isCompleted();
 				this.baseUrl = campaign.getUrl();
 				this.title = campaign.getTitle();
 				this.rewardAmount = campaign.getRewardAmount();
@@ -257,10 +257,10 @@ public class ApWebViewDialog extends Dialog {
 				this.completeSubtitleFormat = string.webViewIncompleteMessage;
 				
 				
-			} else if (campaign.getCampaignType() == 53) { // campaign type 안드로이드 웹뷰 웹툰 적립형
+			} else if (campaign.getParticipationType() == 53) { // campaign type 안드로이드 웹뷰 웹툰 적립형
 				this.backgroundColor = Color.parseColor("#212529");
 				this.textColor = Color.parseColor("#ffffff");
-				this.rewardCompleted = campaign.isRewardCompleted();
+				this.rewardCompleted = campaign.isCompleted();
 				this.title = campaign.getTitle();
 				this.rewardAmount = campaign.getRewardAmount();
 				
@@ -281,13 +281,13 @@ public class ApWebViewDialog extends Dialog {
 				this.baseUrl = campaign.getUrl();
 				
 				// 마지막 페이지 다음 url
-				this.nextPageUrl = campaign.getNextUrl();
+				this.nextPageUrl = campaign.getLandingUrl();
 				
 			} else { // 다른 타입은 적립을 기본 값으로 처리
 				this.rewardCompleted = false;
 				this.baseUrl = campaign.getLandingUrl();
-				this.title = campaign.getCampaignTitle();
-				this.rewardAmount = campaign.getRewardQuantity();
+				this.title = campaign.getTitle();
+				this.rewardAmount = campaign.getRewardAmount();
 				
 				this.subtitle = string.bannerMessage;
 				this.progressMessage = string.progressMessage;
@@ -299,12 +299,12 @@ public class ApWebViewDialog extends Dialog {
 			}
 			
 			this.mainTitle = string.webViewTitle;
-			this.primaryButtonText = string.confirmButton;
-			this.cancelButtonText = string.cancelButton;
+			this.primaryButtonText = string.confirmText;
+			this.cancelButtonText = string.cancelText;
 			this.completeButtonText = string.completeButton;
 			
-			this.swipeLimit = campaign.getSwipeLimit();
-			this.rewardSeconds = campaign.getRewardSeconds();
+			this.swipeLimit = campaign.getScrollThreshold();
+			this.rewardSeconds = campaign.getMinViewSeconds();
 			
 			this.useNewsCache = campaign.isUseWebViewCache();
 			
@@ -356,8 +356,8 @@ public class ApWebViewDialog extends Dialog {
 		
 		if(campaignInfo != null)
 		{
-			if (campaignInfo.getCampaignType() == 46) { // campaign type 안드로이드 웹뷰 적립형
-				this.rewardCompleted = campaignInfo.isRewardCompleted();
+			if (campaignInfo.getParticipationType() == 46) { // campaign type 안드로이드 웹뷰 적립형
+				this.rewardCompleted = campaignInfo.isCompleted();
 				this.baseUrl = campaignInfo.getUrl();
 				this.title = campaignInfo.getTitle();
 				this.rewardAmount = campaignInfo.getRewardAmount();
@@ -370,10 +370,10 @@ public class ApWebViewDialog extends Dialog {
 				this.completeTitleText = string.webViewIncompleteTitle;
 				this.completeSubtitleFormat = string.webViewIncompleteMessage;
 				
-			} else if (campaignInfo.getCampaignType() == 53) { // campaign type 안드로이드 웹뷰 웹툰 적립형
+			} else if (campaignInfo.getParticipationType() == 53) { // campaign type 안드로이드 웹뷰 웹툰 적립형
 				this.backgroundColor = Color.parseColor("#212529");
 				this.textColor = Color.parseColor("#ffffff");
-				this.rewardCompleted = campaignInfo.isRewardCompleted();
+				this.rewardCompleted = campaignInfo.isCompleted();
 				this.title = campaignInfo.getTitle();
 				this.rewardAmount = campaignInfo.getRewardAmount();
 				
@@ -394,7 +394,7 @@ public class ApWebViewDialog extends Dialog {
 				this.baseUrl = campaignInfo.getUrl();
 				
 				// 마지막 페이지 다음 url
-				this.nextPageUrl = campaignInfo.getNextUrl();
+				this.nextPageUrl = campaignInfo.getLandingUrl();
 				
 			} else { // 다른 타입은 적립을 기본 값으로 처리
 				this.rewardCompleted = false;
@@ -412,12 +412,12 @@ public class ApWebViewDialog extends Dialog {
 			}
 			
 			this.mainTitle = string.webViewTitle;
-			this.primaryButtonText = string.confirmButton;
-			this.cancelButtonText = string.cancelButton;
+			this.primaryButtonText = string.confirmText;
+			this.cancelButtonText = string.cancelText;
 			this.completeButtonText = string.completeButton;
 			
-			this.swipeLimit = campaignInfo.getSwipeLimit();
-			this.rewardSeconds = campaignInfo.getRewardSeconds();
+			this.swipeLimit = campaignInfo.getScrollThreshold();
+			this.rewardSeconds = campaignInfo.getMinViewSeconds();
 			
 			this.useNewsCache = campaignInfo.isUseWebViewCache();
 			
@@ -448,7 +448,7 @@ public class ApWebViewDialog extends Dialog {
 		webWrapper.setLayoutParams(WebParam);
 		
 
-		webView = new RewardWebView(context.getApplicationContext());
+		webView = new WebView(context.getApplicationContext());
 		webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	
 		
@@ -547,7 +547,7 @@ public class ApWebViewDialog extends Dialog {
 		// 아이콘 색상 적용
 		prevIcon.setColorFilter(Color.parseColor("#9CA6AF"), PorterDuff.Mode.MULTIPLY);
 		bottomNavBar.addView(prevIcon);
-		prevIcon.setOnClickListener(new OnClickListener() {
+		prevIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -564,7 +564,7 @@ public class ApWebViewDialog extends Dialog {
 		prevText.setGravity(Gravity.CENTER_VERTICAL);
 		bottomNavBar.addView(prevText);
 		TextStyler.setStyledText(prevText, stringResources.webtoonPreviousButton, 14, Color.parseColor("#9CA6AF"), null, 0, 1, TruncateAt.END, false);
-		prevText.setOnClickListener(new OnClickListener() {
+		prevText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -588,7 +588,7 @@ public class ApWebViewDialog extends Dialog {
 		nextText.setGravity(Gravity.CENTER_VERTICAL);
 		bottomNavBar.addView(nextText);
 		TextStyler.setStyledText(nextText, stringResources.webtoonNextButton, 14, Color.parseColor("#ffffff"), null, 0, 1, TruncateAt.END, false);
-		nextText.setOnClickListener(new OnClickListener() {
+		nextText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -607,7 +607,7 @@ public class ApWebViewDialog extends Dialog {
 		BitmapLoader.loadBitmapIntoView(context, "ap_webview_next_navigation.png", nextIcon, false);
 		// 아이콘 색상 적용
 		nextIcon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
-		nextIcon.setOnClickListener(new OnClickListener() {
+		nextIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -669,7 +669,7 @@ public class ApWebViewDialog extends Dialog {
 		ImageView closeButton = new ImageView(context);
 		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 9), DisplayUtil.dpToPx(context, 9));
 		BitmapLoader.loadBitmapIntoView(context, "igaw_ap_webview_close.png", closeButton, false);
-		closeButton.setOnClickListener(new OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -699,7 +699,7 @@ public class ApWebViewDialog extends Dialog {
 		closeBtnContainerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		closeBtnContainerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeBtnContainer.setLayoutParams(closeBtnContainerParams);
-		closeBtnContainer.setOnClickListener(new OnClickListener() {
+		closeBtnContainer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -754,7 +754,7 @@ public class ApWebViewDialog extends Dialog {
 
 		rewardBadge.addView(textView);
 		
-		rewardBadge.setOnClickListener(new OnClickListener() {
+		rewardBadge.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -780,7 +780,7 @@ public class ApWebViewDialog extends Dialog {
 		ImageView closeButton = new ImageView(context);
 		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 24), DisplayUtil.dpToPx(context, 24));
 		BitmapLoader.loadBitmapIntoView(context, "ap_webview_back_navigation.png", closeButton, false);
-		closeButton.setOnClickListener(new OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -807,7 +807,7 @@ public class ApWebViewDialog extends Dialog {
 		closeBtnContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		closeBtnContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		closeBtnContainer.setLayoutParams(closeBtnContainerParams);
-		closeBtnContainer.setOnClickListener(new OnClickListener() {
+		closeBtnContainer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1070,7 +1070,7 @@ public class ApWebViewDialog extends Dialog {
 		exitPopup.setBackgroundColor(Color.parseColor("#33000000"));
 
 		// 외부 클릭시 처리
-		exitPopup.setOnClickListener(new OnClickListener() {
+		exitPopup.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				exitPopup.setVisibility(View.GONE);
@@ -1138,7 +1138,7 @@ public class ApWebViewDialog extends Dialog {
 
 		TextStyler.setStyledText(buttonLeft, cancelButtonText, 14, Color.parseColor("#B1B1B1"), null, 0, 2, TruncateAt.END, false);
 
-		buttonLeft.setOnClickListener(new OnClickListener() {
+		buttonLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1162,7 +1162,7 @@ public class ApWebViewDialog extends Dialog {
 		TextStyler.setStyledText(buttonRight, stringResources.webtoonExitContinueButton, 14, Color.parseColor("#ffffff"), null, 0, 2, TextUtils.TruncateAt.END, false);
 		
 
-		buttonRight.setOnClickListener(new OnClickListener() {
+		buttonRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1193,7 +1193,7 @@ public class ApWebViewDialog extends Dialog {
 		resultPopup.setBackgroundColor(Color.parseColor("#33000000"));
 
 		// 외부 클릭시 처리
-		resultPopup.setOnClickListener(new OnClickListener() {
+		resultPopup.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1264,7 +1264,7 @@ public class ApWebViewDialog extends Dialog {
 
 		TextStyler.setStyledText(resultButton, primaryButtonText, 14, Color.parseColor("#ffffff"), null, 0, 2, TruncateAt.END, false);
 		
-		resultButton.setOnClickListener(new OnClickListener() {
+		resultButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1318,7 +1318,7 @@ public class ApWebViewDialog extends Dialog {
 		progressPopup.setBackgroundColor(Color.parseColor("#33000000"));
 
 		// 외부 클릭시 처리
-		progressPopup.setOnClickListener(new OnClickListener() {
+		progressPopup.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1427,7 +1427,7 @@ public class ApWebViewDialog extends Dialog {
 
 		TextStyler.setStyledText(button, primaryButtonText, 14, Color.parseColor("#ffffff"), null, 0, 2, TruncateAt.END, false);
 
-		progressPopupSingleButton.setOnClickListener(new OnClickListener() {
+		progressPopupSingleButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1471,7 +1471,7 @@ public class ApWebViewDialog extends Dialog {
 
 		TextStyler.setStyledText(buttonLeft, cancelButtonText, 14, Color.parseColor("#B1B1B1"), null, 0, 2, TruncateAt.END, false);
 		
-		buttonLeft.setOnClickListener(new OnClickListener() {
+		buttonLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1498,7 +1498,7 @@ public class ApWebViewDialog extends Dialog {
 
 		TextStyler.setStyledText(buttonRight, secondaryButtonText, 14, Color.parseColor("#ffffff"), null, 0, 2, TruncateAt.END, false);
 
-		buttonRight.setOnClickListener(new OnClickListener() {
+		buttonRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1568,7 +1568,7 @@ public class ApWebViewDialog extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		float alpha = StyleConfig.getInstance().getValue("DIALOG_BG_OPACITY") / 100f;
+		float alpha = StyleConfig.getInstance().getInt("DIALOG_BG_OPACITY") / 100f;
 		WindowManager.LayoutParams param = new WindowManager.LayoutParams();
 		param.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		param.dimAmount = alpha;

@@ -43,10 +43,10 @@ public class CampaignItemView extends FrameLayout {
 			// Views set before the failure keep their new values, and the rest keep values from
 			// any earlier bind.
 			try {
-				String imageUrl = campaign.getImageUrl();
+				String imageUrl = campaign.getIconUrl();
 				String title = campaign.getTitle();
 				String rewardText = campaign.getRewardText();
-				int campaignType = campaign.getCampaignType();
+				int campaignType = campaign.getParticipationType();
 				String campaignKey = campaign.getCampaignKey();
 				int badgeType = campaign.getBadgeType();
 				StringResources2 strRes = StringResources2.getInstance();
@@ -229,7 +229,7 @@ public class CampaignItemView extends FrameLayout {
 				TextUtils.TruncateAt ellipsizeType = TextUtils.TruncateAt.END;
 				// The title is capped at 2 lines and ellipsized at the end, matching
 				// setMaxLines(2) in the constructor.
-				TextStyler.applyText(txtTitle, title, titleTextSize, titleTextColor, null, 0, 2, ellipsizeType, false);
+				TextStyler.setStyledText(txtTitle, title, titleTextSize, titleTextColor, null, 0, 2, ellipsizeType, false);
 					
 				txtSublabelBottom.setVisibility(View.GONE);								
 							
@@ -261,7 +261,7 @@ public class CampaignItemView extends FrameLayout {
 				
 				if(isParticipate) {
 					// Spaces on both sides pad the checked label inside its filled background.
-					TextStyler.applyText(txtRewardView, " " + checkedText + " ",
+					TextStyler.setStyledText(txtRewardView, " " + checkedText + " ",
 							StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"),
 							android.graphics.Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")),
 							null, 0, 1, ellipsizeType, false);
@@ -271,7 +271,7 @@ public class CampaignItemView extends FrameLayout {
 					// With no reward text the background is removed as well, so an empty reward
 					// shows no outline or fill.
 					if((rewardText == null) || (rewardText.length() == 0)) {
-						TextStyler.applyText(txtRewardView, "",
+						TextStyler.setStyledText(txtRewardView, "",
 								StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"),
 								android.graphics.Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")),
 								null, 0, 1, ellipsizeType, false);
@@ -290,14 +290,14 @@ public class CampaignItemView extends FrameLayout {
 							rewardTextSize -= 2;							
 						}
 
-						TextStyler.applyText(txtRewardView, rewardText, rewardTextSize,
+						TextStyler.setStyledText(txtRewardView, rewardText, rewardTextSize,
 								android.graphics.Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")),
 								null, 0, 1, ellipsizeType, false);
 						txtRewardView.setBackgroundDrawable(rewardViewBGGradientDrawable);
 					}
 				}	
 
-				TextStyler.applyText(txtBadge, badgeLabel, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP"),
+				TextStyler.setStyledText(txtBadge, badgeLabel, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP"),
 						badgeTextColor, null, 0, 1, ellipsizeType, false);
 				
 				// This runs after applyText, so the fixed 9dip size replaces the configured badge
@@ -375,7 +375,7 @@ public class CampaignItemView extends FrameLayout {
 
 		if (campaign != null) {
 			try {
-				String imageUrl = campaign.getImageUrl();
+				String imageUrl = campaign.getIconUrl();
 
 				AppIconView appIconImgView = (AppIconView) v.findViewById(2);
 				APSize appIconSize = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_APP_ICON_SIZE");
@@ -733,7 +733,7 @@ public class CampaignItemView extends FrameLayout {
 		divider.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_DIVIDER_COLOR")));		
 		
 		// Card View
-		int cardImageSize = CampaignItemView.scaleBy720(DisplayUtil.getScreenWidth());
+		int cardImageSize = CampaignItemView.scaleBy720(DisplayUtil.getDisplayWidth());
 		// This must equal the sum of the card's children: the 6dp shadow, the image, and the 80dp
 		// text bar. For example, a screen 1080 px wide at density 3 gives 18 + 564 + 240 = 822 px.
 		int cardHeight =

@@ -54,7 +54,7 @@ public class CampaignListAdapter extends BaseAdapter {
                 // collector yields null.
                 for(WeakReference<View> ref : viewRefs) {
                     View v = ref.get();
-                    ViewUtil.recycle(v);
+                    ViewUtil.releaseViews(v);
                 }
 
                 viewRefs.clear();
@@ -199,11 +199,11 @@ public class CampaignListAdapter extends BaseAdapter {
         // position must be within items, because items.get throws for an index out of range.
         final Campaign campaign = items.get(position);
 
-        final String iconUrl = campaign.getAppIconUrl();
+        final String iconUrl = campaign.getIconUrl();
         final String title = campaign.getTitle();
         final String description = campaign.getDescription();
-        final int appBadge = campaign.getType();
-        int badgeColor = TextStyler.getBadgeColor(appBadge);
+        final int appBadge = campaign.getParticipationType();
+        int badgeColor = TextStyler.getBadgeBackgroundColor(appBadge);
         LinearLayout container;
         LinearLayout back;
         LinearLayout contentLayout;
@@ -283,45 +283,45 @@ public class CampaignListAdapter extends BaseAdapter {
             String point;
 
             if(appBadge != 46 && appBadge != 53 && appBadge != 43 && appBadge != 48) {
-                TextStyler.applyStyle(holder.comingSoonTitle, campaign.getAltTitle(), 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, true);
-                TextStyler.applyStyle(holder.subtitleView, campaign.getDescription() + " ", 13, Color.parseColor("#626669"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.comingSoonTitle, campaign.getAltTitle(), 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, true);
+                TextStyler.setStyledText(holder.subtitleView, campaign.getDescription() + " ", 13, Color.parseColor("#626669"), null, 0, 0, TextUtils.TruncateAt.END, false);
 
                 try {
                     // Groups digits in the default locale. For example, 12345 becomes "12,345"
                     // with a comma separator. If formatting throws, the plain number is used.
                     DecimalFormat formatter = new DecimalFormat("###,###");
-                    point = formatter.format(campaign.getRewardValue());
+                    point = formatter.format(campaign.getRewardAmount());
                 } catch(Exception e) {
-                    point = campaign.getRewardValue() + "";
+                    point = campaign.getRewardAmount() + "";
                 }
 
-                TextStyler.applyStyleAlt(holder.priceView, "+" + point + " " + options.pointUnit, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.priceView, "+" + point + " " + options.pointUnit, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
                 holder.priceView.setBackgroundDrawable(offerwallButtonBackground);
                 // The price button has a fixed width of 97 dp in every branch of this mode.
                 holder.priceView.getLayoutParams().width = DisplayUtil.dpToPx(context, 97);
                 // The tag records which URL this reused view now expects. The drawable is cleared
                 // so the previous campaign's image does not stay visible while the new one loads.
-                holder.comingSoonIcon.setTag(campaign.getBannerUrl());
+                holder.comingSoonIcon.setTag(campaign.getFeedImageUrl());
                 holder.comingSoonIcon.setImageDrawable(null);
 
-                ImageLoader.load(context, campaign.getBannerUrl(), holder.comingSoonIcon, 0, 0, null);
+                ImageLoader.load(context, campaign.getFeedImageUrl(), holder.comingSoonIcon, 0, 0, null);
             } else if(appBadge == 46 || appBadge == 53) {
                 TextView titleView2 = holder.comingSoonTitle;
 
-                TextStyler.applyStyleAlt(titleView2, campaign.getName(), 16, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
-                TextStyler.applyStyleAlt(holder.subtitleView, campaign.getSubtitleAlt() + " ", 14, Color.parseColor("#626669"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(titleView2, campaign.getTitle(), 16, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.subtitleView, campaign.getDescription() + " ", 14, Color.parseColor("#626669"), null, 0, 0, TextUtils.TruncateAt.END, false);
 
                 try {
                     DecimalFormat formatter = new DecimalFormat("###,###");
-                    point = formatter.format(campaign.getPointValue());
+                    point = formatter.format(campaign.getRewardAmount());
                 } catch(Exception e) {
-                    point = campaign.getPointValue() + "";
+                    point = campaign.getRewardAmount() + "";
                 }
 
                 if(campaign.isComingSoon())
-                    TextStyler.applyStyleAlt(holder.priceView, options.comingSoonText, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(holder.priceView, options.comingSoonText, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
                 else
-                    TextStyler.applyStyleAlt(holder.priceView, "+" + point + " " + options.pointUnit, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(holder.priceView, "+" + point + " " + options.pointUnit, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
 
                 holder.priceView.setBackgroundDrawable(offerwallButtonBackground);
                 holder.priceView.getLayoutParams().width = DisplayUtil.dpToPx(context, 97);
@@ -332,20 +332,20 @@ public class CampaignListAdapter extends BaseAdapter {
             } else {
                 TextView titleView2 = holder.comingSoonTitle;
 
-                TextStyler.applyStyleAlt(titleView2, campaign.getName(), 16, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
-                TextStyler.applyStyleAlt(holder.subtitleView, campaign.getSubtitle() + " ", 14, Color.parseColor("#626669"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(titleView2, campaign.getTitle(), 16, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.subtitleView, campaign.getDescription() + " ", 14, Color.parseColor("#626669"), null, 0, 0, TextUtils.TruncateAt.END, false);
 
                 try {
                     DecimalFormat formatter = new DecimalFormat("###,###");
-                    point = formatter.format(campaign.getPointValue());
+                    point = formatter.format(campaign.getRewardAmount());
                 } catch(Exception e) {
-                    point = campaign.getPointValue() + "";
+                    point = campaign.getRewardAmount() + "";
                 }
 
                 if(campaign.isComingSoon())
-                    TextStyler.applyStyleAlt(holder.priceView, options.comingSoonText, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(holder.priceView, options.comingSoonText, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
                 else
-                    TextStyler.applyStyleAlt(holder.priceView, "+" + point + " " + options.pointUnit, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(holder.priceView, "+" + point + " " + options.pointUnit, 14, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
 
                 holder.priceView.setBackgroundDrawable(offerwallButtonBackground);
                 holder.priceView.getLayoutParams().width = DisplayUtil.dpToPx(context, 97);
@@ -396,7 +396,7 @@ public class CampaignListAdapter extends BaseAdapter {
             // text is the point value followed by the campaign's reward unit, with no plus sign.
             // In all other cases, the reward value is shown with a leading plus sign.
             if(appBadge == 43 || appBadge == 48) {
-                int pointValue = campaign.getPointValue();
+                long pointValue = campaign.getRewardAmount();
                 String point;
 
                 try {
@@ -408,9 +408,9 @@ public class CampaignListAdapter extends BaseAdapter {
 
                 titleView = holder.titleView;
 
-                TextStyler.applyStyleAlt(titleView, campaign.getName(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
-                TextStyler.applyStyleAlt(holder.descriptionView, campaign.getSubtitle(), 14, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
-                TextStyler.applyStyleAlt(holder.rewardView, point + campaign.getRewardUnit(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
+                TextStyler.setStyledText(titleView, campaign.getTitle(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.descriptionView, campaign.getDescription(), 14, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.rewardView, point + campaign.getRewardUnit(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
 
                 holder.iconView.setTag(iconUrl);
                 holder.iconView.setImageDrawable(null);
@@ -438,7 +438,7 @@ public class CampaignListAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                int rewardValue = campaign.getRewardValue();
+                long rewardValue = campaign.getRewardAmount();
                 String reward;
 
                 try {
@@ -450,11 +450,11 @@ public class CampaignListAdapter extends BaseAdapter {
 
                 titleView = holder.titleView;
 
-                TextStyler.applyStyleAlt(titleView, title, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), Typeface.SERIF, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(titleView, title, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), Typeface.SERIF, 0, 1, TextUtils.TruncateAt.END, false);
                 // trim() throws a NullPointerException if the campaign has no description, so the
                 // description must be non-null on this path.
-                TextStyler.applyStyleAlt(holder.descriptionView, description.trim(), 14, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
-                TextStyler.applyStyleAlt(holder.rewardView, "+" + reward, 16, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
+                TextStyler.setStyledText(holder.descriptionView, description.trim(), 14, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.rewardView, "+" + reward, 16, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
 
                 holder.iconView.setTag(iconUrl);
                 holder.iconView.setImageDrawable(null);

@@ -33,10 +33,10 @@ public class CampaignParser {
 			JSONObject jsonObj = new JSONObject(campaignDetailStr.substring(startIdx, endIdx + 1));
 			
 			if (jsonObj.has("participation_type_no") && !jsonObj.isNull("participation_type_no"))
-				campaignData.setParticipationTypeNo(jsonObj.getInt("participation_type_no"));
+				campaignData.setPartiTypeCode(jsonObj.getInt("participation_type_no"));
 								
 			if (jsonObj.has("integration_type_no") && !jsonObj.isNull("integration_type_no"))
-				campaignData.setIntegrationTypeNo(jsonObj.getInt("integration_type_no"));
+				campaignData.setIntegrationTypeCode(jsonObj.getInt("integration_type_no"));
 			
 			// auth
 			if (jsonObj.has("auth") && !jsonObj.isNull("auth"))
@@ -56,7 +56,7 @@ public class CampaignParser {
 			
 			// reward
 			if (jsonObj.has("reward") && !jsonObj.isNull("reward"))
-				campaignData.setReward(jsonObj.getLong("reward"));
+				campaignData.setRewardQuantity(jsonObj.getLong("reward"));
 
 			// package name
 			if (jsonObj.has("package_name") && !jsonObj.isNull("package_name"))
@@ -266,20 +266,20 @@ public class CampaignParser {
                 	}
         			// key
                 	if(js.has("Key") && !js.isNull("Key")){
-                		campaign.setAdCampaignKey(js.getString("Key"));
+                		campaign.setCampaignKey(js.getString("Key"));
                 	}
         			// reward
                 	if(js.has("Reward") && !js.isNull("Reward")){
-                		campaign.setAdReward(js.getInt("Reward"));
+                		campaign.setRewardQuantity(js.getInt("Reward"));
                 	}
         			// title
                 	if(js.has("Title") && !js.isNull("Title")){
-                		campaign.setAdTitle(js.getString("Title"));
+                		campaign.setTitle(js.getString("Title"));
                 	}
         			
         			// description
                 	if(js.has("Description") && !js.isNull("Description")){
-                		campaign.setAdDescription(js.getString("Description"));
+                		campaign.setDescription(js.getString("Description"));
                 	}
 
         			// ClickUrl, https 가 아니면 https 로 변경
@@ -312,7 +312,7 @@ public class CampaignParser {
                 	
         			// ConditionText
                 	if(js.has("ConditionText") && !js.isNull("ConditionText")){
-                		campaign.setConditionText(js.getString("ConditionText"));
+                		campaign.setRewardCondition(js.getString("ConditionText"));
                 	}
                 	
         			// Reward Condition
@@ -844,7 +844,7 @@ public class CampaignParser {
         			}
         			
         			if(js.has("Key") && !js.isNull("Key")){
-        				campaign.setAdCampaignKey(js.getString("Key"));
+        				campaign.setCampaignKey(js.getString("Key"));
         			}
         			
         			if(js.has("Name") && !js.isNull("Name")){
@@ -883,17 +883,17 @@ public class CampaignParser {
                 	
             		// Reward
                 	if(js.has("Reward") && !js.isNull("Reward")){
-                		campaign.setAdReward(js.getInt("Reward"));
+                		campaign.setRewardQuantity(js.getInt("Reward"));
                 	} 
 
             		// Title
                 	if(js.has("Title") && !js.isNull("Title")){
-                		campaign.setAdTitle(js.getString("Title"));
+                		campaign.setTitle(js.getString("Title"));
                 	} 
                 	
             		// description
                 	if(js.has("Description") && !js.isNull("Description")){
-                		campaign.setAdDescription(js.getString("Description"));
+                		campaign.setDescription(js.getString("Description"));
                 	}
                 	
             		// ClickUrl
@@ -908,7 +908,7 @@ public class CampaignParser {
                 	
             		// iconUrl
                 	if(js.has("IconUrl") && !js.isNull("IconUrl")){
-                		campaign.setIconUrl(js.getString("IconUrl"));
+                		campaign.setIconImageUrl(js.getString("IconUrl"));
                 		campaign.setIconImageUrl(js.getString("IconUrl"));
                 	} 
                 	
@@ -930,7 +930,7 @@ public class CampaignParser {
 
         			// ConditionText
                 	if(js.has("ConditionText") && !js.isNull("ConditionText")){
-                		campaign.setConditionText(js.getString("ConditionText"));
+                		campaign.setRewardCondition(js.getString("ConditionText"));
                 	}    
                 	
                 	// CPM campaigns always open in the web browser; this parser reads no server
@@ -970,22 +970,22 @@ public class CampaignParser {
         			}
         			
         			if(js.has("Key") && !js.isNull("Key")){
-        				campaign.setAdCampaignKey(js.getString("Key"));
+        				campaign.setCampaignKey(js.getString("Key"));
         			}
         			
             		// Reward
                 	if(js.has("Reward") && !js.isNull("Reward")){
-                		campaign.setAdReward(js.getInt("Reward"));
+                		campaign.setRewardQuantity(js.getInt("Reward"));
                 	} 
 
             		// Title
                 	if(js.has("Title") && !js.isNull("Title")){
-                		campaign.setAdTitle(js.getString("Title"));
+                		campaign.setTitle(js.getString("Title"));
                 	} 
                 	
             		// description
                 	if(js.has("Description") && !js.isNull("Description")){
-                		campaign.setAdDescription(js.getString("Description"));
+                		campaign.setDescription(js.getString("Description"));
                 	}
                 	
             		// ClickUrl, https 가 아니면 https 로 변경
@@ -1020,7 +1020,7 @@ public class CampaignParser {
 
         			// ConditionText
                 	if(js.has("ConditionText") && !js.isNull("ConditionText")){
-                		campaign.setConditionText(js.getString("ConditionText"));
+                		campaign.setRewardCondition(js.getString("ConditionText"));
                 	}    
 
                 	// Reward Condition

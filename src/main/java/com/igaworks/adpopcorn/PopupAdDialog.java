@@ -47,11 +47,11 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
      * closeDialog never passes there.
      */
     private CheckboxImageView checkBox;
-    private DialogFactory.LoadingDialog progressDialog;               // 참여 요청 중 프로그레스
+    private PopupDialogs.PopupParams progressDialog;               // 참여 요청 중 프로그레스
     /**
      * Holds at most one result alert; see showResultAlert.
      */
-    private DialogFactory.CampaignDialog resultDialog;
+    private PopupDialogs.MessagePopup resultDialog;
     /**
      * Created on the first join tap and reused for later ones.
      */
@@ -161,7 +161,7 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
         imageViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        ImageLoader.loadImage(context, adData.getLandscapeImageUrl(), imageView, DisplayUtil.dpToPx(context, 300), DisplayUtil.dpToPx(context, 325), null);
+        ImageLoader.load(context, adData.getLandscapeImageUrl(), imageView, DisplayUtil.dpToPx(context, 300), DisplayUtil.dpToPx(context, 325), null);
 
         imageView.setLayoutParams(imageViewLayoutParams);
         topContentLayout.addView(imageView);
@@ -444,7 +444,7 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
         imageViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        ImageLoader.loadImage(context, adData.getPortraitImageUrl(), imageView, DisplayUtil.dpToPx(context, 300), DisplayUtil.dpToPx(context, 325), null);
+        ImageLoader.load(context, adData.getPortraitImageUrl(), imageView, DisplayUtil.dpToPx(context, 300), DisplayUtil.dpToPx(context, 325), null);
 
         imageView.setLayoutParams(imageViewLayoutParams);
         topContentLayout.addView(imageView);
@@ -674,7 +674,7 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
             // no progress is shown. The progress is also skipped while the activity is finishing,
             // so no window is opened for an activity that is going away.
             if (!((Activity) context).isFinishing()) {
-                progressDialog = new DialogFactory.LoadingDialog(context, DialogFactory.getDialogThemeId(context));
+                progressDialog = new PopupDialogs.PopupParams(context, PopupDialogs.getThemeStyle(context));
                 // Not cancelable, so only dismissProgressDialog can close it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -701,7 +701,7 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
         // A null response is treated like an empty body, not like an error. It passes this check
         // and shows the empty-response alert below. Only a non-null response that reports an error
         // goes to the generic error alert.
-        if (res == null || !res.hasError()) {
+        if (res == null || !res.isTimeout()) {
 
             if (res == null || res.getBody().length() <= 0) {
                 showResultAlert(adInfo.emptyResponseTitle, adInfo.emptyResponseMessage);
@@ -791,7 +791,7 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
         // caller is not told.
         try {
             resultDialog =
-                    new DialogFactory.CampaignDialog(context, DialogFactory.getDialogThemeId(context), title, message, DialogInterface.BUTTON_POSITIVE, btnTxt,
+                    new PopupDialogs.MessagePopup(context, PopupDialogs.getThemeStyle(context), title, message, DialogInterface.BUTTON_POSITIVE, btnTxt,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -3,7 +3,7 @@ package com.igaworks.adpopcorn;
 /**
  * Passes the fetched ad id to the Unity completion request. A null result sends nothing.
  */
-class RewardTaskCallback implements AdIdProvider.AdInfoCallback {
+class RewardTaskCallback implements AdIdClient.AdInfoCallback {
 
     final RewardKeyRunnable runnable;
 
@@ -12,9 +12,9 @@ class RewardTaskCallback implements AdIdProvider.AdInfoCallback {
     }
 
     @Override
-    public void onAdInfo(AdIdProvider.AdInfo response) {
+    public void onResult(AdIdClient.AdInfo response) {
         if (response != null) {
-            this.runnable.manager.sendCompleteRewardForUnity(runnable.rewardKey, this.runnable.rewardId, response.getAdId());
+            this.runnable.manager.sendCompleteRewardForUnity(runnable.rewardKey, this.runnable.rewardId, response.getId());
         }
 
     }

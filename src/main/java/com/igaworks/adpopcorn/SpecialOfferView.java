@@ -68,7 +68,7 @@ public class SpecialOfferView extends LinearLayout {
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 normalColors);
         btn_normal.setShape(GradientDrawable.RECTANGLE);
-        btn_normal.setCornerRadius(DisplayUtil.dpToPxFloat(context, 22.5f));
+        btn_normal.setCornerRadius(DisplayUtil.dpToPx(context, 22.5f));
         btn_normal.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         int[] pressedColors = new int[] { n_2, n_2 };
@@ -78,7 +78,7 @@ public class SpecialOfferView extends LinearLayout {
         btn_pressed.setShape(GradientDrawable.RECTANGLE);
         // 204 of 255 is about 80% opacity, so a pressed button is slightly faded.
         btn_pressed.setAlpha(204);
-        btn_pressed.setCornerRadius(DisplayUtil.dpToPxFloat(context, 22.5f));
+        btn_pressed.setCornerRadius(DisplayUtil.dpToPx(context, 22.5f));
         btn_pressed.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         int[] disableColors = new int[] { 0xff272558, 0xff272558 };
@@ -88,7 +88,7 @@ public class SpecialOfferView extends LinearLayout {
         // 127 of 255 is about 50% opacity for the disabled look.
         btn_disable.setAlpha(127);
         btn_disable.setShape(GradientDrawable.RECTANGLE);
-        btn_disable.setCornerRadius(DisplayUtil.dpToPxFloat(context, 22.5f));
+        btn_disable.setCornerRadius(DisplayUtil.dpToPx(context, 22.5f));
         btn_disable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         // StateListDrawable uses the first state that matches, so pressed must come before
@@ -118,7 +118,7 @@ public class SpecialOfferView extends LinearLayout {
         this.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         this.setOrientation(LinearLayout.VERTICAL);
-        this.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getString("OFFERWALL_BG_COLOR")));
+        this.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getColor("OFFERWALL_BG_COLOR")));
 
         buildLayout();
 
@@ -138,7 +138,7 @@ public class SpecialOfferView extends LinearLayout {
         int viewCountForSpecialOffer = 0;
         if(isSideBySide) {
             // Flipper on the left, two campaign items stacked on the right
-            int contentWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(context, 60);
+            int contentWidth = DisplayUtil.getDisplayWidth() - DisplayUtil.dpToPx(context, 60);
             // 60dp is the 20dp left margin, the 20dp right margin and the 20dp gap right of the
             // flipper. The banner gets half of what remains.
             int height = scaleHeight((contentWidth ) / 2);
@@ -244,30 +244,30 @@ public class SpecialOfferView extends LinearLayout {
         if(campaign == null) return;
 
         String appIconUrl = campaign.getIconUrl();
-        String appName =  campaign.getAppName();
+        String appName =  campaign.getTitle();
 
-        String rewardStringType = campaign.getRewardStringType();
+        String rewardStringType = campaign.getRewardText();
 
         String buttonText = strings.receiveButtonText;
         // For campaign types 7 and 23, a stored participateFlag for this campaign key switches the
         // label to participated.
-        if(campaign.getCampaignType() == 7 || campaign.getCampaignType() == 23){
+        if(campaign.getParticipationType() == 7 || campaign.getParticipationType() == 23){
             if(PreferenceStore.getInstance().getBoolean(context, "participateFlag", campaign.getCampaignKey(), false)){
                 buttonText = strings.participatedButtonText;
             }
         }
 
-        TextStyler.applyStyle(button, buttonText, 11, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(button, buttonText, 11, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
 
         button.setBackgroundDrawable(buttonBackground);
         button.setTextColor(buttonTextColor);
 
 
 
-        TextStyler.applyStyle(title, appName,14, Color.parseColor("#000000"), null, 0, 2, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(title, appName,14, Color.parseColor("#000000"), null, 0, 2, TextUtils.TruncateAt.END, false);
         // An empty reward description falls back to the default text.
         if(rewardStringType.isEmpty()) rewardStringType = strings.defaultRewardDescription;
-        TextStyler.applyStyle(subTitle, rewardStringType,12, Color.parseColor("#8c8c8c"), null, 0, 1, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(subTitle, rewardStringType,12, Color.parseColor("#8c8c8c"), null, 0, 1, TextUtils.TruncateAt.END, false);
         icon.clearColorFilter();
 
         LayoutParams subTitleParam = new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 16));
@@ -288,7 +288,7 @@ public class SpecialOfferView extends LinearLayout {
         // The unit is appended with no space between it and the number.
         rewardText += campaign.getRewardUnit();
 
-        TextStyler.applyStyle(price, rewardText, 12
+        TextStyler.setStyledText(price, rewardText, 12
                 , Color.parseColor("#4b469c"), null, 0, 0, TextUtils.TruncateAt.END, true);
 
         // The tag records which URL this icon is for. Clearing the drawable keeps the previous
@@ -297,7 +297,7 @@ public class SpecialOfferView extends LinearLayout {
         icon.setImageDrawable(null);
         // The configured icon size is in dp and is converted to pixels for the loader.
         APSize size = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_APP_ICON_SIZE");
-        ImageLoader.loadImage(context, appIconUrl, icon, DisplayUtil.dpToPx(context, size.getWidth()), DisplayUtil.dpToPx(context, size.getHeight()), null);
+        ImageLoader.load(context, appIconUrl, icon, DisplayUtil.dpToPx(context, size.getWidth()), DisplayUtil.dpToPx(context, size.getHeight()), null);
     }
 
     /**
@@ -310,7 +310,7 @@ public class SpecialOfferView extends LinearLayout {
             // Here the banner gets the full row height, without the 1dp reduction from
             // buildLayout.
             if(list != null && !loaded) {
-                int contentWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(context, 60);
+                int contentWidth = DisplayUtil.getDisplayWidth() - DisplayUtil.dpToPx(context, 60);
                 int height = scaleHeight((contentWidth ) / 2);
 
                 LayoutParams topLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, height);

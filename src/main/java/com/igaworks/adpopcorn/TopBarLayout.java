@@ -53,8 +53,8 @@ public class TopBarLayout extends RelativeLayout {
 			int closeBtnRes = StyleConfig.getInstance().getInt("TOP_BAR_CLOSE_BTN_RESOURCE_ID");
 			APSize closeBtnSize = StyleConfig.getInstance().getSize("TOP_BAR_CLOSE_BTN_RESOURCE_SIZE");
 
-			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(DisplayUtil.toPx(context, closeBtnSize.getWidth()), DisplayUtil.toPx(context, closeBtnSize.getHeight()));
-			closeParams.rightMargin = DisplayUtil.toPx(context, 10);
+			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, closeBtnSize.getWidth()), DisplayUtil.dpToPx(context, closeBtnSize.getHeight()));
+			closeParams.rightMargin = DisplayUtil.dpToPx(context, 10);
 
 			closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -84,7 +84,7 @@ public class TopBarLayout extends RelativeLayout {
 				
 				int titleSize = StyleConfig.getInstance().getInt("TOP_BAR_TEXT_SIZE_DP");
 				boolean isBold = StyleConfig.getInstance().getBoolean("TOP_BAR_TEXT_BOLD");
-				TextStyler.applyText(title, topText, titleSize, topTextColor, null, Typeface.NORMAL, 1, TextUtils.TruncateAt.END,
+				TextStyler.setStyledText(title, topText, titleSize, topTextColor, null, Typeface.NORMAL, 1, TextUtils.TruncateAt.END,
 						isBold);
 				this.addView(title);
 			} else {
@@ -92,7 +92,7 @@ public class TopBarLayout extends RelativeLayout {
 					if (titleLogRes != -100) {
 						APSize resSize = StyleConfig.getInstance().getSize("OFFERWALL_TITLE_LOGO_RESOURCE_SIZE");
 
-						RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DisplayUtil.toPx(context, resSize.getWidth()), DisplayUtil.toPx(context, resSize.getHeight()));
+						RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, resSize.getWidth()), DisplayUtil.dpToPx(context, resSize.getHeight()));
 
 						logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 						logoParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -102,7 +102,7 @@ public class TopBarLayout extends RelativeLayout {
 						titleLogo.setImageResource(titleLogRes);
 					} else {
 						APSize resSize = StyleConfig.getInstance().getSize("OFFERWALL_TITLE_LOGO_RESOURCE_SIZE");
-						RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DisplayUtil.toPx(context, resSize.getWidth()), DisplayUtil.toPx(context, resSize.getHeight()));
+						RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, resSize.getWidth()), DisplayUtil.dpToPx(context, resSize.getHeight()));
 						logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 						logoParams.addRule(RelativeLayout.CENTER_VERTICAL);
 						titleLogo.setLayoutParams(logoParams);
@@ -126,11 +126,11 @@ public class TopBarLayout extends RelativeLayout {
 			int backBtnRes = StyleConfig.getInstance().getInt("TOP_BAR_BACK_BTN_RESOURCE_ID");
 			APSize backBtnSize = StyleConfig.getInstance().getSize("TOP_BAR_BACK_BTN_RESOURCE_SIZE");
 
-			RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(DisplayUtil.toPx(context, backBtnSize.getWidth()), DisplayUtil.toPx(context, backBtnSize.getHeight()));
+			RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, backBtnSize.getWidth()), DisplayUtil.dpToPx(context, backBtnSize.getHeight()));
 
-			backParams.leftMargin = DisplayUtil.toPx(this.context,
+			backParams.leftMargin = DisplayUtil.dpToPx(this.context,
 					StyleConfig.getInstance().getInt("TOP_BAR_BACK_BTN_L_PADDING"));
-			backParams.rightMargin = DisplayUtil.toPx(this.context,
+			backParams.rightMargin = DisplayUtil.dpToPx(this.context,
 					StyleConfig.getInstance().getInt("TOP_BAR_BACK_BTN_R_PADDING"));
 
 			backParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -150,11 +150,11 @@ public class TopBarLayout extends RelativeLayout {
 			title.setIncludeFontPadding(false);
 			title.setBackgroundColor(Color.TRANSPARENT );
 			if(topText != null && topText.length() > 0){
-				TextStyler.applyText(title, topText, titleSize, topTextColor,
+				TextStyler.setStyledText(title, topText, titleSize, topTextColor,
 						null, Typeface.NORMAL, 1, TextUtils.TruncateAt.END, isBold);
 			}else{
 				// An empty or missing configured title falls back to the default title string.
-				TextStyler.applyText(title, sr.defaultTitle, titleSize, topTextColor,
+				TextStyler.setStyledText(title, sr.defaultTitle, titleSize, topTextColor,
 						null, Typeface.NORMAL, 1, TextUtils.TruncateAt.END, isBold);
 			}			
 			title.setGravity(Gravity.CENTER);
@@ -164,11 +164,11 @@ public class TopBarLayout extends RelativeLayout {
 			// This puts the title just right of the back button: left padding + right padding +
 			// button width. With 10, 5 and 30 dp that is 45 dp. Each term is converted to pixels
 			// separately, so rounding applies per term.
-			titleTextParams.leftMargin = DisplayUtil.toPx(this.context,
+			titleTextParams.leftMargin = DisplayUtil.dpToPx(this.context,
 					StyleConfig.getInstance().getInt("TOP_BAR_BACK_BTN_L_PADDING"))
-					+ DisplayUtil.toPx(this.context,
+					+ DisplayUtil.dpToPx(this.context,
 							StyleConfig.getInstance().getInt("TOP_BAR_BACK_BTN_R_PADDING"))
-					+ DisplayUtil.toPx(this.context, backBtnSize.getWidth());
+					+ DisplayUtil.dpToPx(this.context, backBtnSize.getWidth());
 			titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			titleTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			title.setLayoutParams(titleTextParams);
@@ -188,14 +188,14 @@ public class TopBarLayout extends RelativeLayout {
 						"OFFERWALL_NAVIGATION_TOP_BAR_FAQ_BTN_TEXT_COLOR");
 				faqBtn.setIncludeFontPadding(false);
 				faqBtn.setBackgroundColor(Color.TRANSPARENT);
-				TextStyler.applyText(faqBtn, faqText, faqTextSize, faqTextColor, null,
+				TextStyler.setStyledText(faqBtn, faqText, faqTextSize, faqTextColor, null,
 						Typeface.NORMAL, 1, TextUtils.TruncateAt.END, false);
 				faqBtn.setGravity(Gravity.CENTER);
 
 				RelativeLayout.LayoutParams faqLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				faqLayoutParams.rightMargin = DisplayUtil.toPx(this.context, 20);
-				faqLayoutParams.leftMargin = DisplayUtil.toPx(this.context, 10);
+				faqLayoutParams.rightMargin = DisplayUtil.dpToPx(this.context, 20);
+				faqLayoutParams.leftMargin = DisplayUtil.dpToPx(this.context, 10);
 				faqLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				faqLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				faqBtn.setLayoutParams(faqLayoutParams);
@@ -229,8 +229,8 @@ public class TopBarLayout extends RelativeLayout {
 		}
 
 		/* 타이틀과 height 동일 */
-		RelativeLayout.LayoutParams flParams = new RelativeLayout.LayoutParams(DisplayUtil.toPx(context, 42),
-				DisplayUtil.toPx(context, this.height));
+		RelativeLayout.LayoutParams flParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 42),
+				DisplayUtil.dpToPx(context, this.height));
 		flParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		if (topNavigation)
 			flParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -251,7 +251,7 @@ public class TopBarLayout extends RelativeLayout {
 		super(context);
 		this.context = context;
 		this.height = StyleConfig.getInstance().getInt("TOP_BAR_HEIGHT");
-		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.toPx(this.context, this.height)));
+		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, this.height)));
 		this.setBackgroundColor(StyleConfig.getInstance().getInt("TOP_BAR_BG_COLOR"));
 		this.buildTopBar();
 	}

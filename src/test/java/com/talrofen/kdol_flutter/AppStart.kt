@@ -8,6 +8,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import adserver.StandInAdServer
+import adpopcorn.AdPopcornServer
 import site.SiteServer
 
 /**
@@ -15,7 +16,8 @@ import site.SiteServer
  *
  *     mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dbridge=NAME -Dvalue=VALUE]
  *
- * Starts the site and ad server stand-ins on 127.0.0.1, points ApiConfig.baseUrl and kdol.adServer at them,
+ * Starts the site, ad server and AdPopcorn stand-ins on 127.0.0.1, points ApiConfig.baseUrl, kdol.adServer and
+ * kdol.adpopcornServer at them,
  * launches MainActivity and prints the URL it loaded and the JS bridges it registered, then reports the page as loaded
  * (-Dmember: the member logged in on it). With -Dbridge it plays the
  * page: calls that bridge's postMessage(VALUE) as the page's script would, then prints the JavaScript that the app
@@ -31,6 +33,8 @@ class AppStart {
         ApiConfig.baseUrl = "http://127.0.0.1:" + SiteServer.start(0)
         val ads = StandInAdServer.start(0)
         System.setProperty("kdol.adServer", ads.url())
+        val adpopcorn = AdPopcornServer.start(0)
+        System.setProperty("kdol.adpopcornServer", adpopcorn.url())
         try {
             val page = Page()
             println("loaded: ${page.shadow.lastLoadedUrl}")
@@ -61,6 +65,8 @@ class AppStart {
         } finally {
             System.clearProperty("kdol.adServer")
             ads.stop()
+            System.clearProperty("kdol.adpopcornServer")
+            adpopcorn.stop()
             SiteServer.stop()
         }
     }

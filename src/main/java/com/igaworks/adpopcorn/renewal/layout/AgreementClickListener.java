@@ -39,7 +39,7 @@ class AgreementClickListener implements View.OnClickListener {
                 String btnText = layout.config.agreementButtonText;
 
                 // AgreementCallback gets this listener back.
-                layout.messageDialog = new PopupDialogs.TwoButtonPopup(layout.context, layout.themeStyle, title, content, -1, btnText, new AgreementCallback(this), layout.isLandscapeMode(layout.context, false), false);
+                layout.messageDialog = new PopupDialogs.MessagePopup(layout.context, layout.themeStyle, title, content, -1, btnText, new AgreementCallback(this), layout.isLandscapeMode(layout.context, false), false);
 
                 layout.messageDialog.setCancelable((true));
                 layout.messageDialog.show();

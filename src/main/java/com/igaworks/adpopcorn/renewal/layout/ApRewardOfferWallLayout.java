@@ -46,7 +46,7 @@ import com.igaworks.adpopcorn.CampaignListAdapter;
 import com.igaworks.adpopcorn.RewardCompleteListener;
 import com.igaworks.adpopcorn.CouponDialog;
 import com.igaworks.adpopcorn.SubTab;
-import com.igaworks.adpopcorn.SpecialOfferView;
+import com.igaworks.adpopcorn.CampaignItemView;
 import com.igaworks.adpopcorn.AppIconView;
 import com.igaworks.adpopcorn.ApNetworkController;
 import com.igaworks.adpopcorn.ApiResponse;
@@ -168,7 +168,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
     private PopupDialogs.PopupParams progressDialog;
     private Campaign bannerCampaign;
     private Campaign specialCampaign;
-    private SpecialOfferView specialOfferView;
+    private CampaignItemView specialOfferView;
     private Activity activity;
     private boolean bannerShown;
     private AppIconView bannerImage;
@@ -289,11 +289,11 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                         // step and no progress dialog.
                         if (currentCampaign.getParticipationType() == 43) {
                             JSONObject main = new JSONObject();
-                            main.put("app_key", sdkManager.getRequestParams().getAppKey());
-                            main.put("adid", sdkManager.getRequestParams().getAdid());
-                            main.put("usn", sdkManager.getRequestParams().getUsn());
+                            main.put("app_key", sdkManager.getSdkConfig().getAppKey());
+                            main.put("adid", sdkManager.getSdkConfig().getAdid());
+                            main.put("usn", sdkManager.getSdkConfig().getUsn());
                             main.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
-                            main.put("point", currentCampaign.getPoint());
+                            main.put("point", currentCampaign.getRewardAmount());
                             networkRequester.requestWithJsonObject(27, joinCpmUrl, main, ApRewardOfferWallLayout.this);
                         } else if (currentCampaign.getParticipationType() == 48) {
                             showProgressDialog(config.processingMessage, false);
@@ -307,7 +307,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                         } else if (currentCampaign.getParticipationType() == 46) {
                             if (currentCampaign.isCompleted()) {
                                 if (currentCampaign.isExternalBrowser()) {
-                                    PreferenceStore.getInstance().markNewsViewed(context, currentCampaign.getContentId());
+                                    PreferenceStore.getInstance().markNewsViewed(context, currentCampaign.getCampaignId());
                                     // Reopening sends empty auth and sign. Example: minViewSeconds
                                     // 10 and scrollThreshold 30 give
                                     // "<landing>?auth=&minViewSec=10&scrollTH=30&sign=&network=<type>".
@@ -321,8 +321,8 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                     missionDialog = new ApWebViewDialog(context, themeStyle, currentCampaign, config,
                                             new RewardCompleteListener() {
                                                 @Override
-                                                public void onCompleted() {
-                                                    super.onCompleted();
+                                                public void onComplete() {
+                                                    super.onComplete();
                                                 }
                                             });
                                     missionDialog.show();
@@ -331,18 +331,18 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                 // An item not yet completed is joined with code 29;
                                 // handleJoinNewsResult then opens it with the returned Auth.
                                 JSONObject main = new JSONObject();
-                                main.put("app_key", sdkManager.getRequestParams().getAppKey());
-                                main.put("adid", sdkManager.getRequestParams().getAdid());
-                                main.put("usn", sdkManager.getRequestParams().getUsn());
+                                main.put("app_key", sdkManager.getSdkConfig().getAppKey());
+                                main.put("adid", sdkManager.getSdkConfig().getAdid());
+                                main.put("usn", sdkManager.getSdkConfig().getUsn());
                                 main.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
-                                main.put("point", currentCampaign.getPoint());
-                                main.put("newsId", currentCampaign.getContentId());
+                                main.put("point", currentCampaign.getRewardAmount());
+                                main.put("newsId", currentCampaign.getCampaignId());
                                 networkRequester.requestWithJsonObject(29, joinNewsUrl, main, ApRewardOfferWallLayout.this);
                             }
                         } else if (currentCampaign.getParticipationType() == 53) {
                             if (currentCampaign.isCompleted()) {
                                 if (currentCampaign.isExternalBrowser()) {
-                                    PreferenceStore.getInstance().markWebtoonViewed(context, currentCampaign.getContentId());
+                                    PreferenceStore.getInstance().markWebtoonViewed(context, currentCampaign.getCampaignId());
                                     String reqUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
                                             currentCampaign.getLandingUrl(), "",
                                             Integer.valueOf(currentCampaign.getMinViewSeconds()),
@@ -353,20 +353,20 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                     missionDialog = new ApWebViewDialog(context, themeStyle, currentCampaign, config,
                                             new RewardCompleteListener() {
                                                 @Override
-                                                public void onCompleted() {
-                                                    super.onCompleted();
+                                                public void onComplete() {
+                                                    super.onComplete();
                                                 }
                                             });
                                     missionDialog.show();
                                 }
                             } else {
                                 JSONObject main = new JSONObject();
-                                main.put("app_key", sdkManager.getRequestParams().getAppKey());
-                                main.put("adid", sdkManager.getRequestParams().getAdid());
-                                main.put("usn", sdkManager.getRequestParams().getUsn());
+                                main.put("app_key", sdkManager.getSdkConfig().getAppKey());
+                                main.put("adid", sdkManager.getSdkConfig().getAdid());
+                                main.put("usn", sdkManager.getSdkConfig().getUsn());
                                 main.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
-                                main.put("point", currentCampaign.getPoint());
-                                main.put("webtoon_id", currentCampaign.getContentId());
+                                main.put("point", currentCampaign.getRewardAmount());
+                                main.put("webtoon_id", currentCampaign.getCampaignId());
                                 networkRequester.requestWithJsonObject(32, joinWebtoonUrl, main, ApRewardOfferWallLayout.this);
                             }
                         } else {
@@ -396,7 +396,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
 
     /**
      * Keeps the floating tab bar, the special offer strip and the bottom footer in step with the
-     * list's scroll position.
+     * list's scroll position, and asks for the next page at the end of the list.
      */
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -471,6 +471,12 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             // The footer shows when the last row is in view; for example, first 12 + visible 8 ==
             // total 20. Posting defers the change until after this scroll callback.
             if (totalItemCount >= 1 && firstVisibleItem + visibleItemCount == totalItemCount) {
+                // At the end of the list the next page is requested, once per page.
+                if (campaignListLoaded && !allPagesLoaded && NetworkUtil.isConnected(context)) {
+                    campaignListLoaded = false;
+                    setLoadMoreHidden(false);
+                    networkRequester.requestOfferwall(pageNumber, ApRewardOfferWallLayout.this);
+                }
                 footerHandler = new Handler();
                 footerTask = new Runnable() {
                     @Override
@@ -529,7 +535,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 } finally {
                     // This runs in finally, so the bar still appears with an empty amount if
                     // formatting fails.
-                    TextStyler.apply(rewardText, String.format(config.totalRewardFormat, formattedPoints), 14,
+                    TextStyler.setStyledText(rewardText, String.format(config.totalRewardFormat, formattedPoints), 14,
                             Color.parseColor("#212529"), null, 0, 0, TextUtils.TruncateAt.END, false);
                     rewardBar.setVisibility(View.VISIBLE);
                     PreferenceStore.getInstance().putLong(context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", rewardPoints);
@@ -560,7 +566,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
      */
     private void initState() {
         sdkManager = AdPopcornManager.getInstance(context);
-        session = sdkManager.getRequestParams();
+        session = sdkManager.getSdkConfig();
         ImageLoader.init(context);
 
         // In custom view mode, the DisplayUtil state is not reset before being initialised again.
@@ -571,7 +577,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         // skips the rest.
         DisplayUtil.init((Activity) context);
         config = StringResources2.getInstance();
-        config.init();
+        config.load();
 
         pageNumber = 1;
         allPagesLoaded = false;
@@ -835,7 +841,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         copyrightText.setLayoutParams(titleLayoutAlign);
         copyrightText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-        TextStyler.apply(copyrightText, "Offerwall All Rights Reserved", 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(copyrightText, "Offerwall All Rights Reserved", 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
 
         copyrightText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -854,7 +860,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         privacyText.setLayoutParams(titleLayoutAlign_2);
         privacyText.setGravity(Gravity.CENTER);
 
-        TextStyler.apply(privacyText, config.privacyPolicyText, 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(privacyText, config.privacyPolicyText, 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
 
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -907,7 +913,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 testModeText.setLayoutParams(layoutParams);
                 testModeText.setGravity(Gravity.CENTER);
 
-                TextStyler.apply(testModeText, "Test Mode", 20, StyleConfig.getInstance().getColor("OFFERWALL_THEME_COLOR"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(testModeText, "Test Mode", 20, StyleConfig.getInstance().getInt("OFFERWALL_THEME_COLOR"), null, 0, 1, TextUtils.TruncateAt.END, false);
 
                 rootLayout.addView(testModeText);
             }
@@ -964,16 +970,16 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         dismissProgressDialog();
         String title;
         String text;
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             if (campaignType == 23) {
                 return;
             }
             title = config.requestErrorText;
             text = config.requestFailedMessage;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackRewardAppInstall result = " + response.getResult(), 3);
-                JSONObject json = new JSONObject(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackRewardAppInstall result = " + response.getBody(), 3);
+                JSONObject json = new JSONObject(response.getBody());
                 boolean result = json.getBoolean("Result");
                 int resultCode = json.getInt("ResultCode");
                 String resultMsg = json.getString("ResultMsg");
@@ -1120,7 +1126,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 }
                 // A request already in flight is not sent twice, for example after a quick second
                 // resume.
-                if (!session.isRequestPending()) {
+                if (!session.getInitialized()) {
                     networkRequester.requestOfferwall(pageNumber, this);
                 }
             } else {
@@ -1140,7 +1146,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 rewardSplashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (session.isRequestPending()) {
+                        if (session.getInitialized()) {
                             showProgressDialog(config.loadingMessage, true);
                         }
                     }
@@ -1183,9 +1189,9 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         // placing the strip below the title and tabs.
         int offsetHeight = DisplayUtil.dpToPx(appContext, tabHeight + subTabHeight - 12);
         if (fullScreen) {
-            specialOfferView = SpecialOfferView.create(context, offsetHeight);
+            specialOfferView = CampaignItemView.createWithTopMargin(context, offsetHeight, 0, 0, false);
         } else {
-            specialOfferView = SpecialOfferView.create(context, DisplayUtil.dpToPx(context, headerHeight) + offsetHeight);
+            specialOfferView = CampaignItemView.createWithTopMargin(context, DisplayUtil.dpToPx(context, headerHeight) + offsetHeight, 0, 0, false);
         }
         specialOfferView.setVisibility(View.GONE);
         rootLayout.addView(specialOfferView);
@@ -1229,7 +1235,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             landscapeList.addFooter(footer);
             listContainer.addView(landscapeList);
             // The adapter is built here but attached in refreshOfferwall on the first page.
-            listAdapter = new CampaignListAdapter(appContext, displayCampaigns, config, true, offerwallType, listMode);
+            listAdapter = new CampaignListAdapter(appContext, displayCampaigns, config, true, offerwallType, listMode, false);
             landscapeList.setOnItemClickListener(itemClickListener);
             landscapeList.setOnScrollListener(scrollListener);
             landscapeList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -1246,7 +1252,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             listContainer.addView(portraitList);
             portraitList.addFooter(footer);
             rootLayout.addView(createFooter());
-            listAdapter = new CampaignListAdapter(appContext, displayCampaigns, config, false, offerwallType, listMode);
+            listAdapter = new CampaignListAdapter(appContext, displayCampaigns, config, false, offerwallType, listMode, false);
             portraitList.setSelector(new StateListDrawable());
             portraitList.setOnItemClickListener(itemClickListener);
             portraitList.setOnScrollListener(scrollListener);
@@ -1380,7 +1386,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                             DisplayUtil.dpToPx(appContext, tabHeight)
                     ));
                     tabTitle.setGravity(Gravity.CENTER);
-                    TextStyler.apply(tabTitle, tabInfo.getTabTitle(i), 16, Color.parseColor("#212529"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(tabTitle, tabInfo.getTabTitle(i), 16, Color.parseColor("#212529"), null, 0, 1, TextUtils.TruncateAt.END, false);
                     tabTitle.setTag(Integer.valueOf(i));
                     tabBtn.addView(tabTitle);
 
@@ -1398,7 +1404,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                         tabTitle.setTypeface(tabTitle.getTypeface(), Typeface.BOLD);
                         tabPaintFlag = tabTitle.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG;
                     } else {
-                        indicatorLayoutAlign = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPxFloat(appContext, 1.0F));
+                        indicatorLayoutAlign = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(appContext, 1.0F));
                         tabTitle.setTextColor(Color.parseColor("#808C99"));
                         indicator.setBackgroundColor(Color.parseColor("#F1F2F4"));
                         tabTitle.setTypeface(null, Typeface.NORMAL);
@@ -1588,10 +1594,10 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
 
                     int background;
                     if (i == 0) {
-                        TextStyler.apply(subTabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                        TextStyler.setStyledText(subTabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
                         background = R.drawable.ap_reward_subtab_select_round_bg;
                     } else {
-                        TextStyler.apply(subTabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                        TextStyler.setStyledText(subTabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
                         background = R.drawable.ap_reward_subtab_unselect_round_bg;
                     }
                     subTabText.setBackgroundResource(background);
@@ -1680,7 +1686,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                         @Override
                         public void onClick(View v) {
                             if (AdPopcornManager.getInstance(context) != null) {
-                                AdPopcornManager.getInstance(context).disagreePrivacy();
+                                AdPopcornManager.getInstance(context).notifyDisagreePrivacy();
                             }
                             dismissMessageDialog();
                             finishActivity();
@@ -1734,20 +1740,20 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
     private void handleVideoDetailResult(ApiResponse response) {
         // A failed request shows the load failed text; a false Result or unparsable body shows the
         // request failed text.
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             showVideoRetryDialog(true);
             return;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackVideoAdDetailInfoRequest result = " + response.getResult(), 3);
-                if (new JSONObject(response.getResult()).getBoolean("Result")) {
-                    VideoAd videoAd = VideoAdDetailParser.parse(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackVideoAdDetailInfoRequest result = " + response.getBody(), 3);
+                if (new JSONObject(response.getBody()).getBoolean("Result")) {
+                    List<VideoAd> videoAds = VideoAdDetailParser.parse(response.getBody()); VideoAd videoAd = videoAds == null || videoAds.isEmpty() ? null : videoAds.get(0);
                     if (videoAd != null) {
                         startVideoAdActivity(currentCampaign.getCampaignKey(), sessionAuth, videoAd.getAverageRating(),
                                 videoAd.getLandscapeImageUrl(), videoAd.getClickAction(), videoAd.getDescription(),
-                                videoAd.getIconImageUrl(), videoAd.getCampaignName(), videoAd.getNumberOfDownloads(),
+                                videoAd.getIconImageUrl(), videoAd.getName(), videoAd.getNumberOfDownloads(),
                                 videoAd.getRedirectUrl(), videoAd.getVideoUrl(), videoAd.getAdType(), videoAd.isAutoRedirect(),
-                                currentCampaign.getRewardName(), videoAd.getSkipAllowSeconds(), videoAd.getVideoImpressionUrl(),
+                                currentCampaign.getRewardUnit(), videoAd.getSkipAllowSeconds(), videoAd.getVideoImpressionUrl(),
                                 videoAd.getMoreClickReportUrl(), currentCampaign.getCampaignCondition());
                         return;
                     }
@@ -1766,7 +1772,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             String linkUrl = StyleConfig.getInstance().getString("BOTTOM_BAR_LINK_URL");
             if (linkUrl != null && linkUrl.contentEquals("https://www.offerwall.example")) {
                 dismissMessageDialog();
-                messageDialog = new PopupDialogs.MessagePopup(context, themeStyle, config.infoTitle, config.externalLinkMessage, -1,
+                messageDialog = new PopupDialogs.MessagePopup(context, themeStyle, config.noticeTitle, config.externalLinkMessage, -1,
                         config.externalLinkCancelText, clickView -> onCancelClick(clickView),
                         config.externalLinkConfirmText, clickView -> onBottomLinkConfirm(linkUrl, clickView),
                         isLandscapeMode(context, false));
@@ -1788,7 +1794,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         try {
             dismissMessageDialog();
             dismissProgressDialog();
-            String title = config.infoTitle;
+            String title = config.noticeTitle;
             String text = "";
             if (code == 1000) {
                 text = config.campaignClosedMessage;
@@ -1952,13 +1958,13 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         dismissProgressDialog();
         String title;
         String text;
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             title = config.requestErrorText;
             text = config.requestFailedMessage;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackRewardAppExecute result = " + response.getResult(), 3);
-                JSONObject json = new JSONObject(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackRewardAppExecute result = " + response.getBody(), 3);
+                JSONObject json = new JSONObject(response.getBody());
                 boolean result = json.getBoolean("Result");
                 int resultCode = json.getInt("ResultCode");
                 String resultMsg = json.getString("ResultMsg");
@@ -2053,7 +2059,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 // light line.
                 FrameLayout.LayoutParams selectedLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(appContext, 2));
                 selectedLayout.gravity = Gravity.BOTTOM;
-                FrameLayout.LayoutParams unselectedLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPxFloat(appContext, 1.0F));
+                FrameLayout.LayoutParams unselectedLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(appContext, 1.0F));
                 unselectedLayout.gravity = Gravity.BOTTOM;
 
                 for (int row = 0; row < 2; row++) {
@@ -2147,7 +2153,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 tabContainer.invalidate();
 
                 if (listAdapter != null) {
-                    listAdapter.setListMode(listMode);
+                    listAdapter.setMode(listMode);
                 }
                 if (specialOfferView != null) {
                     specialOfferView.setVisibility(View.GONE);
@@ -2160,7 +2166,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 // The strip is rebound with a click that checks the special campaign with code 0
                 // on channel 2.
                 if (specialCampaign != null && specialOfferView != null) {
-                    specialOfferView.bind(specialOfferView, context, specialCampaign, false, customViewMode, 0);
+                    specialOfferView.bindCampaign(specialOfferView, context, specialCampaign, false, customViewMode, 0);
                     specialOfferView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -2200,13 +2206,13 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         dismissProgressDialog();
         String title;
         String text;
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             title = config.requestErrorText;
             text = config.requestFailedMessage;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinCPMCampaign result = " + response.getResult(), 3);
-                JSONObject json = new JSONObject(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinCPMCampaign result = " + response.getBody(), 3);
+                JSONObject json = new JSONObject(response.getBody());
                 boolean result = json.getBoolean("Result");
                 // CPMParticipatedTid is read before Result, so a response without it fails as a
                 // JSON error.
@@ -2260,7 +2266,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             } catch (Exception e) {}
             return;
         } else {
-            title = config.infoTitle;
+            title = config.noticeTitle;
             text = config.networkErrorMessage;
         }
         showNoticeDialog(title, text, false);
@@ -2273,14 +2279,14 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
     private void handleJoinCampaignResult(ApiResponse response) {
         String title;
         String text;
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             dismissProgressDialog();
             title = config.requestErrorText;
             text = config.requestFailedMessage;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinCampaign result = " + response.getResult(), 3);
-                JSONObject json = new JSONObject(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinCampaign result = " + response.getBody(), 3);
+                JSONObject json = new JSONObject(response.getBody());
                 boolean result = json.getBoolean("Result");
                 String msg = json.getString("ResultMsg");
                 int resultCode = json.getInt("ResultCode");
@@ -2340,11 +2346,11 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 // list.
                 if (campaignType == 51) {
                     dismissProgressDialog();
-                    currentCampaign.setWebViewUrl(redirectUrl);
+                    currentCampaign.setLandingUrl(redirectUrl);
                     missionDialog = new ApWebViewDialog(context, themeStyle, currentCampaign, config, new RewardCompleteListener() {
                         @Override
-                        public void onCompleted() {
-                            super.onCompleted();
+                        public void onComplete() {
+                            super.onComplete();
                             ApRewardOfferWallLayout.this.completeWebViewCampaign(ApRewardOfferWallLayout.this.sessionAuth);
                             PreferenceStore.getInstance().markCampaignCompleted(ApRewardOfferWallLayout.this.context, ApRewardOfferWallLayout.this.currentCampaign.getCampaignKey());
                             ApRewardOfferWallLayout.this.refreshOfferwall(false, false);
@@ -2411,7 +2417,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             }
         } else {
             dismissProgressDialog();
-            title = config.infoTitle;
+            title = config.noticeTitle;
             text = config.networkErrorMessage;
         }
         showNoticeDialog(title, text, false);
@@ -2425,20 +2431,20 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         dismissProgressDialog();
         String title;
         String text;
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             title = config.requestErrorText;
             text = config.requestFailedMessage;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinNewsCampaign result = " + response.getResult(), 3);
-                JSONObject json = new JSONObject(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinNewsCampaign result = " + response.getBody(), 3);
+                JSONObject json = new JSONObject(response.getBody());
                 boolean result = json.getBoolean("Result");
                 // Auth is required even when Result is false; a missing Auth ends as a JSON error
                 // notice.
                 sessionAuth = json.getString("Auth");
                 if (result) {
                     if (currentCampaign.isExternalBrowser()) {
-                        PreferenceStore.getInstance().markNewsViewed(context, currentCampaign.getContentId());
+                        PreferenceStore.getInstance().markNewsViewed(context, currentCampaign.getCampaignId());
                         // Example: minViewSeconds 10 and scrollThreshold 30 give
                         // "<landing>?auth=<Auth>&minViewSec=10&scrollTH=30&sign=<sign>&network=<type>".
                         // The sign is built from the campaign id and Auth.
@@ -2449,13 +2455,13 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                     }
                     missionDialog = new ApWebViewDialog(context, themeStyle, currentCampaign, config, new RewardCompleteListener() {
                         @Override
-                        public void onCompleted() {
-                            super.onCompleted();
+                        public void onComplete() {
+                            super.onComplete();
                             // The isCompleted guard sends completion at most once per campaign
                             // object, even if the dialog reports completion again.
                             if (!ApRewardOfferWallLayout.this.currentCampaign.isCompleted()) {
                                 ApRewardOfferWallLayout.this.completeNewsCampaign();
-                                PreferenceStore.getInstance().markNewsViewed(ApRewardOfferWallLayout.this.context, ApRewardOfferWallLayout.this.currentCampaign.getContentId());
+                                PreferenceStore.getInstance().markNewsViewed(ApRewardOfferWallLayout.this.context, ApRewardOfferWallLayout.this.currentCampaign.getCampaignId());
                                 ApRewardOfferWallLayout.this.currentCampaign.setCompleted(true);
                             }
                         }
@@ -2483,7 +2489,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 return;
             }
         } else {
-            title = config.infoTitle;
+            title = config.noticeTitle;
             text = config.networkErrorMessage;
         }
         showNoticeDialog(title, text, false);
@@ -2497,18 +2503,18 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
         dismissProgressDialog();
         String title;
         String text;
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             title = config.requestErrorText;
             text = config.requestFailedMessage;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinWebtoonCampaign result = " + response.getResult(), 3);
-                JSONObject json = new JSONObject(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackJoinWebtoonCampaign result = " + response.getBody(), 3);
+                JSONObject json = new JSONObject(response.getBody());
                 boolean result = json.getBoolean("Result");
                 sessionAuth = json.getString("Auth");
                 if (result) {
                     if (currentCampaign.isExternalBrowser()) {
-                        PreferenceStore.getInstance().markWebtoonViewed(context, currentCampaign.getContentId());
+                        PreferenceStore.getInstance().markWebtoonViewed(context, currentCampaign.getCampaignId());
                         openExternalUrl(String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", currentCampaign.getLandingUrl(), sessionAuth,
                                 Integer.valueOf(currentCampaign.getMinViewSeconds()), Integer.valueOf(currentCampaign.getScrollThreshold()),
                                 NetworkUtil.makeSign(currentCampaign.getCampaignId(), sessionAuth), NetworkUtil.getNetworkType(context)));
@@ -2516,13 +2522,13 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                     }
                     missionDialog = new ApWebViewDialog(context, themeStyle, currentCampaign, config, new RewardCompleteListener() {
                         @Override
-                        public void onCompleted() {
-                            super.onCompleted();
+                        public void onComplete() {
+                            super.onComplete();
                             // The isCompleted guard sends the webtoon completion at most once per
                             // campaign object.
                             if (!ApRewardOfferWallLayout.this.currentCampaign.isCompleted()) {
                                 ApRewardOfferWallLayout.this.completeWebtoonCampaign();
-                                PreferenceStore.getInstance().markWebtoonViewed(ApRewardOfferWallLayout.this.context, ApRewardOfferWallLayout.this.currentCampaign.getContentId());
+                                PreferenceStore.getInstance().markWebtoonViewed(ApRewardOfferWallLayout.this.context, ApRewardOfferWallLayout.this.currentCampaign.getCampaignId());
                                 ApRewardOfferWallLayout.this.currentCampaign.setCompleted(true);
                             }
                         }
@@ -2548,7 +2554,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 return;
             }
         } else {
-            title = config.infoTitle;
+            title = config.noticeTitle;
             text = config.networkErrorMessage;
         }
         showNoticeDialog(title, text, false);
@@ -2789,7 +2795,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                     ImageLoader.load(context, specialCampaigns.get(0).getBannerImageUrl(), bannerImage, 0, 0, null);
                                 }
                                 if (specialOfferView != null) {
-                                    specialOfferView.bind(specialOfferView, context, specialCampaign, false, customViewMode, 0);
+                                    specialOfferView.bindCampaign(specialOfferView, context, specialCampaign, false, customViewMode, 0);
                                     specialOfferView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         @SuppressLint("SuspiciousIndentation")
@@ -2831,14 +2837,14 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                             ImageLoader.load(context, specialCampaigns.get(0).getBannerImageUrl(), bannerImage, 0, 0, null);
                         }
                         if (specialOfferView != null) {
-                            specialOfferView.updateCampaign(specialOfferView, specialCampaign);
+                            specialOfferView.bindAppIcon(specialOfferView, specialCampaign);
                         }
                     }
                     refreshList();
                 } catch (Exception ex) {}
 
                 if (specialOfferView != null) {
-                    specialOfferView.bind(specialOfferView, context, specialCampaign, false, customViewMode, 0);
+                    specialOfferView.bindCampaign(specialOfferView, context, specialCampaign, false, customViewMode, 0);
                     specialOfferView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -2922,7 +2928,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 if (bannerCampaign != null) {
                     bannerFlipper.showNext();
                     scheduleRotation();
-                    TextStyler.apply(bannerCountText, (bannerIndex + 1) + "/" + specialCampaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(bannerCountText, (bannerIndex + 1) + "/" + specialCampaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
                 }
             }
         } catch (Exception e) {
@@ -2956,13 +2962,13 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
 
                 // A blocked media or user closes the screen after the message, and no list is
                 // built.
-                if (session != null && (session.isMediaBlocked() || session.isUserBlocked())) {
+                if (session != null && (session.getSign2() || session.getSign3())) {
                     showMessageDialog(config.blockedMessage, config.confirmText, true);
                     setNoticeText(config.blockedMessage, true);
                     return;
                 }
 
-                if (response != null && response.isFailed()) {
+                if (response != null && response.isTimeout()) {
                     // A failed first page closes the screen after its dialog. A failed later page
                     // only shows a notice and keeps the loaded list.
                     if (pageNumber == 1) {
@@ -2973,9 +2979,9 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                     if (allCampaigns == null || allCampaigns.size() == 0) {
                         setNoticeText(config.loadFailedMessage, true);
                     }
-                } else if (response != null && response.getResult() != null && response.getResult().length() > 0) {
+                } else if (response != null && response.getBody() != null && response.getBody().length() > 0) {
                     try {
-                        CampaignListResult campaignListResult = CampaignParser.parseCampaignList(context, response.getResult());
+                        CampaignListResult campaignListResult = CampaignParser.parseCampaignList(context, response.getBody());
                         int resultCode;
                         // An unsuccessful parse leaves allCampaigns as it was, with resultCode 0.
                         // The rebuild below still runs on the old data.
@@ -2989,7 +2995,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                         } else {
                             resultCode = 0;
                         }
-                        AdLog.print(context, "AP_OFFER", "callbackGetCampaignList: resultCode : " + resultCode, 3);
+                        AdLog.log(context, "AP_OFFER", "callbackGetCampaignList: resultCode : " + resultCode, 3);
                         if (pageNumber >= maxPageCount) {
                             allPagesLoaded = true;
                         }
@@ -3002,7 +3008,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                             // Sub tabs come only from the first page, and rebuilding them resets
                             // the selection to the first chip.
                             if (pageNumber == 1) {
-                                subTabs = CampaignParser.parseSubTabs(context, response.getResult());
+                                subTabs = CampaignParser.parseSubTabs(context, response.getBody());
                                 buildSubTabs();
                             }
                         } catch (Exception ex) {}
@@ -3026,6 +3032,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                     isError = true;
                 }
 
+                setLoadMoreHidden(true);
                 campaignListLoaded = true;
                 if (isError) {
                     // Parse or empty-body errors on the first page close the screen after the
@@ -3089,10 +3096,10 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
 
                         int background;
                         if (position == i) {
-                            TextStyler.apply(tabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                            TextStyler.setStyledText(tabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
                             background = R.drawable.ap_reward_subtab_select_round_bg;
                         } else {
-                            TextStyler.apply(tabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                            TextStyler.setStyledText(tabText, subTabs.get(i).getTitle(), 14, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
                             background = R.drawable.ap_reward_subtab_unselect_round_bg;
                         }
                         tabText.setBackgroundResource(background);
@@ -3140,7 +3147,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             }
         } catch (Exception e) {
             AdLog.log(context, "ApRewardOfferWallLayout", "completeWebViewCampaign failed : " + e.getMessage(), 3);
-            showNoticeDialog(config.infoTitle, config.requestFailedMessage, false);
+            showNoticeDialog(config.noticeTitle, config.requestFailedMessage, false);
         }
     }
 
@@ -3166,14 +3173,14 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
     private void handleCheckCampaign(int requestCode, ApiResponse response) {
         String title;
         String text;
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             dismissProgressDialog();
             title = config.requestErrorText;
             text = config.requestFailedMessage;
-        } else if (response != null && response.getResult().length() > 0) {
+        } else if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackCheckCampaign result = " + response.getResult(), 3);
-                JSONObject json = new JSONObject(response.getResult());
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackCheckCampaign result = " + response.getBody(), 3);
+                JSONObject json = new JSONObject(response.getBody());
                 int resultCode = json.getInt("ResultCode");
                 boolean result = json.getBoolean("Result");
                 // requiresConfirm is re-read on every check. buttonClickListener uses it to decide
@@ -3184,7 +3191,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                     // Result false with code 2000 is treated as already completed: a notice is
                     // shown and the list is rebuilt.
                     if (resultCode == 2000) {
-                        showNoticeDialog(config.infoTitle, config.alreadyCompletedMessage, true);
+                        showNoticeDialog(config.noticeTitle, config.alreadyCompletedMessage, true);
                         refreshOfferwall(false, false);
                         return;
                     }
@@ -3316,7 +3323,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             AdLog.log(context, "ApRewardOfferWallLayout", "completeCPMCampaign failed", 3);
         } catch (Exception e) {
             AdLog.log(context, "ApRewardOfferWallLayout", "completeCPMCampaign failed : " + e.getMessage(), 3);
-            showNoticeDialog(config.infoTitle, config.requestFailedMessage, false);
+            showNoticeDialog(config.noticeTitle, config.requestFailedMessage, false);
         }
     }
 
@@ -3326,14 +3333,14 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
      */
     private void handleCompleteResponse(ApiResponse response) {
         dismissProgressDialog();
-        if (response != null && response.isFailed()) {
+        if (response != null && response.isTimeout()) {
             showNoticeDialog(config.requestErrorText, config.requestFailedMessage, false);
             return;
         }
-        if (response != null && response.getResult().length() > 0) {
+        if (response != null && response.getBody().length() > 0) {
             try {
-                AdLog.log(context, "ApRewardOfferWallLayout", "callbackCompletCampaign result = " + response.getResult(), 3);
-                if (new JSONObject(response.getResult()).getBoolean("Result") && AdPopcornManager.getInstance(context) != null) {
+                AdLog.log(context, "ApRewardOfferWallLayout", "callbackCompletCampaign result = " + response.getBody(), 3);
+                if (new JSONObject(response.getBody()).getBoolean("Result") && AdPopcornManager.getInstance(context) != null) {
                     AdPopcornManager.getInstance(context).notifyCompletedCampaign();
                 }
             } catch (JSONException e) {
@@ -3550,11 +3557,11 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                     } else if (matchesTab && campaign.getParticipationType() == 46) {
                         // A news item already viewed today is dropped from the list; loadCampaigns
                         // clears that history on the first load of a new day.
-                        if (PreferenceStore.getInstance().isNewsViewed(context, campaign.getContentId())) {
+                        if (PreferenceStore.getInstance().isNewsViewed(context, campaign.getCampaignId())) {
                             matchesTab = false;
                         }
                     } else if (matchesTab && campaign.getParticipationType() == 53) {
-                        if (PreferenceStore.getInstance().isWebtoonViewed(context, campaign.getContentId())) {
+                        if (PreferenceStore.getInstance().isWebtoonViewed(context, campaign.getCampaignId())) {
                             matchesTab = false;
                         }
                     } else if ((campaign.getParticipationType() == 7 || campaign.getParticipationType() == 23)
@@ -3700,7 +3707,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 // The counter starts at "1/N"; for example, three banners show "1/3" and
                 // rotateBanner advances it.
                 if (specialCampaigns.size() > 0) {
-                    TextStyler.apply(bannerCountText, "1/" + specialCampaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(bannerCountText, "1/" + specialCampaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
                     bannerCountText.setVisibility(View.VISIBLE);
                     // Returning here keeps the header visible. Only the landscape or no-banner
                     // path below hides it.
@@ -3730,7 +3737,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
 
                 // When the session uses signing, the cached signature is refreshed before any
                 // campaign is shown.
-                if (session != null && session.useSign()) {
+                if (session != null && session.getSign1()) {
                     AdLog.log(context, "ApRewardOfferWallLayout", "sign1 : true", 3);
                     CacheUtil.refreshSignature(context);
                 }
@@ -3854,13 +3861,13 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 shownKeys = null;
             }
             if (listAdapter != null) {
-                listAdapter.release();
+                listAdapter.recycleViews();
             }
             if (webView != null) {
                 webView.destroy();
                 webView = null;
             }
-            BitmapLoader.clear();
+            BitmapLoader.clearCache();
             ImageLoader.release(context);
             ViewUtil.releaseViews(this);
         } catch (Exception ex) {}

@@ -1,0 +1,28 @@
+package com.igaworks.adpopcorn;
+
+/**
+ * One campaign's detail as CampaignParser.parseCampaignDetail reads it: a Campaign with the values
+ * only a detail carries (the host's custom parameter, the reward video's keys, the tracking script).
+ */
+public class CampaignData extends Campaign {
+    private String customParam;
+    private String sspAppKey;
+    private String sspPlacementId;
+    private String scriptId;
+
+    public void setCustomParam(String customParam) {
+        this.customParam = customParam;
+    }
+
+    public void setSspAppKey(String sspAppKey) {
+        this.sspAppKey = sspAppKey;
+    }
+
+    public void setSspPlacementId(String sspPlacementId) {
+        this.sspPlacementId = sspPlacementId;
+    }
+
+    public void setScriptId(String scriptId) {
+        this.scriptId = scriptId;
+    }
+}

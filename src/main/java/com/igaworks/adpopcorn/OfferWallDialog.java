@@ -1,0 +1,28 @@
+package com.igaworks.adpopcorn;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+import com.igaworks.adpopcorn.renewal.layout.ApRewardOfferWallLayout;
+
+/**
+ * The offerwall's menu, opened from the native offerwall's title bar or a campaign's detail: it
+ * closes the offerwall or goes back to it. AdPopcornManager.showOfferWallDialog opens it in its
+ * other form, the offerwall as a dialog over the given activity, whose content (OfferWallHost) is
+ * not in the build.
+ */
+public class OfferWallDialog extends Dialog {
+    public OfferWallDialog(Context context, int theme, boolean landscape, StringResources2 strings, boolean fullScreen,
+            final ApRewardOfferWallLayout offerwall) {
+        super(context, theme);
+        PopupDialogs.box(this, strings.defaultTitle, null).addView(PopupDialogs.buttons(context, strings.closeText, v -> {
+            dismiss();
+            offerwall.exitOfferwall();
+        }, strings.cancelText, v -> dismiss()));
+    }
+
+    public OfferWallDialog(Activity activity, int theme, boolean landscape, StringResources2 strings, boolean translucent, String tab) {
+        super(activity, theme);
+    }
+}

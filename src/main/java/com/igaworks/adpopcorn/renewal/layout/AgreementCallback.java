@@ -1,0 +1,18 @@
+package com.igaworks.adpopcorn.renewal.layout;
+
+import android.view.View;
+
+/** The "agree and continue" button of the agreement notice: agreeing, as a checked agree button does. */
+class AgreementCallback implements View.OnClickListener {
+    private final AgreementClickListener listener;
+
+    AgreementCallback(AgreementClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.setSelected(true);
+        listener.onClick(v);
+    }
+}

@@ -1,0 +1,122 @@
+package com.igaworks.adpopcorn.style;
+
+import android.graphics.Color;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The offerwall's look, by key: colours ("#RRGGBB", read as an int or as that text), sizes in dp,
+ * flags and texts. A *_RESOURCE_ID of -100 means no resource: the bundled image is used.
+ */
+public class StyleConfig {
+    private static StyleConfig instance;
+    private final Map<String, Object> values = new HashMap<>();
+
+    private StyleConfig() {
+        color("CAMPAIGN_LIST_BG_COLOR", "#FFFFFF");
+        color("CAMPAIGN_LIST_DIVIDER_COLOR", "#F1F2F4");
+        color("CAMPAIGN_LIST_TITLE_TEXT_COLOR", "#212529");
+        color("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR", "#4268EC");
+        color("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR", "#FFFFFF");
+        color("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR", "#4268EC");
+        color("REWARD_VIEW_LINE_COLOR", "#4268EC");
+        color("COMING_SOON_BADGE_COLOR", "#FFFFFF");
+        color("COMING_SOON_BADGE_LINE_COLOR", "#9CA6AF");
+        color("COMING_SOON_LAYOUT_BG_COLOR", "#F8F9FA");
+        color("COMMON_DIALOG_POSITIVE_BTN_BG_COLOR", "#4268EC");
+        color("COMMON_LIST_DIALOG_RADIO_DOT_COLOR", "#4268EC");
+        color("FEED_OFFERWALL_BTN_COLOR", "#4268EC");
+        color("OFFERWALL_BG_COLOR", "#FFFFFF");
+        color("OFFERWALL_THEME_COLOR", "#4268EC");
+        color("OFFERWALL_NAVIGATION_TOP_BAR_FAQ_BTN_TEXT_COLOR", "#212529");
+        color("TOP_BAR_BG_COLOR", "#FFFFFF");
+        color("TOP_BAR_TEXT_COLOR", "#212529");
+        color("POPUP_AD_TITLE_TEXT_COLOR", "#212529");
+        color("POPUP_AD_DESC_TEXT_COLOR", "#707070");
+        color("POPUP_AD_REWARD_BTN_BG_COLOR", "#4268EC");
+        color("POPUP_AD_REWARD_BTN_TEXT_COLOR", "#FFFFFF");
+        color("PORTRAIT_POPUP_AD_REWARD_CONDITION_ICON_COLOR", "#FF9900");
+        color("PORTRAIT_POPUP_AD_REWARD_CONDITION_TEXT_COLOR", "#707070");
+        color("LANDSCAPE_POPUP_AD_REWARD_CONDITION_ICON_COLOR", "#FF9900");
+        color("LANDSCAPE_POPUP_AD_REWARD_CONDITION_TEXT_COLOR", "#707070");
+        values.put("CAMPAIGN_LIST_APP_ICON_SIZE", new APSize(56, 56));
+        values.put("CAMPAIGN_LIST_BADGE_SIZE", new APSize(40, 18));
+        values.put("CAMPAIGN_LIST_COMING_SOON_BADGE_SIZE", new APSize(56, 18));
+        values.put("CAMPAIGN_LIST_REWARD_VIEW_SIZE", new APSize(72, 30));
+        values.put("OFFERWALL_TITLE_LOGO_RESOURCE_SIZE", new APSize(100, 24));
+        values.put("TOP_BAR_BACK_BTN_RESOURCE_SIZE", new APSize(24, 24));
+        values.put("TOP_BAR_CLOSE_BTN_RESOURCE_SIZE", new APSize(24, 24));
+        values.put("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP", 10);
+        values.put("CAMPAIGN_LIST_CORNER_ROUND_DP", 8);
+        values.put("CAMPAIGN_LIST_REWARD_VIEW_CORNER_ROUND_DP", 15);
+        values.put("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP", 1);
+        values.put("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP", 14);
+        values.put("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP", 15);
+        values.put("OFFERWALL_LIST_ITEM_HEIGHT", 88);
+        values.put("OFFERWALL_LIST_ITEM_DIVIDER_HEIGHT", 1);
+        values.put("OFFERWALL_CUSTOM_MEDIA_MODE", 0);
+        values.put("OFFERWALL_TOP_PADDING", 0);
+        values.put("SPECIAL_OFFER_BOTTOM_MARGIN_DP", 8);
+        values.put("DIALOG_BG_OPACITY", 60);
+        values.put("POPUP_AD_TITLE_TEXT_SIZE_DP", 16);
+        values.put("POPUP_AD_DESC_TEXT_SIZE_DP", 13);
+        values.put("OFFERWALL_NAVIGATION_TOP_BAR_FAQ_BTN_TEXT_SIZE_DP", 13);
+        values.put("TOP_BAR_HEIGHT", 46);
+        values.put("TOP_BAR_TEXT_SIZE_DP", 17);
+        values.put("TOP_BAR_BACK_BTN_L_PADDING", 12);
+        values.put("TOP_BAR_BACK_BTN_R_PADDING", 8);
+        values.put("OFFERWALL_TITLE_LOGO_RESOURCE_ID", -100);
+        values.put("TOP_BAR_BACK_BTN_RESOURCE_ID", -100);
+        values.put("TOP_BAR_CLOSE_BTN_RESOURCE_ID", -100);
+        values.put("PRIVACY_POLICE_DIALOG_NORMAL_CHECKBOX_RESOURCE_ID", -100);
+        values.put("PRIVACY_POLICE_DIALOG_SELECT_CHECKBOX_RESOURCE_ID", -100);
+        values.put("DISABLE_CAMPAIGN_BADGE", false);
+        values.put("OFFERWALL_NAVIGATION_TOP_BAR_MODE", true);
+        values.put("OFFERWALL_NAVIGATION_TOP_BAR_FAQ_BTN_ENABLE", false);
+        values.put("PASS_PARTICIPATE_EVENT", false);
+        values.put("TOP_BAR_TEXT_BOLD", true);
+        values.put("OFFERWALL_TITLE_TEXT", "");
+        values.put("OFFERWALL_NAVIGATION_TOP_BAR_FAQ_BTN_TEXT", "FAQ");
+        values.put("BOTTOM_BAR_LINK_URL", "https://www.offerwall.example");
+    }
+
+    private void color(String key, String hex) {
+        values.put(key, hex);
+    }
+
+    public static synchronized StyleConfig getInstance() {
+        if (instance == null) {
+            instance = new StyleConfig();
+        }
+        return instance;
+    }
+
+    /** A number, or a colour as its ARGB int; 0 for an unknown key. */
+    public int getInt(String key) {
+        Object value = values.get(key);
+        if (value instanceof String) {
+            return Color.parseColor((String) value);
+        }
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    /** A colour as "#RRGGBB" text, for Color.parseColor. */
+    public String getColor(String key) {
+        return getString(key);
+    }
+
+    public String getString(String key) {
+        Object value = values.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    public boolean getBoolean(String key) {
+        return Boolean.TRUE.equals(values.get(key));
+    }
+
+    public APSize getSize(String key) {
+        Object value = values.get(key);
+        return value instanceof APSize ? (APSize) value : new APSize(0, 0);
+    }
+}
