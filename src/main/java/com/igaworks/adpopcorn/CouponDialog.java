@@ -45,7 +45,7 @@ public class CouponDialog extends Dialog {
         }
         TextView menu = new TextView(context);
         menu.setId(1);
-        TextStyler.setStyledText(menu, strings.faqText, 12, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(menu, strings.menuText, 12, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
         menu.setGravity(Gravity.RIGHT);
         menu.setPadding(pad, 0, pad, pad / 2);
         menu.setOnClickListener(listener);

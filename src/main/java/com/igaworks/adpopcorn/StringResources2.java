@@ -54,6 +54,7 @@ public class StringResources2 {
     public String loadFailedMessage;
     public String loadMoreText;
     public String loadingMessage;
+    public String menuText;
     public String multiWindowNotSupportedMessage;
     public String networkErrorMessage;
     public String networkErrorTitle;
@@ -156,6 +157,7 @@ public class StringResources2 {
         loadFailedMessage = "목록을 불러오지 못했습니다.";
         loadMoreText = "더 보기";
         loadingMessage = "불러오는 중입니다.";
+        menuText = "메뉴";
         multiWindowNotSupportedMessage = "화면이 작아 오퍼월을 열 수 없습니다.";
         networkErrorMessage = "네트워크 연결을 확인해 주세요.";
         networkErrorTitle = "네트워크 오류";

@@ -1,9 +1,13 @@
 package com.igaworks.adpopcorn
 
 import adpopcorn.AdPopcornServer
+import ads.promo.AdPopcornRewardManager
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -40,6 +44,7 @@ class OfferwallTest {
     fun newProcess() { // the SDK's singletons are the process's: start each test as a new process would
         AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AdIdLoader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
         server = AdPopcornServer.start(0)
         System.setProperty("kdol.adpopcornServer", server.url())
     }
@@ -106,7 +111,7 @@ class OfferwallTest {
     private fun tap(page: Page, wall: ApRewardOfferWallActivity, title: String) {
         val grid = grid(wall)
         grid.performItemClick(null, 1 + rows(wall).indexOf(title), 0)
-        page.settle(5000) { dialog() !is PopupDialogs.PopupParams }
+        page.settle(5000) { Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams } }
     }
 
     @Test
@@ -131,5 +136,147 @@ class OfferwallTest {
         // the id that the page hook set is what the offerwall sends, also after the SDK restarts
         AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         assertEquals("1001", AdPopcornManager.getInstance(app).sdkConfig.buildParamsJson(app).getString("usn"))
+    }
+
+    @Test
+    fun job2_theOfferwallListsTheServersCampaignsInTabsPageByPageAndReportsItsClosing() {
+        val page = memberPage()
+        val wall = open(page)
+        agree(page, wall)
+        val shown = Page.texts(wall.window.decorView)
+        // the banner of the two special offers, the reward total of the first page, the tabs and sub tabs
+        assertTrue(shown.containsAll(listOf("1/2", "적립 가능한 1,870", "전체", "뉴스", "웹툰", "게임", "생활")))
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기"), rows(wall))
+
+        // the end of the list asks for the next page
+        val grid = grid(wall)
+        grid.setSelection(grid.adapter.count - 1)
+        page.settle(5000) { rows(wall).size > 3 }
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기", "뮤직 플레이어 설치", "캐주얼 게임 실행하기"), rows(wall))
+
+        click(wall.window.decorView, "게임") // sub tab
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "캐주얼 게임 실행하기"), rows(wall))
+        click(wall.window.decorView, "뉴스") // tab
+        assertEquals(listOf("오늘의 아이돌 소식", "컴백 무대 미리보기"), rows(wall))
+
+        click(wall.window.decorView, "닫기")
+        assertTrue(wall.isFinishing)
+        assertEquals(listOf("agreed", "closed"), events)
+    }
+
+    @Test
+    fun job3_joiningSendsTheMemberToTheStoreAndTheInstalledAppCompletesTheCampaign() {
+        val page = memberPage()
+        val wall = open(page)
+        agree(page, wall)
+        tap(page, wall, "몬스터 RPG 설치 후 실행") // checked, not installed: the campaign's detail
+        assertTrue(Page.texts(dialog().window!!.decorView).containsAll(listOf("몬스터 RPG 설치 후 실행", "+1,500 캐시")))
+        click(dialog(), "참여하기")
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(wall).nextStartedActivity.dataString)
+
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
+        tap(page, wall, "몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
+        page.settle(5000) { events.contains("completed") }
+        assertEquals(StringResources2.getInstance().rewardCompletedMessage, Page.texts(dialog().window!!.decorView)[1])
+        assertEquals(listOf("agreed", "completed"), events)
+        assertEquals(1500L, server.credited("1001"))
+        assertTrue("completed campaigns leave the list", !rows(wall).contains("몬스터 RPG 설치 후 실행"))
+    }
+
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+
+    /** The reader scrolls the page by the given distance (px). */
+    private fun scroll(web: WebView, distance: Float) {
+        val time = SystemClock.uptimeMillis()
+        web.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f + distance, 0))
+        web.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
+    }
+
+    @Test
+    fun job4_aNewsPageViewedForItsSecondsIsRewarded() {
+        val page = memberPage()
+        val wall = open(page)
+        agree(page, wall)
+        click(wall.window.decorView, "뉴스")
+        tap(page, wall, "오늘의 아이돌 소식") // joined: the page in the web dialog
+        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
+        val reader = dialog() as ApWebViewDialog
+        val web = webView(reader.window!!.decorView)!!
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/page/news/n101"))
+
+        scroll(web, 300f) // past the 200 px threshold: the 10 s countdown starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        page.settle(5000) { events.contains("completed") }
+        assertEquals(listOf("agreed", "completed"), events)
+        assertEquals(5L, server.credited("1001"))
+        assertTrue(Page.texts(reader.window!!.decorView).contains(StringResources2.getInstance().webViewCompleteMessage))
+    }
+
+    @Test
+    fun aFirstPageThatFailsClosesTheOfferwall() {
+        val page = memberPage()
+        val wall = open(page)
+        server.stop()
+        click(dialog(), StringResources2.getInstance().agreementMessage)
+        click(dialog(), "동의")
+        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is PopupDialogs.MessagePopup } }
+        click(dialog(), "확인")
+        assertTrue(wall.isFinishing)
+        assertEquals(listOf("agreed", "closed"), events)
+    }
+
+    @Test
+    fun installChecks_anAppInstalledBeforeJoiningEarnsNothingAndAnExecuteCampaignCompletesWhenLaunched() {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
+        val page = memberPage()
+        val wall = open(page)
+        agree(page, wall)
+        tap(page, wall, "몬스터 RPG 설치 후 실행")
+        assertEquals(StringResources2.getInstance().alreadyInstalledMessage, Page.texts(dialog().window!!.decorView)[1])
+        click(dialog(), "확인")
+
+        val grid = grid(wall)
+        grid.setSelection(grid.adapter.count - 1) // the second page holds the execute campaign
+        page.settle(5000) { rows(wall).contains("캐주얼 게임 실행하기") }
+        tap(page, wall, "캐주얼 게임 실행하기")
+        click(dialog(), "참여하기")
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        shadowOf(wall).nextStartedActivity
+        pm.installPackage(PackageInfo().apply { packageName = "com.kdol.sample.casual" })
+        pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_INFO).setPackage("com.kdol.sample.casual"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.kdol.sample.casual"; name = "Main" } })
+        tap(page, wall, "캐주얼 게임 실행하기") // joined and installed: completed once the app is launched
+        assertEquals(StringResources2.getInstance().launchAppMessage, Page.texts(dialog().window!!.decorView)[1])
+        assertEquals(0L, server.credited("1001"))
+        click(dialog(), "앱 실행")
+        assertEquals("com.kdol.sample.casual", shadowOf(wall).nextStartedActivity.component?.packageName)
+        page.settle(5000) { events.contains("completed") }
+        assertEquals(250L, server.credited("1001"))
+    }
+
+    @Test
+    fun aWebPageLeftBeforeItsSecondsEarnsNothing() {
+        val page = memberPage()
+        val wall = open(page)
+        agree(page, wall)
+        click(wall.window.decorView, "뉴스")
+        tap(page, wall, "컴백 무대 미리보기")
+        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
+        val reader = dialog() as ApWebViewDialog
+        val web = webView(reader.window!!.decorView)!!
+        scroll(web, 100f) // under the threshold: no countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        scroll(web, 300f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        reader.onBackPressed() // asks before leaving, with the countdown paused
+        click(reader, "취소")
+        assertTrue(Page.texts(reader.window!!.decorView).contains(String.format(StringResources2.getInstance().webViewIncompleteMessage, 10)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        page.settle()
+        assertEquals(listOf("agreed"), events)
+        assertEquals(0L, server.credited("1001"))
     }
 }
