@@ -1,11 +1,10 @@
 package j$.com.android.tools.r8;
 
-import j$.util.Objects;
-
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.DoubleConsumer;
 import java.util.function.LongConsumer;
 
@@ -15,14 +14,14 @@ public abstract class a_2 {
     /**
      * Only second is null-checked here; first is passed on unchecked.
      */
-    public static j$.util.function.b_2 a(DoubleConsumer first, DoubleConsumer second) {
+    public static DoubleConsumer a(DoubleConsumer first, DoubleConsumer second) {
         Objects.requireNonNull(second);
-        return new j$.util.function.b_2(first, second);
+        return value -> { first.accept(value); second.accept(value); };
     }
 
-    public static j$.util.function.e b(LongConsumer first, LongConsumer second) {
+    public static LongConsumer b(LongConsumer first, LongConsumer second) {
         Objects.requireNonNull(second);
-        return new j$.util.function.e(first, second);
+        return value -> { first.accept(value); second.accept(value); };
     }
 
     public static AbstractMap.SimpleImmutableEntry d(String key, String value) {

@@ -1,25 +1,23 @@
 package app.qrcode;
 
-import app.matrix.BitMatrix;
-
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
-import com.google.zxing.c_2;
-import com.google.zxing.e;
-
-import app.qrcode.correction.ErrorCorrectionLevel;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-import app.qrcode.encoder.ByteMatrix;
-import app.qrcode.encoder.QrCodeResult;
-import app.qrcode.encoder.QrEncoder;
-
-public final class QrCodeWriter implements e {
+public final class QrCodeWriter implements Writer {
     /**
      * Scales the module grid by one whole-number factor and centres it; leftover pixels stay
      * unset.
      */
-    private static BitMatrix renderMatrix(QrCodeResult code, int width, int height, int quietZone) {
+    private static BitMatrix renderMatrix(QRCode code, int width, int height, int quietZone) {
         ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
@@ -58,11 +56,16 @@ public final class QrCodeWriter implements e {
     }
 
     @Override
-    public BitMatrix a(String contents, com.google.zxing.a_2 format, int width, int height, Map hints) throws WriterException {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
-        if (format != com.google.zxing.a_2.QR_CODE) {
+        if (format != BarcodeFormat.QR_CODE) {
             throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
         }
         if (width < 0 || height < 0) {
@@ -72,16 +75,16 @@ public final class QrCodeWriter implements e {
         ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
-            if (hints.containsKey(c_2.ERROR_CORRECTION)) {
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                 // An unknown level name makes valueOf throw IllegalArgumentException.
-                errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(c_2.ERROR_CORRECTION).toString());
+                errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(c_2.MARGIN)) {
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
                 // A non-numeric margin makes parseInt throw NumberFormatException.
-                quietZone = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+                quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
-        QrCodeResult code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderMatrix(code, width, height, quietZone);
     }
 }

@@ -1,6 +1,6 @@
 package app.update
 
-import app.http.RequestConfig
+import com.github.kittinunf.fuel.core.Method
 import java.lang.reflect.Field
 import java.net.HttpURLConnection
 
@@ -10,10 +10,10 @@ object HttpMethodUtil {
      * Only PATCH goes through reflection. Other values use requestMethod, which throws
      * ProtocolException for methods it does not accept.
      */
-    fun forceMethod(connection: HttpURLConnection, method: RequestConfig) {
+    fun forceMethod(connection: HttpURLConnection, method: Method) {
         when (method) {
             // PATCH: 표준 HttpURLConnection은 PATCH를 공식 지원하지 않으므로 리플렉션으로 메서드 필드를 덮어씀
-            RequestConfig.PATCH -> {
+            Method.PATCH -> {
                 try {
                     // 내부 위임용 delegate 연결이 있을 경우 그 연결에도 적용
                     val delegateField: Field = connection.javaClass.getDeclaredField("delegate")
@@ -29,7 +29,7 @@ object HttpMethodUtil {
     }
 
     // 내부적으로 "method" 필드를 리플렉션으로 변경하여 PATCH 메서드 강제 지정
-    private fun setMethodField(connection: HttpURLConnection, clazz: Class<*>, method: RequestConfig) {
+    private fun setMethodField(connection: HttpURLConnection, clazz: Class<*>, method: Method) {
         try {
             val methodField = clazz.getDeclaredField("method")
             methodField.isAccessible = true

@@ -1,12 +1,12 @@
 package app.update;
 
-import patch.PatchType;
+import com.github.kittinunf.fuel.core.Method;
 
 public abstract class PatchTypeSwitchMap {
-    // Case indices used when switching over PatchType.
-    public static final int[] SWITCH_MAP = new int[PatchType.values().length];
+    // Case indices used when switching over Method.
+    public static final int[] SWITCH_MAP = new int[Method.values().length];
 
     static {
-        SWITCH_MAP[PatchType.PATCH.ordinal()] = 1;
+        SWITCH_MAP[Method.PATCH.ordinal()] = 1;
     }
 }

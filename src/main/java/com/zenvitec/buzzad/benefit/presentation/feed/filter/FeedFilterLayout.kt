@@ -180,7 +180,7 @@ internal class FeedFilterLayout @JvmOverloads constructor(
                 isSelected = position == selectedPosition
 
                 setOnClickListener {
-                    onItemClick(position, this, layout, it)
+                    onItemClick(position, this, this@FeedFilterListAdapter.layout, it)
                 }
             }
         }
@@ -209,7 +209,7 @@ internal class FeedFilterLayout @JvmOverloads constructor(
                         // SRC makes the tint replace the drawable's own color instead of blending
                         // with it. mutate keeps it off other views sharing the drawable.
                         DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC)
-                        DrawableCompat.setTint(drawable, backgroundColorStateList)
+                        DrawableCompat.setTintList(drawable, backgroundColorStateList)
                     }
                 }
             }
