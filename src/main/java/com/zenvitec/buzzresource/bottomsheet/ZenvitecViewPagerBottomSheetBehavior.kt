@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.a0
+import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
 import com.zenvitec.lib.BuzzLog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -138,7 +138,7 @@ class ZenvitecViewPagerBottomSheetBehavior<V : View> : BottomSheetBehavior<V> {
     }
 
     private fun findNestedScrollingChild(child: View?): View? {
-        return if (child != null && a0.V(child)) {
+        return if (child != null && ViewCompat.isNestedScrollingEnabled(child)) {
             child
         } else {
             if (child is ViewGroup) {
