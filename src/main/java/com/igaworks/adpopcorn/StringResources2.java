@@ -54,6 +54,12 @@ public class StringResources2 {
     public String loadFailedMessage;
     public String loadMoreText;
     public String loadingMessage;
+    public String installBadgeText;
+    public String missionBadgeText;
+    public String videoBadgeText;
+    public String newsBadgeText;
+    public String webtoonBadgeText;
+    public String shoppingBadgeText;
     public String menuText;
     public String multiWindowNotSupportedMessage;
     public String networkErrorMessage;
@@ -157,6 +163,12 @@ public class StringResources2 {
         loadFailedMessage = "목록을 불러오지 못했습니다.";
         loadMoreText = "더 보기";
         loadingMessage = "불러오는 중입니다.";
+        installBadgeText = "설치";
+        missionBadgeText = "참여";
+        videoBadgeText = "동영상";
+        newsBadgeText = "뉴스";
+        webtoonBadgeText = "웹툰";
+        shoppingBadgeText = "쇼핑";
         menuText = "메뉴";
         multiWindowNotSupportedMessage = "화면이 작아 오퍼월을 열 수 없습니다.";
         networkErrorMessage = "네트워크 연결을 확인해 주세요.";

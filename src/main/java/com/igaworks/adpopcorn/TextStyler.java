@@ -80,12 +80,12 @@ public class TextStyler {
 
     public static String getBadgeLabel(StringResources2 strings, int participationType) {
         switch (badgeKind(participationType)) {
-            case 1: return "설치";
-            case 2: return "참여";
-            case 3: return "동영상";
-            case 9: return "뉴스";
-            case 10: return "웹툰";
-            case 11: return "쇼핑";
+            case 1: return strings.installBadgeText;
+            case 2: return strings.missionBadgeText;
+            case 3: return strings.videoBadgeText;
+            case 9: return strings.newsBadgeText;
+            case 10: return strings.webtoonBadgeText;
+            case 11: return strings.shoppingBadgeText;
             default: return "";
         }
     }
