@@ -352,7 +352,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 
@@ -363,7 +363,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 			this.jsonBody = jsonBody;
@@ -375,7 +375,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 			this.paramName = paramName;
@@ -388,7 +388,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 			this.jsonBody = jsonBody;
@@ -401,7 +401,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = requestCode;
-			url = "https://api.offerwall.example/ap/v1/sdk/media/offerwall";
+			url = server("https://api.offerwall.example/ap/v1/sdk/media/offerwall");
 			this.success = false;
 			parameterManager = AdPopcornManager.getInstance(context).getSdkConfig();
 			this.option = option;
@@ -417,7 +417,7 @@ public class ApNetworkController {
 			InputStream in = null;
 			try {
 				AdLog.log(context, tag, "url = " + url, 3);
-				con = (URLConnection) (new URL(server(url))).openConnection();
+				con = (URLConnection) (new URL(url)).openConnection();
 				((HttpURLConnection) con).setRequestMethod("POST");
 				con.setDoInput(true);
 				con.setDoOutput(true);
@@ -691,7 +691,7 @@ public class ApNetworkController {
 			InputStream in = null;
 			try {
 				AdLog.log(context, tag, "url = " + url, 3);
-				con = (URLConnection) (new URL(server(url))).openConnection();
+				con = (URLConnection) (new URL(url)).openConnection();
 				((HttpURLConnection) con).setRequestMethod("GET");
 				con.setDoInput(true);
 				con.setReadTimeout(10000);
@@ -741,7 +741,7 @@ public class ApNetworkController {
 
 		private GetRequestThread(int code, String url, String param) {
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.param = param;
 			this.success = false;
 		}
@@ -750,7 +750,7 @@ public class ApNetworkController {
 	/**
 	 * The SDK's servers are on the hosts that the code names. The system property
 	 * "kdol.adpopcornServer" (scheme://host:port) puts another server in their place, such as the
-	 * stand-in on 127.0.0.1.
+	 * stand-in on 127.0.0.1. It is read when a request is made, which may be sent later.
 	 */
 	static String server(String url) {
 		String server = System.getProperty("kdol.adpopcornServer", "");

@@ -40,11 +40,16 @@ class OfferwallTest {
     private lateinit var server: AdPopcornServer
     private val events = mutableListOf<String>()
 
-    @Before
-    fun newProcess() { // the SDK's singletons are the process's: start each test as a new process would
+    /** The SDK's singletons are the process's: a test starts as a new process would. */
+    private fun newProcess() {
         AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AdIdLoader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Before
+    fun start() {
+        newProcess()
         server = AdPopcornServer.start(0)
         System.setProperty("kdol.adpopcornServer", server.url())
     }
@@ -133,8 +138,8 @@ class OfferwallTest {
         page.settle(5000) { rows(wall).isNotEmpty() }
         assertTrue(Page.shownDialogs().none { it.isShowing && it is PopupDialogs.AgreementPopup })
 
-        // the id that the page hook set is what the offerwall sends, also after the SDK restarts
-        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // the id that the page hook set is what the offerwall sends, also after the app restarts
+        newProcess()
         assertEquals("1001", AdPopcornManager.getInstance(app).sdkConfig.buildParamsJson(app).getString("usn"))
     }
 
@@ -194,15 +199,20 @@ class OfferwallTest {
         web.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
     }
 
-    @Test
-    fun job4_aNewsPageViewedForItsSecondsIsRewarded() {
-        val page = memberPage()
+    /** Opens the offerwall's news tab and the news item: joined, its page opens in the web dialog. */
+    private fun readNews(page: Page, title: String): ApWebViewDialog {
         val wall = open(page)
         agree(page, wall)
         click(wall.window.decorView, "뉴스")
-        tap(page, wall, "오늘의 아이돌 소식") // joined: the page in the web dialog
+        tap(page, wall, title)
         page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
-        val reader = dialog() as ApWebViewDialog
+        return dialog() as ApWebViewDialog
+    }
+
+    @Test
+    fun job4_aNewsPageViewedForItsSecondsIsRewarded() {
+        val page = memberPage()
+        val reader = readNews(page, "오늘의 아이돌 소식")
         val web = webView(reader.window!!.decorView)!!
         assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/page/news/n101"))
 
@@ -260,12 +270,7 @@ class OfferwallTest {
     @Test
     fun aWebPageLeftBeforeItsSecondsEarnsNothing() {
         val page = memberPage()
-        val wall = open(page)
-        agree(page, wall)
-        click(wall.window.decorView, "뉴스")
-        tap(page, wall, "컴백 무대 미리보기")
-        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
-        val reader = dialog() as ApWebViewDialog
+        val reader = readNews(page, "컴백 무대 미리보기")
         val web = webView(reader.window!!.decorView)!!
         scroll(web, 100f) // under the threshold: no countdown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))

@@ -28,6 +28,7 @@ import ads.promo.TapjoyOfferwall
 import ads.promo.TargetPickLargeAds
 import ad.view.AdManPage
 import adserver.StandInAdServer
+import adpopcorn.AdPopcornServer
 import ads.promo.TnkAdManager
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -291,7 +292,10 @@ class MainActivityTest {
 
         page.loaded("https://www.kdol.me/", "1001", "")
         val hooked = page.scripts.size
-        for (wall in listOf("10", "14", "16", "18", "28")) page.call("kdol_web_to_app_ad_$wall", "{}")
+        val adpopcorn = AdPopcornServer.start(0) // the AdPopcorn offerwall reports its opening to its server
+        System.setProperty("kdol.adpopcornServer", adpopcorn.url())
+        try { for (wall in listOf("10", "14", "16", "18", "28")) page.call("kdol_web_to_app_ad_$wall", "{}") }
+        finally { System.clearProperty("kdol.adpopcornServer"); adpopcorn.stop() }
         assertTrue(page.scripts.drop(hooked).none { it.startsWith("kdol_fade_alert_lang") })
         assertEquals(View.VISIBLE, page.activity.findViewById<View>(R.id.progressBar).visibility)
 
