@@ -38,7 +38,7 @@ public class PopupDialogs {
     /** A message with one button, or with a left and a right button. */
     public static class MessagePopup extends Dialog {
         public MessagePopup(Context context, int theme, String title, String message, int width, String buttonText,
-                View.OnClickListener listener, boolean landscape, boolean unused) {
+                View.OnClickListener listener, boolean landscape, boolean multiWindow) {
             super(context, theme);
             LinearLayout box = box(this, title, message);
             box.addView(buttons(context, null, null, buttonText, listener));
