@@ -352,7 +352,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 
@@ -363,7 +363,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 			this.jsonBody = jsonBody;
@@ -375,7 +375,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 			this.paramName = paramName;
@@ -388,7 +388,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.success = false;
 			this.useJsonBody = true;
 			this.jsonBody = jsonBody;
@@ -401,7 +401,7 @@ public class ApNetworkController {
 			waitingForAdInfo = true;
 			timeoutCount = 0;
 			this.requestCode = requestCode;
-			url = "https://api.offerwall.example/ap/v1/sdk/media/offerwall";
+			url = server("https://api.offerwall.example/ap/v1/sdk/media/offerwall");
 			this.success = false;
 			parameterManager = AdPopcornManager.getInstance(context).getSdkConfig();
 			this.option = option;
@@ -534,7 +534,7 @@ public class ApNetworkController {
 			}
 
 			ApiResponse response = new ApiResponse();
-			response.setSuccess(success);
+			response.setTimeout(success);
 			response.setResponseBody(responseBody);
 			if (requestCode == 6) {
 				// The config is marked uninitialized after every offerwall request, so the next
@@ -583,19 +583,19 @@ public class ApNetworkController {
 
 						// loadAdInfo can answer immediately through its return value or later
 						// through the callback.
-						final AdInfoSource.AdInfo adInfo = AdIdLoader.getInstance(context).loadAdInfo(context, new AdInfoSource.AdInfoCallback() {
+						final AdIdClient.AdInfo adInfo = AdIdLoader.getInstance(context).requestAdInfo(context, new AdIdClient.AdInfoCallback() {
 
 							@Override
-							public void onAdInfoReceived(AdInfoSource.AdInfo adInfo) {
+							public void onResult(AdIdClient.AdInfo adInfo) {
 								if (adInfo != null) {
-									AdLog.log(context, tag, "onResult, adInfo adid : " + adInfo.getAdid(), 3);
+									AdLog.log(context, tag, "onResult, adInfo adid : " + adInfo.getId(), 3);
 									// timeoutCount is set once the 3-second timer has sent the
 									// request, so a late ad id does not send a second one.
 									// Clearing waitingForAdInfo here in turn stops the timer from
 									// sending.
 									if(timeoutCount == 0) {
 										waitingForAdInfo = false;
-										parameterManager.refreshSignState(context, adInfo.getAdid());
+										parameterManager.refreshSignState(context, adInfo.getId());
 										sendRequest();
 									}
 
@@ -730,7 +730,7 @@ public class ApNetworkController {
 			}
 
 			ApiResponse response = new ApiResponse();
-			response.setSuccess(success);
+			response.setTimeout(success);
 			response.setResponseBody(responseBody);
 			// A null or empty param is not attached to the response.
 			if (this.param != null && this.param.length() > 0) {
@@ -741,10 +741,21 @@ public class ApNetworkController {
 
 		private GetRequestThread(int code, String url, String param) {
 			this.requestCode = code;
-			this.url = url;
+			this.url = server(url);
 			this.param = param;
 			this.success = false;
 		}
+	}
+
+	/**
+	 * The SDK's servers are on the hosts that the code names. The system property
+	 * "kdol.adpopcornServer" (scheme://host:port) puts another server in their place, such as the
+	 * stand-in on 127.0.0.1. It is read when a request is made, which may be sent later.
+	 */
+	static String server(String url) {
+		String server = System.getProperty("kdol.adpopcornServer", "");
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return server.isEmpty() ? url : server + (path < 0 ? "" : url.substring(path));
 	}
 
 	public interface NetResponseListener {
