@@ -3,16 +3,28 @@ package com.tnkfactory.ad;
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * The TNK SDK's entry points that the app calls. The offerwall engine in com.tnkfactory.ad.reward is not in the build
- * yet, so both do nothing.
- */
+import com.tnkfactory.ad.reward.AdWallApi;
+import com.tnkfactory.ad.reward.TrackingUtils;
+
+/** The TNK SDK's entry points: the user's settings and the offer wall. */
 public final class TnkSession {
     private TnkSession() {}
 
+    /** The name the app knows the user by, sent with every server call (AdWallApi.setUserName). */
     public static void setUserName(Context context, String name) {
+        AdWallApi.setUserName(context, name);
     }
 
+    /** Opens the full-screen offer wall of all reward ads. */
     public static void showAdList(Activity activity) {
+        AdWallApi.openAdWall(activity, null, AdListType.ALL, null, 0);
+    }
+
+    public static void setUserAge(Context context, int age) {
+        TrackingUtils.setUserBirth(context, age);
+    }
+
+    public static void setUserGender(Context context, TnkCode gender) {
+        TrackingUtils.setUserSex(context, gender.toString());
     }
 }

@@ -9,19 +9,21 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import adserver.StandInAdServer
 import site.SiteServer
+import tnkserver.TnkServer
 
 /**
  * The app's start under Robolectric, its host here (not a test: surefire runs it only when asked):
  *
  *     mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dbridge=NAME -Dvalue=VALUE]
  *
- * Starts the site and ad server stand-ins on 127.0.0.1, points ApiConfig.baseUrl and kdol.adServer at them,
+ * Starts the site, ad server and TNK server stand-ins on 127.0.0.1, points ApiConfig.baseUrl, kdol.adServer and
+ * kdol.tnkServer at them,
  * launches MainActivity and prints the URL it loaded and the JS bridges it registered, then reports the page as loaded
  * (-Dmember: the member logged in on it). With -Dbridge it plays the
  * page: calls that bridge's postMessage(VALUE) as the page's script would, then prints the JavaScript that the app
  * evaluates in reply and the activities, dialogs and toasts that it opens. {base} in VALUE stands for the page's
- * origin, the site stand-in's URL. Robolectric's WebView runs no page and reports an old browser, so the start gives
- * it the user agent of a current WebView.
+ * origin, the site stand-in's URL; -Dbridge=back presses the back key instead. Robolectric's WebView runs no page
+ * and reports an old browser, so the start gives it the user agent of a current WebView.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
@@ -31,6 +33,8 @@ class AppStart {
         ApiConfig.baseUrl = "http://127.0.0.1:" + SiteServer.start(0)
         val ads = StandInAdServer.start(0)
         System.setProperty("kdol.adServer", ads.url())
+        val tnk = TnkServer.start(0)
+        val tnkServer = System.setProperty("kdol.tnkServer", tnk.url())
         try {
             val page = Page()
             println("loaded: ${page.shadow.lastLoadedUrl}")
@@ -45,7 +49,7 @@ class AppStart {
             val dialogs = Page.shownDialogs().size
             val scripts = page.scripts.size
             try {
-                page.call(bridge, value, 0)
+                if (bridge == "back") page.activity.onBackPressedDispatcher.onBackPressed() else page.call(bridge, value, 0)
                 var seen = -1
                 var quietSince = System.currentTimeMillis()
                 val end = quietSince + 10_000
@@ -60,6 +64,8 @@ class AppStart {
             report(page, scripts, dialogs)
         } finally {
             System.clearProperty("kdol.adServer")
+            if (tnkServer == null) System.clearProperty("kdol.tnkServer") else System.setProperty("kdol.tnkServer", tnkServer)
+            tnk.stop()
             ads.stop()
             SiteServer.stop()
         }

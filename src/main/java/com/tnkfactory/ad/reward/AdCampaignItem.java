@@ -55,7 +55,7 @@ public class AdCampaignItem implements Parcelable {
 					if (TnkStyle.resIdToastMessageCPI != 0) {
 						return context.getResources().getString(TnkStyle.resIdToastMessageCPI);
 					} else {
-						final boolean isWow = ApiProvider.getInstance(context).getSession().config.isWow;
+						final boolean isWow = ApiProvider.getInstance(context).getApi().config.isWow;
 						if (isWow) {
 							return ServerConfig.getInstance().wowInstallMessage.replace("{unit}", pointUnit);
 						} else {

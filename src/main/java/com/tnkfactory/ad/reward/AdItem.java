@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import com.tnkfactory.ad.Logger;
-import com.tnkfactory.ad.net.TlsSocketFactory;
+import com.tnkfactory.ad.common.TlsSocketFactory;
 import com.tnkfactory.framework.vo.ValueObject;
 
 import java.net.URL;

@@ -119,6 +119,16 @@ public class AdItem2 implements Comparable<AdItem2> {
 	/** 버튼 표시 문구 **/
 	protected String buttonLabel = null;
 
+	/** 부가 정보 (parcel로 전달) **/
+	protected String extraInfo = null;
+	protected int extraValue = 0;
+
+	/** 설치하고 클릭이 유효해 적립이 끝난 광고 (목록에 체크 표시) **/
+	protected boolean completed = false;
+
+	/** 사전 오픈(더 보기) 표시를 아직 알리지 않음 **/
+	protected String preOpenYn = "Y";
+
     /**
      * Instances come from fillFrom or the copy constructor, not from outside the package
      * hierarchy.
@@ -300,8 +310,8 @@ public class AdItem2 implements Comparable<AdItem2> {
 
             // updateDate must already come from the new response; when no cached file bitmap
             // matches it, the bitmap is loaded again.
-            if (CampaignCache.getInstance().loadFreshFileBitmap(context, appId, updateDate) == null) {
-                CampaignCache.getInstance().loadBitmap(context, appId);
+            if (IconCache.getInstance().loadFreshFileBitmap(context, appId, updateDate) == null) {
+                IconCache.getInstance().loadBitmap(context, appId);
             }
         } catch (Throwable t) {
             retCode = 99;
@@ -322,8 +332,8 @@ public class AdItem2 implements Comparable<AdItem2> {
             fillFrom(response);
             // Wi-Fi 상태인지 확인
             resolveVideoUrl(context);
-            if (CampaignCache.getInstance().loadFreshFileBitmap(context, appId, updateDate) == null) {
-                CampaignCache.getInstance().loadBitmap(context, appId);
+            if (IconCache.getInstance().loadFreshFileBitmap(context, appId, updateDate) == null) {
+                IconCache.getInstance().loadBitmap(context, appId);
             }
         } catch (Throwable t) {
             retCode = 99;
@@ -571,9 +581,9 @@ public class AdItem2 implements Comparable<AdItem2> {
 		    // Result codes 0 and 4 both store the install tracking value; any other code stores
 		    // nothing.
 		    if( retCode == 0 ) {
-		    	TrackingUtils.saveTrackingValue(context, String.valueOf(appId), 3, "__tnk_install_", null);
+		    	TrackingUtils.saveTracking(context, String.valueOf(appId), 3, "__tnk_install_", null);
 		    } else if( retCode == 4 ) {
-		        TrackingUtils.saveTrackingValue(context, String.valueOf(appId), 3, "__tnk_install_", null);
+		        TrackingUtils.saveTracking(context, String.valueOf(appId), 3, "__tnk_install_", null);
 		    }
 		} catch (Throwable t) {
 		    retCode = 99;

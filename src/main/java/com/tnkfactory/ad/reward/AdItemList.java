@@ -37,7 +37,7 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
             RewardManager manager = AdDatabase.getInstance(context).getRewardManager();
             // The same RewardManager supplies both the config used to build the request and the
             // request itself.
-            sum = manager.getProductTotalPoint(manager.config.buildParams(context)).getInt("pnt_amt");
+            sum = manager.getProductTotalPoint(manager.config.buildBaseRequest(context)).getInt("pnt_amt");
 		} catch (Exception e) {
 			e.printStackTrace();
 			sum = 0;
@@ -185,7 +185,7 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
     	final ArrayList<AdItem> allItems = new java.util.ArrayList<AdItem>();
 
         // 리스트에 노출되지 않게 할 광고의 appId 목록을 취득한다.
-        Set<Long> excludeAppIds = AdHelper.getExcludedAppIds(context);
+        Set<Long> excludeAppIds = TrackingUtils.getHiddenAppIds(context);
 
         pinnedItems.clear();
         
@@ -240,7 +240,7 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
                 continue;
             }
             
-            boolean result = Utils.checkTargeting(context, item.appNot, item.appOr1, item.appOr2, item.appAnd, item.orCnt1, item.orCnt2);
+            boolean result = Utils.checkTargeting(context, item.installAppsNot, item.installAppsOr1, item.installAppsOr2, item.installAppsAnd, item.installAppsOr1Count, item.installAppsOr2Count);
             if (result == false) {
                 continue;
             }

@@ -122,7 +122,7 @@ public abstract class AdPopupView extends PopupAdBase implements View.OnClickLis
 		Thread th = new Thread() {
 			@Override
 			public void run() {
-				adItem.requestClick(context, adItem.clickParam, adItem.clickExtra, adItem.clickOption);
+				adItem.fetchAppInfo(context, adItem.clickParam, adItem.clickExtra, adItem.clickOption);
 				handler.sendEmptyMessage(0);
 			} 
 		};

@@ -306,7 +306,7 @@ public class AdWallApi {
      * @return 존재 여부
      */
     public static boolean hasCode(Context context, String code) {
-        return ApiProvider.getInstance(context).getAdManager(context).hasCode(code);
+        return ApiProvider.getInstance(context).getAdManager(context).isAdLoaded(code);
     }
 
     //
@@ -334,20 +334,20 @@ public class AdWallApi {
      * @return SDK 사용 가능 여부
      */
     public static boolean isEnabled(Context context) {
-        return ApiProvider.getInstance(context).getAdManager(context).isEnabled();
+        return ApiProvider.getInstance(context).getAdManager(context).isAdReady();
     }
 
     /**
      * UI 스레드에서 리워드 url 을 호출한다.
      */
-    public static void callRewardUrl(final Activity activity, final String placement, final long appId, final TnkAdListener listener) {
+    public static void callRewardUrl(final Activity activity, final String placement, final long timeout, final TnkAdListener listener) {
         // runOnUiThread runs the task immediately when called on the UI thread; otherwise it posts
         // the task to that thread. Either way the ad manager is only touched on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ApiProvider.getInstance(activity).getAdManager(activity).callRewardUrl(
-                        activity, placement, listener, appId);
+                ApiProvider.getInstance(activity).getAdManager(activity).showInterstitialAd2(
+                        activity, placement, listener, timeout);
             }
         });
     }
@@ -361,7 +361,7 @@ public class AdWallApi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ApiProvider.getInstance(activity).getAdManager(activity).bindAdView(
+                ApiProvider.getInstance(activity).getAdManager(activity).prepareAd(
                         activity, placement, mainView, subView, listener);
             }
         });
@@ -389,7 +389,7 @@ public class AdWallApi {
      */
     public static final void showPrivacyNotice(Activity activity) {
         // Clears the privacy notice flag before the popup is shown.
-        TrackingUtils.setPrivacyNoticeFlag(activity, false);
+        TrackingUtils.setCloseChecked(activity, false);
 
         // 개인정보 정책 화면 호출
         PrivacyPopup popup = new PrivacyPopup(activity);

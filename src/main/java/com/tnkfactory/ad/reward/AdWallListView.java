@@ -335,7 +335,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
                     list = AdItemList.createListWithHeader(context, adListType.getCode(), currentFilterKey, imageType, pageSize, page);
                 }
                 else {
-                    list = AdItemList.createList(context, adListType.getCode(), imageType, pageSize, page);
+                    list = AdItemList.createList(context, pageSize, page, adListType.getCode(), imageType);
                 }
 
                 if (list != null && list.size() >= 1) {
@@ -1674,8 +1674,8 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
     }
 
     /**
-     * State 2 is a fling. Pending image and feature loads are cancelled during a fling and only
-     * paused in the other states.
+     * State 2 is a fling. Pending image and feature loads are paused during a fling and resume in
+     * the other states.
      */
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -1686,8 +1686,8 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
             }
         } else {
             if (adapter != null) {
-                adapter.pauseImageLoading();
-                adapter.pauseFeatureLoading();
+                adapter.resumeImageLoading();
+                adapter.resumeFeatureLoading();
             }
         }
     }

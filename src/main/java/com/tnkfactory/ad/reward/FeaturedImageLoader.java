@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.widget.ImageView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

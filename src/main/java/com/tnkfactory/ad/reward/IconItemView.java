@@ -23,14 +23,14 @@ class IconItemView extends AdPopupView {
 	private static final int ID_ICON_CAPTION  = 5;
 
 	public void setTitle(String title) {
-		TextView view = (TextView)findChild(ID_ICON_CAPTION);
+		TextView view = (TextView)findView(ID_ICON_CAPTION);
 		if (view != null) {
 			view.setText(title);
 		}
 	}
 
 	public void setBitmap(Bitmap bitmap) {
-		ImageView view = (ImageView)findChild(ID_STRETCH_IMAGE);
+		ImageView view = (ImageView)findView(ID_STRETCH_IMAGE);
 		if (view != null) {
 			view.setImageBitmap(bitmap);
 		}
@@ -115,7 +115,7 @@ class IconItemView extends AdPopupView {
 		super.releaseResources();
 		// The image view is cleared before the bitmap is recycled, so it never draws a recycled
 		// bitmap.
-		final ImageView p = (ImageView)findChild(ID_STRETCH_IMAGE);
+		final ImageView p = (ImageView)findView(ID_STRETCH_IMAGE);
 		if (p != null) {
 			p.setImageBitmap(null);
 		}
@@ -169,7 +169,7 @@ class IconItemView extends AdPopupView {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IconItemView.this.closeType = 0;
+				IconItemView.this.closeReason = 0;
 				IconItemView.this.removeFromParent(true);
 			}
 		});

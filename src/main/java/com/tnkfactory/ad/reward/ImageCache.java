@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.tnkfactory.ad.Logger;
-import com.tnkfactory.ad.net.TlsSocketFactory;
+import com.tnkfactory.ad.common.TlsSocketFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -46,8 +46,8 @@ class InterstitialAdManager extends BaseInterstitialAdManager {
 	    	iconPopup.setAdImage(adItem.imageBitmap);
 	    	String message = adItem.getTitle(activity) + " (" + adItem.getPointAmount() + adItem.getPointUnit() + ")"; 
     	       	
-	    	iconPopup.setMessage(message);
-	    	iconPopup.setStyle(adItem.primaryStyle);
+	    	iconPopup.setTitle(message);
+	    	iconPopup.setBitmap(adItem.primaryStyle);
 	    	
 	    	popup = iconPopup;
 	    	break;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.tnkfactory.ad.AgreePrivacyPopupListener;
 import com.tnkfactory.ad.TnkStyle;
-import com.tnkfactory.ad.view.AdViewFactory;
+import com.tnkfactory.ad.common.AdViewFactory;
 
 /**
  * A full-window dimmed overlay with a centred white box holding the title, the scrollable privacy
@@ -234,7 +234,7 @@ public class PrivacyAgreePopup extends RelativeLayout {
             public void onClick(View v) {
                 // The choice is stored before the popup is removed and the listener is called, so
                 // the listener sees the saved state.
-                AdHelper.setPrivacyAgreed(activity, false);
+                TrackingUtils.setPrivacyAgreed(activity, false);
 
                 // This removes the window added in show(), so show() must run before a button can
                 // be clicked.
@@ -304,7 +304,7 @@ public class PrivacyAgreePopup extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                AdHelper.setPrivacyAgreed(activity, true);
+                TrackingUtils.setPrivacyAgreed(activity, true);
 
                 windowManager.removeView(PrivacyAgreePopup.this);
                 removeAllViews();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.tnkfactory.ad.AdListType;
 import com.tnkfactory.ad.R;
 import com.tnkfactory.ad.TnkStyle;
-import com.tnkfactory.ad.view.AdViewFactory;
+import com.tnkfactory.ad.common.AdViewFactory;
 
 /**
  * A full-screen dimmed overlay with up to three consent sections and a cancel/confirm row. Every
@@ -265,7 +265,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 		div1Layout.addView(div1StateLayout);
 
 		/* 개인정보 제3자 동의에 대한 동의 선택 및 메시지 */
-		if (agreeState.privacyThirdPartyAgree) agreeCheck.setChecked(true);
+		if (agreeState.sortByDate) agreeCheck.setChecked(true);
 		else disagreeCheck.setChecked(true);
 
 		LinearLayout agreeLayout = AdViewFactory.createLinearLayout(context, widgetLayoutParams1, ID_DIALOG_AGREE_LAYOUT);
@@ -295,8 +295,8 @@ public class PrivacyAgreeView extends RelativeLayout {
 				// listener only when its state actually changes, so the pair settles after one
 				// bounce. Example: tapping the row of an already checked agree box unchecks it,
 				// which checks disagree and stores false.
-				agreeState.privacyThirdPartyAgree = isChecked;
-				disagreeCheck.setChecked(agreeState.privacyThirdPartyAgree ? false : true);
+				agreeState.sortByDate = isChecked;
+				disagreeCheck.setChecked(agreeState.sortByDate ? false : true);
 			}
 		});
 
@@ -327,8 +327,8 @@ public class PrivacyAgreeView extends RelativeLayout {
 		disagreeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				agreeState.privacyThirdPartyAgree = isChecked ? false : true;
-				agreeCheck.setChecked(agreeState.privacyThirdPartyAgree);
+				agreeState.sortByDate = isChecked ? false : true;
+				agreeCheck.setChecked(agreeState.sortByDate);
 			}
 		});
 
@@ -381,16 +381,16 @@ public class PrivacyAgreeView extends RelativeLayout {
 		requiredCheck.setScaleX(0.8f);
 		requiredCheck.setScaleY(0.8f);
 		requiredCheck.setButtonDrawable(R.drawable.com_tnk_check_box_selector);
-		if (agreeState.privacyRequiredAgree) requiredCheck.setChecked(true);
+		if (agreeState.includeType1) requiredCheck.setChecked(true);
 		requiredCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				agreeState.privacyRequiredAgree = isChecked;
+				agreeState.includeType1 = isChecked;
 
 				// At least one of required and optional must stay checked. Unchecking required
 				// while optional is off forces optional on, and optional's listener then enables
 				// and checks all five item boxes.
-				if (!agreeState.privacyRequiredAgree && !optionalAgreeCheck.isChecked()) {
+				if (!agreeState.includeType1 && !optionalAgreeCheck.isChecked()) {
 					optionalAgreeCheck.setChecked(true);
 				}
 			}
@@ -423,16 +423,16 @@ public class PrivacyAgreeView extends RelativeLayout {
 		// Because seeding happens before the listener, setProductCheckboxEnabled does not run for
 		// the starting state. The item boxes keep their default enabled state until this box first
 		// changes.
-		if (agreeState.privacyOptionalAgree) optionalAgreeCheck.setChecked(true);
+		if (agreeState.includeType4) optionalAgreeCheck.setChecked(true);
 		optionalAgreeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				agreeState.privacyOptionalAgree = isChecked;
+				agreeState.includeType4 = isChecked;
 
 				// This mirrors the required rule: if both would be off, required is turned back
 				// on. The item boxes are then enabled and checked, or disabled and unchecked, to
 				// follow this box.
-				if (!agreeState.privacyOptionalAgree && !requiredCheck.isChecked()) {
+				if (!agreeState.includeType4 && !requiredCheck.isChecked()) {
 					requiredCheck.setChecked(true);
 				}
 				if(isChecked) {
@@ -494,7 +494,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemCheck1.setButtonDrawable(R.drawable.com_tnk_check_box_selector);
 		// Starting values are not checked against the at-least-one-item rule; that rule applies
 		// only from the first change.
-		if (agreeState.privacyOptionalItem1) optionalItemCheck1.setChecked(true);
+		if (agreeState.includeCode005) optionalItemCheck1.setChecked(true);
 		optionalItemCheck1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -505,7 +505,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 				if (optionalAgreeCheck.isChecked() && !hasOptionalChecked()) {
 					optionalItemCheck1.setChecked(true);
 				} else {
-					agreeState.privacyOptionalItem1 = isChecked;
+					agreeState.includeCode005 = isChecked;
 				}
 			}
 		});
@@ -534,14 +534,14 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemCheck2.setScaleX(0.8f);
 		optionalItemCheck2.setScaleY(0.8f);
 		optionalItemCheck2.setButtonDrawable(R.drawable.com_tnk_check_box_selector);
-		if (agreeState.privacyOptionalItem2) optionalItemCheck2.setChecked(true);
+		if (agreeState.includeCode006) optionalItemCheck2.setChecked(true);
 		optionalItemCheck2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (optionalAgreeCheck.isChecked() && !hasOptionalChecked()) {
 					optionalItemCheck2.setChecked(true);
 				} else {
-					agreeState.privacyOptionalItem2 = isChecked;
+					agreeState.includeCode006 = isChecked;
 				}
 			}
 		});
@@ -570,14 +570,14 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemCheck3.setScaleX(0.8f);
 		optionalItemCheck3.setScaleY(0.8f);
 		optionalItemCheck3.setButtonDrawable(R.drawable.com_tnk_check_box_selector);
-		if (agreeState.privacyOptionalItem3) optionalItemCheck3.setChecked(true);
+		if (agreeState.includeCode001) optionalItemCheck3.setChecked(true);
 		optionalItemCheck3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (optionalAgreeCheck.isChecked() && !hasOptionalChecked()) {
 					optionalItemCheck3.setChecked(true);
 				} else {
-					agreeState.privacyOptionalItem3 = isChecked;
+					agreeState.includeCode001 = isChecked;
 				}
 			}
 		});
@@ -616,14 +616,14 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemCheck4.setScaleX(0.8f);
 		optionalItemCheck4.setScaleY(0.8f);
 		optionalItemCheck4.setButtonDrawable(R.drawable.com_tnk_check_box_selector);
-		if (agreeState.privacyOptionalItem4) optionalItemCheck4.setChecked(true);
+		if (agreeState.includeCode007) optionalItemCheck4.setChecked(true);
 		optionalItemCheck4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (optionalAgreeCheck.isChecked() && !hasOptionalChecked()) {
 					optionalItemCheck4.setChecked(true);
 				} else {
-					agreeState.privacyOptionalItem4 = isChecked;
+					agreeState.includeCode007 = isChecked;
 				}
 			}
 		});
@@ -652,14 +652,14 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemCheck5.setScaleX(0.8f);
 		optionalItemCheck5.setScaleY(0.8f);
 		optionalItemCheck5.setButtonDrawable(R.drawable.com_tnk_check_box_selector);
-		if (agreeState.privacyOptionalItem5) optionalItemCheck5.setChecked(true);
+		if (agreeState.includeCode003) optionalItemCheck5.setChecked(true);
 		optionalItemCheck5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (optionalAgreeCheck.isChecked() && !hasOptionalChecked()) {
 					optionalItemCheck5.setChecked(true);
 				} else {
-					agreeState.privacyOptionalItem5 = isChecked;
+					agreeState.includeCode003 = isChecked;
 				}
 			}
 		});

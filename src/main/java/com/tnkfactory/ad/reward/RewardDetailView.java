@@ -77,7 +77,7 @@ class RewardDetailView extends AdLayout {
 	 * per campaign.
 	 */
 	private void inflateLayout(Context context) {
-		float ratio = ApiProvider.getInstance(context).getConfig().ratio;
+		float ratio = ApiProvider.getInstance(context).getRequest().ratio;
 		
 		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -266,42 +266,42 @@ class RewardDetailView extends AdLayout {
 				idx = 1;
 			}
 			campnTypeView.setTextColor(detailLayout.campn.getTextColor(idx));
-			int bg = detailLayout.campn.getBackgroundResource(idx);
+			int bg = detailLayout.campn.getBackgroundRes(idx);
 			if (bg != 0) {
 				campnTypeView.setBackgroundResource(bg);
 			}
 			
-			// Any type not listed falls through to campnTypeLabelOther.
-			campnTypeView.setText(campnType == 100 ? ServerConfig.getInstance().campnTypeLabel100 :
-									campnType == 101 ? ServerConfig.getInstance().campnTypeLabel101 :
-									campnType == 102 ? ServerConfig.getInstance().campnTypeLabel102 :
-									campnType == 103 ? ServerConfig.getInstance().campnTypeLabel103 :
-									campnType == 104 ? ServerConfig.getInstance().campnTypeLabel104 :
-									campnType == 105 ? ServerConfig.getInstance().campnTypeLabel105 : 
-									campnType == 106 ? ServerConfig.getInstance().campnTypeLabel106 :
-									campnType == 107 ? ServerConfig.getInstance().campnTypeLabel107 :
-									campnType == 108 ? ServerConfig.getInstance().campnTypeLabel108 : 
-									campnType == 109 ? ServerConfig.getInstance().campnTypeLabel109 : 
-									campnType == 199 ? ServerConfig.getInstance().campnTypeLabel199 : 
+			// Any type not listed falls through to campnDefault.
+			campnTypeView.setText(campnType == 100 ? ServerConfig.getInstance().campnFirstSell :
+									campnType == 101 ? ServerConfig.getInstance().campnBest :
+									campnType == 102 ? ServerConfig.getInstance().campnNew :
+									campnType == 103 ? ServerConfig.getInstance().campnSpecial :
+									campnType == 104 ? ServerConfig.getInstance().campnPlusOne :
+									campnType == 105 ? ServerConfig.getInstance().campnPlusTwo : 
+									campnType == 106 ? ServerConfig.getInstance().campnPlusRetention :
+									campnType == 107 ? ServerConfig.getInstance().campnSpecialPpa :
+									campnType == 108 ? ServerConfig.getInstance().campnSpecialNew : 
+									campnType == 109 ? ServerConfig.getInstance().campnMyCampaign : 
+									campnType == 199 ? ServerConfig.getInstance().campnPlusBonus : 
 										
-									campnType == 200 ? ServerConfig.getInstance().campnTypeLabel200 :
-									campnType == 201 ? ServerConfig.getInstance().campnTypeLabel201 :
-									campnType == 202 ? ServerConfig.getInstance().campnTypeLabel202 :
-									campnType == 203 ? ServerConfig.getInstance().campnTypeLabel203 :
-									campnType == 204 ? ServerConfig.getInstance().campnTypeLabel204 : 
-									campnType == 205 ? ServerConfig.getInstance().campnTypeLabel205 : 
-									campnType == 206 ? ServerConfig.getInstance().campnTypeLabel206 : 
-									campnType == 207 ? ServerConfig.getInstance().campnTypeLabel207 :
-									campnType == 299 ? ServerConfig.getInstance().campnTypeLabel299 :
+									campnType == 200 ? ServerConfig.getInstance().campnPlusOneBonus :
+									campnType == 201 ? ServerConfig.getInstance().campnPlusTwoBonus :
+									campnType == 202 ? ServerConfig.getInstance().campnPlusThreeBonus :
+									campnType == 203 ? ServerConfig.getInstance().campnPlusNoAction :
+									campnType == 204 ? ServerConfig.getInstance().campnPlusReaction : 
+									campnType == 205 ? ServerConfig.getInstance().campnPlusConsumn : 
+									campnType == 206 ? ServerConfig.getInstance().campnPlusOneDayBonus : 
+									campnType == 207 ? ServerConfig.getInstance().campnPlusExtraBonus :
+									campnType == 299 ? ServerConfig.getInstance().campnDevColBest :
 										
-									campnType == 300 ? ServerConfig.getInstance().campnTypeLabel300 :
-									campnType == 301 ? ServerConfig.getInstance().campnTypeLabel301 :
-									campnType == 302 ? ServerConfig.getInstance().campnTypeLabel302 :
-									campnType == 399 ? ServerConfig.getInstance().campnTypeLabel399 : 
+									campnType == 300 ? ServerConfig.getInstance().campnDevColNew :
+									campnType == 301 ? ServerConfig.getInstance().campnDevColSpecial :
+									campnType == 302 ? ServerConfig.getInstance().campnDevColPlusOne :
+									campnType == 399 ? ServerConfig.getInstance().campnRewardPreOpen : 
 									
-									campnType == 400 ? ServerConfig.getInstance().campnTypeLabel400 : 
-									campnType == 402 ? ServerConfig.getInstance().campnTypeLabel402 : 
-									ServerConfig.getInstance().campnTypeLabelOther);
+									campnType == 400 ? ServerConfig.getInstance().campnRewardPlusHint : 
+									campnType == 402 ? ServerConfig.getInstance().campnCpa : 
+									ServerConfig.getInstance().campnDefault);
 			campnTypeView.setVisibility(View.VISIBLE);
 		}
 		
@@ -310,7 +310,7 @@ class RewardDetailView extends AdLayout {
 		// return null without rows, so those branches are skipped.
 		int size = (actionViews == null)  ? 1 : actionViews.length;
 		for(int i=0; i<size; i++) {
-			String pointAmount = ServerConfig.getInstance().formatPointAmount(adItem.getCampaign(i).pointAmount);
+			String pointAmount = ServerConfig.getInstance().formatPoint(adItem.getCampaign(i).pointAmount);
 			
 			TnkAdTagLayout tEL = detailLayout.tag;
 			String normalFormat = tEL.tagNormalFormat;
@@ -319,18 +319,18 @@ class RewardDetailView extends AdLayout {
 			
 			TextView tagView = getTagView(i);
 			
-			TextView pointView = getTagPointView(i);
+			TextView tagPointView = getTagPointView(i);
 			TextView unitView2 = getTagUnitView(i);
 			
-			if (pointView != null) {
+			if (tagPointView != null) {
 				// {point} and {unit} are substituted before HTML parsing. For example,
 				// "{point}<small>{unit}</small>" with point "500" and unit "P" becomes
 				// "500<small>P</small>".
 				String pointText2 = pointFormat.replace("{point}", pointAmount).replace("{unit}", adItem.getPointUnit());
-				pointView.setText(Utils.fromHtml(pointText2));
+				tagPointView.setText(Utils.fromHtml(pointText2));
 				int tc = detailLayout.tag.getTextColor(0);
 				if (tc != 0) {
-					pointView.setTextColor(tc);
+					tagPointView.setTextColor(tc);
 				}
 			}
 			
@@ -353,7 +353,7 @@ class RewardDetailView extends AdLayout {
 				}
 				
 				// background color
-				int bg = detailLayout.tag.getBackgroundResource(0);
+				int bg = detailLayout.tag.getBackgroundRes(0);
 				if (bg != 0) {
 					tagView.setBackgroundResource(bg);;
 				}
@@ -429,7 +429,7 @@ class RewardDetailView extends AdLayout {
 		if(instPathView != null) {
 			// The app URL field is shown as the join description. When it is empty, the
 			// web-contents text or the default text is used instead.
-			String desc = adItem.getAppUrl();
+			String desc = adItem.getJoinDescription();
 			if(Utils.isNull(desc)) {
 				if (adItem.isWebContents()) {
 					desc = ServerConfig.getInstance().webContentsDesc;
@@ -1156,7 +1156,7 @@ class RewardDetailView extends AdLayout {
 			try {
 				
 				// onClose dereferences adListener, so setAdListener must have been called.
-				AdMediaActivity.a(new VideoAdListener() {
+				AdMediaActivity.setVideoAdListener(new VideoAdListener() {
 					
 					@Override
 					public void onVideoCompleted(boolean completed) {

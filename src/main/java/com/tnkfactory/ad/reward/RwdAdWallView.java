@@ -26,7 +26,7 @@ import com.tnkfactory.ad.R;
 import com.tnkfactory.ad.TemplateLayoutUtils;
 import com.tnkfactory.ad.TnkAdListener;
 import com.tnkfactory.ad.TnkLayout;
-import com.tnkfactory.ad.common.HelpdeskView;
+import com.tnkfactory.ad.common.HelpDeskPopup;
 import com.tnkfactory.ad.common.OnAdListStateListener;
 
 import java.util.HashMap;
@@ -258,7 +258,7 @@ public class RwdAdWallView extends RelativeLayout {
         btnHelp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelpdeskView helpdeskView = new HelpdeskView(activity, helpPopupWidth, helpPopupHeight);
+                HelpDeskPopup helpdeskView = new HelpDeskPopup(activity, helpPopupWidth, helpPopupHeight);
                 ViewGroup.LayoutParams mainParam = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // The help view is laid over the activity's content at full size.

@@ -1,4 +1,4 @@
-package com.tnkfactory.ad.rwd;
+package com.tnkfactory.ad.reward;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -61,6 +61,12 @@ class AdApi extends BaseRewardManager {
         }
 
         return request.campaignId;
+    }
+
+    /** The user's point request: the base request of the session, with a fresh advertising id. */
+    ValueObject getPointInfo(Context context) {
+        fetchAdvertisingId(context, request);
+        return request.buildBaseRequest(context);
     }
 
     public AdvertisingIdInfo getAdvertisingIdInfo(Context context) throws IOException {
@@ -934,13 +940,13 @@ class AdApi extends BaseRewardManager {
                         String iconUrl = row.getString("icon_url");
                         // The icon is downloaded only for info rows whose cached bitmap is not
                         // fresh for updt_dt. Without an icon_url it falls back to loadBitmap.
-                        if (CampaignCache.getInstance()
+                        if (IconCache.getInstance()
                                 .loadFreshFileBitmap(context, offerId, updId) == null) {
                             if (iconUrl != null) {
-                                CampaignCache.getInstance()
+                                IconCache.getInstance()
                                         .downloadBitmap(context, offerId, iconUrl);
                             } else {
-                                CampaignCache.getInstance().loadBitmap(context, offerId);
+                                IconCache.getInstance().loadBitmap(context, offerId);
                             }
                         }
                     }
