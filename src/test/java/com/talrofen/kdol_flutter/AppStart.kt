@@ -45,7 +45,7 @@ class AppStart {
             report(page, 0, 0)
             val bridge = System.getProperty("bridge")?.takeIf { it.isNotEmpty() } ?: return
             val value = System.getProperty("value", "").replace("{base}", ApiConfig.baseUrl)
-            println("page calls $bridge.postMessage('$value')")
+            println(if (bridge == "back") "back key pressed" else "page calls $bridge.postMessage('$value')")
             val dialogs = Page.shownDialogs().size
             val scripts = page.scripts.size
             try {

@@ -201,9 +201,9 @@ class TnkAdsTest {
             return result
         }
         assertEquals(1200, points())
-        TnkAdManager.setUserId(app, "2002")
+        TnkSession.setUserName(app, "2002")
         assertEquals(0, points())
-        TnkAdManager.setUserId(app, "가".repeat(86)) // 258 bytes: refused, the name stays
+        TnkSession.setUserName(app, "가".repeat(86)) // 258 bytes: refused, the name stays
         assertEquals("2002", AdWallApi.getUserName(app))
         assertEquals(0, points())
     }
