@@ -124,6 +124,13 @@ class TnkAdsTest {
         (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performClick() // the first ad
         page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
         assertEquals("https://example.com/ledger", shadowOf(wall).nextStartedActivity.dataString)
+
+        val first = list.ads().first().appId // a long click hides the ad from the list
+        (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performLongClick()
+        (Page.shownDialogs().last() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        page.settle()
+        assertEquals(51, list.ads().size)
+        assertFalse(list.ads().any { it.appId == first })
     }
 
     @Test

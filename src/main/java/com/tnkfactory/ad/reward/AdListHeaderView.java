@@ -80,7 +80,7 @@ class AdListHeaderView extends RelativeLayout {
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		LayoutMetrics.height = h;
+		LayoutMetrics.headerHeight = h;
 	}
 	
 	/**

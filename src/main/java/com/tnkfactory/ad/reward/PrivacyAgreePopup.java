@@ -249,7 +249,7 @@ public class PrivacyAgreePopup extends RelativeLayout {
         // 버튼 2
         buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         buttonParams.weight = 0.5f;
-        layoutParams1.leftMargin = margin;
+        buttonParams.leftMargin = margin;
         btnId = 204;
         confirmButton = AdViewFactory.createButton(activity, buttonParams, btnId);
         confirmButton.setPadding(0, 0, 0, 0);
