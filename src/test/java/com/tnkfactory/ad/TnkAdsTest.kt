@@ -169,6 +169,7 @@ class TnkAdsTest {
         page.call("kdol_web_to_app_ad_1_mul", "vote")
         assertEquals("kdol_app_ad_1_mul(1, \"vote\")", page.awaitScript("kdol_app_ad_1_mul("))
         assertNull(popup(page))
+        page.settle() // the other ad's reload after its close
     }
 
     @Test
