@@ -11,10 +11,6 @@ public class AdError {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "AdError(" + code + ")";
