@@ -72,8 +72,13 @@ class Page(userAgent: String = "Mozilla/5.0 (Linux; Android 15; wv) AppleWebKit/
         callback!!.onReceiveValue(json)
     }
 
-    /** The page has loaded at [url]: it answers the hook's queries with its member id and its cookie. */
+    /**
+     * The page has loaded at [url]: it answers the hook's queries with its member id and its cookie. The hook starts
+     * LevelPlay once a process, with this activity, which LevelPlay holds weakly: a process keeps it, so it is kept for
+     * the later tests.
+     */
     fun loaded(url: String, member: String, cookie: String) {
+        hookedActivities += activity
         shadow.webViewClient.onPageFinished(webView, url)
         answer("get_m_id", member)
         answer("document.cookie", "\"$cookie\"")
@@ -97,6 +102,8 @@ class Page(userAgent: String = "Mozilla/5.0 (Linux; Android 15; wv) AppleWebKit/
     }
 
     companion object {
+        private val hookedActivities = mutableListOf<MainActivity>()
+
         /** A new session cookie of the site (ApiConfig.baseUrl), as the page holds it. */
         fun siteCookie() = URL(ApiConfig.baseUrl + "/").openConnection().getHeaderField("Set-Cookie").substringBefore(";")
 

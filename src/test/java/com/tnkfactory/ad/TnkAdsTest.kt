@@ -55,19 +55,6 @@ class TnkAdsTest {
         server.stop()
     }
 
-    /**
-     * The page's hook starts LevelPlay once a process, with the activity of that moment, which LevelPlay holds weakly:
-     * a process keeps that activity, so the tests that load the page keep theirs for the later tests.
-     */
-    private fun loaded(page: Page) {
-        page.loaded("https://www.kdol.me/", "1001", "")
-        hookedActivities += page.activity
-    }
-
-    companion object {
-        private val hookedActivities = mutableListOf<android.app.Activity>()
-    }
-
     private fun popup(page: Page): PopupAdBase? = page.activity.findViewById<View>(99) as PopupAdBase?
 
     private fun ListView.ads(): List<WallItem> =
@@ -100,7 +87,7 @@ class TnkAdsTest {
     @Test
     fun job1_offerWallListsTheServersAdsWithItsHeaderPagesFiltersAndOpensATappedAd() {
         val page = Page()
-        loaded(page)
+        page.loaded("https://www.kdol.me/", "1001", "")
         page.call("kdol_web_to_app_ad_16", "{}")
         val intent = shadowOf(page.activity).nextStartedActivity
         assertEquals(AdWallActivity::class.java.name, intent.component!!.className)
@@ -178,7 +165,7 @@ class TnkAdsTest {
     fun job2_aServerErrorFallsBackToTheOtherRewardAd() {
         server.stop()
         val page = Page()
-        loaded(page) // the page's hook starts the other ad SDKs
+        page.loaded("https://www.kdol.me/", "1001", "") // the page's hook starts the other ad SDKs
         page.call("kdol_web_to_app_ad_1_mul", "vote")
         assertEquals("kdol_app_ad_1_mul(1, \"vote\")", page.awaitScript("kdol_app_ad_1_mul("))
         assertNull(popup(page))
