@@ -2,7 +2,7 @@
  * Stand-in for the TNK ad server, which can't be had here: a small HTTP server on 127.0.0.1 that
  * answers the SDK's calls (POST /{service}/{method} with {"session", "args", "extra"}) from the
  * data file tnkserver/tnk_server.json on the class path and from what it is sent: the offer wall's
- * pages and shopping pages, each placement's interstitial (the next after the one shown last),
+ * pages and shopping pages, an ad's detail, each placement's interstitial (the next after the one shown last),
  * the user's points, clicks (which credit the ad's points to the user named in the session), and
  * icons (a solid square coloured by the app id). Point the SDK at it with the system property
  * kdol.tnkServer set to url(). Start: TnkServer.start(port) (0 picks a free port); stop().
@@ -55,7 +55,7 @@ public final class TnkServer {
             ad.addProperty("app_id", 10000 + i);
             ad.addProperty("app_nm", ad.get("app_nm").getAsString() + " " + (i / templates.size() + 1));
             ad.addProperty("rank", size - i);
-            ad.addProperty("detail_yn", "N");
+            if (!ad.has("detail_yn")) ad.addProperty("detail_yn", "N");
             catalogue.add(ad);
         }
     }
@@ -109,6 +109,12 @@ public final class TnkServer {
             }
             case "/event/register": // [base, orientation, placement]
                 return vo(interstitial(args.get(2).isJsonNull() ? "" : args.get(2).getAsString(), base));
+            case "/ad/appAction": { // [base, app id, image type, action id]: an ad's detail
+                JsonObject ad = find(args.get(1).getAsLong());
+                JsonObject r = ad == null ? new JsonObject() : ad.deepCopy();
+                r.addProperty("ret_cd", ad == null ? 3 : 0);
+                return vo(r);
+            }
             case "/ad/actionLog": // [base, app id, ...]: a click on a list item
             case "/point/install": // [base, app id, ...]: a click on an interstitial
                 return vo(click(user, args.get(1).getAsLong()));

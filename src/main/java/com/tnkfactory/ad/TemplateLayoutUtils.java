@@ -72,6 +72,30 @@ public final class TemplateLayoutUtils {
             item.campn.textColors = new int[]{0xFFE53935, 0xFF8E24AA};
         }
 
+        com.tnkfactory.ad.reward.TnkAdDetailLayout d = w.detail;
+        d.layout = R.layout.com_tnk_offerwall_detail;
+        d.priceLayout = R.id.com_tnk_detail_price;
+        d.idHeaderTitle = R.id.com_tnk_detail_header_title;
+        d.idHeaderTitleBg = R.id.com_tnk_detail_header_bg;
+        d.idCancel = R.id.com_tnk_detail_cancel;
+        d.idConfirm = R.id.com_tnk_detail_confirm;
+        d.idIcon = R.id.com_tnk_detail_icon;
+        d.idCampnType = R.id.com_tnk_detail_campn;
+        d.idTitle = R.id.com_tnk_detail_title;
+        d.idSubtitle = R.id.com_tnk_detail_subtitle;
+        d.idTag = R.id.com_tnk_detail_tag;
+        d.idAction = R.id.com_tnk_detail_action;
+        d.idPoint = R.id.com_tnk_detail_point;
+        d.idUnit = R.id.com_tnk_detail_unit;
+        d.idContent = R.id.com_tnk_detail_content;
+        d.idOrgPrice = R.id.com_tnk_detail_org_price;
+        d.idPrdPrice = R.id.com_tnk_detail_prd_price;
+        d.idAppDesc = R.id.com_tnk_detail_app_desc;
+        d.idDescButton = R.id.com_tnk_detail_desc_button;
+        d.idAppDescSeparator = R.id.com_tnk_detail_separator;
+        d.idJoinDesc = R.id.com_tnk_detail_join_desc;
+        d.campn.textColors = new int[]{0xFFE53935, 0xFF8E24AA};
+
         w.tab.layout = R.layout.com_tnk_offerwall_layout_tab;
         w.tab.idTab = R.id.com_tnk_offerwall_tab;
         w.tab.idList = R.id.com_tnk_offerwall_tab_list;

@@ -133,6 +133,41 @@ class TnkAdsTest {
         assertFalse(list.ads().any { it.appId == first })
     }
 
+    /** Opens the offer wall from the page's bridge, agrees to the privacy terms, closes the notice and waits for the first page. */
+    private fun openWall(page: Page): AdWallActivity {
+        page.loaded("https://www.kdol.me/", "1001", "")
+        page.call("kdol_web_to_app_ad_16", "{}")
+        val wall = Robolectric.buildActivity(AdWallActivity::class.java, shadowOf(page.activity).nextStartedActivity).setup().get()
+        val content = wall.findViewById<ViewGroup>(android.R.id.content)
+        page.settle(5000) { content.findViewById<View>(204) != null }
+        content.findViewById<View>(204).performClick()
+        page.settle(2000) { content.find(PrivacyPopup::class.java) != null }
+        content.find(PrivacyPopup::class.java)!!.find(Button::class.java)!!.performClick()
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        page.settle(10_000) { list.ads().size == 100 }
+        list.draw()
+        return wall
+    }
+
+    @Test
+    fun detail_anAdWithADetailOpensItOnATapAndItsJoinButtonTakesTheUserToTheAd() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performClick() // the first ad: its record says detail_yn "Y"
+        page.settle(5000) { wall.findViewById<View>(0x60) != null }
+        val detail = wall.findViewById<ViewGroup>(0x60)
+        assertEquals("무선 이어폰 1", detail.findViewById<TextView>(R.id.com_tnk_detail_title).text.toString())
+        assertEquals("69,000원", detail.findViewById<TextView>(R.id.com_tnk_detail_prd_price).text.toString())
+        assertEquals("노이즈 캔슬링 무선 이어폰\n한 번 충전으로 30시간\n", detail.findViewById<TextView>(R.id.com_tnk_detail_app_desc).text.toString())
+
+        detail.dispatchWindowVisibilityChanged(View.VISIBLE) // as a device tells a view its window shows (Robolectric's windows say GONE)
+        detail.findViewById<View>(R.id.com_tnk_detail_confirm).performClick() // join: the server records the click and names the shop
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("https://example.com/shop/earbuds", shadowOf(wall).nextStartedActivity.dataString)
+        assertNull(wall.findViewById<View>(0x60))
+    }
+
     @Test
     fun refusingThePrivacyAgreementClosesTheWall() {
         val wall = Robolectric.buildActivity(AdWallActivity::class.java).setup().get()
