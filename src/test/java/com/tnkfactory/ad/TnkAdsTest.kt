@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import ads.promo.TnkAdManager
@@ -16,6 +17,7 @@ import com.talrofen.kdol_flutter.RecordingWebView
 import com.tnkfactory.ad.reward.AdWallApi
 import com.tnkfactory.ad.reward.PopupAdBase
 import com.tnkfactory.ad.reward.PrivacyPopup
+import com.tnkfactory.ad.reward.RwdCpsSearchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -166,6 +168,24 @@ class TnkAdsTest {
         page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
         assertEquals("https://example.com/shop/earbuds", shadowOf(wall).nextStartedActivity.dataString)
         assertNull(wall.findViewById<View>(0x60))
+    }
+
+    @Test
+    fun search_theWallsSearchButtonOpensTheShoppingSearchWhichListsTheAdsThatMatchTheText() {
+        val page = Page()
+        val wall = openWall(page)
+        wall.findViewById<View>(R.id.com_tnk_offerwall_search).performClick() // hidden on the wall of all ads, shown for shopping lists
+        val intent = shadowOf(app as android.app.Application).nextStartedActivity
+        assertEquals(RwdCpsSearchActivity::class.java.name, intent.component!!.className)
+        val search = Robolectric.buildActivity(RwdCpsSearchActivity::class.java, intent).setup().get()
+        val list = search.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        page.settle(10_000) { list.ads().size == 78 } // every shopping ad until a text is given
+
+        val ask = Page.shownDialogs().filterIsInstance<AlertDialog>().last() // the screen asks for the text
+        (ask.window!!.decorView as ViewGroup).find(EditText::class.java)!!.setText("이어폰")
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        page.settle(10_000) { list.ads().size == 26 }
+        assertEquals(26, list.ads().count { it.title.startsWith("무선 이어폰") })
     }
 
     @Test

@@ -33,7 +33,7 @@ public class SearchAdView extends AdWallListView {
 		// With an empty keyword no request is made, and only a toast asks for input.
 		if (!TextUtils.isEmpty(searchKeyword)) {
 			// 이전 리스트 클리어와 다음하면서 페이지체크 다음페이지 하도록 함
-			resetList(activity);
+			refresh(activity);
 			getCurrentAdList().clear();
 			loadSearchList(activity, 100, getPageNum(), 4, 0, searchKeyword);
 		} else {
@@ -49,23 +49,23 @@ public class SearchAdView extends AdWallListView {
 		} else {
 			filteredAdList.clear();
 
-			// A page of fewer than 90 items counts as the last one. Otherwise an itemType 99 entry
+			// A page of fewer than 90 items counts as the last one. Otherwise an adType 99 entry
 			// is appended as the next-page item.
 			boolean lessSize = newAdList.size() < 90;
 
-			prepareItems(newAdList);
+			sortByPoint(newAdList);
 
 			addFilteredItems(newAdList);
 
 			if (!lessSize) {
 				// 다음 페이지 항목
 				AdItem item = new AdItem();
-				item.itemType = 99;
+				item.adType = 99;
 				filteredAdList.add(item);
 			}
 
 			updateAmountAndList();
-			updateLoadingState();
+			dismissProgress();
 		}
 	}
 
@@ -74,12 +74,12 @@ public class SearchAdView extends AdWallListView {
 	public void loadSearchList(final Context context, final int pageSize, final int pageNum, final int type, final int offset, final String keyword) {
 
 		// The search runs on a background thread. Adapter changes and toasts go through the
-		// main-looper Handler or listHandler.
+		// main-looper Handler or adListHandler.
 		new Thread() {
 			@Override
 			public void run() {
-				SearchAdView.this.updateLoadingState();
-				AdItemList newAdList = AdItemList.search(context, pageSize, pageNum, SearchAdView.this.currentFilterKey, type, offset, keyword);
+				SearchAdView.this.dismissProgress();
+				AdItemList newAdList = AdItemList.createListWithHeaderAndMessage(context, pageSize, pageNum, SearchAdView.this.currentFilterKey, type, offset, keyword);
 				// Page 0 replaces the current list and later pages append to it. An empty first
 				// page shows the no-result toast, while an empty later page shows the delayed
 				// empty toast.
@@ -89,7 +89,7 @@ public class SearchAdView extends AdWallListView {
 						new Handler(Looper.getMainLooper()).post(() -> showNoResultToast(context));
 					} else {
 						SearchAdView.this.getCurrentAdList().addAll(newAdList);
-						SearchAdView.this.listHandler.sendEmptyMessage(0);
+						SearchAdView.this.adListHandler.sendEmptyMessage(0);
 						new Handler(Looper.getMainLooper()).post(() -> refreshAdapter());
 					}
 				} else {
@@ -97,7 +97,7 @@ public class SearchAdView extends AdWallListView {
 						SearchAdView.this.showEmptyToastDelayed(context);
 					} else {
 						SearchAdView.this.getCurrentAdList().addAll(newAdList);
-						SearchAdView.this.listHandler.sendEmptyMessage(0);
+						SearchAdView.this.adListHandler.sendEmptyMessage(0);
 					}
 				}
 			}
