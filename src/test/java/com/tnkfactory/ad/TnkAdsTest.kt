@@ -189,6 +189,21 @@ class TnkAdsTest {
     }
 
     @Test
+    fun filter_theFilterPopupsCategoryChoicesAreTheOnesTheListKeeps() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        val content = wall.findViewById<ViewGroup>(android.R.id.content)
+        wall.findViewById<View>(R.id.com_tnk_offerwall_filter).performClick()
+        content.findViewById<CheckBox>(415).performClick() // no app ads
+        content.findViewById<CheckBox>(426).performClick() // no electronics (006)
+        content.findViewById<CheckBox>(436).performClick() // no beauty (003)
+        content.findViewById<View>(440).performClick()
+        page.settle(1000)
+        assertEquals(List(20) { true }, list.ads().map { it.title.startsWith("새벽 농장 쌀") }) // the food (005) ads of the page
+    }
+
+    @Test
     fun refusingThePrivacyAgreementClosesTheWall() {
         val wall = Robolectric.buildActivity(AdWallActivity::class.java).setup().get()
         val content = wall.findViewById<ViewGroup>(android.R.id.content)
