@@ -2,9 +2,10 @@
  * Stand-in for the TNK ad server, which can't be had here: a small HTTP server on 127.0.0.1 that
  * answers the SDK's calls (POST /{service}/{method} with {"session", "args", "extra"}) from the
  * data file tnkserver/tnk_server.json on the class path and from what it is sent: the offer wall's
- * pages and shopping pages, an ad's detail, each placement's interstitial (the next after the one shown last),
- * the user's points, clicks (which credit the ad's points to the user named in the session), and
- * icons (a solid square coloured by the app id). Point the SDK at it with the system property
+ * pages (the first with the pinned banners) and shopping pages, an ad's detail, each placement's
+ * interstitial (the next after the one shown last), the user's points, clicks (which credit the
+ * ad's points to the user named in the session), and icons and banner images (GET /banner/{app id}),
+ * each a solid square coloured by the app id. Point the SDK at it with the system property
  * kdol.tnkServer set to url(). Start: TnkServer.start(port) (0 picks a free port); stop().
  */
 package tnkserver;
@@ -78,6 +79,11 @@ public final class TnkServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/banner/")) { // a banner's image: GET /banner/{app id}
+            send(ex, "image/png", icon(Long.parseLong(path.substring("/banner/".length()))));
+            return;
+        }
         JsonObject answer;
         try {
             JsonObject call = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -86,8 +92,11 @@ public final class TnkServer {
             answer = new JsonObject();
             answer.addProperty("error", "bad request: " + e);
         }
-        byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
         ex.close();
@@ -97,8 +106,17 @@ public final class TnkServer {
         String user = session.has("user_nm") && !session.get("user_nm").isJsonNull() ? session.get("user_nm").getAsString() : "";
         JsonObject base = args.size() > 0 && args.get(0).isJsonObject() ? args.get(0).getAsJsonObject() : new JsonObject();
         switch (path) {
-            case "/ad.p2/getOfferListV2": // [base, offset, page size]
-                return vo(page(ofType(base.get("ad_type").getAsInt(), null, null), args.get(1).getAsInt(), args.get(2).getAsInt()));
+            case "/ad.p2/getOfferListV2": { // [base, offset, page size]: the first page also brings the pinned banners
+                int adType = base.get("ad_type").getAsInt(), offset = args.get(1).getAsInt();
+                JsonObject page = page(ofType(adType, null, null), offset, args.get(2).getAsInt());
+                if (offset == 0) for (JsonElement b : data.getAsJsonArray("banners")) {
+                    if (adType != 0 && b.getAsJsonObject().get("ad_type").getAsInt() != adType) continue;
+                    JsonObject banner = b.getAsJsonObject().deepCopy();
+                    banner.addProperty("bnr_url", url() + "/banner/" + banner.get("app_id").getAsLong());
+                    page.getAsJsonArray("rows").add(banner);
+                }
+                return vo(page);
+            }
             case "/ad/listAd": // [base]
                 return vo(page(ofType(base.get("ad_type").getAsInt(), null, null), 0, catalogue.size()));
             case "/offer/offerPage": { // [base, page, page size, category, search text]
@@ -207,6 +225,7 @@ public final class TnkServer {
 
     private JsonObject find(long appId) {
         for (JsonObject ad : catalogue) if (ad.get("app_id").getAsLong() == appId) return ad;
+        for (JsonElement ad : data.getAsJsonArray("banners")) if (ad.getAsJsonObject().get("app_id").getAsLong() == appId) return ad.getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("interstitials").entrySet())
             for (JsonElement ad : e.getValue().getAsJsonArray()) if (ad.getAsJsonObject().get("app_id").getAsLong() == appId) return ad.getAsJsonObject();
         return null;

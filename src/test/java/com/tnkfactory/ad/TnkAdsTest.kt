@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import ads.promo.TnkAdManager
+import androidx.recyclerview.widget.RecyclerView
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import com.tnkfactory.ad.reward.AdWallApi
@@ -123,12 +124,12 @@ class TnkAdsTest {
 
         list.setSelection(0)
         list.draw()
-        (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performClick() // the first ad
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performClick() // the first ad
         page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
         assertEquals("https://example.com/ledger", shadowOf(wall).nextStartedActivity.dataString)
 
         val first = list.ads().first().appId // a long click hides the ad from the list
-        (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performLongClick()
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performLongClick()
         (Page.shownDialogs().last() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         page.settle()
         assertEquals(51, list.ads().size)
@@ -156,7 +157,7 @@ class TnkAdsTest {
         val page = Page()
         val wall = openWall(page)
         val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
-        (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performClick() // the first ad: its record says detail_yn "Y"
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performClick() // the first ad: its record says detail_yn "Y"
         page.settle(5000) { wall.findViewById<View>(0x60) != null }
         val detail = wall.findViewById<ViewGroup>(0x60)
         assertEquals("무선 이어폰 1", detail.findViewById<TextView>(R.id.com_tnk_detail_title).text.toString())
@@ -201,6 +202,18 @@ class TnkAdsTest {
         content.findViewById<View>(440).performClick()
         page.settle(1000)
         assertEquals(List(20) { true }, list.ads().map { it.title.startsWith("새벽 농장 쌀") }) // the food (005) ads of the page
+    }
+
+    @Test
+    fun banner_theWallsPinnedBannerHeadsTheListAndTakesTheUserToItsAd() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        assertFalse(list.ads().any { it.title == "봄맞이 특가전" }) // pinned above the list, not in it
+        val pager = (list.getChildAt(1) as ViewGroup).find(RecyclerView::class.java)!! // the carousel under the point header
+        pager.getChildAt(0).performClick()
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("https://example.com/spring", shadowOf(wall).nextStartedActivity.dataString)
     }
 
     @Test
