@@ -87,25 +87,33 @@ class TnkAdsTest {
         return null
     }
 
-    @Test
-    fun job1_offerWallListsTheServersAdsWithItsHeaderPagesFiltersAndOpensATappedAd() {
-        val page = Page()
+    /** Opens the offer wall from the page's bridge, agrees to the privacy terms, closes the notice and waits for the first page. */
+    private fun openWall(page: Page): AdWallActivity {
         page.loaded("https://www.kdol.me/", "1001", "")
         page.call("kdol_web_to_app_ad_16", "{}")
         val intent = shadowOf(page.activity).nextStartedActivity
         assertEquals(AdWallActivity::class.java.name, intent.component!!.className)
         val wall = Robolectric.buildActivity(AdWallActivity::class.java, intent).setup().get()
         val content = wall.findViewById<ViewGroup>(android.R.id.content)
-
         // first the privacy agreement, then the notice
         page.settle(5000) { content.findViewById<View>(204) != null }
         content.findViewById<View>(204).performClick()
         page.settle(2000) { content.find(PrivacyPopup::class.java) != null }
         content.find(PrivacyPopup::class.java)!!.find(Button::class.java)!!.performClick()
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        page.settle(10_000) { list.ads().size == 100 }
+        list.draw()
+        return wall
+    }
 
+    @Test
+    fun job1_offerWallListsTheServersAdsWithItsHeaderPagesFiltersAndOpensATappedAd() {
+        val page = Page()
+        val wall = openWall(page)
+        val content = wall.findViewById<ViewGroup>(android.R.id.content)
         val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
         val points = wall.findViewById<TextView>(R.id.com_tnk_offerwall_point_amount)
-        page.settle(10_000) { list.ads().size == 100 && points.text.isNotEmpty() }
+        page.settle(10_000) { points.text.isNotEmpty() }
         assertEquals(100, list.ads().size)
         assertEquals(900L, list.ads().first().pointAmount) // most points first
         // the shopping points still to earn (26 × 1,250) and the other ads of the page (20 × 300 + 20 × 500)
@@ -134,22 +142,6 @@ class TnkAdsTest {
         page.settle()
         assertEquals(51, list.ads().size)
         assertFalse(list.ads().any { it.appId == first })
-    }
-
-    /** Opens the offer wall from the page's bridge, agrees to the privacy terms, closes the notice and waits for the first page. */
-    private fun openWall(page: Page): AdWallActivity {
-        page.loaded("https://www.kdol.me/", "1001", "")
-        page.call("kdol_web_to_app_ad_16", "{}")
-        val wall = Robolectric.buildActivity(AdWallActivity::class.java, shadowOf(page.activity).nextStartedActivity).setup().get()
-        val content = wall.findViewById<ViewGroup>(android.R.id.content)
-        page.settle(5000) { content.findViewById<View>(204) != null }
-        content.findViewById<View>(204).performClick()
-        page.settle(2000) { content.find(PrivacyPopup::class.java) != null }
-        content.find(PrivacyPopup::class.java)!!.find(Button::class.java)!!.performClick()
-        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
-        page.settle(10_000) { list.ads().size == 100 }
-        list.draw()
-        return wall
     }
 
     @Test

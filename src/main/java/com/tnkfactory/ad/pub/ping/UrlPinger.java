@@ -3,7 +3,7 @@ package com.tnkfactory.ad.pub.ping;
 import android.os.Build;
 
 import com.tnkfactory.ad.Logger;
-import com.tnkfactory.ad.pub.util.TlsSocketFactory;
+import com.tnkfactory.ad.common.TlsSocketFactory;
 
 import java.net.HttpURLConnection;
 import java.net.SocketException;
