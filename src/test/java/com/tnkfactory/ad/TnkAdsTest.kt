@@ -164,21 +164,66 @@ class TnkAdsTest {
     }
 
     @Test
-    fun search_theWallsSearchButtonOpensTheShoppingSearchWhichListsTheAdsThatMatchTheText() {
+    fun detail_whenTheServerFailsAJoinSaysWhyAndTheDetailStaysAndATapOpensNoDetail() {
         val page = Page()
         val wall = openWall(page)
-        wall.findViewById<View>(R.id.com_tnk_offerwall_search).performClick() // hidden on the wall of all ads, shown for shopping lists
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        val first = (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300)
+        first.performClick()
+        page.settle(5000) { wall.findViewById<View>(0x60) != null }
+        val detail = wall.findViewById<ViewGroup>(0x60)
+        detail.dispatchWindowVisibilityChanged(View.VISIBLE)
+        server.stop()
+        fun alerts() = Page.shownDialogs().filterIsInstance<AlertDialog>().size
+
+        detail.findViewById<View>(R.id.com_tnk_detail_confirm).performClick()
+        page.settle(5000) { alerts() == 1 }
+        assertEquals(1, alerts())
+        assertTrue(detail.isAttachedToWindow) // it stays for another try
+        assertNull(shadowOf(wall).nextStartedActivity)
+
+        detail.findViewById<View>(R.id.com_tnk_detail_cancel).performClick()
+        first.performClick() // the ad's detail can't be had: the reason instead
+        page.settle(5000) { alerts() == 2 }
+        assertEquals(2, alerts())
+        assertNull(wall.findViewById<View>(0x60))
+    }
+
+    /** Opens the search from the wall's search button (hidden on the wall of all ads, shown for shopping lists) and waits for its list. */
+    private fun openSearch(page: Page): RwdCpsSearchActivity {
+        openWall(page).findViewById<View>(R.id.com_tnk_offerwall_search).performClick()
         val intent = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(RwdCpsSearchActivity::class.java.name, intent.component!!.className)
         val search = Robolectric.buildActivity(RwdCpsSearchActivity::class.java, intent).setup().get()
         val list = search.findViewById<ListView>(R.id.com_tnk_offerwall_list)
         page.settle(10_000) { list.ads().size == 78 } // every shopping ad until a text is given
+        return search
+    }
 
-        val ask = Page.shownDialogs().filterIsInstance<AlertDialog>().last() // the screen asks for the text
-        (ask.window!!.decorView as ViewGroup).find(EditText::class.java)!!.setText("이어폰")
+    /** Gives the text that the search asks for. */
+    private fun searchFor(text: String) {
+        val ask = Page.shownDialogs().filterIsInstance<AlertDialog>().last()
+        (ask.window!!.decorView as ViewGroup).find(EditText::class.java)!!.setText(text)
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun search_theWallsSearchButtonOpensTheShoppingSearchWhichListsTheAdsThatMatchTheText() {
+        val page = Page()
+        val list = openSearch(page).findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        searchFor("이어폰")
         page.settle(10_000) { list.ads().size == 26 }
         assertEquals(26, list.ads().count { it.title.startsWith("무선 이어폰") })
+    }
+
+    @Test
+    fun search_aTextThatMatchesNothingSaysSoAndEmptiesTheList() {
+        val page = Page()
+        val list = openSearch(page).findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        searchFor("냉장고")
+        page.settle(5000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("검색 결과가 존재하지 않습니다.", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, list.ads().size)
     }
 
     @Test
