@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
 import com.igaworks.adpopcorn.renewal.ApRewardOfferWallActivity;
 import com.igaworks.adpopcorn.renewal.ApRewardStyle;
 import com.igaworks.adpopcorn.style.APOfferwallTabInfo;
@@ -15,6 +16,11 @@ public final class Adpopcorn {
     /** The user id that the offerwall's requests carry and that rewards are credited to; it is kept for the next start. */
     public static void setUserId(Context context, String id) {
         AdPopcornManager.getInstance(context).saveUserId(context, id, false);
+    }
+
+    /** The host's listener for the offerwall's events (closed, campaign completed, privacy agreed or declined). */
+    public static void setEventListener(Context context, IAdPOPcornEventListener listener) {
+        AdPopcornManager.getInstance(context).setEventListener(listener);
     }
 
     /** Opens the native offerwall with its tabs: all campaigns, news, webtoons. */

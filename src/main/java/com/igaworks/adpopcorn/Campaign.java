@@ -364,6 +364,11 @@ public class Campaign {
         this.name = name;
     }
 
+    /** The call to action of a CPM campaign's button. */
+    public String getCta() {
+        return cta;
+    }
+
     public void setCta(String cta) {
         this.cta = cta;
     }

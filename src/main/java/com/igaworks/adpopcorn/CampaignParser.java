@@ -2,6 +2,8 @@ package com.igaworks.adpopcorn;
 
 import android.content.Context;
 
+import com.igaworks.adpopcorn.nativead.custom.ApCustomRewardCPMModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -824,7 +826,7 @@ public class CampaignParser {
         		}
         		
         		for(int i =0 ;i < tempArray.length();i++){
-        			Campaign campaign = new Campaign();
+        			Campaign campaign = new OfferData();
         			JSONObject js = tempArray.getJSONObject(i);
         			
         			if(js.has("Auth") && !js.isNull("Auth")){
@@ -896,9 +898,10 @@ public class CampaignParser {
                 		campaign.setDescription(js.getString("Description"));
                 	}
                 	
-            		// ClickUrl
+            		// ClickUrl: where a CPM campaign takes the user
                 	if(js.has("ClickUrl") && !js.isNull("ClickUrl")){
                 		campaign.setClickUrl(js.getString("ClickUrl"));
+                		campaign.setLandingUrl(js.getString("ClickUrl"));
                 	}
                 	 
             		// CTA
@@ -958,7 +961,7 @@ public class CampaignParser {
         		}
         		
         		for(int i =0 ;i < tempArray.length();i++){
-        			Campaign campaign = new Campaign();
+        			Campaign campaign = new OfferData();
         			JSONObject js = tempArray.getJSONObject(i);        			
         			
         			if(js.has("PartiTypeCode") && !js.isNull("PartiTypeCode")){
@@ -1322,6 +1325,35 @@ public class CampaignParser {
         return array;
     }
     
+    /**
+     * The reward CPM campaigns of a native ad response, read as the offerwall list reads its CPM
+     * and news lists: at most max of them (max below 1: all); null when the response has none.
+     */
+    public static List<OfferData> parseCampaigns(String str, int max) {
+        List<Campaign> campaigns = parseCampaignList(null, str).getCampaigns();
+        if (campaigns == null) {
+            return null;
+        }
+        List<OfferData> offers = new ArrayList<OfferData>();
+        for (Campaign campaign : campaigns) {
+            if (campaign instanceof OfferData && (max < 1 || offers.size() < max)) {
+                offers.add((OfferData) campaign);
+            }
+        }
+        return offers.isEmpty() ? null : offers;
+    }
+
+    /** What a host draws of each campaign; the id is what it clicks and reports impressions with (a news item's id, else its key). */
+    public static List<ApCustomRewardCPMModel> toAds(List<OfferData> campaigns) {
+        List<ApCustomRewardCPMModel> ads = new ArrayList<ApCustomRewardCPMModel>();
+        for (OfferData campaign : campaigns) {
+            ads.add(new ApCustomRewardCPMModel(campaign.isNewsCampaign() ? campaign.getCampaignId() : campaign.getCampaignKey(),
+                    campaign.getTitle(), campaign.getDescription(), campaign.getThumbnailUrl(), campaign.getCampaignCondition(),
+                    campaign.getCta(), campaign.getRewardAmount()));
+        }
+        return ads;
+    }
+
     private static boolean isPackageInstalled(Context context, String packagename) {
     	try{
 	        // Any lookup failure counts as not installed, including a package that is not found.

@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Reads the pending client rewards (request code 15): Result, ResultCode, Usn, MacInfo,
- * TotalReward, PendingResult and the "RewardItems" array. parse() fills the session values too.
+ * TotalReward, PendingResult (the transaction ids of the items listed) and the "RewardItems" array.
+ * parse() fills the session values too.
  */
 public class ClientRewardParser {
     private final Context context;
@@ -47,7 +48,7 @@ public class ClientRewardParser {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             list.add(new APClientRewardItem(item.optString("CampaignKey"), item.optString("CampaignTitle"),
-                    item.optInt("RewardQuantity"), item.optString("RTID")));
+                    item.optInt("RewardQuantity"), item.optString("CV"), item.optString("RTID")));
         }
         AdLog.log(context, "ADPOPCORN_CLIENT_REWARD", "pending reward items : " + list.size(), 3);
         return list;

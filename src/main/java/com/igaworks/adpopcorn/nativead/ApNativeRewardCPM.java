@@ -37,7 +37,6 @@ import com.igaworks.adpopcorn.PopupDialogs;
 import com.igaworks.adpopcorn.TextStyler;
 import com.igaworks.adpopcorn.NetworkUtil;
 import com.igaworks.adpopcorn.ApWebViewDialog;
-import com.igaworks.adpopcorn.DialogFactory;
 import com.igaworks.adpopcorn.AdPopcornManager;
 import com.igaworks.adpopcorn.DisplayUtil;
 import com.igaworks.adpopcorn.style.APSize;
@@ -113,8 +112,8 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
     private ApNativeRewardCPMEventListener listener;
 
     private ApWebViewDialog popupDialog;
-    private DialogFactory.CampaignDialog campaignDialog;
-    private DialogFactory.LoadingDialog loadingDialog;
+    private PopupDialogs.MessagePopup campaignDialog;
+    private PopupDialogs.PopupParams loadingDialog;
     private StringResources2 resources;
     private OfferData currentCampaign;
     private ApNetworkController networkController;
@@ -405,7 +404,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
             AdLog.log(contextRef.get(), "ApNativeRewardCPM", "Native View loadAd", 3);
 
             resources = StringResources2.getInstance();
-            resources.init();
+            resources.load();
 
             if (networkController == null) {
                 networkController = new ApNetworkController(contextRef.get());
@@ -464,7 +463,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
 
             // The join flow runs when the campaign has not yet been rewarded, and always for
             // integration type 16. Otherwise it only records a click and opens the landing URL.
-            if (!campaign.isRewarded() || campaign.getIntegrationType() == 16) {
+            if (!campaign.isCompleted() || campaign.getIntegrationTypeNo() == 16) {
                 String landingUrl;
 
                 // 캠페인 확인이 필요한 경우
@@ -496,8 +495,8 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     json.put("app_key", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAppKey());
                     json.put("adid", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAdid());
                     json.put("usn", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getUsn());
-                    json.put("integration_type_no", currentCampaign.getIntegrationType());
-                    json.put("point", currentCampaign.getPoint());
+                    json.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
+                    json.put("point", currentCampaign.getRewardAmount());
 
                     String url = "";
                     if (AdPopcornManager.isTestMode) {
@@ -518,9 +517,9 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     json.put("app_key", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAppKey());
                     json.put("adid", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAdid());
                     json.put("usn", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getUsn());
-                    json.put("integration_type_no", currentCampaign.getNewsIntegrationType());
-                    json.put("point", currentCampaign.getNewsPoint());
-                    json.put("newsId", currentCampaign.getNewsId());
+                    json.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
+                    json.put("point", currentCampaign.getRewardAmount());
+                    json.put("newsId", currentCampaign.getCampaignId());
 
                     String url = "";
                     if (AdPopcornManager.isTestMode) {
@@ -534,14 +533,14 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                 }
 
                 // 본문보기 다이얼로그
-                else if (!currentCampaign.opensNewsInBrowser()){
+                else if (!currentCampaign.isExternalBrowser()){
                     // This dialog's reward callback only calls super, so closing it sends no
                     // completion request. Completion is sent only from the dialog built in
                     // handleJoinNewsResponse.
-                    popupDialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getThemeResId(contextRef.get()), campaign, resources, new RewardCompleteListener() {
+                    popupDialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getThemeStyle(contextRef.get()), campaign, resources, new RewardCompleteListener() {
                         @Override
-                        public void onRewardComplete() {
-                            super.onRewardComplete();
+                        public void onComplete() {
+                            super.onComplete();
                         }
                     });
                     popupDialog.show();
@@ -553,8 +552,8 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     // the browser. The URL is built with an empty auth and an empty sign, and no
                     // join request is sent.
                     String auth = "";
-                    PreferenceStore.getInstance().saveNewsId(contextRef.get(), currentCampaign.getNewsId());
-                    landingUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", currentCampaign.getNewsUrl(), auth, currentCampaign.getMinViewSec(), currentCampaign.getScrollThreshold(), "", NetworkUtil.getNetworkType(contextRef.get()));
+                    PreferenceStore.getInstance().markNewsViewed(contextRef.get(), currentCampaign.getCampaignId());
+                    landingUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", currentCampaign.getUrl(), auth, currentCampaign.getMinViewSeconds(), currentCampaign.getScrollThreshold(), "", NetworkUtil.getNetworkType(contextRef.get()));
                 }
 
                 openWebBrowser(landingUrl);
@@ -658,11 +657,11 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     // generic check-failed message.
                     if (errorCode == 2000) {
                         title = resources.noticeTitle;
-                        description = resources.resultCode2000Message;
+                        description = resources.alreadyCompletedMessage;
                     }
                     else {
                         title = resources.errorTitle;
-                        description = resources.checkCampaignFailedMessage;
+                        description = resources.checkFailedMessage;
                     }
                 }
             }
@@ -794,7 +793,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     // stays unjoined and the catch shows the generic error dialog.
                     contextRef.get().startActivity(intent);
 
-                    currentCampaign.setJoined(true);
+                    currentCampaign.setCompleted(true);
                     adapter.setCampaigns(this.campaigns);
                     adapter.notifyItemChanged(currentPage);
                     return;
@@ -805,11 +804,11 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     // Codes 999 and 1000 show the fixed unavailable message. Other codes show the
                     // server's ResultMsg as it is.
                     if (resultCode == 999 || resultCode == 1000) {
-                        title = resources.joinFailedTitle;
-                        description = resources.joinUnavailableMessage;
+                        title = resources.participationErrorTitle;
+                        description = resources.invalidCampaignMessage;
                     }
                     else {
-                        title = resources.joinFailedTitle;
+                        title = resources.participationErrorTitle;
                         description = resultMsg;
                     }
                 }
@@ -852,9 +851,9 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     // onCompleted at once. Type 40, when not yet rewarded, also sends
                     // CompleteCPMClick (code 28) before the browser opens. Other types only open
                     // the landing URL.
-                    if (currentCampaign.getIntegrationType() != 16) {
-                        if (currentCampaign.getIntegrationType() == 40) {
-                            if (!currentCampaign.isRewarded()) {
+                    if (currentCampaign.getIntegrationTypeNo() != 16) {
+                        if (currentCampaign.getIntegrationTypeNo() == 40) {
+                            if (!currentCampaign.isCompleted()) {
                                 completeCpmClick(json.getString("Auth"));
                             }
                             else {
@@ -884,7 +883,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                         }
                     }
 
-                    currentCampaign.setJoined(true);
+                    currentCampaign.setCompleted(true);
                     adapter.setCampaigns(this.campaigns);
                     adapter.notifyItemChanged(currentPage);
                     return;
@@ -923,18 +922,18 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                 // JSONException catch.
                 String auth = json.getString("Auth");
                 if (result) {
-                    if (currentCampaign.opensNewsInBrowser()) {
+                    if (currentCampaign.isExternalBrowser()) {
                         // The news id is saved before launch. The signature combines the news sign
                         // key with this auth.
-                        PreferenceStore.getInstance().saveNewsId(contextRef.get(), currentCampaign.getNewsId());
+                        PreferenceStore.getInstance().markNewsViewed(contextRef.get(), currentCampaign.getCampaignId());
 
                         String landingUrl = String.format(
                                 "%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
-                                currentCampaign.getNewsUrl(),
+                                currentCampaign.getUrl(),
                                 auth,
-                                currentCampaign.getMinViewSec(),
+                                currentCampaign.getMinViewSeconds(),
                                 currentCampaign.getScrollThreshold(),
-                                NetworkUtil.makeSignature(currentCampaign.getNewsSignKey(), auth),
+                                NetworkUtil.makeSign(currentCampaign.getCampaignId(), auth),
                                 NetworkUtil.getNetworkType(contextRef.get())
                         );
                         openWebBrowser(landingUrl);
@@ -943,17 +942,17 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
 
                     else {
                         // 본문보기 다이얼로그 생성
-                        popupDialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getThemeResId(contextRef.get()), currentCampaign, resources, new RewardCompleteListener() {
+                        popupDialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getThemeStyle(contextRef.get()), currentCampaign, resources, new RewardCompleteListener() {
                             @Override
-                            public void onRewardComplete() {
-                                super.onRewardComplete();
+                            public void onComplete() {
+                                super.onComplete();
                                 // This guard makes the completion request and the local flag
                                 // happen once per campaign, even if the dialog reports completion
                                 // again.
                                 if (!currentCampaign.isNewsCompleted()) {
                                     //본문읽기 완료 처리
                                     completeNewsCampaign(auth);
-                                    PreferenceStore.getInstance().saveNewsId(contextRef.get(), currentCampaign.getNewsId());
+                                    PreferenceStore.getInstance().markNewsViewed(contextRef.get(), currentCampaign.getCampaignId());
                                     currentCampaign.setNewsCompleted(true);
                                 }
                             }
@@ -1039,10 +1038,10 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
         dismissLoadingDialog();
         dismissCampaignDialog();
 
-        String okBtnLabel = resources.okButtonText;
+        String okBtnLabel = resources.confirmText;
 
         try {
-            campaignDialog = new DialogFactory.CampaignDialog(contextRef.get(), DialogFactory.getThemeResId(contextRef.get()), title, description, -1, okBtnLabel, new View.OnClickListener() {
+            campaignDialog = new PopupDialogs.MessagePopup(contextRef.get(), PopupDialogs.getThemeStyle(contextRef.get()), title, description, -1, okBtnLabel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissCampaignDialog();
@@ -1061,7 +1060,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
             // The context must be an Activity. Otherwise the cast throws and no loading dialog
             // appears.
             if (!((Activity) contextRef.get()).isFinishing()) {
-                loadingDialog = new DialogFactory.LoadingDialog(contextRef.get(), DialogFactory.getThemeResId(contextRef.get()));
+                loadingDialog = new PopupDialogs.PopupParams(contextRef.get(), PopupDialogs.getThemeStyle(contextRef.get()));
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             }
@@ -1081,7 +1080,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
         try {
             OfferData campaign = currentCampaign;
             if (campaign != null) {
-                String cid = campaign.getNewsSignKey();
+                String cid = campaign.getCampaignId();
                 AdLog.log(contextRef.get(), "ApNativeRewardCPM", "completeNewsCampaign : " + cid, 3);
                 if (networkController == null) {
                     networkController = new ApNetworkController(contextRef.get());
@@ -1092,7 +1091,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                 json.put("network", NetworkUtil.getNetworkType(contextRef.get()));
                 // The news sign key is the signing key here. The CPM flow signs with the campaign
                 // key instead.
-                json.put("sign", NetworkUtil.makeSignature(cid, auth));
+                json.put("sign", NetworkUtil.makeSign(cid, auth));
 
                 String url = "";
                 if (AdPopcornManager.isTestMode) {
@@ -1139,7 +1138,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                 JSONObject json = new JSONObject();
                 json.put("auth", auth);
                 json.put("network", NetworkUtil.getNetworkType(contextRef.get()));
-                json.put("sign", NetworkUtil.makeSignature(signKey, auth));
+                json.put("sign", NetworkUtil.makeSign(signKey, auth));
 
                 String url = "";
                 if (AdPopcornManager.isTestMode) {
@@ -1186,10 +1185,10 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                 OfferData campaign = this.campaigns.get(position);
                 // Each campaign is counted once per loaded list. Returning to a page sends no
                 // second tracking request and no second onImpression.
-                if (campaign.isImpressionTracked()) {
+                if (campaign.isPrefetched()) {
                     return;
                 }
-                campaign.setImpressionTracked(true);
+                campaign.setPrefetched(true);
 
                 if (this.listener != null) {
                     listener.onImpression();
@@ -1199,7 +1198,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     this.networkController = new ApNetworkController(contextRef.get());
                 }
 
-                for (String url : campaign.getImpressionTrackingUrls()) {
+                for (String url : campaign.getPrefetchUrls()) {
                     // Tracking hits use code 14 with their own no-op listener, so their responses
                     // never reach this view's onNetResponseListener.
                     networkController.requestWithStrings(14, url, "", new ApNetworkController.NetResponseListener() {
@@ -1230,7 +1229,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     this.networkController = new ApNetworkController(contextRef.get());
                 }
 
-                for (String url : currentCampaign.getClickTrackingUrls()) {
+                for (String url : currentCampaign.getTrackingUrls()) {
                     this.networkController.requestWithStrings(14, url, "", new ApNetworkController.NetResponseListener() {
                         @Override
                         public void onNetResponseListener(int i, ApiResponse apiResponse) {
@@ -1291,7 +1290,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
             DisplayUtil.init((Activity) contextRef.get());
             // Header width is screen width minus 48dp. For example, a 1080px screen at 3px per dp
             // gives 1080 - 144 = 936px.
-            int offeredWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(contextRef.get(), 48);
+            int offeredWidth = DisplayUtil.getDisplayWidth() - DisplayUtil.dpToPx(contextRef.get(), 48);
 
             // hiddenTopArea, nameText and the shortcut settings are read only on this first build.
             // Changing them after the first load has no effect.
@@ -1312,7 +1311,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                 titleTextView.setLayoutParams(deepLp);
                 titleTextView.setGravity(Gravity.BOTTOM | Gravity.LEFT);
                 titleArea.addView(titleTextView);
-                TextStyler.applyTextStyle(titleTextView, nameText, 18, nameTextColor, null, 0, 1, TextUtils.TruncateAt.END, true);
+                TextStyler.setStyledText(titleTextView, nameText, 18, nameTextColor, null, 0, 1, TextUtils.TruncateAt.END, true);
 
                 if (enableOfferwallShortcut) {
                     TextView shortcut = new TextView(contextRef.get());
@@ -1324,7 +1323,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                             // The text label opens the custom landing URL when one is set, and the
                             // offerwall otherwise. The arrow icon below always opens the
                             // offerwall.
-                            if (TextStyler.isNotEmpty(offerwallShortcutLandingURL)) {
+                            if (TextStyler.hasText(offerwallShortcutLandingURL)) {
                                 try {
                                     // Unlike openWebBrowser, this intent has no NEW_TASK flag, so
                                     // it depends on an Activity context.
@@ -1339,7 +1338,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                             }
                         }
                     });
-                    TextStyler.applyTextStyle(shortcut, offerwallShortcutText, 14, offerwallShortcutTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(shortcut, offerwallShortcutText, 14, offerwallShortcutTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
                     titleArea.addView(shortcut);
 
                     ImageView iconImgView = new ImageView(contextRef.get());
@@ -1438,10 +1437,10 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                     indicatorTotal.setIncludeFontPadding(false);
                     indicatorLayout.addView(indicatorTotal);
 
-                    TextStyler.applyTextStyle(indicatorCurrent, "1", 12, indicatorCurrentPageTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(indicatorCurrent, "1", 12, indicatorCurrentPageTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
                     // Shows, for example, "1" and "/5" for five campaigns. Only the current number
                     // is restyled on page change.
-                    TextStyler.applyTextStyle(indicatorTotal, "/" + campaigns.size(), 12, indicatorTotalPageTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(indicatorTotal, "/" + campaigns.size(), 12, indicatorTotalPageTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
 
                 } else {
                     int margin = DisplayUtil.dpToPx(contextRef.get(), 8);
@@ -1478,7 +1477,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                         trackImpression(position);
 
                         if (indicatorTextMode) {
-                            TextStyler.applyTextStyle(indicatorCurrent, (position + 1) + "", 12, indicatorCurrentPageTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
+                            TextStyler.setStyledText(indicatorCurrent, (position + 1) + "", 12, indicatorCurrentPageTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
 
                         } else {
                             // The dot update is posted so it runs after the current page callback
@@ -1574,7 +1573,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
         try {
             // Visibility-based tracking always records page 0. If the visibility check throws,
             // that impression is still recorded.
-            if (TextStyler.isViewVisible(this)) {
+            if (TextStyler.isShownOnScreen(this)) {
                 trackImpression(0);
             }
         }

@@ -56,12 +56,12 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
     private int findCampaignIndex(String campaignKey) {
         for (OfferData campaign : campaigns) {
             boolean matched;
-            int campaignType = campaign.getCampaignType();
+            int campaignType = campaign.getParticipationType();
             // type 43 is matched by campaign key, type 46 by news id
             if (campaignType == 43) {
                 matched = campaign.getCampaignKey().contentEquals(campaignKey);
             } else {
-                matched = campaignType == 46 && campaign.getNewsId().contentEquals(campaignKey);
+                matched = campaignType == 46 && campaign.getCampaignId().contentEquals(campaignKey);
             }
 
             if (matched) {
@@ -104,7 +104,7 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                 }
 
                 String url = "";
-                for (String dummyUrl : campaign.getClickUrls()) {
+                for (String dummyUrl : campaign.getTrackingUrls()) {
                     url = dummyUrl;
                     apNetworkController.requestWithStrings(14, url, "", new ApNetworkController.NetResponseListener() {
                         @Override
@@ -160,7 +160,7 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
 
                     // Reached only if startActivity returned, so a failed launch leaves the
                     // campaign unrewarded and reports 200 instead.
-                    campaign.setRewarded(true);
+                    campaign.setCompleted(true);
                     notifyClickSuccess();
 
                 } else {
@@ -250,7 +250,7 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                         openUrl(campaign.getLandingUrl());
                     }
 
-                    campaign.setRewarded(true);
+                    campaign.setCompleted(true);
                     notifyClickSuccess();
 
                 } else {
@@ -301,11 +301,11 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
 
                     // The action is skipped when the context has already been collected.
                     if (contextRef.get() != null)
-                        AdPopcornManager.getInstance(contextRef.get()).collectAction("media_offerwall_tab_content_engagement", campaign.getSignKey());
+                        AdPopcornManager.getInstance(contextRef.get()).collectAction("media_offerwall_tab_content_engagement", campaign.getCampaignKey());
 
                     JSONObject requestBody = new JSONObject();
                     requestBody.put("auth", auth);
-                    requestBody.put("network", NetworkUtil.getNetwork(contextRef.get()));
+                    requestBody.put("network", NetworkUtil.getNetworkType(contextRef.get()));
                     requestBody.put("channel_code", 6);
 
                     String urlString = "";
@@ -366,7 +366,7 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
     private void completeNewsCampaign(String auth) {
         try {
             if (campaign != null) {
-                String sign = campaign.getNewsSignKey();
+                String sign = campaign.getCampaignId();
 
                 AdLog.log(contextRef.get(), "ApCustomRewardCPM", "completeNewsCampaign", Log.DEBUG);
 
@@ -376,8 +376,8 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
 
                 JSONObject requestBody = new JSONObject();
                 requestBody.put("auth", auth);
-                requestBody.put("network", NetworkUtil.getNetwork(contextRef.get()));
-                requestBody.put("sign", NetworkUtil.createSign(sign, auth));
+                requestBody.put("network", NetworkUtil.getNetworkType(contextRef.get()));
+                requestBody.put("sign", NetworkUtil.makeSign(sign, auth));
 
                 String urlString = "";
                 if (AdPopcornManager.isTestMode) {
@@ -403,7 +403,7 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
      */
     private void completeCampaign(String auth) {
         try {
-            String sign = campaign.getSignKey();
+            String sign = campaign.getCampaignKey();
 
             if (campaign != null) {
                 AdLog.log(contextRef.get(), "ApCustomRewardCPM", "completeCampaign success", Log.DEBUG);
@@ -414,8 +414,8 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
 
                 JSONObject requestBody = new JSONObject();
                 requestBody.put("auth", auth);
-                requestBody.put("network", NetworkUtil.getNetwork(contextRef.get()));
-                requestBody.put("sign", NetworkUtil.createSign(sign, auth));
+                requestBody.put("network", NetworkUtil.getNetworkType(contextRef.get()));
+                requestBody.put("sign", NetworkUtil.makeSign(sign, auth));
 
                 String urlString = "";
                 if (AdPopcornManager.isTestMode) {
@@ -458,31 +458,31 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                 final String auth = jsonObject.getString("Auth");
                 if (result) {
                     if (campaign.isExternalBrowser()) {
-                        PreferenceStore.getInstance().saveNewsId(contextRef.get(), campaign.getNewsId());
+                        PreferenceStore.getInstance().markNewsViewed(contextRef.get(), campaign.getCampaignId());
                         // With base B, auth A, minViewSec 10 and scrollTH 50 this gives
                         // "B?auth=A&minViewSec=10&scrollTH=50&sign=S&network=N", where S is
                         // derived from the news sign key and A. The news id is saved first.
                         String urlString = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
-                                campaign.getBaseUrl(),
+                                campaign.getUrl(),
                                 auth,
-                                campaign.getMinViewSec(),
+                                campaign.getMinViewSeconds(),
                                 campaign.getScrollThreshold(),
-                                NetworkUtil.createSign(campaign.getNewsSignKey(), auth),
-                                NetworkUtil.getNetwork(contextRef.get()));
+                                NetworkUtil.makeSign(campaign.getCampaignId(), auth),
+                                NetworkUtil.getNetworkType(contextRef.get()));
                         openUrl(urlString);
                     } else {
-                        ApWebViewDialog dialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getInstance(contextRef.get()), campaign, resources, new RewardCompleteListener() {
+                        ApWebViewDialog dialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getThemeStyle(contextRef.get()), campaign, resources, new RewardCompleteListener() {
                             @Override
-                            public void onRewardComplete() {
-                                super.onRewardComplete();
+                            public void onComplete() {
+                                super.onComplete();
 
                                 // The flag is set right after the completion request is sent, so
                                 // repeated reward callbacks from the dialog send it only once.
-                                if (!campaign.isRewardCompleted()) {
+                                if (!campaign.isNewsCompleted()) {
                                     completeNewsCampaign(auth);
 
-                                    PreferenceStore.getInstance().saveNewsId(contextRef.get(), campaign.getNewsId());
-                                    campaign.setRewardCompleted(true);
+                                    PreferenceStore.getInstance().markNewsViewed(contextRef.get(), campaign.getCampaignId());
+                                    campaign.setNewsCompleted(true);
                                 }
                             }
                         });
@@ -582,10 +582,10 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                 if (!campaign.isCompleted() || campaign.getIntegrationTypeNo() == 16) {
                     // Auth-required campaigns take two steps: checkcampaign (2), then joincampaign
                     // (1).
-                    if (campaign.isAuthRequired()) {
+                    if (campaign.needsCampaignCheck()) {
                         JSONObject requestBody = new JSONObject();
                         requestBody.put("auth", campaign.getAuth());
-                        requestBody.put("network", NetworkUtil.getNetwork(contextRef.get()));
+                        requestBody.put("network", NetworkUtil.getNetworkType(contextRef.get()));
                         if (AdPopcornManager.isTestMode) {
                             urlString = "https://apapi-staging.adpopcorn.com/ap/v1/sdk/media/checkcampaign";
                         } else {
@@ -596,10 +596,10 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                         // join the CPM campaign
                         JSONObject requestBody = new JSONObject();
                         requestBody.put("app_key", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAppKey());
-                        requestBody.put("adid", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAdId());
+                        requestBody.put("adid", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAdid());
                         requestBody.put("usn", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getUsn());
                         requestBody.put("integration_type_no", campaign.getIntegrationTypeNo());
-                        requestBody.put("point", campaign.getPoint());
+                        requestBody.put("point", campaign.getRewardAmount());
                         if (AdPopcornManager.isTestMode) {
                             urlString = "https://apapi-staging.adpopcorn.com/ap/v1/sdk/media/joincpmcampaign";
                         } else {
@@ -609,15 +609,15 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                     } else {
                         // News campaigns are joined until the reward is completed. After that they
                         // reopen without a join, in either the dialog or the browser.
-                        if (!campaign.isRewardCompleted()) {
+                        if (!campaign.isNewsCompleted()) {
                             // join the news campaign until its reward is completed
                             JSONObject requestBody = new JSONObject();
                             requestBody.put("app_key", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAppKey());
-                            requestBody.put("adid", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAdId());
+                            requestBody.put("adid", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getAdid());
                             requestBody.put("usn", AdPopcornManager.getInstance(contextRef.get()).getSdkConfig().getUsn());
-                            requestBody.put("integration_type_no", campaign.getNewsIntegrationTypeNo());
-                            requestBody.put("point", campaign.getNewsPoint());
-                            requestBody.put("newsId", campaign.getNewsId());
+                            requestBody.put("integration_type_no", campaign.getIntegrationTypeNo());
+                            requestBody.put("point", campaign.getRewardAmount());
+                            requestBody.put("newsId", campaign.getCampaignId());
                             if (AdPopcornManager.isTestMode) {
                                 urlString = "https://apapi-staging.adpopcorn.com/ap/v1/sdk/media/joinnewscampaign";
                             } else {
@@ -627,25 +627,25 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                         } else if (!campaign.isExternalBrowser()) {
                             // This listener only calls super, so reopening a completed news
                             // campaign sends no further completion.
-                            ApWebViewDialog dialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getInstance(contextRef.get()), campaign, resources, new RewardCompleteListener() {
+                            ApWebViewDialog dialog = new ApWebViewDialog(contextRef.get(), PopupDialogs.getThemeStyle(contextRef.get()), campaign, resources, new RewardCompleteListener() {
                                 @Override
-                                public void onRewardComplete() {
-                                    super.onRewardComplete();
+                                public void onComplete() {
+                                    super.onComplete();
                                 }
                             });
                             webViewDialog = dialog;
                             webViewDialog.show();
                         } else {
-                            PreferenceStore.getInstance().saveNewsId(contextRef.get(), campaign.getNewsId());
+                            PreferenceStore.getInstance().markNewsViewed(contextRef.get(), campaign.getCampaignId());
                             // No join was made for this open, so auth and sign are left empty in
                             // the same URL layout used after a join.
                             urlString = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
-                                    campaign.getBaseUrl(),
+                                    campaign.getUrl(),
                                     "",
-                                    campaign.getMinViewSec(),
+                                    campaign.getMinViewSeconds(),
                                     campaign.getScrollThreshold(),
                                     "",
-                                    NetworkUtil.getNetwork(contextRef.get()));
+                                    NetworkUtil.getNetworkType(contextRef.get()));
                             openUrl(urlString);
                         }
                     }
@@ -697,10 +697,10 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
             if (campaigns != null && campaigns.get(index) != null) {
                 OfferData campaign = campaigns.get(index);
 
-                if (campaign.isImpressed()) {
+                if (campaign.isPrefetched()) {
                     return;
                 } else {
-                    campaign.setImpressed(true);
+                    campaign.setPrefetched(true);
                 }
 
                 if (apNetworkController == null) {
@@ -708,7 +708,7 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                 }
 
                 String url = "";
-                for (String dummyUrl : campaign.getImpressionUrls()) {
+                for (String dummyUrl : campaign.getPrefetchUrls()) {
                     url = dummyUrl;
                     apNetworkController.requestWithStrings(14, url, "", new ApNetworkController.NetResponseListener() {
                         @Override
