@@ -19,6 +19,7 @@ import com.igaworks.adpopcorn.nativead.custom.ApCustomRewardCPMEventListener
 import com.igaworks.adpopcorn.nativead.custom.ApCustomRewardCPMModel
 import com.igaworks.adpopcorn.plugin.unity.AdPopcornUnityPlugin
 import com.igaworks.adpopcorn.plugin.unity.IAPUnityClientRewardCallbackListener
+import com.igaworks.adpopcorn.plugin.unity.IAPUnityOfferwallEventListener
 import com.igaworks.adpopcorn.plugin.unity.IAPUnityRewardInfoCallbackListener
 import com.igaworks.adpopcorn.renewal.ApRewardOfferWallActivity
 import com.talrofen.kdol_flutter.Page
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -262,8 +264,16 @@ class RewardsTest {
         assertEquals(listOf("earnable true 6 2330", "pending ap-cpm-shop 3 ap-cpm-shop:3", "given true ap-cpm-shop 3"), unity)
         assertEquals(3L, server.credited("2002"))
 
+        AdPopcornUnityPlugin.setAdpopcornOfferwallEventListener(object : IAPUnityOfferwallEventListener {
+            override fun OnClosedOfferWallPage() { unity += "closed" }
+            override fun OnCompletedCampaign() { unity += "completed" }
+            override fun OnAgreePrivacy() { unity += "agreed" }
+            override fun OnDisagreePrivacy() { unity += "disagreed" }
+        })
         AdPopcornUnityPlugin.openOfferwall()
-        page.settle()
-        assertEquals(ApRewardOfferWallActivity::class.java.name, shadowOf(page.activity).nextStartedActivity.component?.className)
+        val wall = Robolectric.buildActivity(ApRewardOfferWallActivity::class.java, shadowOf(page.activity).nextStartedActivity).setup().get()
+        click(Page.shownDialogs().last { it.isShowing }.window!!.decorView, "동의 안 함")
+        assertTrue(wall.isFinishing)
+        assertEquals(listOf("disagreed", "closed"), unity.drop(3))
     }
 }
