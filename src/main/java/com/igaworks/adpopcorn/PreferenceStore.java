@@ -103,4 +103,8 @@ public class PreferenceStore {
     public void saveClosedCampaign(Context context, String campaignKey) {
         putBoolean(context, CLOSED_POPUP, campaignKey, true);
     }
+
+    public boolean isClosedCampaign(Context context, String campaignKey) {
+        return getBoolean(context, CLOSED_POPUP, campaignKey, false);
+    }
 }

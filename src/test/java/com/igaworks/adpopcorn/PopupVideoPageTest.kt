@@ -1,0 +1,103 @@
+package com.igaworks.adpopcorn
+
+import adpopcorn.AdPopcornServer
+import ads.promo.AdPopcornRewardManager
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.igaworks.adpopcorn.cores.common.APPopupAdError
+import com.igaworks.adpopcorn.interfaces.IAPPopupAdEventListener
+import com.talrofen.kdol_flutter.Page
+import com.talrofen.kdol_flutter.RecordingWebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The app's AdPopcorn calls beside the offerwall (popup ads, video ads, one campaign's page), against the AdPopcorn stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class PopupVideoPageTest {
+    private lateinit var server: AdPopcornServer
+    private val events = mutableListOf<String>()
+
+    @Before
+    fun start() {
+        // the SDK's singletons are the process's: each test starts as a new process would
+        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdIdLoader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
+        server = AdPopcornServer.start(0)
+        System.setProperty("kdol.adpopcornServer", server.url())
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("kdol.adpopcornServer")
+        server.stop()
+    }
+
+    /** The member's page is open in the app: its activity is what the calls are made with. */
+    private fun memberPage() = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
+
+    private fun dialog() = Page.shownDialogs().last { it.isShowing }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Taps the text's button in the dialog and lets the app answer. */
+    private fun click(page: Page, dialog: Dialog, text: String) {
+        var view = find(dialog.window!!.decorView, text) ?: error("no \"$text\" in ${Page.texts(dialog.window!!.decorView)}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        page.settle()
+    }
+
+    private fun popupListener() = object : IAPPopupAdEventListener {
+        override fun OnLoadPopupAdSuccess() { events += "loaded" }
+        override fun OnLoadPopupAdFailure(error: APPopupAdError) { events += "load failed" }
+        override fun OnShowPopupAdSuccess() { events += "shown" }
+        override fun OnShowPopupAdFailure(error: APPopupAdError) { events += "show failed" }
+        override fun OnPopupAdClose() { events += "closed" }
+    }
+
+    private fun startedUrl(page: Page, activity: Activity): String? {
+        page.settle(5000) { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity?.dataString
+    }
+
+    @Test
+    fun job1_aPopupAdJoinsItsCampaignAndOneNotToBeSeenAgainIsLeftOutOfTheNextLoad() {
+        val page = memberPage()
+        val manager = AdPopcornManager.getInstance(page.activity)
+        manager.loadPopupAds(page.activity, popupListener())
+        page.settle(5000) { events.isNotEmpty() }
+        manager.showPopupAd(page.activity)
+        assertTrue(dialog() is PopupAdDialog)
+        assertTrue(Page.texts(dialog().window!!.decorView).containsAll(listOf("퍼즐 팡팡 설치하기", "+300 캐시")))
+        click(page, dialog(), "+300 캐시") // joined: the store opens
+        assertEquals("market://details?id=com.kdol.sample.puzzle", startedUrl(page, page.activity))
+
+        click(page, dialog(), StringResources2.getInstance().hideAdText) // not again: the next popup is up
+        assertEquals(listOf("loaded", "shown", "loaded", "closed"), events)
+        manager.showPopupAd(page.activity)
+        assertEquals("쇼핑몰 둘러보기", Page.texts(dialog().window!!.decorView).first())
+        click(page, dialog(), StringResources2.getInstance().closeText)
+
+        events.clear()
+        manager.loadPopupAds(page.activity, popupListener()) // a new load leaves out the one not to be seen again
+        page.settle(5000) { events.isNotEmpty() }
+        manager.showPopupAd(page.activity)
+        assertEquals("쇼핑몰 둘러보기", Page.texts(dialog().window!!.decorView).first())
+    }
+}
