@@ -7,8 +7,12 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.igaworks.adpopcorn.activity.ApVideoAdActivity
 import com.igaworks.adpopcorn.cores.common.APPopupAdError
+import com.igaworks.adpopcorn.cores.common.APVideoError
+import com.igaworks.adpopcorn.interfaces.IAPLoadVideoAdEventListener
 import com.igaworks.adpopcorn.interfaces.IAPPopupAdEventListener
+import com.igaworks.adpopcorn.interfaces.IAPShowVideoAdEventListener
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import org.junit.After
@@ -17,9 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The app's AdPopcorn calls beside the offerwall (popup ads, video ads, one campaign's page), against the AdPopcorn stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +105,49 @@ class PopupVideoPageTest {
         page.settle(5000) { events.isNotEmpty() }
         manager.showPopupAd(page.activity)
         assertEquals("쇼핑몰 둘러보기", Page.texts(dialog().window!!.decorView).first())
+    }
+
+    private val videoLoad = object : IAPLoadVideoAdEventListener {
+        override fun OnLoadVideoAdSuccess() { events += "loaded" }
+        override fun OnLoadVideoAdFailure(error: APVideoError) { events += "load failed" }
+    }
+
+    private val videoShow = object : IAPShowVideoAdEventListener {
+        override fun OnShowVideoAdSuccess() { events += "shown" }
+        override fun OnShowVideoAdFailure(error: APVideoError) { events += "show failed" }
+        override fun OnVideoAdClose() { events += "closed" }
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
+    @Test
+    fun job2_aVideoAdWatchedToItsEndIsRewardedAndItsClosingReported() {
+        val page = memberPage()
+        val manager = AdPopcornManager.getInstance(page.activity)
+        manager.loadVideoAds(page.activity, videoLoad)
+        page.settle(5000) { events.isNotEmpty() }
+        manager.showVideoAd(page.activity, videoShow) // joined, then played
+        page.settle(5000) { shadowOf(page.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(page.activity).nextStartedActivity
+        assertEquals(ApVideoAdActivity::class.java.name, started.component!!.className)
+        assertEquals(listOf("loaded", "shown", "loaded"), events) // the second video is next
+
+        val player = Robolectric.buildActivity(ApVideoAdActivity::class.java, started).setup()
+        val video = shadowOf(find(player.get().window.decorView, FixedSizeVideoView::class.java)!!)
+        assertTrue(video.videoURIString.endsWith("/video/ap-video-301.mp4"))
+        video.onPreparedListener.onPrepared(null)
+        player.get().onBackPressed() // not before the seconds to skip
+        assertTrue(!player.get().isFinishing)
+        video.onCompletionListener.onCompletion(null)
+        page.settle(5000) { server.credited("1001") > 0 }
+        assertEquals(20L, server.credited("1001"))
+        page.settle()
+        assertEquals(StringResources2.getInstance().rewardCompletedMessage, ShadowToast.getTextOfLatestToast())
+
+        player.get().onBackPressed()
+        assertTrue(player.get().isFinishing)
+        player.pause().stop().destroy()
+        assertEquals("closed", events.last())
     }
 }
