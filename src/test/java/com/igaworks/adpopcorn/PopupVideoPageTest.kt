@@ -11,6 +11,7 @@ import com.igaworks.adpopcorn.activity.ApVideoAdActivity
 import com.igaworks.adpopcorn.cores.common.APPopupAdError
 import com.igaworks.adpopcorn.cores.common.APVideoError
 import com.igaworks.adpopcorn.interfaces.IAPLoadVideoAdEventListener
+import com.igaworks.adpopcorn.interfaces.IAPOpenCampaignPageEventListener
 import com.igaworks.adpopcorn.interfaces.IAPPopupAdEventListener
 import com.igaworks.adpopcorn.interfaces.IAPShowVideoAdEventListener
 import com.talrofen.kdol_flutter.Page
@@ -149,5 +150,26 @@ class PopupVideoPageTest {
         assertTrue(player.get().isFinishing)
         player.pause().stop().destroy()
         assertEquals("closed", events.last())
+    }
+
+    private val pageEvents = object : IAPOpenCampaignPageEventListener {
+        override fun OnOpenSuccess() { events += "opened" }
+        override fun OnOpenFailure() { events += "failed" }
+        override fun OnClosed() { events += "closed" }
+    }
+
+    @Test
+    fun job3_aCampaignsPageShowsItsDetailWhoseJoinSendsTheMemberToTheStore() {
+        val page = memberPage()
+        AdPopcornManager.getInstance(page.activity).openCampaignPage(page.activity, "ap-cpe-rpg", pageEvents)
+        page.settle(5000) { events.isNotEmpty() }
+        assertEquals(listOf("opened"), events)
+        val detail = dialog()
+        assertTrue(Page.texts(detail.window!!.decorView).containsAll(listOf("몬스터 RPG 설치 후 실행", "+1,500 캐시")))
+        click(page, detail, StringResources2.getInstance().participateText)
+        assertEquals("market://details?id=com.kdol.sample.rpg", startedUrl(page, page.activity))
+        detail.onBackPressed()
+        page.settle()
+        assertEquals(listOf("opened", "closed"), events)
     }
 }
