@@ -416,6 +416,21 @@ public class Campaign {
         this.participated = participated;
     }
 
+    /** How a coming-soon campaign is announced: 1 with the coming-soon badge, else the plain one. */
+    public int getComingSoonType() {
+        return scheduleTypeCode;
+    }
+
+    /** When a coming-soon campaign opens. */
+    public String getComingSoonDescription() {
+        return scheduleTime;
+    }
+
+    /** Joined in this offerwall session (a news or webtoon read, a feed campaign joined, a CPM click reported). */
+    public boolean isParticipated() {
+        return participated;
+    }
+
     /** The list response carries no disabled flag (CampaignParser reads none), so every campaign can be listed. */
     public boolean isDisabled() {
         return false;

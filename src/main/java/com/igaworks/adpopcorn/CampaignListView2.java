@@ -83,12 +83,12 @@ public class CampaignListView2 extends LinearLayout
 		// that setCampaigns fills with two items.
 		if(this.compact) {
 			LinearLayout.LayoutParams flipperParams = null;
-			int flipperWidth = (int)(DisplayUtil.getScaleX() * 618.0);
-			int rowHeight = (int)(DisplayUtil.getScaleY() * 326.0);
+			int flipperWidth = (int)(DisplayUtil.getScaleWidth() * 618.0);
+			int rowHeight = (int)(DisplayUtil.getScaleHeight() * 326.0);
 			// Mode 1 uses a slightly smaller flipper and row, in scaled px.
 			if(this.mode == 1) {
-				flipperWidth = (int)(DisplayUtil.getScaleX() * 600.0);
-				rowHeight = (int)(DisplayUtil.getScaleY() * 316.0);
+				flipperWidth = (int)(DisplayUtil.getScaleWidth() * 600.0);
+				rowHeight = (int)(DisplayUtil.getScaleHeight() * 316.0);
 			}
 
 			View spacer = new View(this.context);
@@ -165,14 +165,14 @@ public class CampaignListView2 extends LinearLayout
 		String iconUrl = campaign.getIconUrl();
 		String titleText = campaign.getTitle();
 		String rewardString = campaign.getRewardText();
-		int type = campaign.getType();
-		String campaignId = campaign.getId();
-		int badge = campaign.getBadge();
+		int type = campaign.getParticipationType();
+		String campaignId = campaign.getCampaignKey();
+		int badge = campaign.getBadgeType();
 		boolean comingSoon = campaign.isComingSoon();
-		int badgeStyle = campaign.getBadgeStyle();
-		String comingSoonDesc = campaign.getComingSoonDesc();
+		int badgeStyle = campaign.getComingSoonType();
+		String comingSoonDesc = campaign.getComingSoonDescription();
 		int badgeTextColor = TextStyler.getBadgeTextColor(type);
-		int badgeColor = TextStyler.getBadgeColor(type);
+		int badgeColor = TextStyler.getBadgeBackgroundColor(type);
 		String badgeLabel = TextStyler.getBadgeLabel(this.strings, type);
 		APSize badgeSize = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_BADGE_SIZE");
 		APSize comingSoonBadgeSize = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_COMING_SOON_BADGE_SIZE");
@@ -242,7 +242,7 @@ public class CampaignListView2 extends LinearLayout
 		// loses it.
 		if(type == 16 || type == 26 || type == 27) {
 			flipIcon.setVisibility(View.VISIBLE);
-			BitmapLoader.loadAsset(this.context, "igaw_ap_ic_play.png", flipIcon, false);
+			BitmapLoader.loadBitmapIntoView(this.context, "igaw_ap_ic_play.png", flipIcon, false);
 		} else {
 			flipIcon.setVisibility(View.GONE);
 		}
@@ -259,7 +259,7 @@ public class CampaignListView2 extends LinearLayout
 		}
 
 		if(participated) {
-			TextStyler.applyTextStyle(rewardText, " " + participateText + " ", StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, false);
+			TextStyler.setStyledText(rewardText, " " + participateText + " ", StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, false);
 			rewardText.setBackgroundDrawable(this.clickedGradientDrawable);
 		} else {
 			
@@ -275,14 +275,14 @@ public class CampaignListView2 extends LinearLayout
 				rewardTextSz-=2;
 			}
 			
-			TextStyler.applyTextStyle(rewardText, rewardString, rewardTextSz, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, false);
+			TextStyler.setStyledText(rewardText, rewardString, rewardTextSz, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, false);
 			rewardText.setBackgroundDrawable(this.defaultGradientDrawable);
 
 		}
 
-		TextStyler.applyTextStyle(title, titleText, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
+		TextStyler.setStyledText(title, titleText, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
 		if(!comingSoon) {
-			TextStyler.applyTextStyle(rewardLabel, badgeLabel, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP"), badgeTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
+			TextStyler.setStyledText(rewardLabel, badgeLabel, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP"), badgeTextColor, null, 0, 1, TextUtils.TruncateAt.END, false);
 			rewardLabel.setBackgroundDrawable(badgeBackground);
 			descriptionText.setVisibility(View.GONE);
 			// A badge label over 9 chars is forced to 9dip, overriding the size just applied.
@@ -293,8 +293,8 @@ public class CampaignListView2 extends LinearLayout
 			StringResources2 labels = this.strings;
 			// badgeStyle 1 selects the coming-soon label. Any other value falls back to the plain
 			// badge label.
-			TextStyler.applyTextStyle(rewardLabel, badgeStyle == 1?labels.comingSoonBadgeLabel:labels.badgeLabel, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("COMING_SOON_BADGE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
-			TextStyler.applyTextStyle(descriptionText, comingSoonDesc, StyleConfig.getInstance().getInt("COMING_SOON_BADGE_DESC_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("COMING_SOON_BADGE_DESC_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
+			TextStyler.setStyledText(rewardLabel, badgeStyle == 1?labels.comingSoonBadgeLabel:labels.comingSoonText, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BADGE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("COMING_SOON_BADGE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+			TextStyler.setStyledText(descriptionText, comingSoonDesc, StyleConfig.getInstance().getInt("COMING_SOON_BADGE_DESC_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("COMING_SOON_BADGE_DESC_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
 			rewardLabel.setBackgroundDrawable(comingSoonBackground);
 			descriptionText.setVisibility(View.VISIBLE);
 			// This replaces the reward background set above, whether or not the campaign was
@@ -308,13 +308,13 @@ public class CampaignListView2 extends LinearLayout
 			rewardIcon.setVisibility(View.GONE);
 		} else if(badge == 1) {
 			rewardIcon.setVisibility(View.VISIBLE);
-			BitmapLoader.loadAsset(this.context, "igaw_ap_badge_new.png", rewardIcon, false);
+			BitmapLoader.loadBitmapIntoView(this.context, "igaw_ap_badge_new.png", rewardIcon, false);
 		} else if(badge == 2) {
 			rewardIcon.setVisibility(View.VISIBLE);
-			BitmapLoader.loadAsset(this.context, "igaw_ap_badge_hot.png", rewardIcon, false);
+			BitmapLoader.loadBitmapIntoView(this.context, "igaw_ap_badge_hot.png", rewardIcon, false);
 		} else if(badge == 3) {
 			rewardIcon.setVisibility(View.VISIBLE);
-			BitmapLoader.loadAsset(this.context, "igaw_ap_badge_end.png", rewardIcon, false);
+			BitmapLoader.loadBitmapIntoView(this.context, "igaw_ap_badge_end.png", rewardIcon, false);
 		} else {
 			rewardIcon.setVisibility(View.GONE);
 		}
@@ -322,7 +322,7 @@ public class CampaignListView2 extends LinearLayout
 		
 		appIcon.setTag(iconUrl);
 		APSize iconSize = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_APP_ICON_SIZE");
-		ImageLoader.loadImage(this.context, iconUrl, appIcon, DisplayUtil.dpToPx(this.context, iconSize.getWidth()), DisplayUtil.dpToPx(this.context, iconSize.getHeight()), null);
+		ImageLoader.load(this.context, iconUrl, appIcon, DisplayUtil.dpToPx(this.context, iconSize.getWidth()), DisplayUtil.dpToPx(this.context, iconSize.getHeight()), null);
 	
 	}
 
@@ -334,11 +334,11 @@ public class CampaignListView2 extends LinearLayout
 	public void setCampaigns(List<Campaign> campaigns, boolean tablet) {
 		if(campaigns != null) {
 			try {
-				int flipperWidth = (int)(DisplayUtil.getScaleX() * 618.0);
-				int rowHeight = (int)(DisplayUtil.getScaleY() * 326.0);
+				int flipperWidth = (int)(DisplayUtil.getScaleWidth() * 618.0);
+				int rowHeight = (int)(DisplayUtil.getScaleHeight() * 326.0);
 				if(this.mode == 1) {
-					flipperWidth = (int)(DisplayUtil.getScaleX() * 600.0);
-					rowHeight = (int)(DisplayUtil.getScaleY() * 316.0);
+					flipperWidth = (int)(DisplayUtil.getScaleWidth() * 600.0);
+					rowHeight = (int)(DisplayUtil.getScaleHeight() * 316.0);
 				}
 
 				// These sizes repeat the ones in buildLayout and must be kept in step with them.
@@ -346,7 +346,7 @@ public class CampaignListView2 extends LinearLayout
 				this.rowLayout.setLayoutParams(params);
 				// On tablets the flipper is shortened by a scaled 2px instead of 1dp.
 				if (tablet) {
-					params = new LinearLayout.LayoutParams(flipperWidth, rowHeight - (int)(DisplayUtil.getScaleY() * 2));
+					params = new LinearLayout.LayoutParams(flipperWidth, rowHeight - (int)(DisplayUtil.getScaleHeight() * 2));
 				}
 				else{
 					params = new LinearLayout.LayoutParams(flipperWidth, rowHeight - DisplayUtil.dpToPx(this.context, 1));
@@ -354,7 +354,7 @@ public class CampaignListView2 extends LinearLayout
 				this.flipper.setLayoutParams(params);
 				
 				// This replaces the 8dp edge width set in buildLayout.
-				params = new LinearLayout.LayoutParams((int)(DisplayUtil.getScaleX() * 15),-1);
+				params = new LinearLayout.LayoutParams((int)(DisplayUtil.getScaleWidth() * 15),-1);
 				edgeImage.setLayoutParams(params);
 				
 				int itemMode;
@@ -366,14 +366,14 @@ public class CampaignListView2 extends LinearLayout
 
 				// Each call creates two new item views and appends them. Views added by an earlier
 				// call stay in the container.
-				this.item0 = CampaignItemView.create(this.context, true, false, this.mode, itemMode, tablet);
+				this.item0 = CampaignItemView.createItem(this.context, true, false, this.mode, itemMode, tablet);
 				
 				// The flipper has tag 0 and the items have tags 1 and 2. All three share
 				// clickListener.
 				this.item0.setTag(Integer.valueOf(1));
 				this.item0.setOnClickListener(this.clickListener);
 				this.itemContainer.addView(item0);
-				this.item1 = CampaignItemView.create(this.context, true, false, this.mode, itemMode, tablet);
+				this.item1 = CampaignItemView.createItem(this.context, true, false, this.mode, itemMode, tablet);
 				item1.setTag(Integer.valueOf(2));
 				item1.setOnClickListener(this.clickListener);
 				this.itemContainer.addView(item1);

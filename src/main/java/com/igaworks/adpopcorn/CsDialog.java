@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.activity.layout.ApOfferWallLayout;
+import com.igaworks.adpopcorn.renewal.layout.ApRewardOfferWallLayout;
 import com.igaworks.adpopcorn.style.APSize;
 import com.igaworks.adpopcorn.style.StyleConfig;
 
@@ -55,11 +55,11 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
     private boolean isAnonymous;
     private String customerName;
 
-    private ApOfferWallLayout offerWall;
+    private ApRewardOfferWallLayout offerWall;
     private OfferWallHost offerWallHost;
-    private DialogFactory.PickerDialog pickerDialog;
+    private PopupDialogs.PickerDialog pickerDialog;
     private HistoryDialog historyDialog;
-    private DialogFactory.CampaignDialog agreementDialog;
+    private PopupDialogs.MessagePopup agreementDialog;
 
     private LinearLayout rootLayout;
     private LinearLayout progressLayout;
@@ -192,14 +192,14 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         headerTitle.setLayoutParams(headerParams);
         headerTitle.setGravity(Gravity.LEFT);
         headerTitle.setIncludeFontPadding(false);
-        Yeti.commonYetiWithParamsForTextView(headerTitle, settings.csHeaderTitle, 15, Color.parseColor("#4e4e4e"),
+        TextStyler.setStyledText(headerTitle, settings.csHeaderTitle, 15, Color.parseColor("#4e4e4e"),
                 null, 0, 1, TextUtils.TruncateAt.END, true);
         bodyLayout.addView(headerTitle);
         TextView headerSubtitle = new TextView(context);
         headerSubtitle.setLayoutParams(headerParams);
         headerSubtitle.setGravity(Gravity.LEFT);
         headerSubtitle.setIncludeFontPadding(false);
-        Yeti.commonYetiWithParamsForTextView(headerSubtitle, settings.csHeaderSubtitle, 15, Color.parseColor("#4e4e4e"),
+        TextStyler.setStyledText(headerSubtitle, settings.csHeaderSubtitle, 15, Color.parseColor("#4e4e4e"),
                 null, 0, 1, TextUtils.TruncateAt.END, false);
         bodyLayout.addView(headerSubtitle);
         FrameLayout faqLayout = new FrameLayout(context);
@@ -219,7 +219,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                 settings.faqLine3 + "\n" +
                 settings.faqLine4;
 
-        Yeti.commonYetiWithParamsForTextView(faqText, faqLines, 11, Color.parseColor("#919191"), null, 0, 0,
+        TextStyler.setStyledText(faqText, faqLines, 11, Color.parseColor("#919191"), null, 0, 0,
                 TextUtils.TruncateAt.END, false);
         faqText.setLineSpacing(DisplayUtil.dpToPx(context, 8), 1.0F);
         faqText.setPadding(0, 0, DisplayUtil.dpToPx(context, 20), 0);
@@ -234,7 +234,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         faqButton.setGravity(17);
         faqButton.setBackgroundDrawable(this.faqButtonBg);
 
-        Yeti.commonYetiWithParamsForTextView(faqButton, settings.faqButtonText, 11, Color.parseColor("#424242"), null,
+        TextStyler.setStyledText(faqButton, settings.faqText, 11, Color.parseColor("#424242"), null,
                 0, 0, TextUtils.TruncateAt.END, false);
         faqLayout.addView(faqButton);
         faqButton.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         LinearLayout.LayoutParams campaignLabelParams = new LinearLayout.LayoutParams(0, DisplayUtil.dpToPx(context, 49), 1.0F);
         campaignLabel.setLayoutParams(campaignLabelParams);
         campaignLabel.setGravity(19);
-        Yeti.commonYetiWithParamsForTextView(campaignLabel, settings.campaignSelectText, 12, Color.parseColor("#2a2a2a"),
+        TextStyler.setStyledText(campaignLabel, settings.campaignSelectText, 12, Color.parseColor("#2a2a2a"),
                 null, 0, 0, TextUtils.TruncateAt.END, false);
         campaignLabel.setPadding(DisplayUtil.dpToPx(context, 20), 0, 0, 0);
         campaignRow.addView(campaignLabel);
@@ -308,7 +308,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         if (this.stripNewlines) {
             description = description.replaceAll("\n", "");
         }
-        Yeti.commonYetiWithParamsForTextView(descriptionText, description, 13, Color.parseColor("#181818"), null, 0, 0,
+        TextStyler.setStyledText(descriptionText, description, 13, Color.parseColor("#181818"), null, 0, 0,
                 TextUtils.TruncateAt.END, false);
         formContainer.addView(descriptionText);
         customerInfoRow = new LinearLayout(context);
@@ -320,7 +320,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         nameInput.setLayoutParams(nameParams);
         nameInput.setGravity(16);
 
-        Yeti.commonYetiWithParamsForTextView(nameInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 1,
+        TextStyler.setStyledText(nameInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 1,
                 TextUtils.TruncateAt.END, false);
         nameInput.setHint(settings.nameHint + settings.requiredHintSuffix);
         nameInput.setHintTextColor(Color.parseColor("#919191"));
@@ -338,7 +338,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         phoneInput.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         phoneInput.setGravity(16);
 
-        Yeti.commonYetiWithParamsForTextView(phoneInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 1,
+        TextStyler.setStyledText(phoneInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 1,
                 TextUtils.TruncateAt.END, false);
 
         phoneInput.setHint(settings.phoneHint + settings.requiredHintSuffix);
@@ -358,7 +358,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         emailIdInput.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0F));
         emailIdInput.setGravity(16);
 
-        Yeti.commonYetiWithParamsForTextView(emailIdInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 1,
+        TextStyler.setStyledText(emailIdInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 1,
                 TextUtils.TruncateAt.END, false);
         emailIdInput.setHint(settings.emailIdHint + settings.requiredHintSuffix);
         emailIdInput.setHintTextColor(Color.parseColor("#919191"));
@@ -369,7 +369,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         TextView atSignView = new TextView(context);
         atSignView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 22), -1));
         atSignView.setGravity(17);
-        Yeti.commonYetiWithParamsForTextView(atSignView, "@", 12, Color.parseColor("#2a2a2a"), null, 0, 0,
+        TextStyler.setStyledText(atSignView, "@", 12, Color.parseColor("#2a2a2a"), null, 0, 0,
                 TextUtils.TruncateAt.END, false);
         emailRow.addView(atSignView);
         LinearLayout domainSelectRow = new LinearLayout(context);
@@ -388,7 +388,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         emailDomainInput.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 99),
                 DisplayUtil.dpToPx(context, 49)));
         emailDomainInput.setGravity(16);
-        Yeti.commonYetiWithParamsForTextView(emailDomainInput, settings.emailDomain1, 12, Color.parseColor("#2a2a2a"),
+        TextStyler.setStyledText(emailDomainInput, settings.emailDomain1, 12, Color.parseColor("#2a2a2a"),
                 null, 0, 1, TextUtils.TruncateAt.END, false);
 
         emailDomainInput.setHint(settings.emailDomainDirectInput);
@@ -440,7 +440,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         messageInput = new EditText(context);
         messageInput.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 104)));
         messageInput.setGravity(Gravity.LEFT);
-        Yeti.commonYetiWithParamsForTextView(messageInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 0,
+        TextStyler.setStyledText(messageInput, "", 12, Color.parseColor("#2a2a2a"), null, 0, 0,
                 TextUtils.TruncateAt.END, false);
 
         messageInput.setHint(settings.messageHint + settings.requiredHintSuffix);
@@ -456,7 +456,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         noticeText.setIncludeFontPadding(false);
         noticeText.setLayoutParams(noticeParams);
         noticeText.setGravity(19);
-        Yeti.commonYetiWithParamsForTextView(noticeText, settings.inquiryNoticeText, 12, Color.parseColor("#2a2a2a"),
+        TextStyler.setStyledText(noticeText, settings.inquiryNoticeText, 12, Color.parseColor("#2a2a2a"),
                 null, 0, 0, TextUtils.TruncateAt.END, false);
 
         formContainer.addView(noticeText);
@@ -468,7 +468,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         footerText.setLayoutParams(noticeParams);
         footerText.setGravity(19);
         footerText.setLineSpacing(DisplayUtil.dpToPx(context, 6), 1.0F);
-        Yeti.commonYetiWithParamsForTextView(footerText, settings.inquiryFooterText, 12, Color.parseColor("#2a2a2a"),
+        TextStyler.setStyledText(footerText, settings.inquiryFooterText, 12, Color.parseColor("#2a2a2a"),
                 null, 0, 0, TextUtils.TruncateAt.END, false);
         formContainer.addView(footerText);
         agreementRow = new LinearLayout(context);
@@ -503,7 +503,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         agreeLabel.setLayoutParams(agreeLabelParams);
         agreeLabel.setGravity(16);
 
-        Yeti.commonYetiWithParamsForTextView(agreeLabel, settings.agreeText, 12, Color.parseColor("#2a2a2a"), null, 0,
+        TextStyler.setStyledText(agreeLabel, settings.agreeText, 12, Color.parseColor("#2a2a2a"), null, 0,
                 0, TextUtils.TruncateAt.END, false);
 
         agreementRow.addView(agreeCheckBox);
@@ -520,7 +520,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         sendButton.setGravity(17);
         sendButton.setBackgroundDrawable(sendBg);
 
-        Yeti.commonYetiWithParamsForTextView(sendButton, settings.sendButtonText,
+        TextStyler.setStyledText(sendButton, settings.sendButtonText,
                 StyleConfig.getInstance().getInt("CS_DIALOG_SEND_BTN_TEXT_SIZE_DP"),
                 Color.parseColor(StyleConfig.getInstance().getString("CS_DIALOG_SEND_BTN_TEXT_COLOR")),
                 null, 0, 0, TextUtils.TruncateAt.END, false);
@@ -583,7 +583,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
             historyText = this.settings.rewardHistoryButtonText;
             historyTextSize = StyleConfig.getInstance().getInt("REWARD_HISTORY_BTN_TEXT_SIZE_DP");
         }
-        Yeti.commonYetiWithParamsForTextView(historyButton, historyText, historyTextSize,
+        TextStyler.setStyledText(historyButton, historyText, historyTextSize,
                 StyleConfig.getInstance().getInt("REWARD_HISTORY_BTN_TEXT_COLOR"), null, 0, 1,
                 TextUtils.TruncateAt.END, false);
 
@@ -616,7 +616,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         int titleColor = StyleConfig.getInstance().getInt("TOP_BAR_TEXT_COLOR");
         int titleSize = StyleConfig.getInstance().getInt("TOP_BAR_TEXT_SIZE_DP");
         boolean titleBold = StyleConfig.getInstance().getBoolean("TOP_BAR_TEXT_BOLD");
-        Yeti.commonYetiWithParamsForTextView(titleView, settings.csTitle, titleSize, titleColor, null, 0, 1,
+        TextStyler.setStyledText(titleView, settings.csTitle, titleSize, titleColor, null, 0, 1,
                 TextUtils.TruncateAt.END, titleBold);
         titleView.setGravity(17);
         topBar.addView(titleView);
@@ -806,7 +806,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                 url = "https://api.example/ap/v1/sdk/media/cscampaign";
             }
 
-            this.apiClient.request(7, url, params, this);
+            this.apiClient.requestWithJsonObject(7, url, params, this);
         } catch (Exception e) {
         }
     }
@@ -918,8 +918,8 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
             }
 
             if (this.campaignTitles != null && this.campaignTitles.size() > 0) {
-                this.pickerDialog = new DialogFactory.PickerDialog(this.context,
-                        DialogFactory.getPickerTheme(this.context),
+                this.pickerDialog = new PopupDialogs.PickerDialog(this.context,
+                        PopupDialogs.getThemeStyle(this.context),
                         this.campaignTitles, this.selectedCampaign,
                         new AdapterView.OnItemClickListener() {
                             @Override
@@ -955,9 +955,9 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                                                 }
 
                                                 // Types 3 and 4 hand the inquiry off to a web page or a mail app
-                                                agreementDialog = new DialogFactory.CampaignDialog(context,
+                                                agreementDialog = new PopupDialogs.MessagePopup(context,
                                                         themeId, settings.externalContactTitle,
-                                                        settings.externalContactMessage, -1, settings.confirmButtonText,
+                                                        settings.externalContactMessage, -1, settings.confirmText,
                                                         new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -1030,10 +1030,10 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                 this.agreementDialog = null;
             }
 
-            this.agreementDialog = new DialogFactory.CampaignDialog(
+            this.agreementDialog = new PopupDialogs.MessagePopup(
                     this.context, this.themeId,
-                    this.settings.privacyDialogTitle, this.settings.optionMessage3 + this.settings.privacyDialogMessage,
-                    -1, this.settings.cancelButtonText, new View.OnClickListener() {
+                    this.settings.agreementTitle, this.settings.optionMessage3 + this.settings.privacyDialogMessage,
+                    -1, this.settings.cancelText, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (agreementDialog != null && agreementDialog.isShowing()) {
@@ -1049,9 +1049,9 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                                     agreementDialog.dismiss();
                                 }
 
-                                agreementDialog = new DialogFactory.CampaignDialog(context,
-                                        themeId, settings.privacyDialogTitle,
-                                        settings.withdrawConfirmMessage, -1, settings.confirmButtonText,
+                                agreementDialog = new PopupDialogs.MessagePopup(context,
+                                        themeId, settings.agreementTitle,
+                                        settings.withdrawConfirmMessage, -1, settings.confirmText,
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -1059,7 +1059,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                                                 // withdrawal. This dialog then closes, and the
                                                 // offerwall is exited through offerWall if set,
                                                 // otherwise through offerWallHost.
-                                                PreferenceStore.getInstance().setBoolean(context, "adpopcorn_parameter",
+                                                PreferenceStore.getInstance().putBoolean(context, "adpopcorn_parameter",
                                                         "check_user_agreement",
                                                         false);
                                                 if (agreementDialog != null) {
@@ -1162,7 +1162,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                                 url = "https://api.example/ap/v1/sdk/media/addcs";
                             }
 
-                            this.apiClient.request(8, url, params, this);
+                            this.apiClient.requestWithJsonObject(8, url, params, this);
                         } else {
                             messageDialog = new MessageDialog(this.context);
                             message = this.settings.emptyMessageWarning;
@@ -1255,10 +1255,10 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                         // or unparsable JSON all fall through to submitFailedMessage.
                         if ((new JSONObject(response.getBody())).getBoolean("Result")) {
 
-                            this.agreementDialog = new DialogFactory.CampaignDialog(
+                            this.agreementDialog = new PopupDialogs.MessagePopup(
                                     this.context, this.themeId,
                                     this.settings.submitSuccessTitle, this.settings.submitSuccessMessage, -1,
-                                    this.settings.confirmButtonText, new View.OnClickListener() {
+                                    this.settings.confirmText, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (agreementDialog != null) {
@@ -1277,7 +1277,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
 
                 }
 
-                (new MessageDialog(this.context)).show(settings.submitFailedMessage, 1, 17);
+                (new MessageDialog(this.context)).show(settings.requestFailedMessage, 1, 17);
             }
 
         } catch (Exception e) {
@@ -1292,8 +1292,8 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
             }
 
             if (this.domains != null && this.domains.size() > 0) {
-                this.pickerDialog = new DialogFactory.PickerDialog(this.context,
-                        DialogFactory.getPickerTheme(this.context),
+                this.pickerDialog = new PopupDialogs.PickerDialog(this.context,
+                        PopupDialogs.getThemeStyle(this.context),
                         this.domains, this.selectedDomain,
                         new AdapterView.OnItemClickListener() {
                             @Override
@@ -1368,7 +1368,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LinearLayout itemLayout;
-            CheckMarkView checkMark;
+            CheckboxImageView checkMark;
             TextView titleView;
             // Rows are built once and reused through convertView. Only the text and the check
             // state are set on each call.
@@ -1378,7 +1378,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                         new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(context, 30))
                 );
                 itemLayout.setGravity(Gravity.CENTER_VERTICAL);
-                checkMark = new CheckMarkView(this.context);
+                checkMark = new CheckboxImageView(this.context);
                 LinearLayout.LayoutParams checkParams;
                 (checkParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(this.context, 16),
                         DisplayUtil.dpToPx(this.context, 16))).rightMargin = DisplayUtil.dpToPx(this.context, 8);
@@ -1396,17 +1396,17 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                 itemLayout.addView(titleView);
             } else {
                 itemLayout = (LinearLayout) convertView;
-                checkMark = (CheckMarkView) itemLayout.findViewById(0);
+                checkMark = (CheckboxImageView) itemLayout.findViewById(0);
                 titleView = (TextView) itemLayout.findViewById(1);
             }
 
-            Yeti.commonYetiWithParamsForTextView(titleView, this.items.get(position), 13, Color.parseColor("#919191"),
+            TextStyler.setStyledText(titleView, this.items.get(position), 13, Color.parseColor("#919191"),
                     null, 0, 2, TextUtils.TruncateAt.END, false);
 
             if (selectedOption == position) {
-                checkMark.setChecked(true);
+                checkMark.setSelected(true);
             } else {
-                checkMark.setChecked(false);
+                checkMark.setSelected(false);
             }
 
             return itemLayout;

@@ -59,7 +59,7 @@ public class OfferWallHost extends FrameLayout implements
 	private StringResources2 strings; // 다국어 설정
 
 	private ApNetworkController apiClient; // 서버와 통신 담당
-	private DialogFactory.LoadingDialog loadingDialog; // 로딩창
+	private PopupDialogs.PopupParams loadingDialog; // 로딩창
 	private AdPopcornManager adPopcornManager;
 	private int bannerIndex = 0; // 배너 인덱스
 
@@ -207,7 +207,7 @@ public class OfferWallHost extends FrameLayout implements
 				GradientDrawable mShadowGradient = new GradientDrawable(
 						GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFFFFFFFF, 0xFFFFFFFF});
 				mShadowGradient.setShape(GradientDrawable.RECTANGLE);
-				mShadowGradient.setCornerRadius(DisplayUtil.dpToPxF(context, 37.0F));
+				mShadowGradient.setCornerRadius(DisplayUtil.dpToPx(context, 37.0F));
 				mShadowGradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 				// Both rows are restyled together, the floating bar (row 0) and the list header
@@ -267,7 +267,7 @@ public class OfferWallHost extends FrameLayout implements
 				}
 
 				if (listAdapter != null) {
-					listAdapter.setTabMode(tabMode);
+					listAdapter.setMode(tabMode);
 				}
 				// The list is rebuilt from campaigns already loaded, with no request.
 				// selectedTabIndex changes only after the rebuild.
@@ -344,28 +344,28 @@ public class OfferWallHost extends FrameLayout implements
 				selectedCampaign = visibleCampaigns.get(pos);
 
 				//리워드 완료한 캠페인은 광고 클릭 API를 호출하지 않는다.
-				if(selectedCampaign.isRewardCompleted()){
+				if(selectedCampaign.isCompleted()){
 					return;
 				}
 
 				// CPM campaigns (type 43) join directly with request 27 and skip CheckCampaign.
-				if(selectedCampaign.getParticipateType() == 43) {
+				if(selectedCampaign.getParticipationType() == 43) {
 					JSONObject obj = new JSONObject();
 
 					obj.put("app_key", adPopcornManager.getSdkConfig().getAppKey());
 					obj.put("adid", adPopcornManager.getSdkConfig().getAdid());
 					obj.put("usn", adPopcornManager.getSdkConfig().getUsn());
-					obj.put("integration_type_no", selectedCampaign.getIntegrationType());
-					obj.put("point", selectedCampaign.getPoint());
+					obj.put("integration_type_no", selectedCampaign.getIntegrationTypeNo());
+					obj.put("point", selectedCampaign.getRewardAmount());
 
 					apiClient.requestWithJsonObject(27, cpmJoinUrl, obj, OfferWallHost.this);
 					adPopcornManager.collectAction("media_offerwall_tab_content_click", selectedCampaign.getCampaignId());
 					return;
 
-				}else if(selectedCampaign.getParticipateType() == 48){
+				}else if(selectedCampaign.getParticipationType() == 48){
 					// Type 48 goes through CheckCampaign with request code 2. For this type that
 					// check leads straight to JoinCampaign.
-					showLoading(strings.joinLoadingMessage, false);
+					showLoading(strings.processingMessage, false);
 					adPopcornManager.collectAction("media_offerwall_tab_content_click", selectedCampaign.getCampaignId());
 					channelCode = 1;
 					JSONObject obj = new JSONObject();
@@ -374,13 +374,13 @@ public class OfferWallHost extends FrameLayout implements
 					apiClient.requestWithJsonObject(2, checkCampaignUrl, obj, OfferWallHost.this);
 
 					// 뉴스형
-				}else if(selectedCampaign.getParticipateType() == 46)
+				}else if(selectedCampaign.getParticipationType() == 46)
 				{
 					// A news campaign already joined reopens its content without a new join. The
 					// external URL then has empty auth and sign.
-					if (selectedCampaign.isJoined()) {
-						if(selectedCampaign.useExternalBrowser()){
-							PreferenceStore.getInstance().markNewsRead(context, selectedCampaign.getContentId());
+					if (selectedCampaign.isParticipated()) {
+						if(selectedCampaign.isExternalBrowser()){
+							PreferenceStore.getInstance().markNewsViewed(context, selectedCampaign.getCampaignId());
 							String strUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
 									selectedCampaign.getLandingUrl(),
 									"",
@@ -392,8 +392,8 @@ public class OfferWallHost extends FrameLayout implements
 						}else {
 							webViewDialog = new ApWebViewDialog(context, themeId, selectedCampaign, strings, new RewardCompleteListener() {
 								@Override
-								public void onRewardComplete() {
-									super.onRewardComplete();
+								public void onComplete() {
+									super.onComplete();
 								}
 							});
 							webViewDialog.show();
@@ -406,19 +406,19 @@ public class OfferWallHost extends FrameLayout implements
 						obj.put("app_key", adPopcornManager.getSdkConfig().getAppKey());
 						obj.put("adid", adPopcornManager.getSdkConfig().getAdid());
 						obj.put("usn", adPopcornManager.getSdkConfig().getUsn());
-						obj.put("integration_type_no", selectedCampaign.getIntegrationType());
-						obj.put("point", selectedCampaign.getPoint());
-						obj.put("newsId", selectedCampaign.getContentId());
+						obj.put("integration_type_no", selectedCampaign.getIntegrationTypeNo());
+						obj.put("point", selectedCampaign.getRewardAmount());
+						obj.put("newsId", selectedCampaign.getCampaignId());
 
 						apiClient.requestWithJsonObject( 29, newsJoinUrl , obj, OfferWallHost.this);
 					}
 					adPopcornManager.collectAction("media_offerwall_tab_content_click", selectedCampaign.getCampaignId());
 					// 웹툰형
-				}else if(selectedCampaign.getParticipateType() == 53) {
+				}else if(selectedCampaign.getParticipationType() == 53) {
 					// Webtoon campaigns follow the same rule as news, with request 32.
-					if (selectedCampaign.isJoined()) {
-						if (selectedCampaign.useExternalBrowser()) {
-							PreferenceStore.getInstance().markNewsRead(context, selectedCampaign.getContentId());
+					if (selectedCampaign.isParticipated()) {
+						if (selectedCampaign.isExternalBrowser()) {
+							PreferenceStore.getInstance().markNewsViewed(context, selectedCampaign.getCampaignId());
 							String strUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
 									selectedCampaign.getLandingUrl(),
 									"",
@@ -430,8 +430,8 @@ public class OfferWallHost extends FrameLayout implements
 						} else {
 							webViewDialog = new ApWebViewDialog(context, themeId, selectedCampaign, strings, new RewardCompleteListener() {
 								@Override
-								public void onRewardComplete() {
-									super.onRewardComplete();
+								public void onComplete() {
+									super.onComplete();
 								}
 							});
 							webViewDialog.show();
@@ -442,9 +442,9 @@ public class OfferWallHost extends FrameLayout implements
 						obj.put("app_key", adPopcornManager.getSdkConfig().getAppKey());
 						obj.put("adid", adPopcornManager.getSdkConfig().getAdid());
 						obj.put("usn", adPopcornManager.getSdkConfig().getUsn());
-						obj.put("integration_type_no", selectedCampaign.getIntegrationType());
-						obj.put("point", selectedCampaign.getPoint());
-						obj.put("webtoon_id", selectedCampaign.getContentId());
+						obj.put("integration_type_no", selectedCampaign.getIntegrationTypeNo());
+						obj.put("point", selectedCampaign.getRewardAmount());
+						obj.put("webtoon_id", selectedCampaign.getCampaignId());
 
 						apiClient.requestWithJsonObject(32, webtoonJoinUrl, obj, OfferWallHost.this);
 					}
@@ -455,10 +455,10 @@ public class OfferWallHost extends FrameLayout implements
 				}else {
 					// These fields are read later by the CheckCampaign, join and completion
 					// callbacks, so they must be set before the request.
-					participateType = selectedCampaign.getParticipateType();
+					participateType = selectedCampaign.getParticipationType();
 					joinAuth = visibleCampaigns.get(pos).getAuth();
 					campaignKey = visibleCampaigns.get(pos).getCampaignKey();
-					showLoading(strings.joinLoadingMessage, false);
+					showLoading(strings.processingMessage, false);
 					adPopcornManager.collectAction("media_offerwall_tab_content_click", campaignKey);
 					// channelCode 1 marks a list tap. Banner taps use 3.
 					channelCode = 1;
@@ -540,7 +540,7 @@ public class OfferWallHost extends FrameLayout implements
 								public void run() {
 									setHeaderHidden(false);
 
-									if (NetworkUtil.isNetworkAvailable(context)) {
+									if (NetworkUtil.isConnected(context)) {
 										listLoaded = false;
 										allPagesLoaded = false;
 										apiClient.requestOfferwall(pageNumber, OfferWallHost.this);
@@ -575,7 +575,7 @@ public class OfferWallHost extends FrameLayout implements
 	private RelativeLayout createTopBar()
 	{
 		TopBarLayout topBar = new TopBarLayout(appContext);
-		LinearLayout btnHome = (LinearLayout) topBar.findViewById(0);
+		View btnHome = topBar.findViewById(0);
 		TextView btnFaq = (TextView) topBar.findViewById(2);
 		TextView btnTerms = (TextView) topBar.findViewById(3);
 		TextView btnPrivacy = (TextView) topBar.findViewById(5);
@@ -640,8 +640,8 @@ public class OfferWallHost extends FrameLayout implements
 
 								int pos = (Integer) v.getTag();
 
-								if (!NetworkUtil.isNetworkAvailable(context)) {
-									showMessageDialog(strings.networkErrorMessage, strings.okButton, false);
+								if (!NetworkUtil.isConnected(context)) {
+									showMessageDialog(strings.networkErrorMessage, strings.confirmText, false);
 									return;
 								}
 
@@ -649,12 +649,12 @@ public class OfferWallHost extends FrameLayout implements
 								// specialCampaigns shifted by one, so tag 2 is
 								// specialCampaigns.get(1).
 								selectedCampaign = ((pos == 0) ? topCampaign : specialCampaigns.get(pos - 1));
-								participateType = selectedCampaign.getParticipateType();
+								participateType = selectedCampaign.getParticipationType();
 
 								joinAuth = selectedCampaign.getAuth();
 								campaignKey = selectedCampaign.getCampaignKey();
 
-								showLoading(strings.joinLoadingMessage, false);
+								showLoading(strings.processingMessage, false);
 
 								// Banner taps report channel 3 in the later join.
 								channelCode = 3;
@@ -773,7 +773,7 @@ public class OfferWallHost extends FrameLayout implements
 	}
 
 	// 화면 종료
-	private void closeOfferWall() {
+	public void closeOfferWall() {
 		try {
 			if(hostActivity != null) {
 				hostActivity.finish();
@@ -924,7 +924,7 @@ public class OfferWallHost extends FrameLayout implements
 		if (apiClient == null) {
 			apiClient = new ApNetworkController(context);
 		}
-		themeId = DialogFactory.getThemeId(context);
+		themeId = PopupDialogs.getThemeStyle(context);
 		PreferenceStore.getInstance().putBoolean(context, "adpopcorn_sdk_flag", "isAdPopcornUser", true);
 		initBannerHandler();
 		try {
@@ -933,7 +933,7 @@ public class OfferWallHost extends FrameLayout implements
 			// The default of -1 never equals a day of year, so the first visit always clears the
 			// stored impressions.
 			if (today != PreferenceStore.getInstance().getInt(context, "adpopcorn_sdk_flag", "adpopcorn_last_visit_day", -1)) {
-				PreferenceStore.getInstance().clear(context, "adpopcorn_choice_impression_sp");
+				PreferenceStore.getInstance().clearPreferences(context, "adpopcorn_choice_impression_sp");
 				PreferenceStore.getInstance().putInt(context, "adpopcorn_sdk_flag", "adpopcorn_last_visit_day", today);
 			}
 		} catch (Exception e) {}
@@ -944,13 +944,13 @@ public class OfferWallHost extends FrameLayout implements
 		try {
 			// Any open message dialog is closed so currentDialog holds only this one.
 			dismissCurrentDialog();
-			currentDialog = new DialogFactory.CampaignDialog(context, themeId, strings.alertTitle, strings.joinConfirmMessage, -1,
-					strings.cancelButton, new OnClickListener() {
+			currentDialog = new PopupDialogs.MessagePopup(context, themeId, strings.noticeTitle, strings.confirmParticipateMessage, -1,
+					strings.cancelText, new OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							dismissCurrentDialog();
 						}
-					}, strings.confirmButton, new OnClickListener() {
+					}, strings.confirmText, new OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							if (participateType == 7 || participateType == 23) {
@@ -1007,9 +1007,9 @@ public class OfferWallHost extends FrameLayout implements
 		try {
 			// The detail dialog follows the real orientation, not the landscape override.
 			if (isLandscapeMode(context, true))
-				campaignDialog = new CampaignDetailDialog(context, themeId, selectedCampaign, strings, joinClickListener, true, inMultiWindow);
+				campaignDialog = new CouponDialog(context, themeId, selectedCampaign, strings, true, joinClickListener, inMultiWindow);
 			else
-				campaignDialog = new CampaignDetailDialog(context, themeId, selectedCampaign, strings, joinClickListener, false, inMultiWindow);
+				campaignDialog = new CouponDialog(context, themeId, selectedCampaign, strings, false, joinClickListener, inMultiWindow);
 			campaignDialog.show();
 			campaignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -1035,7 +1035,7 @@ public class OfferWallHost extends FrameLayout implements
 				p.gravity = Gravity.CENTER;
 				testModeLabel.setLayoutParams(p);
 				testModeLabel.setGravity(Gravity.CENTER);
-				TextStyler.applyStyle(testModeLabel, "Test Mode", 20, StyleConfig.getInstance().getInt("OFFERWALL_THEME_COLOR"), null,
+				TextStyler.setStyledText(testModeLabel, "Test Mode", 20, StyleConfig.getInstance().getInt("OFFERWALL_THEME_COLOR"), null,
 						0, 1, TextUtils.TruncateAt.END, false);
 				rootLayout.addView(testModeLabel);
 			}
@@ -1058,8 +1058,8 @@ public class OfferWallHost extends FrameLayout implements
 				try {
 					formatPrice = new DecimalFormat("###,###").format(totalReward);
 				} catch (Exception e) {}
-				TextStyler.applyStyle(rewardAmountText, formatPrice + " ", 15, Color.parseColor("#5e5e5e"), null, 0, 0, TextUtils.TruncateAt.END, true);
-				TextStyler.applyStyle(rewardCurrencyText, rewardCurrency, 15, Color.parseColor("#5e5e5e"), null, 0, 0, TextUtils.TruncateAt.END, true);
+				TextStyler.setStyledText(rewardAmountText, formatPrice + " ", 15, Color.parseColor("#5e5e5e"), null, 0, 0, TextUtils.TruncateAt.END, true);
+				TextStyler.setStyledText(rewardCurrencyText, rewardCurrency, 15, Color.parseColor("#5e5e5e"), null, 0, 0, TextUtils.TruncateAt.END, true);
 				// Saved for the splash reward dialog on a later visit.
 				PreferenceStore.getInstance().putLong(context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", totalReward);
 				PreferenceStore.getInstance().putString(context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_currency", rewardCurrency);
@@ -1090,7 +1090,7 @@ public class OfferWallHost extends FrameLayout implements
 				shownKeys = null;
 			}
 			if (listAdapter != null) {
-				listAdapter.release();
+				listAdapter.recycleViews();
 			}
 			if (webView != null) {
 				webView.destroy();
@@ -1100,7 +1100,7 @@ public class OfferWallHost extends FrameLayout implements
 			BitmapLoader.clearCache();
 			ImageLoader.release(context);
 
-            TrackingUtils.release(this);
+            ViewUtil.releaseViews(this);
 
 		} catch (Exception ex) {}
 	}
@@ -1228,7 +1228,7 @@ public class OfferWallHost extends FrameLayout implements
 			setHeaderHidden(true);
 		} else {
 			AdLog.log(context, logTag, "initCampaignLoading", 3);
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (NetworkUtil.isConnected(context)) {
 				// The loading dialog is shown here only when no splash dialog will cover it: type
 				// 3, nothing saved, or already shown today.
 				if(offerwallType == 3 || quantity == 0 || skipSplash == true)
@@ -1238,7 +1238,7 @@ public class OfferWallHost extends FrameLayout implements
 				if(!adRequestParams.getInitialized())
 					apiClient.requestOfferwall(pageNumber, this);
 			} else {
-				showMessageDialog(strings.networkErrorMessage, strings.okButton, true);
+				showMessageDialog(strings.networkErrorMessage, strings.confirmText, true);
 			}
 		}
 
@@ -1257,7 +1257,7 @@ public class OfferWallHost extends FrameLayout implements
 				// Quantity and currency come from the previous visit's first page, saved by
 				// updateRewardSummary.
 				String product = PreferenceStore.getInstance().getString(context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_currency", "");
-				SplashRewardDialog dialog = new SplashRewardDialog(context, quantity, product, themeId);
+				RewardSplashDialog dialog = new RewardSplashDialog(context, quantity, product, themeId);
 				dialog.show();
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -1324,10 +1324,10 @@ public class OfferWallHost extends FrameLayout implements
 			dismissCurrentDialog();
 
 			String title = strings.agreementTitle;
-			String cancelButtonTitle = strings.agreementCancelButton;
-			String okButtonTitle = strings.agreementOkButton;
+			String cancelButtonTitle = strings.disagreeText;
+			String okButtonTitle = strings.agreeText;
 
-			currentDialog = new DialogFactory.AgreementDialog(context, themeId, title, "", -1, cancelButtonTitle,
+			currentDialog = new PopupDialogs.AgreementPopup(context, themeId, title, "", -1, cancelButtonTitle,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1359,10 +1359,10 @@ public class OfferWallHost extends FrameLayout implements
 								} else {
 									dismissCurrentDialog();
 									String title = strings.noticeTitle;
-									String content = strings.agreementRequiredMessage;
-									String okButtonTitle = strings.alertTitle;
+									String content = strings.agreementMessage;
+									String okButtonTitle = strings.noticeTitle;
 
-									currentDialog =	new DialogFactory.CampaignDialog(context, themeId, title, content, -1, okButtonTitle, new OnClickListener() {
+									currentDialog =	new PopupDialogs.MessagePopup(context, themeId, title, content, -1, okButtonTitle, new OnClickListener() {
 												@Override
 												public void onClick(View view) {
 													dismissCurrentDialog();
@@ -1410,13 +1410,13 @@ public class OfferWallHost extends FrameLayout implements
 				GradientDrawable mShadowGradient = new GradientDrawable(
 						GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFFececec, 0xFFececec});
 				mShadowGradient.setShape(GradientDrawable.RECTANGLE);
-				mShadowGradient.setCornerRadius(DisplayUtil.dpToPxF(context, 37.0F));
+				mShadowGradient.setCornerRadius(DisplayUtil.dpToPx(context, 37.0F));
 				mShadowGradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 				GradientDrawable mSelectedGradient = new GradientDrawable(
 						GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFFFFFFFF, 0xFFFFFFFF});
 				mSelectedGradient.setShape(GradientDrawable.RECTANGLE);
-				mSelectedGradient.setCornerRadius(DisplayUtil.dpToPxF(context, 37.0F));
+				mSelectedGradient.setCornerRadius(DisplayUtil.dpToPx(context, 37.0F));
 				mSelectedGradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 				// The floating bar is 33 dp taller than a tab row, leaving room for its 21 dp top
@@ -1602,7 +1602,7 @@ public class OfferWallHost extends FrameLayout implements
 	// 이미 표출했거나 제외된 캠페인이면 false
 	private boolean isNewCampaign(String aCampaignKey) {
 		// Keys that fail isValidKey always pass, so duplicate invalid keys are all shown.
-		if (!TextStyler.isValidKey(aCampaignKey)) return true;
+		if (!TextStyler.hasText(aCampaignKey)) return true;
 
 		if (shownKeys != null && shownKeys.containsKey(aCampaignKey)) return false;
 		if (excludedKeys != null && excludedKeys.contains(aCampaignKey)) return false;
@@ -1686,23 +1686,23 @@ public class OfferWallHost extends FrameLayout implements
 						appendable = true;
 						for (int t = 0; t < tabInfo.getTabCount(); t++) {
 							if (tabInfo.getTabType(t) != 8 && tabInfo.getTabType(t) != 0) {
-								if (TextStyler.matchesTabType(tabInfo.getTabType(t), temp.getParticipateType())) {
+								if (TextStyler.matchesTabType(tabInfo.getTabType(t), temp.getParticipationType())) {
 									appendable = false;
 								}
 							}
 						}
 					}
 					else {
-						appendable = TextStyler.matchesTabType(currentTabType, temp.getParticipateType());
+						appendable = TextStyler.matchesTabType(currentTabType, temp.getParticipationType());
 					}
 
 					// The photo type (2) keeps only unfinished campaigns with a photo image and
 					// never builds special-offer banners. Its reward total also counts campaigns
 					// not shown in the current tab.
 					if(offerwallType == 2) {
-						if (temp.isRewardCompleted()) continue;
+						if (temp.isCompleted()) continue;
 
-						if (temp.getPhotoImageUrl() == null || temp.getPhotoImageUrl().length() <= 0) {
+						if (temp.getFeedImageUrl() == null || temp.getFeedImageUrl().length() <= 0) {
 							continue;
 						}
 
@@ -1712,7 +1712,7 @@ public class OfferWallHost extends FrameLayout implements
 
 						try
 						{
-							totalReward += temp.getRewardQuantity();
+							totalReward += temp.getRewardAmount();
 						}
 						catch (Exception ex)
 						{
@@ -1721,7 +1721,7 @@ public class OfferWallHost extends FrameLayout implements
 					}
 					else if (offerwallType == 3){
 						if (appendable) {
-							if (!temp.isRewardCompleted()) {
+							if (!temp.isCompleted()) {
 								if (disableSpecialOffer == false && temp.isSpecialOffer()) {
 
 									// The first special offer becomes topCampaign and is placed at
@@ -1741,13 +1741,13 @@ public class OfferWallHost extends FrameLayout implements
 						}
 						// Completed campaigns add nothing to totalReward. Campaigns shown in other
 						// tabs still do, so the total covers every tab.
-						if (temp.isRewardCompleted()){
+						if (temp.isCompleted()){
 							continue;
 						}
 
 						try
 						{
-							totalReward += temp.getRewardQuantity();
+							totalReward += temp.getRewardAmount();
 						}
 						catch (Exception ex)
 						{
@@ -1758,13 +1758,13 @@ public class OfferWallHost extends FrameLayout implements
 
 						if (appendable) {
 							if (tabMode == 2 || tabMode == 3) {
-								if (!temp.isRewardCompleted())
+								if (!temp.isCompleted())
 								{
-									if (temp.getPhotoImageUrl() != null && temp.getPhotoImageUrl().length() > 0) {
+									if (temp.getFeedImageUrl() != null && temp.getFeedImageUrl().length() > 0) {
 										visibleCampaigns.add(temp);
 									}
 								}
-							} else if (!temp.isRewardCompleted()) {
+							} else if (!temp.isCompleted()) {
 									if(disableSpecialOffer == false && temp.isSpecialOffer()){
 										bannerCampaigns.add(temp);
 
@@ -1787,13 +1787,13 @@ public class OfferWallHost extends FrameLayout implements
 						{
 							// 탭이 여러 개일 때 타입 9,10은 리워드 미완료 포토 캠페인만 합산한다.
 							if (tabInfo != null && tabInfo.getTabCount() > 1
-									&& (TextStyler.matchesTabType(9, temp.getParticipateType()) || TextStyler.matchesTabType(10, temp.getParticipateType())))
+									&& (TextStyler.matchesTabType(9, temp.getParticipationType()) || TextStyler.matchesTabType(10, temp.getParticipationType())))
 							{
-								if (temp.isRewardCompleted() || temp.getPhotoImageUrl() == null || temp.getPhotoImageUrl().length() <= 0) {
+								if (temp.isCompleted() || temp.getFeedImageUrl() == null || temp.getFeedImageUrl().length() <= 0) {
 									continue;
 								}
 							}
-							totalReward += temp.getRewardQuantity();
+							totalReward += temp.getRewardAmount();
 						}
 						catch (Exception ex)
 						{
@@ -1819,7 +1819,7 @@ public class OfferWallHost extends FrameLayout implements
 						visibleCampaigns.remove(0);
 					}
 
-					campaignListView.setItems(specialCampaigns, false);
+					campaignListView.setCampaigns(specialCampaigns, false);
 				}
 			}
 
@@ -1844,7 +1844,7 @@ public class OfferWallHost extends FrameLayout implements
 					imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 					imgView.setLayoutParams(params);
 					bannerFlipper.addView(imgView);
-					ImageLoader.loadImage(context, bannerCampaigns.get(i).getBannerImageUrl(), imgView, 0, 0, null);
+					ImageLoader.load(context, bannerCampaigns.get(i).getBannerImageUrl(), imgView, 0, 0, null);
 				}
 			}
 
@@ -1913,7 +1913,7 @@ public class OfferWallHost extends FrameLayout implements
 			if (adRequestParams != null && adRequestParams.getSign1())
 			{
 				AdLog.log(context, logTag, "sign1 : true", 3);
-				CacheUtil.clear(context);
+				CacheUtil.clearCache(context);
 			}
 
 			resetCampaignLists();
@@ -1982,15 +1982,15 @@ public class OfferWallHost extends FrameLayout implements
 			hideLoading();
 			dismissCurrentDialog();
 
-			String title = strings.alertTitle;
-			String noCampaignMsg = strings.noCampaignMessage + "\n" + strings.noCampaignHint;
-			String closeButton = strings.okButton;
-			String faqButton = strings.faqButton;
+			String title = strings.noticeTitle;
+			String noCampaignMsg = strings.noCampaignMessage + "\n" + strings.faqGuideMessage;
+			String closeButton = strings.confirmText;
+			String faqButton = strings.faqText;
 			// With errorInfo the campaign error text is shown instead of the no-campaign text. The
 			// hint is added to both.
-			String message = errorInfo ? strings.campaignErrorMessage + "\n" + strings.noCampaignHint : noCampaignMsg;
+			String message = errorInfo ? strings.serverBusyMessage + "\n" + strings.faqGuideMessage : noCampaignMsg;
 
-			currentDialog = new DialogFactory.CampaignDialog(context, themeId, title, message, -1, closeButton,
+			currentDialog = new PopupDialogs.MessagePopup(context, themeId, title, message, -1, closeButton,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -2076,7 +2076,7 @@ public class OfferWallHost extends FrameLayout implements
 		// Preferences are reloaded before a first page so completed and flagged campaigns are
 		// current when the list is filtered.
 		if (pageNumber == 1) {
-			PreferenceStore.getInstance().reload(context);
+			PreferenceStore.getInstance().clearCampaignCache(context);
 		}
 
 		// All handling is posted to the main looper because it creates dialogs and changes views.
@@ -2087,32 +2087,32 @@ public class OfferWallHost extends FrameLayout implements
 				// sign2 or sign3 in the SDK config ends the offerwall with an access message. The
 				// response is not parsed.
 				if((adRequestParams != null && (adRequestParams.getSign2() || adRequestParams.getSign3()))){
-					showMessageDialog(strings.invalidAccessMessage, strings.okButton, true);
+					showMessageDialog(strings.blockedMessage, strings.confirmText, true);
 					return;
 				}
 
 				boolean validationError = false;
 
-				if (anApiResponse != null && anApiResponse.isError()) {
+				if (anApiResponse != null && anApiResponse.isTimeout()) {
 					if (pageNumber == 1) {
-						showMessageDialog(strings.loadFailedMessage, strings.okButton, true);
+						showMessageDialog(strings.loadFailedMessage, strings.confirmText, true);
 					} else {
-						showAlertDialog(strings.errorTitle, strings.serverErrorMessage, false);
+						showAlertDialog(strings.errorTitle, strings.requestFailedMessage, false);
 					}
 				}
-				else if (anApiResponse != null && anApiResponse.getResult() != null && anApiResponse.getResult().length() > 0) {
+				else if (anApiResponse != null && anApiResponse.getBody() != null && anApiResponse.getBody().length() > 0) {
 					try {
-						CampaignListResult cmResult = CampaignParser.parseCampaignList(context, anApiResponse.getResult());
+						CampaignListResult cmResult = CampaignParser.parseCampaignList(context, anApiResponse.getBody());
 						int resultCode = 0;
 						if (cmResult != null && cmResult.isSuccess())
 						{
 							updateCampaignList(cmResult.getCampaigns(), pageNumber);
 							resultCode = cmResult.getResultCode();
-							totalPages = cmResult.getTotalPages(); // 페이지 갯수 갱신
+							totalPages = cmResult.getTotalPageCount(); // 페이지 갯수 갱신
 							rewardCurrency = cmResult.getRewardCurrency(); // 화폐 단위 초기화
 						}
 
-						AdLog.logTrace(context, "AP_OFFER", "callbackGetCampaignList: resultCode : " + resultCode, 3);
+						AdLog.log(context, "AP_OFFER", "callbackGetCampaignList: resultCode : " + resultCode, 3);
 
 						// Reaching totalPages makes the scroll listener stop requesting. Example:
 						// totalPages 3 sets allPagesLoaded after page 3 loads.
@@ -2155,7 +2155,7 @@ public class OfferWallHost extends FrameLayout implements
 				// loading footer.
 				if (validationError == true) {
 					if(pageNumber == 1){
-						showMessageDialog(strings.loadFailedMessage, strings.okButton, true);
+						showMessageDialog(strings.loadFailedMessage, strings.confirmText, true);
 					} else {
 						new Handler().post(new Runnable() {
 								public void run() {
@@ -2183,11 +2183,11 @@ public class OfferWallHost extends FrameLayout implements
             hideLoading();
             dismissCurrentDialog();
 
-            String main_title = strings.alertTitle;
+            String main_title = strings.noticeTitle;
 
             // The alert title is fixed. finishOfferWall decides whether OK also closes the
             // offerwall.
-            currentDialog = new DialogFactory.CampaignDialog(context,themeId, main_title, message, 1,
+            currentDialog = new PopupDialogs.MessagePopup(context,themeId, main_title, message, 1,
                                                              buttonText, new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -2250,7 +2250,7 @@ public class OfferWallHost extends FrameLayout implements
 	private void recordImpression() {
 		try {
 			// Each banner key is recorded at most once, and only while the flipper is on screen.
-			if (impressionKeys != null && !impressionKeys.contains(topCampaign.getCampaignKey()) && TextStyler.isVisibleOnScreen(bannerFlipper)) {
+			if (impressionKeys != null && !impressionKeys.contains(topCampaign.getCampaignKey()) && TextStyler.isShownOnScreen(bannerFlipper)) {
 				impressionKeys.add(topCampaign.getCampaignKey());
 			}
 
@@ -2316,22 +2316,22 @@ public class OfferWallHost extends FrameLayout implements
 		String title = null;
 		String msg = null;
 		boolean bSuccess = false;
-		if (apiResponse != null && apiResponse.isError()) {
+		if (apiResponse != null && apiResponse.isTimeout()) {
 			// Participation type 23 runs without dialogs. Errors return quietly and success only
 			// marks the campaign completed.
 			if (participateType == 23) {
 				return;
 			}
 			title = strings.errorTitle;
-			msg = strings.serverErrorMessage;
+			msg = strings.requestFailedMessage;
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 
 			try {
 
-				AdLog.log(context, logTag, "callbackRewardAppInstall result = " + apiResponse.getResult(), 3);
+				AdLog.log(context, logTag, "callbackRewardAppInstall result = " + apiResponse.getBody(), 3);
 
-				JSONObject jObj = new JSONObject(apiResponse.getResult());
+				JSONObject jObj = new JSONObject(apiResponse.getBody());
 
 				bSuccess = jObj.getBoolean("Result");
 				int resultCode = jObj.getInt("ResultCode");
@@ -2385,7 +2385,7 @@ public class OfferWallHost extends FrameLayout implements
 						{
 							// Any other failure shows the server message and skips the list
 							// refresh.
-							showAlertDialog(strings.joinFailedTitle,resultMsg,true);
+							showAlertDialog(strings.participationErrorTitle,resultMsg,true);
 							return;
 						}
 
@@ -2397,7 +2397,7 @@ public class OfferWallHost extends FrameLayout implements
 
 			} catch (JSONException e) {
 				if(participateType != 23) {
-					showAlertDialog(strings.alertTitle, strings.errorTitle, true);
+					showAlertDialog(strings.noticeTitle, strings.errorTitle, true);
 				}
 				e.printStackTrace();
 			}
@@ -2408,7 +2408,7 @@ public class OfferWallHost extends FrameLayout implements
 			if(participateType == 23){
 				return;
 			} else {
-				title = strings.alertTitle;
+				title = strings.noticeTitle;
 				msg = strings.networkErrorMessage;
 			}
 		}
@@ -2421,16 +2421,16 @@ public class OfferWallHost extends FrameLayout implements
 	private void handleVideoAdDetailResult(ApiResponse apiResponse) {
 		// Only a transport error offers a retry. Bad JSON, Result false or an unparsable ad fall
 		// through to the non-retry dialog.
-		if (apiResponse != null && apiResponse.isError()) {
+		if (apiResponse != null && apiResponse.isTimeout()) {
 			showErrorDialog(true);
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 			try {
-				AdLog.log(context, logTag, ("callbackVideoAdDetailInfoRequest result = " + apiResponse.getResult()), 3);
+				AdLog.log(context, logTag, ("callbackVideoAdDetailInfoRequest result = " + apiResponse.getBody()), 3);
 
-				if(new JSONObject(apiResponse.getResult()).getBoolean("Result"))
+				if(new JSONObject(apiResponse.getBody()).getBoolean("Result"))
 				{
-					VideoAd oVideoAd = VideoAdDetailParser.parse(apiResponse.getResult());
+					List<VideoAd> videoAds = VideoAdDetailParser.parse(apiResponse.getBody()); VideoAd oVideoAd = videoAds == null || videoAds.isEmpty() ? null : videoAds.get(0);
 
 					if (oVideoAd!= null)
 					{
@@ -2440,13 +2440,13 @@ public class OfferWallHost extends FrameLayout implements
 								oVideoAd.getClickAction(),
 								oVideoAd.getDescription(),
 								oVideoAd.getIconImageUrl(),
-								oVideoAd.getCampaignName(),
+								oVideoAd.getName(),
 								oVideoAd.getNumberOfDownloads(),
 								oVideoAd.getRedirectUrl(),
 								oVideoAd.getVideoUrl(),
 								oVideoAd.getAdType(),
 								oVideoAd.isAutoRedirect(),
-								selectedCampaign.getRewardName(),
+								selectedCampaign.getRewardUnit(),
 								oVideoAd.getSkipAllowSeconds(),
 								oVideoAd.getVideoImpressionUrl(),
 								oVideoAd.getMoreClickReportUrl(),
@@ -2474,31 +2474,31 @@ public class OfferWallHost extends FrameLayout implements
 			key = "";
 
 			if (resultCode == 1000) {
-				key = strings.resultMessage1000;
+				key = strings.campaignClosedMessage;
 			} else if (resultCode == 1001) {
-				key = strings.resultMessage1001;
+				key = strings.campaignUnavailableMessage;
 			} else if (resultCode == 1002) {
-				key = strings.resultMessage1002;
+				key = strings.alreadyInstalledMessage;
 			} else if (resultCode == 1004) {
-				key = strings.resultMessage1004;
+				key = strings.rewardCompletedMessage;
 			} else if (resultCode == 1003) {
-				key = strings.resultMessage1003;
+				key = strings.alreadyParticipatedMessage;
 			} else if (resultCode == 1005) {
 				key = strings.alreadyCompletedMessage;
 			} else if (resultCode == 1012) {
-				key = strings.resultMessage1012;
+				key = strings.participateGuideMessage;
 			} else if (resultCode == 1013) {
-				key = strings.resultMessage1013;
+				key = strings.launchAppMessage;
 			}
 
 			// Codes 1000, 1001, 1002, 1004 and 1005 show a single-button notice. Codes 1003 and
 			// 1012 open the detail dialog instead, and 1013 asks to launch the app.
 			if (resultCode == 1000 || resultCode == 1001 || resultCode == 1002 || resultCode == 1004 || resultCode == 1005) {
 
-				String button = strings.okButton;
+				String button = strings.confirmText;
 
 				try {
-					currentDialog = new DialogFactory.CampaignDialog(context,themeId, title, key, -1,
+					currentDialog = new PopupDialogs.MessagePopup(context,themeId, title, key, -1,
 							button, new View.OnClickListener() {
 						@Override
 						public void onClick(View p1) {
@@ -2508,11 +2508,11 @@ public class OfferWallHost extends FrameLayout implements
 								{
 									// Confirming a completed reward (1004) requests the list again
 									// at the current pageNumber.
-									if (NetworkUtil.isNetworkAvailable(context)) {
+									if (NetworkUtil.isConnected(context)) {
 										showLoading(strings.loadingMessage, false);
 										apiClient.requestOfferwall(pageNumber,OfferWallHost.this);
 									}else {
-										showMessageDialog(strings.networkErrorMessage, strings.okButton, false);
+										showMessageDialog(strings.networkErrorMessage, strings.confirmText, false);
 									}
 								}
 								if (listAdapter != null) {
@@ -2543,12 +2543,12 @@ public class OfferWallHost extends FrameLayout implements
 
 			else if (resultCode == 1013) {
 				try {
-					String btnNo = strings.cancelButton;
-					String btnYes = strings.launchButton;
+					String btnNo = strings.cancelText;
+					String btnYes = strings.launchAppText;
 
 					// 1013 offers to launch the installed app. Cancel just closes the dialog.
 					currentDialog =
-							new DialogFactory.CampaignDialog(context, themeId, title, key, -1, btnNo, new OnClickListener() {
+							new PopupDialogs.MessagePopup(context, themeId, title, key, -1, btnNo, new OnClickListener() {
 								@Override
 								public void onClick(View p1){
 									dismissCurrentDialog();
@@ -2622,16 +2622,16 @@ public class OfferWallHost extends FrameLayout implements
 		String title = null;
 		String msg = null;
 
-		if (apiResponse != null && apiResponse.isError()) {
+		if (apiResponse != null && apiResponse.isTimeout()) {
 			title = strings.errorTitle;
-			msg = strings.serverErrorMessage;
+			msg = strings.requestFailedMessage;
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 			try {
 
-				AdLog.log(context, logTag, "callbackJoinNewsCampaign result = " + apiResponse.getResult(), 3);
+				AdLog.log(context, logTag, "callbackJoinNewsCampaign result = " + apiResponse.getBody(), 3);
 
-				JSONObject jObj = new JSONObject(apiResponse.getResult());
+				JSONObject jObj = new JSONObject(apiResponse.getBody());
 
 				boolean bSuccess = jObj.getBoolean("Result");
 				jObj.getString("NewsParticipatedTid");
@@ -2641,8 +2641,8 @@ public class OfferWallHost extends FrameLayout implements
 
 				if (bSuccess)
 				{
-					if(selectedCampaign.useExternalBrowser()){
-						PreferenceStore.getInstance().markNewsRead(context, selectedCampaign.getContentId());
+					if(selectedCampaign.isExternalBrowser()){
+						PreferenceStore.getInstance().markNewsViewed(context, selectedCampaign.getCampaignId());
 						String strUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
 										selectedCampaign.getLandingUrl(),
 										"",
@@ -2654,14 +2654,14 @@ public class OfferWallHost extends FrameLayout implements
 					}else {
 						webViewDialog = new ApWebViewDialog(context, themeId, selectedCampaign, strings, new RewardCompleteListener() {
 							@Override
-							public void onRewardComplete() {
-								super.onRewardComplete();
+							public void onComplete() {
+								super.onComplete();
 								// Completion is sent only for a campaign not yet joined, and
 								// setJoined keeps a second onRewardComplete from sending it again.
-								if (!selectedCampaign.isJoined()) {
+								if (!selectedCampaign.isParticipated()) {
 									completeNewsCampaign();
-									PreferenceStore.getInstance().markNewsRead(context, selectedCampaign.getContentId());
-									selectedCampaign.setJoined(true);
+									PreferenceStore.getInstance().markNewsViewed(context, selectedCampaign.getCampaignId());
+									selectedCampaign.setParticipated(true);
 								}
 							}
 						});
@@ -2680,14 +2680,14 @@ public class OfferWallHost extends FrameLayout implements
 				else
 				{
 					title = strings.errorTitle;
-					msg = strings.serverErrorMessage;
+					msg = strings.requestFailedMessage;
 					showAlertDialog(title, msg, false);
 					return;
 				}
 
 			} catch (JSONException e) {
 				title = strings.errorTitle;
-				msg = strings.serverErrorMessage;
+				msg = strings.requestFailedMessage;
 
 				showAlertDialog(title, msg, false);
 				e.printStackTrace();
@@ -2708,16 +2708,16 @@ public class OfferWallHost extends FrameLayout implements
 		String title = null;
 		String msg = null;
 
-		if (apiResponse != null && apiResponse.isError()) {
+		if (apiResponse != null && apiResponse.isTimeout()) {
 			title = strings.errorTitle;
-			msg = strings.serverErrorMessage;
+			msg = strings.requestFailedMessage;
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 			try {
 
-				AdLog.log(context, logTag, "callbackJoinWebtoonCampaign result = " + apiResponse.getResult(), 3);
+				AdLog.log(context, logTag, "callbackJoinWebtoonCampaign result = " + apiResponse.getBody(), 3);
 
-				JSONObject jObj = new JSONObject(apiResponse.getResult());
+				JSONObject jObj = new JSONObject(apiResponse.getBody());
 
 				boolean bSuccess = jObj.getBoolean("Result");
 				auth = jObj.getString("Auth");
@@ -2725,8 +2725,8 @@ public class OfferWallHost extends FrameLayout implements
 
 				if (bSuccess)
 				{
-					if(selectedCampaign.useExternalBrowser()){
-						PreferenceStore.getInstance().markWebtoonRead(context, selectedCampaign.getContentId());
+					if(selectedCampaign.isExternalBrowser()){
+						PreferenceStore.getInstance().markWebtoonViewed(context, selectedCampaign.getCampaignId());
 						// Unlike news, the external webtoon URL carries the new auth and a sign.
 						// Example with made-up values:
 						// L?auth=A&minViewSec=10&scrollTH=50&sign=S&network=N.
@@ -2741,13 +2741,13 @@ public class OfferWallHost extends FrameLayout implements
 					} else{
 						webViewDialog = new ApWebViewDialog(context, themeId, selectedCampaign, strings, new RewardCompleteListener() {
 							@Override
-							public void onRewardComplete() {
-								super.onRewardComplete();
+							public void onComplete() {
+								super.onComplete();
 								// Same once-only guard as the news completion.
-								if (!selectedCampaign.isJoined()) {
+								if (!selectedCampaign.isParticipated()) {
 									completeWebtoonCampaign();
-									PreferenceStore.getInstance().markWebtoonRead(context, selectedCampaign.getContentId());
-									selectedCampaign.setJoined(true);
+									PreferenceStore.getInstance().markWebtoonViewed(context, selectedCampaign.getCampaignId());
+									selectedCampaign.setParticipated(true);
 								}
 							}
 						});
@@ -2765,21 +2765,21 @@ public class OfferWallHost extends FrameLayout implements
 				else
 				{
 					title = strings.errorTitle;
-					msg = strings.serverErrorMessage;
+					msg = strings.requestFailedMessage;
 					showAlertDialog(title, msg, false);
 					return;
 				}
 
 			} catch (JSONException e) {
 				title = strings.errorTitle;
-				msg = strings.serverErrorMessage;
+				msg = strings.requestFailedMessage;
 
 				showAlertDialog(title, msg, false);
 				e.printStackTrace();
 			}
 			catch (Exception ex) {
 				title = strings.errorTitle;
-				msg = strings.serverErrorMessage;
+				msg = strings.requestFailedMessage;
 
 				showAlertDialog(title, msg, false);
 				ex.printStackTrace();
@@ -2803,7 +2803,7 @@ public class OfferWallHost extends FrameLayout implements
 		// The loading footer starts hidden. Paging shows it while the next page loads.
 		headerRow.setVisibility(GONE);
 
-		headerText.setText(strings.loadingMoreMessage);
+		headerText.setText(strings.loadMoreText);
 
 	    return tabItem;
 	}
@@ -2817,7 +2817,7 @@ public class OfferWallHost extends FrameLayout implements
 			// NONE, joins on PENDING for request 4 and opens the detail dialog for request 3.
 			// Types 7 and 23 show 1002 on NONE, go to install completion or the 1013 prompt on 50,
 			// and join on 125. Other statuses and types end here silently.
-			if (apiResponse != null && apiResponse.isFailed()) {
+			if (apiResponse != null && apiResponse.isPackageInstalled()) {
 				if (participateType != 6) {
 					if (participateType != 7 && participateType != 23) {
 						return;
@@ -2976,12 +2976,12 @@ public class OfferWallHost extends FrameLayout implements
 
 			dismissCurrentDialog();
 
-			String title = strings.alertTitle;
-			String button = strings.okButton;
-			String retryButton = strings.retryButton;
-			String key = retry ? strings.loadFailedMessage : strings.serverErrorMessage;
+			String title = strings.noticeTitle;
+			String button = strings.confirmText;
+			String retryButton = strings.retryText;
+			String key = retry ? strings.loadFailedMessage : strings.requestFailedMessage;
 
-			currentDialog = new DialogFactory.CampaignDialog(context,themeId, title, key, -1,
+			currentDialog = new PopupDialogs.MessagePopup(context,themeId, title, key, -1,
 					button, new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -3063,16 +3063,16 @@ public class OfferWallHost extends FrameLayout implements
 		String title = null;
 		String msg = null;
 
-		if (apiResponse != null && apiResponse.isError()) {
+		if (apiResponse != null && apiResponse.isTimeout()) {
 			title = strings.errorTitle;
-			msg = strings.serverErrorMessage;
+			msg = strings.requestFailedMessage;
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 			try {
 
-				AdLog.log(context, logTag, "callbackJoinCPMCampaign result = " + apiResponse.getResult(), 3);
+				AdLog.log(context, logTag, "callbackJoinCPMCampaign result = " + apiResponse.getBody(), 3);
 
-				JSONObject jObj = new JSONObject(apiResponse.getResult());
+				JSONObject jObj = new JSONObject(apiResponse.getBody());
 
 				boolean bSuccess = jObj.getBoolean("Result");
 				// CPMParticipatedTid must be present. A missing key throws and shows the server
@@ -3081,7 +3081,7 @@ public class OfferWallHost extends FrameLayout implements
 
 				if (!bSuccess) {
 					title = strings.errorTitle;
-					msg = strings.serverErrorMessage;
+					msg = strings.requestFailedMessage;
 					showAlertDialog(title, msg, false);
 					return;
 				}
@@ -3089,7 +3089,7 @@ public class OfferWallHost extends FrameLayout implements
 				String strUrl;
 				// Integration type 16 appends the participation tid as URL-encoded JSON. Example:
 				// tid 123 gives &custom=%7B%22tid%22%3A%22123%22%7D.
-				if(selectedCampaign.getIntegrationType() == 16){
+				if(selectedCampaign.getIntegrationTypeNo() == 16){
 					//Json Object에 받은 tid를 추가한다.
 					JSONObject customData = new JSONObject();
 					customData.put("tid", tid);
@@ -3107,10 +3107,10 @@ public class OfferWallHost extends FrameLayout implements
 
 					// Integration type 40 sends CompleteCPMClick only once per campaign. setJoined
 					// marks it so later taps just open the URL.
-					if (selectedCampaign.getIntegrationType() == 40) {
-						if (!selectedCampaign.isJoined()) {
+					if (selectedCampaign.getIntegrationTypeNo() == 40) {
+						if (!selectedCampaign.isParticipated()) {
 							completeCPMClick(jObj.getString("Auth"));
-							selectedCampaign.setJoined(true);
+							selectedCampaign.setParticipated(true);
 						} else{
 							AdLog.log(context, logTag, "callbackJoinCPMCampaign already completed", 3);
 						}
@@ -3122,7 +3122,7 @@ public class OfferWallHost extends FrameLayout implements
 			}
 			catch (JSONException ex) {
 				title = strings.errorTitle;
-				msg = strings.serverErrorMessage;
+				msg = strings.requestFailedMessage;
 				showAlertDialog(title, msg, false);
 				ex.printStackTrace();
 				return;
@@ -3131,7 +3131,7 @@ public class OfferWallHost extends FrameLayout implements
 			try {
 				// Report URLs are fired after the landing page opens, each with an empty listener,
 				// so their results are never checked.
-				for (String riUrl : selectedCampaign.getReportUrls()) {
+				for (String riUrl : selectedCampaign.getTrackingUrls()) {
 					apiClient.requestWithStrings(14, riUrl, "", new ApNetworkController.NetResponseListener() {
 						@Override
 						public void onNetResponseListener(int requestCode, final ApiResponse apiResponse) {}
@@ -3149,33 +3149,33 @@ public class OfferWallHost extends FrameLayout implements
 
 	// 캠패인 확인시 callback 처리 부분 (참여 타입별 분기)
 	private void handleCheckCampaignResult(int requestCode, ApiResponse apiResponse) {
-		if (apiResponse != null && apiResponse.isError())
+		if (apiResponse != null && apiResponse.isTimeout())
 		{
 			hideLoading();
 
 			String title = strings.errorTitle;
-			String msg = strings.serverErrorMessage;
+			String msg = strings.requestFailedMessage;
 
 
 			showAlertDialog(title, msg, true);
 			return;
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 			int resultCode = 0;
 			boolean bSuccess = false;
 
 			try {
 
-				AdLog.log(context, logTag, "callbackCheckCampaign result = " + apiResponse.getResult(), 3);
+				AdLog.log(context, logTag, "callbackCheckCampaign result = " + apiResponse.getBody(), 3);
 
-				JSONObject jObj = new JSONObject(apiResponse.getResult());
+				JSONObject jObj = new JSONObject(apiResponse.getBody());
 
 				resultCode = jObj.getInt("ResultCode");
 				bSuccess = jObj.getBoolean("Result");
 				// needsConfirm is read before Result is checked, so it also changes on a failed
 				// check. joinClickListener uses it to decide whether the consent dialog is shown
 				// first.
-				needsConfirm = selectedCampaign.isAgreementRequired();
+				needsConfirm = selectedCampaign.needsConfirm();
 				if (bSuccess == false)
 				{
 					hideLoading();
@@ -3193,7 +3193,7 @@ public class OfferWallHost extends FrameLayout implements
 					}
 					else {
 						String title = strings.errorTitle;
-						String msg = strings.checkCampaignFailedMessage;
+						String msg = strings.checkFailedMessage;
 
 						showAlertDialog(title, msg, true);
 						return;
@@ -3204,7 +3204,7 @@ public class OfferWallHost extends FrameLayout implements
 			    // requests that follow all send this one.
 			    auth = jObj.getString("Auth");
 			    campaignStatus = jObj.getInt("Status");
-				participateType = selectedCampaign.getParticipateType();
+				participateType = selectedCampaign.getParticipationType();
 
 					// Request code 2 comes only from type 48 taps. Types 6, 7 and 23 still get the
 					// package check (request 4). Everything else falls through to JoinCampaign
@@ -3247,7 +3247,7 @@ public class OfferWallHost extends FrameLayout implements
 			catch (JSONException ex) {
 				hideLoading();
 
-				String title = strings.alertTitle;
+				String title = strings.noticeTitle;
 				String msg = strings.errorTitle;
 
 
@@ -3276,7 +3276,7 @@ public class OfferWallHost extends FrameLayout implements
 		else {
 			hideLoading();
 
-			String title = strings.alertTitle;
+			String title = strings.noticeTitle;
 			String msg = strings.networkErrorMessage;
 
 			showAlertDialog(title, msg, true);
@@ -3290,23 +3290,23 @@ public class OfferWallHost extends FrameLayout implements
 		String title = null;
 		String msg = null;
 
-		if (apiResponse != null && apiResponse.isError())
+		if (apiResponse != null && apiResponse.isTimeout())
 		{
 			hideLoading();
 
 			title = strings.errorTitle;
-			msg = strings.serverErrorMessage;
+			msg = strings.requestFailedMessage;
 
 
 			showAlertDialog(title, msg, false);
 			return;
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 			try {
 
-				AdLog.log(context, logTag, "callbackJoinCampaign result = " + apiResponse.getResult(), 3);
+				AdLog.log(context, logTag, "callbackJoinCampaign result = " + apiResponse.getBody(), 3);
 
-				JSONObject jObj = new JSONObject(apiResponse.getResult());
+				JSONObject jObj = new JSONObject(apiResponse.getBody());
 
 				boolean bResult = jObj.getBoolean("Result");
 				String msgTmp = jObj.getString("ResultMsg");
@@ -3336,15 +3336,15 @@ public class OfferWallHost extends FrameLayout implements
 					// ResultCode 999 and 1000 get a fixed join-limit message. Other failures show
 					// the server's ResultMsg.
 					if (resultCode == 999 || resultCode == 1000) {
-						title = strings.joinFailedTitle;
-						msg = strings.joinLimitMessage;
+						title = strings.participationErrorTitle;
+						msg = strings.participationLimitMessage;
 
 
 						showAlertDialog(title, msg, true);
 						return;
 					}
 
-					title = strings.joinFailedTitle;
+					title = strings.participationErrorTitle;
 					msg = msgTmp;
 
 					showAlertDialog(title, msg, true);
@@ -3383,11 +3383,11 @@ public class OfferWallHost extends FrameLayout implements
 					hideLoading();
 					// A successful type 48 join is marked joined locally and its report URLs are
 					// fired. Their responses are ignored.
-					if (selectedCampaign.getParticipateType() == 48) {
-						selectedCampaign.setJoined(true);
+					if (selectedCampaign.getParticipationType() == 48) {
+						selectedCampaign.setParticipated(true);
 
 						try {
-							for (String riUrl : selectedCampaign.getReportUrls()) {
+							for (String riUrl : selectedCampaign.getTrackingUrls()) {
 								apiClient.requestWithStrings(14, riUrl, "", new ApNetworkController.NetResponseListener() {
 									@Override
 									public void onNetResponseListener(int requestCode, final ApiResponse apiResponse) {
@@ -3399,7 +3399,7 @@ public class OfferWallHost extends FrameLayout implements
 					}
 
 					// A campaign-level custom redirect overrides the server's RedirectURL.
-					if(selectedCampaign.hasCustomRedirect()) {
+					if(selectedCampaign.useCustomRedirect()) {
 						redirectUrl = selectedCampaign.getCustomRedirectUrl();
 					}
 					// A hidden browser loads the URL in an invisible WebView inside this layout.
@@ -3416,8 +3416,8 @@ public class OfferWallHost extends FrameLayout implements
 							context.startActivity(intent);
 						} catch (Exception ex) {
 
-							title = strings.joinFailedTitle;
-							msg = strings.browserOpenFailedMessage;
+							title = strings.participationErrorTitle;
+							msg = strings.openBrowserErrorMessage;
 
 							showAlertDialog(title, msg, true);
 							ex.printStackTrace();
@@ -3429,7 +3429,7 @@ public class OfferWallHost extends FrameLayout implements
 				hideLoading();
 
 				title = strings.errorTitle;
-				msg = strings.serverErrorMessage;
+				msg = strings.requestFailedMessage;
 
 				showAlertDialog(title, msg, false);
 
@@ -3454,18 +3454,18 @@ public class OfferWallHost extends FrameLayout implements
 		String title = null;
 		String msg = null;
 
-		if (apiResponse != null && apiResponse.isError())
+		if (apiResponse != null && apiResponse.isTimeout())
 		{
 			title = strings.errorTitle;
-			msg = strings.serverErrorMessage;
+			msg = strings.requestFailedMessage;
 		}
-		else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+		else if (apiResponse != null && apiResponse.getBody().length() > 0) {
 
 			try {
 
-				AdLog.log(context, logTag, "callbackRewardAppExecute result = " + apiResponse.getResult(), 3);
+				AdLog.log(context, logTag, "callbackRewardAppExecute result = " + apiResponse.getBody(), 3);
 
-				JSONObject jObj = new JSONObject(apiResponse.getResult());
+				JSONObject jObj = new JSONObject(apiResponse.getBody());
 
 				boolean bSuccess = jObj.getBoolean("Result");
 				int resultCode = jObj.getInt("ResultCode");
@@ -3489,14 +3489,14 @@ public class OfferWallHost extends FrameLayout implements
 						PreferenceStore.getInstance().putBoolean(appContext, "participateFlag", campaignKey, false);
 					} else
 					{
-						showAlertDialog(strings.joinFailedTitle,resultMsg,true);
+						showAlertDialog(strings.participationErrorTitle,resultMsg,true);
 						return;
 					}
 
 					refreshOfferList(false);
 				}
 			}catch (JSONException e) {
-				title = strings.alertTitle;
+				title = strings.noticeTitle;
 				msg = strings.errorTitle;
 
 				showAlertDialog(title, msg, true);
@@ -3508,7 +3508,7 @@ public class OfferWallHost extends FrameLayout implements
 		}
 		else
 		{
-			title = strings.alertTitle;
+			title = strings.noticeTitle;
 			msg = strings.networkErrorMessage;
 		}
 
@@ -3540,7 +3540,7 @@ public class OfferWallHost extends FrameLayout implements
 			AdLog.log(context, logTag, "completeCampaign failed", 3);
 		} catch (Exception e) {
 			AdLog.log(context, logTag, "completeCampaign failed : " + e.getMessage(), 3);
-			showAlertDialog(strings.noticeTitle, strings.serverErrorMessage, false);
+			showAlertDialog(strings.noticeTitle, strings.requestFailedMessage, false);
 		}
 	}
 
@@ -3573,10 +3573,10 @@ public class OfferWallHost extends FrameLayout implements
 
 		dismissCurrentDialog();
 
-		String button = strings.okButton;
+		String button = strings.confirmText;
 
 		try {
-			currentDialog = new DialogFactory.CampaignDialog(context,themeId, title, msg, -1,
+			currentDialog = new PopupDialogs.MessagePopup(context,themeId, title, msg, -1,
 			        button, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -3598,7 +3598,7 @@ public class OfferWallHost extends FrameLayout implements
 			// No dialog is shown for a finishing activity. Any earlier loading dialog has already
 			// been closed.
 			if (false == ((Activity)context).isFinishing()) {
-			loadingDialog = new DialogFactory.LoadingDialog(context,themeId);
+			loadingDialog = new PopupDialogs.PopupParams(context,themeId);
 			loadingDialog.setCancelable(closable);
 			loadingDialog.show();
 		}
@@ -3612,7 +3612,7 @@ public class OfferWallHost extends FrameLayout implements
 		try {
 			if (showProgress)
 			{
-				showLoading(strings.joinLoadingMessage, false);
+				showLoading(strings.processingMessage, false);
 			}
 
 			if (apiClient == null)

@@ -7,10 +7,15 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import java.util.List;
 
 /**
  * The SDK's popups. Each fills the screen in the translucent theme of getThemeStyle and draws a
@@ -80,6 +85,21 @@ public class PopupDialogs {
                 checkbox.setSelected(!checkbox.isSelected());
                 buttons.getChildAt(buttons.getChildCount() - 1).setSelected(checkbox.isSelected());
             });
+        }
+    }
+
+    /** A list to pick one of: the row picked so far is checked, and a tap on a row goes to the listener. */
+    public static class PickerDialog extends Dialog {
+        public PickerDialog(Context context, int theme, List<String> items, int selected, AdapterView.OnItemClickListener listener) {
+            super(context, theme);
+            ListView list = new ListView(context);
+            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
+            if (selected >= 0) {
+                list.setItemChecked(selected, true);
+            }
+            list.setOnItemClickListener(listener);
+            box(this, null, null).addView(list);
         }
     }
 

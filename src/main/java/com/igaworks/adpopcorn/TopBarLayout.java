@@ -241,6 +241,33 @@ public class TopBarLayout extends RelativeLayout {
 		flButtonImgBGView.setId(1);
 
 		this.addView(flButtonImgBGView);
+		addLinks(topNavigation);
+	}
+
+	/**
+	 * The offerwall dialog's links (OfferWallHost reads them by id): the reward total (amount id 8,
+	 * unit id 7), FAQ (id 2), customer support (id 3) and the privacy policy (id 5), in a row at
+	 * the bar's end away from its back or close button.
+	 */
+	private void addLinks(boolean topNavigation) {
+		StringResources2 sr = StringResources2.getInstance();
+		LinearLayout links = new LinearLayout(context);
+		links.setGravity(Gravity.CENTER_VERTICAL);
+		int[] ids = {8, 7, 2, 3, 5};
+		String[] texts = {"", "", sr.faqText, sr.csTitle, sr.privacyPolicyText};
+		for (int i = 0; i < ids.length; i++) {
+			TextView link = new TextView(context);
+			link.setId(ids[i]);
+			TextStyler.setStyledText(link, texts[i], 12, StyleConfig.getInstance().getInt("TOP_BAR_TEXT_COLOR"), null, Typeface.NORMAL, 1,
+					TextUtils.TruncateAt.END, false);
+			link.setPadding(DisplayUtil.dpToPx(context, 4), 0, DisplayUtil.dpToPx(context, 4), 0);
+			links.addView(link);
+		}
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.rightMargin = DisplayUtil.dpToPx(context, 10);
+		params.addRule(topNavigation ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+		this.addView(links, params);
 	}
 
 	/**

@@ -79,6 +79,46 @@ public class StyleConfig {
         values.put("OFFERWALL_TITLE_TEXT", "");
         values.put("OFFERWALL_NAVIGATION_TOP_BAR_FAQ_BTN_TEXT", "FAQ");
         values.put("BOTTOM_BAR_LINK_URL", "https://www.offerwall.example");
+        // the dialog offerwall (OfferWallHost), its list rows and its customer-support dialog
+        color("OFFERWALL_TAB_SELECT_TEXT_COLOR", "#212529");
+        color("OFFERWALL_TAB_UNSELECT_TEXT_COLOR", "#808C99");
+        color("COMING_SOON_BADGE_TEXT_COLOR", "#495057");
+        color("COMING_SOON_BADGE_DESC_TEXT_COLOR", "#808C99");
+        color("REWARD_HISTORY_BTN_LINE_COLOR", "#4268EC");
+        color("REWARD_HISTORY_BTN_TEXT_COLOR", "#4268EC");
+        color("CS_DIALOG_FAQ_LAYOUT_BG_COLOR", "#F1F3F5");
+        color("CS_DIALOG_FAQ_LAYOUT_STROKE_COLOR", "#DEE2E6");
+        color("CS_DIALOG_CAMPAIGN_LAYOUT_BG_COLOR", "#FFFFFF");
+        color("CS_DIALOG_CAMPAIGN_LAYOUT_STROKE_COLOR", "#CED4DA");
+        color("CS_DIALOG_NAME_PHONE_LAYOUT_BG_COLOR", "#FFFFFF");
+        color("CS_DIALOG_NAME_PHONE_LAYOUT_STROKE_COLOR", "#CED4DA");
+        color("CS_DIALOG_EMAIL_LAYOUT_BG_COLOR", "#FFFFFF");
+        color("CS_DIALOG_EMAIL_LAYOUT_STROKE_COLOR", "#CED4DA");
+        color("CS_DIALOG_MESSAGE_LAYOUT_BG_COLOR", "#FFFFFF");
+        color("CS_DIALOG_MESSAGE_LAYOUT_STROKE_COLOR", "#CED4DA");
+        color("CS_DIALOG_SEND_BTN_BG_COLOR", "#4268EC");
+        color("CS_DIALOG_SEND_BTN_TEXT_COLOR", "#FFFFFF");
+        values.put("REWARD_HISTORY_BTN_SIZE", new APSize(72, 28));
+        values.put("CS_DIALOG_SEND_BTN_SIZE", new APSize(200, 46));
+        values.put("OFFERWALL_TAB_BAR_HEIGHT", 36);
+        values.put("BOTTOM_BAR_HEIGHT", 40);
+        values.put("CAMPAIGN_LIST_FOOTER_MARGIN_DP", 40);
+        values.put("OFFERWALL_LR_PADDING", 0);
+        values.put("SPECIAL_OFFER_TOP_ROUND_DP", 8);
+        values.put("COMING_SOON_BADGE_DESC_TEXT_SIZE_DP", 12);
+        values.put("COMMON_DIALOG_BTN_CORNER_ROUND_DP", 4);
+        values.put("REWARD_HISTORY_BTN_TEXT_SIZE_DP", 12);
+        values.put("REWARD_HISTORY_BTN__CORNER_ROUND_DP", 14);
+        values.put("CS_DIALOG_ALL_LAYOUT_CORNER_ROUND_DP", 8);
+        values.put("CS_DIALOG_LR_PADDING", 20);
+        values.put("CS_DIALOG_TOP_PADDING", 20);
+        values.put("CS_DIALOG_FAQ_LAYOUT_STROKE_DP", 1);
+        values.put("CS_DIALOG_CAMPAIGN_LAYOUT_STROKE_DP", 1);
+        values.put("CS_DIALOG_NAME_PHONE_LAYOUT_STROKE_DP", 1);
+        values.put("CS_DIALOG_EMAIL_LAYOUT_STROKE_DP", 1);
+        values.put("CS_DIALOG_MESSAGE_LAYOUT_STROKE_DP", 1);
+        values.put("CS_DIALOG_SEND_BTN_CORNER_ROUND_DP", 4);
+        values.put("CS_DIALOG_SEND_BTN_TEXT_SIZE_DP", 15);
     }
 
     private void color(String key, String hex) {

@@ -1,0 +1,131 @@
+package com.igaworks.adpopcorn
+
+import adpopcorn.AdPopcornServer
+import ads.promo.AdPopcornRewardManager
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener
+import com.talrofen.kdol_flutter.Page
+import com.talrofen.kdol_flutter.RecordingWebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The offerwall as a dialog over the app's activity (showOfferWallDialog) and its customer support, against the AdPopcorn stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class OfferWallDialogTest {
+    private lateinit var server: AdPopcornServer
+    private val events = mutableListOf<String>()
+    private val strings get() = StringResources2.getInstance()
+
+    @Before
+    fun start() {
+        // the SDK's singletons are the process's: each test starts as a new process would
+        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdIdLoader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
+        server = AdPopcornServer.start(0)
+        System.setProperty("kdol.adpopcornServer", server.url())
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("kdol.adpopcornServer")
+        server.stop()
+    }
+
+    private fun dialog() = Page.shownDialogs().last { it.isShowing }
+
+    private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
+        ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
+
+    private fun find(view: View, text: String) = all(view, TextView::class.java).firstOrNull { it.text.toString() == text }
+
+    private fun click(page: Page, dialog: Dialog, text: String) {
+        var view: View = find(dialog.window!!.decorView, text) ?: error("no \"$text\" in ${Page.texts(dialog.window!!.decorView)}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        page.settle()
+    }
+
+    /** The member opens the offerwall dialog and agrees to the data use; the list loads. */
+    private fun openAndAgree(page: Page): Dialog {
+        AdPopcornManager.getInstance(page.activity).setEventListener(object : IAdPOPcornEventListener {
+            override fun OnClosedOfferWallPage() { events += "closed" }
+            override fun OnCompletedCampaign() { events += "completed" }
+            override fun OnAgreePrivacy() { events += "agreed" }
+            override fun OnDisagreePrivacy() { events += "disagreed" }
+        })
+        AdPopcornManager.getInstance(page.activity).showOfferWallDialog(page.activity, "적립")
+        val wall = Page.shownDialogs().single { it is OfferWallDialog }
+        click(page, dialog(), strings.agreementMessage)
+        click(page, dialog(), strings.agreeText)
+        page.settle(5000) { rows(wall).isNotEmpty() }
+        return wall
+    }
+
+    private fun grid(wall: Dialog) = all(wall.window!!.decorView, CampaignGridView::class.java).single()
+
+    /** The listed campaigns' titles, by grid position. */
+    private fun rows(wall: Dialog): Map<Int, String> {
+        val grid = grid(wall)
+        val adapter = grid.adapter ?: return emptyMap()
+        return (0 until adapter.count).filter { adapter.isEnabled(it) }.associateWith { Page.texts(adapter.getView(it, null, grid)).first() }
+    }
+
+    private fun tap(page: Page, wall: Dialog, title: String) {
+        grid(wall).performItemClick(null, rows(wall).entries.first { it.value == title }.key, 0)
+        page.settle(5000) { Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams } }
+    }
+
+    @Test
+    fun job4_theOfferwallDialogJoinsACampaignAndItsSupportSendsAnInquiryAboutIt() {
+        val page = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
+        val wall = openAndAgree(page)
+        assertTrue(Page.texts(wall.window!!.decorView).containsAll(listOf("적립", strings.csTitle, "1,870 ", "캐시")))
+        assertTrue(rows(wall).values.containsAll(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기")))
+
+        tap(page, wall, "몬스터 RPG 설치 후 실행") // not installed: the detail, then the store
+        click(page, dialog(), strings.participateText)
+        page.settle(5000) { shadowOf(page.activity).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(page.activity).nextStartedActivity.dataString)
+
+        click(page, wall, strings.csTitle) // the support dialog lists the joined campaign
+        val support = dialog()
+        assertTrue(support is CsDialog)
+        page.settle(5000) { find(support.window!!.decorView, strings.campaignSelectText)?.isShown == true }
+        click(page, support, strings.campaignSelectText)
+        val picker = all(dialog().window!!.decorView, ListView::class.java).single()
+        assertEquals("몬스터 RPG 설치 후 실행", picker.adapter.getItem(0))
+        picker.performItemClick(null, 0, 0) // an install: name, phone, e-mail and message
+        page.settle()
+        val inputs = all(support.window!!.decorView, EditText::class.java)
+        fun input(hint: String) = inputs.single { it.hint?.toString() == hint + strings.requiredHintSuffix }
+        input(strings.nameHint).setText("김하은")
+        input(strings.phoneHint).setText("01012345678")
+        input(strings.emailIdHint).setText("haeun")
+        input(strings.messageHint).setText("설치했는데 적립이 안 돼요")
+        all(support.window!!.decorView, CheckboxImageView::class.java).single().performClick()
+        click(page, support, strings.sendButtonText)
+        page.settle(5000) { find(dialog().window!!.decorView, strings.submitSuccessMessage) != null }
+        assertEquals(listOf("ap-cpe-rpg|haeun@gmail.com|설치했는데 적립이 안 돼요"), server.inquiries("1001"))
+        click(page, dialog(), strings.confirmText)
+        assertTrue(!support.isShowing)
+
+        wall.onBackPressed()
+        page.settle()
+        assertTrue(!wall.isShowing)
+        assertEquals(listOf("agreed", "closed"), events)
+    }
+}
