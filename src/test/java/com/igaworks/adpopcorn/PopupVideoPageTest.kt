@@ -172,4 +172,32 @@ class PopupVideoPageTest {
         page.settle()
         assertEquals(listOf("opened", "closed"), events)
     }
+
+    @Test
+    fun errors_anUnknownPageFailsAVideoWhoseJoinFailsIsSkippedAndNoPopupIsLeftAfterTheLast() {
+        val page = memberPage()
+        val manager = AdPopcornManager.getInstance(page.activity)
+        manager.openCampaignPage(page.activity, "ap-no-such-campaign", pageEvents)
+        page.settle(5000) { events.isNotEmpty() }
+        assertEquals(listOf("failed"), events)
+
+        events.clear()
+        manager.loadVideoAds(page.activity, videoLoad)
+        manager.loadPopupAds(page.activity, popupListener())
+        page.settle(5000) { events.size >= 2 }
+        server.stop()
+        manager.showVideoAd(page.activity, videoShow) // the join gets no answer: the next video is up
+        page.settle(15000) { events.size > 2 }
+        assertEquals(listOf("show failed", "loaded"), events.drop(2))
+        assertEquals(StringResources2.getInstance().videoErrorMessage, ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(page.activity).nextStartedActivity == null)
+
+        events.clear()
+        repeat(2) { // both popups closed: none is left to show
+            manager.showPopupAd(page.activity)
+            click(page, dialog(), StringResources2.getInstance().closeText)
+        }
+        manager.showPopupAd(page.activity)
+        assertEquals(listOf("shown", "loaded", "closed", "shown", "load failed", "closed", "show failed"), events)
+    }
 }
