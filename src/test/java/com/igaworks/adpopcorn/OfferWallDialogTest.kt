@@ -1,21 +1,14 @@
 package com.igaworks.adpopcorn
 
-import adpopcorn.AdPopcornServer
-import ads.promo.AdPopcornRewardManager
 import android.app.Dialog
 import android.content.pm.PackageInfo
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,41 +20,7 @@ import org.robolectric.shadows.ShadowToast
 /** The offerwall as a dialog over the app's activity (showOfferWallDialog) and its customer support, against the AdPopcorn stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
-class OfferWallDialogTest {
-    private lateinit var server: AdPopcornServer
-    private val events = mutableListOf<String>()
-    private val strings get() = StringResources2.getInstance()
-
-    @Before
-    fun start() {
-        // the SDK's singletons are the process's: each test starts as a new process would
-        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AdIdLoader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
-        server = AdPopcornServer.start(0)
-        System.setProperty("kdol.adpopcornServer", server.url())
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty("kdol.adpopcornServer")
-        server.stop()
-    }
-
-    private fun dialog() = Page.shownDialogs().last { it.isShowing }
-
-    private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
-        ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
-
-    private fun find(view: View, text: String) = all(view, TextView::class.java).firstOrNull { it.text.toString() == text }
-
-    private fun click(page: Page, dialog: Dialog, text: String) {
-        var view: View = find(dialog.window!!.decorView, text) ?: error("no \"$text\" in ${Page.texts(dialog.window!!.decorView)}")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        page.settle()
-    }
-
+class OfferWallDialogTest : StandInTest() {
     /** The member's page opens the offerwall dialog; the SDK's events are recorded. */
     private fun open(page: Page) {
         AdPopcornManager.getInstance(page.activity).setEventListener(object : IAdPOPcornEventListener {
@@ -127,7 +86,7 @@ class OfferWallDialogTest {
 
     @Test
     fun job4_theOfferwallDialogJoinsACampaignAndItsSupportSendsAnInquiryAboutIt() {
-        val page = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
+        val page = memberPage()
         val wall = openAndAgree(page)
         assertTrue(Page.texts(wall.window!!.decorView).containsAll(listOf("적립", strings.csTitle, "1,870 ", "캐시")))
         assertTrue(rows(wall).values.containsAll(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기")))
@@ -151,7 +110,7 @@ class OfferWallDialogTest {
 
     @Test
     fun refusingConsentClosesTheOfferwallDialog() {
-        val page = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
+        val page = memberPage()
         open(page)
         click(page, dialog(), strings.disagreeText)
         assertTrue(Page.shownDialogs().none { it.isShowing })
@@ -160,7 +119,7 @@ class OfferWallDialogTest {
 
     @Test
     fun anInstalledCampaignIsCreditedAndInTheSupportsHistory_andAnInquiryWithABadEmailIsNotSent() {
-        val page = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
+        val page = memberPage()
         val wall = openAndAgree(page)
         join(page, wall, "몬스터 RPG 설치 후 실행")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })

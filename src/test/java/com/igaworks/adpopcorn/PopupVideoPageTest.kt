@@ -1,12 +1,6 @@
 package com.igaworks.adpopcorn
 
-import adpopcorn.AdPopcornServer
-import ads.promo.AdPopcornRewardManager
 import android.app.Activity
-import android.app.Dialog
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.igaworks.adpopcorn.activity.ApVideoAdActivity
 import com.igaworks.adpopcorn.cores.common.APPopupAdError
 import com.igaworks.adpopcorn.cores.common.APVideoError
@@ -16,10 +10,8 @@ import com.igaworks.adpopcorn.interfaces.IAPPopupAdEventListener
 import com.igaworks.adpopcorn.interfaces.IAPShowVideoAdEventListener
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,45 +23,7 @@ import org.robolectric.shadows.ShadowToast
 /** The app's AdPopcorn calls beside the offerwall (popup ads, video ads, one campaign's page), against the AdPopcorn stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
-class PopupVideoPageTest {
-    private lateinit var server: AdPopcornServer
-    private val events = mutableListOf<String>()
-
-    @Before
-    fun start() {
-        // the SDK's singletons are the process's: each test starts as a new process would
-        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AdIdLoader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
-        server = AdPopcornServer.start(0)
-        System.setProperty("kdol.adpopcornServer", server.url())
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty("kdol.adpopcornServer")
-        server.stop()
-    }
-
-    /** The member's page is open in the app: its activity is what the calls are made with. */
-    private fun memberPage() = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
-
-    private fun dialog() = Page.shownDialogs().last { it.isShowing }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
-
-    /** Taps the text's button in the dialog and lets the app answer. */
-    private fun click(page: Page, dialog: Dialog, text: String) {
-        var view = find(dialog.window!!.decorView, text) ?: error("no \"$text\" in ${Page.texts(dialog.window!!.decorView)}")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        page.settle()
-    }
-
+class PopupVideoPageTest : StandInTest() {
     private fun popupListener() = object : IAPPopupAdEventListener {
         override fun OnLoadPopupAdSuccess() { events += "loaded" }
         override fun OnLoadPopupAdFailure(error: APPopupAdError) { events += "load failed" }
@@ -95,11 +49,11 @@ class PopupVideoPageTest {
         click(page, dialog(), "+300 캐시") // joined: the store opens
         assertEquals("market://details?id=com.kdol.sample.puzzle", startedUrl(page, page.activity))
 
-        click(page, dialog(), StringResources2.getInstance().hideAdText) // not again: the next popup is up
+        click(page, dialog(), strings.hideAdText) // not again: the next popup is up
         assertEquals(listOf("loaded", "shown", "loaded", "closed"), events)
         manager.showPopupAd(page.activity)
         assertEquals("쇼핑몰 둘러보기", Page.texts(dialog().window!!.decorView).first())
-        click(page, dialog(), StringResources2.getInstance().closeText)
+        click(page, dialog(), strings.closeText)
 
         events.clear()
         manager.loadPopupAds(page.activity, popupListener()) // a new load leaves out the one not to be seen again
@@ -119,9 +73,6 @@ class PopupVideoPageTest {
         override fun OnVideoAdClose() { events += "closed" }
     }
 
-    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
-
     @Test
     fun job2_aVideoAdWatchedToItsEndIsRewardedAndItsClosingReported() {
         val page = memberPage()
@@ -135,7 +86,7 @@ class PopupVideoPageTest {
         assertEquals(listOf("loaded", "shown", "loaded"), events) // the second video is next
 
         val player = Robolectric.buildActivity(ApVideoAdActivity::class.java, started).setup()
-        val video = shadowOf(find(player.get().window.decorView, FixedSizeVideoView::class.java)!!)
+        val video = shadowOf(all(player.get().window.decorView, FixedSizeVideoView::class.java).single())
         assertTrue(video.videoURIString.endsWith("/video/ap-video-301.mp4"))
         video.onPreparedListener.onPrepared(null)
         player.get().onBackPressed() // not before the seconds to skip
@@ -144,7 +95,7 @@ class PopupVideoPageTest {
         page.settle(5000) { server.credited("1001") > 0 }
         assertEquals(20L, server.credited("1001"))
         page.settle()
-        assertEquals(StringResources2.getInstance().rewardCompletedMessage, ShadowToast.getTextOfLatestToast())
+        assertEquals(strings.rewardCompletedMessage, ShadowToast.getTextOfLatestToast())
 
         player.get().onBackPressed()
         assertTrue(player.get().isFinishing)
@@ -166,7 +117,7 @@ class PopupVideoPageTest {
         assertEquals(listOf("opened"), events)
         val detail = dialog()
         assertTrue(Page.texts(detail.window!!.decorView).containsAll(listOf("몬스터 RPG 설치 후 실행", "+1,500 캐시")))
-        click(page, detail, StringResources2.getInstance().participateText)
+        click(page, detail, strings.participateText)
         assertEquals("market://details?id=com.kdol.sample.rpg", startedUrl(page, page.activity))
         detail.onBackPressed()
         page.settle()
@@ -189,13 +140,13 @@ class PopupVideoPageTest {
         manager.showVideoAd(page.activity, videoShow) // the join gets no answer: the next video is up
         page.settle(15000) { events.size > 2 }
         assertEquals(listOf("show failed", "loaded"), events.drop(2))
-        assertEquals(StringResources2.getInstance().videoErrorMessage, ShadowToast.getTextOfLatestToast())
+        assertEquals(strings.videoErrorMessage, ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(page.activity).nextStartedActivity == null)
 
         events.clear()
         repeat(2) { // both popups closed: none is left to show
             manager.showPopupAd(page.activity)
-            click(page, dialog(), StringResources2.getInstance().closeText)
+            click(page, dialog(), strings.closeText)
         }
         manager.showPopupAd(page.activity)
         assertEquals(listOf("shown", "loaded", "closed", "shown", "load failed", "closed", "show failed"), events)
