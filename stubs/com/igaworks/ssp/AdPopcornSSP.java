@@ -16,6 +16,14 @@ public final class AdPopcornSSP {
         initialized = true;
     }
 
+    /** Marks the SDK ready for the app key and tells the listener so. */
+    public static void init(Context context, String appKey, SdkInitListener listener) {
+        initialized = true;
+        if (listener != null) {
+            listener.onInitializationFinished();
+        }
+    }
+
     public static void setUserId(Context context, String id) {
     }
 }

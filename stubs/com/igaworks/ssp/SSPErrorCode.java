@@ -2,4 +2,7 @@
 package com.igaworks.ssp;
 
 public class SSPErrorCode {
+    public String getErrorMessage() {
+        return "no ad";
+    }
 }

@@ -752,7 +752,7 @@ public class ApNetworkController {
 	 * "kdol.adpopcornServer" (scheme://host:port) puts another server in their place, such as the
 	 * stand-in on 127.0.0.1. It is read when a request is made, which may be sent later.
 	 */
-	static String server(String url) {
+	public static String server(String url) {
 		String server = System.getProperty("kdol.adpopcornServer", "");
 		int path = url.indexOf('/', url.indexOf("://") + 3);
 		return server.isEmpty() ? url : server + (path < 0 ? "" : url.substring(path));

@@ -27,6 +27,11 @@ public class TextStyler {
         }
     }
 
+    /** The colour as "RRGGBBAA" hex (no '#', so that it can stand in a URL), alpha given in percent. */
+    public static String toHexColor(int color, int alphaPercent) {
+        return String.format("%06X%02X", color & 0xFFFFFF, Math.round(Math.max(0, Math.min(100, alphaPercent)) * 255 / 100f));
+    }
+
     public static boolean hasText(String text) {
         return text != null && text.trim().length() > 0;
     }

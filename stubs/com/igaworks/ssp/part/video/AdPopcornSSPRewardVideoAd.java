@@ -21,6 +21,14 @@ public class AdPopcornSSPRewardVideoAd {
         this.placementId = placementId;
     }
 
+    public void setPlacementAppKey(String appKey) {
+    }
+
+    /** A loaded ad that has not been shown yet. */
+    public boolean isReady() {
+        return ready;
+    }
+
     public void setNetworkScheduleTimeout(int seconds) {
     }
 

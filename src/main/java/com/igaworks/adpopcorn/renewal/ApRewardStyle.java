@@ -4,6 +4,8 @@ package com.igaworks.adpopcorn.renewal;
 public class ApRewardStyle {
     /** Title of the offerwall's title bar; null for the default title. */
     public static String offerwallTitle;
+    /** The offerwall's main colour (ARGB), which the web offerwall's page is drawn in. */
+    public static int mainOfferwallColor = 0xFF4268EC;
     /** Tab selected when the offerwall opens. */
     public static int startTabIndex = 0;
     /** Draw under the status and navigation bars, padding the content by their insets. */

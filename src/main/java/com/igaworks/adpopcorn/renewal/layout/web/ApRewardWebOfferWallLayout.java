@@ -33,7 +33,7 @@ import com.igaworks.adpopcorn.PopupDialogs;
 import com.igaworks.adpopcorn.PreferenceStore;
 import com.igaworks.adpopcorn.RewardCompleteListener;
 import com.igaworks.adpopcorn.RewardWebView;
-import com.igaworks.adpopcorn.SplashRewardDialog;
+import com.igaworks.adpopcorn.RewardSplashDialog;
 import com.igaworks.adpopcorn.StringResources2;
 import com.igaworks.adpopcorn.TextStyler;
 import com.igaworks.adpopcorn.renewal.ApRewardStyle;
@@ -176,7 +176,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
 
     private void handleCompleteReward(ApiResponse response) {
         dismissProgressDialog();
-        if (response != null && response.isError()) {
+        if (response != null && response.isTimeout()) {
             if (campaign.getParticipationType() != 23) {
                 this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.networkErrorMessage + "'}");
             }
@@ -198,19 +198,19 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
 
                     if (result) {
                         if (campaign.getParticipationType() == 23) {
-                            this.callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + this.messageSet.rewardSuccessMessage + "'}");
+                            this.callEvent("{Result:true, EventName:'rewardSuccess', ResultMessage:'" + this.messageSet.rewardCompletedMessage + "'}");
                             this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                         } else {
                             if (campaign.getParticipationType() == 43) {
-                                this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                             } else if (campaign.getParticipationType() == 46) {
-                                this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                             } else if (campaign.getParticipationType() == 53) {
-                                this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                             } else if (campaign.getParticipationType() == 74) {
                                 this.callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getPlacementId() + "', ResultMessage:'success'}");
                             } else if (campaign.getParticipationType() == 75) {
-                                this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getRcpcKey() + "', ResultMessage:'success'}");
+                                this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                             } else {
                                 this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                             }
@@ -234,15 +234,15 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                                     this.callEvent(callback);
 
                                     if (campaign.getParticipationType() == 43) {
-                                        this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                        this.callEvent("{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                                     } else if (campaign.getParticipationType() == 46) {
-                                        this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                        this.callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                                     } else if (campaign.getParticipationType() == 53) {
-                                        this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                        this.callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                                     } else if (campaign.getParticipationType() == 74) {
                                         this.callEvent("{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getPlacementId() + "', ResultMessage:'success'}");
                                     } else if (campaign.getParticipationType() == 75) {
-                                        this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getRcpcKey() + "', ResultMessage:'success'}");
+                                        this.callEvent("{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                                     } else {
                                         this.callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
                                     }
@@ -258,7 +258,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                     }
                 } catch (JSONException e) {
                     if (campaign.getParticipationType() != 23) {
-                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestErrorMessage + "'}");
+                        this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestFailedMessage + "'}");
                     }
                     return;
                 }
@@ -283,12 +283,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
         }
     }
 
-    private void showSplashRewardDialog() {
+    private void showRewardSplashDialog() {
         try {
             if (!splashRewardShown) {
                 if (splashRewardQuantity > 0) {
                     String currency = PreferenceStore.getInstance().getString(context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_currency", "");
-                    SplashRewardDialog dialog = new SplashRewardDialog(context, splashRewardQuantity, currency, dialogTheme);
+                    RewardSplashDialog dialog = new RewardSplashDialog(context, splashRewardQuantity, currency, dialogTheme);
                     dialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -323,7 +323,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
         if (day == imp_day) {
             this.splashRewardShown = true;
         }
-        this.dialogTheme = PopupDialogs.getDialogTheme(context);
+        this.dialogTheme = PopupDialogs.getThemeStyle(context);
     }
 
     private String buildEventScript(String eventName, String jsonData) {
@@ -344,9 +344,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             isClicked = false;
 
             boolean check_user_agreement = PreferenceStore.getInstance().getBoolean(context, "adpopcorn_parameter", "check_user_agreement", false);
-            String mediaKey = offerwallManager.getSdkConfig().getMediaKey();
+            String mediaKey = offerwallManager.getSdkConfig().getAppKey();
             rewardVideoIntegrated = checkRewardVideoIntegrated();
-            String offerwallURL = String.format(
+            String offerwallURL = ApNetworkController.server(String.format(
                     "https://offerwall.adpopcorn.com/SDK/list?mediakey=%s&agreement=%b&isRewardVideoIntegrated=%b&platform=android&offerwallTitle=%s&primaryColor=%s&startTabIndex=%d&isViewType=%b&isLandscape=%b",
                     mediaKey,
                     check_user_agreement,
@@ -356,7 +356,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                     ApRewardStyle.startTabIndex,
                     (placeType == 1),
                     landscape
-            );
+            ));
             AdLog.log(context, LOG_TAG, "loadOfferwall : " + offerwallURL, 3);
             webView.post(new Runnable() {
                 @Override
@@ -375,16 +375,16 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             isClicked = false;
 
             boolean check_user_agreement = PreferenceStore.getInstance().getBoolean(context, "adpopcorn_parameter", "check_user_agreement", false);
-            String mediaKey = offerwallManager.getSdkConfig().getMediaKey();
+            String mediaKey = offerwallManager.getSdkConfig().getAppKey();
             rewardVideoIntegrated = checkRewardVideoIntegrated();
-            String bridgeURL = String.format(
+            String bridgeURL = ApNetworkController.server(String.format(
                     "https://offerwall.adpopcorn.com/bridge?mediakey=%s&agreement=%b&platform=android&isViewType=%b&isLandscape=%b&PID=%s",
                     mediaKey,
                     check_user_agreement,
                     (offerwallType == 1),
                     landscape,
                     pid
-            );
+            ));
             AdLog.log(context, LOG_TAG, "loadBridge : " + bridgeURL, 3);
             webView.post(new Runnable() {
                 @Override
@@ -400,7 +400,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
     }
 
     private void handleJoinCampaignResult(ApiResponse response) {
-        if (response != null && response.isError()) {
+        if (response != null && response.isTimeout()) {
             dismissProgressDialog();
             this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.networkErrorMessage + "'}");
         } else {
@@ -427,7 +427,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                                 if (!jobj.isNull("MinViewSec")) {
                                     int minViewSec = jobj.getInt("MinViewSec");
                                     if (minViewSec > 0) {
-                                        campaign.setMinViewSec(minViewSec);
+                                        campaign.setRewardConditionSec(minViewSec);
                                     }
                                 }
                             }
@@ -435,7 +435,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                                 if (!jobj.isNull("ScrollTH")) {
                                     int scrollTH = jobj.getInt("ScrollTH");
                                     if (scrollTH > 0) {
-                                        campaign.setScrollThreshold(scrollTH);
+                                        campaign.setWebViewScrollThreshold(scrollTH);
                                     }
                                 }
                             }
@@ -447,7 +447,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                             String tid = jobj.getString("Tid");
                             String webUrl = "";
 
-                            if (campaign.getIntegrationType() == 16) {
+                            if (campaign.getIntegrationTypeNo() == 16) {
                                 JSONObject joinParameterJSON = new JSONObject();
                                 joinParameterJSON.put("tid", tid);
 
@@ -458,7 +458,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                                     e.printStackTrace();
                                 }
                                 webUrl = campaign.getLandingUrl() + "&custom=" + joinParameter;
-                            } else if (campaign.getIntegrationType() == 40) {
+                            } else if (campaign.getIntegrationTypeNo() == 40) {
                                 if (!campaign.isCompleted()) {
                                     this.completeSelectedCampaign();
                                     campaign.setCompleted(true);
@@ -474,11 +474,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
 
                         } else if (campaign.getParticipationType() == 46) {
                             String webUrl = "";
-                            if (campaign.usesWebBrowser()) {
+                            if (campaign.isExternalBrowser()) {
                                 webUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
                                         campaign.getLandingUrl(),
                                         campaign.getJoinAuth(),
-                                        campaign.getMinViewSec(),
+                                        campaign.getMinViewSeconds(),
                                         campaign.getScrollThreshold(),
                                         NetworkUtil.makeSign(campaign.getCampaignKey(), campaign.getJoinAuth()),
                                         NetworkUtil.getNetworkType(context)
@@ -488,8 +488,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                             } else {
                                 confirmDialog = new ApWebViewDialog(context, dialogTheme, campaign, messageSet, new RewardCompleteListener() {
                                     @Override
-                                    public void onRewardComplete() {
-                                        super.onRewardComplete();
+                                    public void onComplete() {
+                                        super.onComplete();
 
                                         if (!campaign.isCompleted()) {
                                             completeSelectedCampaign();
@@ -507,11 +507,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                             return;
                         } else if (campaign.getParticipationType() == 53) {
                             String webUrl = "";
-                            if (campaign.usesWebBrowser()) {
+                            if (campaign.isExternalBrowser()) {
                                 webUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
                                         campaign.getLandingUrl(),
                                         auth,
-                                        campaign.getMinViewSec(),
+                                        campaign.getMinViewSeconds(),
                                         campaign.getScrollThreshold(),
                                         NetworkUtil.makeSign(campaign.getCampaignKey(), auth),
                                         NetworkUtil.getNetworkType(context)
@@ -521,12 +521,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                             } else {
                                 confirmDialog = new ApWebViewDialog(context, dialogTheme, campaign, messageSet, new RewardCompleteListener() {
                                     @Override
-                                    public void onRewardComplete() {
-                                        super.onRewardComplete();
+                                    public void onComplete() {
+                                        super.onComplete();
 
                                         if (!campaign.isCompleted()) {
                                             completeSelectedCampaign();
-                                            String event = "{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}";
+                                            String event = "{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                                             callEvent(event);
                                             campaign.setCompleted(true);
                                         }
@@ -570,16 +570,16 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                             } else {
                                 if (campaign.getParticipationType() == 10) {
                                     dismissProgressDialog();
-                                    this.executeApplication(campaign.getLaunchPackage());
+                                    this.executeApplication(campaign.getCustomRedirectUrl());
                                 } else if (campaign.getParticipationType() == 51) {
                                     dismissProgressDialog();
 
-                                    campaign.setRedirectUrl(campaign.getLaunchPackage());
+                                    campaign.setRedirectUrl(campaign.getCustomRedirectUrl());
 
                                     confirmDialog = new ApWebViewDialog(context, dialogTheme, campaign, messageSet, new RewardCompleteListener() {
                                         @Override
-                                        public void onRewardComplete() {
-                                            super.onRewardComplete();
+                                        public void onComplete() {
+                                            super.onComplete();
 
                                             completeSelectedCampaign();
                                             if (offerwallManager != null) {
@@ -611,7 +611,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                                         }
                                     }
 
-                                    if (StyleConfig.getInstance().isEnabled("PASS_PARTICIPATE_EVENT")) {
+                                    if (StyleConfig.getInstance().getBoolean("PASS_PARTICIPATE_EVENT")) {
                                         offerwallManager.notifyParticipated(joinRedirectURL, campaign.getCampaignKey(), participatedTid, null);
                                     } else {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -619,7 +619,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                                         try {
                                             this.context.startActivity(intent);
                                         } catch (Exception e) {
-                                            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.openLinkFailedMessage + "'}");
+                                            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.openUrlFailedMessage + "'}");
                                             e.printStackTrace();
                                         }
                                     }
@@ -630,7 +630,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                     } else {
                         dismissProgressDialog();
                         if (resultCode == 999 || resultCode == 1000) {
-                            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.joinRestrictedMessage + "'}");
+                            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.campaignClosedMessage + "'}");
                         } else {
                             this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + resultMsg + "'}");
                         }
@@ -678,20 +678,20 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
     private void handleCheckPackageResult(ApiResponse response) {
         try {
             String callback = "{Result:true, EventName:'showDetailPage', ResultMessage:'success'}";
-            if (response != null && response.isSuccess()) {
+            if (response != null && response.isPackageInstalled()) {
                 AdLog.log(context, LOG_TAG, "callbackCheckPackageName result = " + response.getBody(), 3);
 
                 if (campaign.getParticipationType() == 23 || campaign.getParticipationType() == 7) {
                     if (campaignStatus == 0) {
                         dismissProgressDialog();
-                        callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.notParticipableMessage + "'}";
+                        callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.campaignUnavailableMessage + "'}";
                     } else if (campaignStatus == 50) {
                         if (campaign.getParticipationType() != 23) {
                             this.completeSelectedCampaign();
                             return;
                         }
                         dismissProgressDialog();
-                        callback = "{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + this.messageSet.executeAppRewardMessage + "'}";
+                        callback = "{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + this.messageSet.launchAppMessage + "'}";
                     } else if (campaignStatus == 125) {
                         this.pendingJoin = true;
                         callback = "{Result:true, EventName:'requestJoinCampaign', ResultMessage:'success'}";
@@ -702,7 +702,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                     dismissProgressDialog();
                     if (campaignStatus == 50 || campaignStatus == 125) {
                     } else if (campaignStatus == 0) {
-                        callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.notParticipableMessage + "'}";
+                        callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.campaignUnavailableMessage + "'}";
                     } else {
                         return;
                     }
@@ -710,12 +710,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                     if (campaign.getParticipationType() == 63) {
                         if (campaignStatus == 50) {
                             dismissProgressDialog();
-                            callback = "{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + this.messageSet.executeAppRewardMessage + "'}";
+                            callback = "{Result:true, EventName:'executeAppAndReward', ResultMessage:'" + this.messageSet.launchAppMessage + "'}";
                         } else if (campaignStatus == 75) {
                             dismissProgressDialog();
                         } else if (campaignStatus == 0) {
                             dismissProgressDialog();
-                            callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.notParticipableMessage + "'}";
+                            callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.campaignUnavailableMessage + "'}";
                         } else {
                             this.pendingJoin = true;
                             callback = "{Result:true, EventName:'requestJoinCampaign', ResultMessage:'success'}";
@@ -754,7 +754,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
     }
 
     private void handleCheckCampaignResult(ApiResponse response) {
-        if (response != null && response.isError()) {
+        if (response != null && response.isTimeout()) {
             dismissProgressDialog();
             this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.networkErrorMessage + "'}");
         } else {
@@ -780,7 +780,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                             if (campaignStatus == 0 || campaignStatus == 50 || campaignStatus == 125) {
                                 callback = "{Result:true, EventName:'showDetailPage', ResultMessage:'success'}";
                             } else {
-                                callback = "{Result:true, EventName:'rewardSuccess', ResultMessage:'" + this.messageSet.rewardSuccessMessage + "'}";
+                                callback = "{Result:true, EventName:'rewardSuccess', ResultMessage:'" + this.messageSet.rewardCompletedMessage + "'}";
                             }
                         } else if (participateType == 6 || participateType == 7 || participateType == 23 || participateType == 63) {
                             netRequester.requestWithStrings(3, campaign.getPackageName(), "", this);
@@ -794,14 +794,14 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                         if (resultCode == 2000) {
                             callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.alreadyCompletedMessage + "'}";
                         } else {
-                            callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.checkCampaignFailedMessage + "'}";
+                            callback = "{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.checkFailedMessage + "'}";
                         }
                     }
 
                     this.callEvent(callback);
                 } catch (JSONException e) {
                     dismissProgressDialog();
-                    this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestErrorMessage + "'}");
+                    this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestFailedMessage + "'}");
                     return;
                 }
             } else {
@@ -847,7 +847,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
 
             if (ofType == 0) {
                 if (!splashRewardShown) {
-                    showSplashRewardDialog();
+                    showRewardSplashDialog();
                 } else {
                     showProgressDialog(true);
                 }
@@ -886,7 +886,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             netRequester.requestWithJsonObject(0, getApiUrl(0), agrs, this);
         } catch (Exception e) {
             dismissProgressDialog();
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestErrorMessage + "'}");
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestFailedMessage + "'}");
         }
     }
 
@@ -985,7 +985,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             return;
         } catch (Exception e) {
             dismissProgressDialog();
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestErrorMessage + "'}");
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestFailedMessage + "'}");
         }
     }
 
@@ -1111,19 +1111,19 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             joinCampaignParams.put("participation_type_no", campaign.getParticipationType());
             joinCampaignParams.put("auth", campaign.getAuth());
             joinCampaignParams.put("network", NetworkUtil.getNetworkType(context));
-            joinCampaignParams.put("app_key", offerwallManager.getSdkConfig().getMediaKey());
-            joinCampaignParams.put("integration_type_no", campaign.getIntegrationType());
+            joinCampaignParams.put("app_key", offerwallManager.getSdkConfig().getAppKey());
+            joinCampaignParams.put("integration_type_no", campaign.getIntegrationTypeNo());
             joinCampaignParams.put("usn", offerwallManager.getSdkConfig().getUsn());
             joinCampaignParams.put("adid", offerwallManager.getSdkConfig().getAdid());
-            joinCampaignParams.put("point", campaign.getPoint());
-            joinCampaignParams.put("contents_id", campaign.getContentsId());
+            joinCampaignParams.put("point", campaign.getRewardAmount());
+            joinCampaignParams.put("contents_id", campaign.getCampaignId());
             joinCampaignParams.put("custom_param", campaign.getCustomParam());
 
             this.netRequester.requestWithJsonObject(35, getApiUrl(35), joinCampaignParams, this);
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgressDialog();
-            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestErrorMessage + "'}");
+            this.callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + this.messageSet.requestFailedMessage + "'}");
         }
     }
 
@@ -1442,7 +1442,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
     @JavascriptInterface
     public Object getParameter() {
         try {
-            String param = offerwallManager.getSdkConfig().getParameterJson(context).toString();
+            String param = offerwallManager.getSdkConfig().buildParamsJson(context).toString();
             AdLog.log(context, LOG_TAG, "getParameter : " + param, 3);
             this.callEvent("{Result:true, EventName:'getParameter', EventBody:'" + param + "'}");
             return param;

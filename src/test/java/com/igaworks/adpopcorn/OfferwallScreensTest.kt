@@ -1,0 +1,98 @@
+package com.igaworks.adpopcorn
+
+import adpopcorn.AdPopcornServer
+import ads.promo.AdPopcornRewardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.igaworks.adpopcorn.renewal.ApRewardWebOfferWallActivity
+import com.igaworks.adpopcorn.renewal.layout.web.ApRewardWebOfferWallLayout
+import com.talrofen.kdol_flutter.Page
+import com.talrofen.kdol_flutter.RecordingWebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import java.net.URL
+import kotlin.concurrent.thread
+
+/** The web offerwall, the custom offerwall and the benefit screen, against the AdPopcorn stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class OfferwallScreensTest {
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: AdPopcornServer
+
+    @Before
+    fun start() {
+        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
+        server = AdPopcornServer.start(0)
+        System.setProperty("kdol.adpopcornServer", server.url())
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("kdol.adpopcornServer")
+        server.stop()
+    }
+
+    /** The member's page is loaded: the page hook gives the SDK the member's id. */
+    private fun memberPage() = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
+
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+
+    private fun recorder(web: WebView): RecordingWebView = Shadow.extract(web)
+
+    /** The NativeEvent scripts evaluated in the web page, each as its event's data. */
+    private fun events(web: WebView) = synchronized(recorder(web).scripts) { recorder(web).scripts.map { it.first } }
+        .filter { it.contains("\"NativeEvent\"") }.map { it.substringAfter("data: ").substringBefore("\n") }
+
+    /** The page's campaign rows, as its script gets them from its server: each row's detail for the bridge. */
+    private fun pageDetails(html: String) = Regex("data-detail='([^']*)'").findAll(html).map { it.groupValues[1] }.toList()
+
+    /** Calls a bridge method from another thread, as the page's JavaScript thread does. */
+    private fun js(page: Page, call: () -> Unit) {
+        thread { call() }.join()
+        page.settle()
+    }
+
+    @Test
+    fun web_thePagesCampaignIsCheckedJoinedAndOnceInstalledCompletedThroughTheBridge() {
+        val page = memberPage()
+        val wall = Robolectric.buildActivity(ApRewardWebOfferWallActivity::class.java,
+            Intent(app, ApRewardWebOfferWallActivity::class.java).putExtra("offerwallWebPageType", 0)).setup().get()
+        page.settle()
+        val web = webView(wall.window.decorView)!!
+        val list = shadowOf(web).lastLoadedUrl
+        assertTrue(list, list.startsWith(server.url() + "/SDK/list?mediakey=YOUR_ADPOPCORN_APP_KEY&agreement=false"))
+        val bridge = recorder(web).bridges["APRewardOfferwall"] as ApRewardWebOfferWallLayout
+
+        // the page's script: the member's rows from its server, for the parameters the bridge gives
+        val usn = org.json.JSONObject(bridge.parameter as String).getString("usn")
+        val rpg = pageDetails(URL(server.url() + "/SDK/items?usn=$usn").readText()).first { it.contains("ap-cpe-rpg") }
+        js(page) { bridge.checkCampaign(rpg) }
+        page.settle(5000) { events(web).any { it.contains("showDetailPage") } }
+        js(page) { bridge.joinCampaign(rpg) }
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(wall).nextStartedActivity.dataString)
+
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
+        js(page) { bridge.checkCampaign(rpg) } // joined and installed: the install is reported
+        page.settle(5000) { events(web).any { it.contains("campaignCompleted") } }
+        assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-cpe-rpg', ResultMessage:'success'}", events(web).last())
+        assertEquals(1500L, server.credited("1001"))
+    }
+}
