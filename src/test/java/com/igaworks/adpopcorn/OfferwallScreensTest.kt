@@ -5,9 +5,14 @@ import ads.promo.AdPopcornRewardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.igaworks.adpopcorn.benefit.ApBenefitPlacementEventListener
+import com.igaworks.adpopcorn.benefit.ApRewardBenefitActivity
 import com.igaworks.adpopcorn.renewal.ApRewardWebOfferWallActivity
 import com.igaworks.adpopcorn.renewal.layout.web.ApRewardWebOfferWallLayout
 import com.talrofen.kdol_flutter.Page
@@ -25,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import java.net.URL
+import java.time.Duration
 import kotlin.concurrent.thread
 
 /** The web offerwall, the custom offerwall and the benefit screen, against the AdPopcorn stand-in. */
@@ -94,5 +100,45 @@ class OfferwallScreensTest {
         page.settle(5000) { events(web).any { it.contains("campaignCompleted") } }
         assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-cpe-rpg', ResultMessage:'success'}", events(web).last())
         assertEquals(1500L, server.credited("1001"))
+    }
+
+    /** The reader scrolls the page by the given distance (px). */
+    private fun scroll(web: WebView, distance: Float) {
+        val time = SystemClock.uptimeMillis()
+        web.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f + distance, 0))
+        web.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
+    }
+
+    private val failures = mutableListOf<String>()
+    private val placementListener = ApBenefitPlacementEventListener { failures += it }
+
+    @Test
+    fun benefit_thePlacementOpensItsPageWhoseMissionIsJoinedViewedAndRewarded() {
+        val page = memberPage()
+        AdPopcornManager.getInstance(app).requestBenefitPlacement("p-daily", placementListener)
+        page.settle(5000) { shadowOf(page.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(page.activity).nextStartedActivity
+        assertEquals(listOf(1, "p-daily", "YOUR_ADPOPCORN_APP_KEY"), listOf(started.getIntExtra("benefitContentType", 0),
+            started.getStringExtra("benefitPlacementId"), started.getStringExtra("benefitMediaKey")))
+        val screen = Robolectric.buildActivity(ApRewardBenefitActivity::class.java, started).setup().get()
+        page.settle()
+        val web = webView(screen.window.decorView)!!
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.startsWith(server.url() + "/YOUR_ADPOPCORN_APP_KEY/p-daily?app_key=YOUR_ADPOPCORN_APP_KEY&usn=1001"))
+
+        // the page lists the placement's campaigns; the member picks the mission, which opens in the web dialog
+        val bridge = recorder(web).bridges["APRewardBenefit"] as ApRewardBenefitActivity
+        val mission = pageDetails(URL(url).readText()).first { it.contains("ap-web-mall") }
+        js(page) { bridge.joinCampaign(mission) }
+        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
+        val dialog = Page.shownDialogs().last { it.isShowing } as ApWebViewDialog
+        val missionPage = webView(dialog.window!!.decorView)!!
+        assertTrue(shadowOf(missionPage).lastLoadedUrl.endsWith("/page/mission/ap-web-mall"))
+        scroll(missionPage, 300f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        page.settle(5000) { events(web).any { it.contains("campaignCompleted") } }
+        assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-web-mall', ResultMessage:'success'}", events(web).last())
+        assertEquals(50L, server.credited("1001"))
+        assertEquals(emptyList<String>(), failures)
     }
 }

@@ -121,7 +121,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
     };
 
     private void initDialogStyle() {
-        dialogStyle = PopupDialogs.getDialogStyle(context);
+        dialogStyle = PopupDialogs.getThemeStyle(context);
     }
 
     private View createContentView() {
@@ -228,15 +228,15 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
             String urlComplete = getApiUrl(36);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("participation_type_no", campaign.getParticipationType());
-            jsonObject.put("auth", campaign.getCampaignAuth());
-            jsonObject.put("sign", NetworkUtil.sign(campaign.getCampaignKey(), campaign.getCampaignAuth()));
+            jsonObject.put("auth", campaign.getAuth());
+            jsonObject.put("sign", NetworkUtil.makeSign(campaign.getCampaignKey(), campaign.getAuth()));
             jsonObject.put("network", NetworkUtil.getNetworkType(context));
             jsonObject.put("installer", installer);
 
             apiManager.requestWithJsonObject(36, urlComplete, jsonObject, this);
         } catch (Exception e) {
             dismissProgressDialog();
-            showToast(resultMessages.requestErrorMessage);
+            showToast(resultMessages.requestFailedMessage);
         }
     }
 
@@ -257,8 +257,8 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
             String urlComplete = getApiUrl(36);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("participation_type_no", campaign.getParticipationType());
-            jsonObject.put("auth", campaign.getAuth());
-            jsonObject.put("sign", NetworkUtil.sign(campaign.getCampaignKey(), campaign.getAuth()));
+            jsonObject.put("auth", campaign.getJoinAuth());
+            jsonObject.put("sign", NetworkUtil.makeSign(campaign.getCampaignKey(), campaign.getJoinAuth()));
             jsonObject.put("network", NetworkUtil.getNetworkType(context));
             jsonObject.put("installer", installer);
 
@@ -290,8 +290,8 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("participation_type_no", campaign.getParticipationType());
-            jsonObject.put("auth", campaign.getAuth());
-            jsonObject.put("sign", NetworkUtil.sign(campaign.getCampaignKey(), campaign.getAuth()));
+            jsonObject.put("auth", campaign.getJoinAuth());
+            jsonObject.put("sign", NetworkUtil.makeSign(campaign.getCampaignKey(), campaign.getJoinAuth()));
             jsonObject.put("network", NetworkUtil.getNetworkType(context));
             jsonObject.put("installer", installer);
 
@@ -317,7 +317,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
     @JavascriptInterface
     public Object getParameter() {
         try {
-            String parameter = sessionManager.getSdkConfig().getParameters(context).toString();
+            String parameter = sessionManager.getSdkConfig().buildParamsJson(context).toString();
             AdLog.log(context, logTag, "getParameter : " + parameter, 3);
             callEvent("{Result:true, EventName:'getParameter', EventBody:'" + parameter + "'}");
             return parameter;
@@ -398,14 +398,14 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
             String urlJoin = getApiUrl(35);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("participation_type_no", campaign.getParticipationType());
-            jsonObject.put("auth", campaign.getCampaignAuth());
+            jsonObject.put("auth", campaign.getAuth());
             jsonObject.put("network", NetworkUtil.getNetworkType(context));
             jsonObject.put("app_key", sessionManager.getSdkConfig().getAppKey());
-            jsonObject.put("integration_type_no", campaign.getIntegrationType());
+            jsonObject.put("integration_type_no", campaign.getIntegrationTypeNo());
             jsonObject.put("usn", sessionManager.getSdkConfig().getUsn());
             jsonObject.put("adid", sessionManager.getSdkConfig().getAdid());
-            jsonObject.put("point", campaign.getPoint());
-            jsonObject.put("contents_id", campaign.getContentsId());
+            jsonObject.put("point", campaign.getRewardAmount());
+            jsonObject.put("contents_id", campaign.getCampaignId());
             jsonObject.put("custom_param", campaign.getCustomParam());
 
             apiManager.requestWithJsonObject(35, urlJoin, jsonObject, this);
@@ -413,7 +413,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgressDialog();
-            showToast(resultMessages.requestErrorMessage);
+            showToast(resultMessages.requestFailedMessage);
         }
     }
 
@@ -709,7 +709,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
     private void onJoinCampaignResult(final ApiResponse response) {
         String alertMsg;
 
-        if (response != null && response.hasError()) {
+        if (response != null && response.isTimeout()) {
             dismissProgressDialog();
             alertMsg = resultMessages.networkErrorMessage;
         } else if (response != null && response.getBody().length() > 0) {
@@ -724,7 +724,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                 if (!joinResult) {
                     dismissProgressDialog();
                     if (resultCode == 999 || resultCode == 1000) {
-                        showToast(resultMessages.campaignEndedMessage);
+                        showToast(resultMessages.campaignClosedMessage);
                     } else {
                         showToast(resultMsg);
                     }
@@ -733,13 +733,13 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
 
                 String auth = jsonObject.getString("Auth");
                 if (auth != null && campaign != null) {
-                    campaign.setAuth(auth);
+                    campaign.setJoinAuth(auth);
                 }
 
                 if (campaign.getParticipationType() == 43) {
                     String tid = jsonObject.getString("Tid");
                     String landingUrl;
-                    if (campaign.getIntegrationType() == 16) {
+                    if (campaign.getIntegrationTypeNo() == 16) {
                         JSONObject customObject = new JSONObject();
                         customObject.put("tid", tid);
                         String custom = customObject.toString();
@@ -750,7 +750,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                         }
                         landingUrl = campaign.getLandingUrl() + "&custom=" + custom;
                     } else {
-                        if (campaign.getIntegrationType() == 40) {
+                        if (campaign.getIntegrationTypeNo() == 40) {
                             if (!campaign.isCompleted()) {
                                 completeSelectedCampaign();
 
@@ -765,7 +765,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                     openWebBrowser(landingUrl);
 
                     try {
-                        for (String countUrl : campaign.getCountUrls()) {
+                        for (String countUrl : campaign.getTrackingUrls()) {
                             apiManager.requestWithStrings(14, countUrl, "", new ApNetworkController.NetResponseListener() {
                                 @Override
                                 public void onNetResponseListener(int requestCode, ApiResponse response) {
@@ -776,10 +776,10 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                     }
                 } else if (campaign.getParticipationType() == 46) {
                     if (campaign.isExternalBrowser()) {
-                        callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                        callEvent("{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
                         String joinRedirectURL = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
-                                campaign.getLandingUrl(), campaign.getAuth(), campaign.getMinViewSec(), campaign.getScrollThreshold(),
-                                NetworkUtil.sign(campaign.getCampaignKey(), campaign.getAuth()), NetworkUtil.getNetworkType(context));
+                                campaign.getLandingUrl(), campaign.getJoinAuth(), campaign.getMinViewSeconds(), campaign.getScrollThreshold(),
+                                NetworkUtil.makeSign(campaign.getCampaignKey(), campaign.getJoinAuth()), NetworkUtil.getNetworkType(context));
                         openWebBrowser(joinRedirectURL);
 
                         return;
@@ -805,10 +805,10 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                     }
                 } else if (campaign.getParticipationType() == 53) {
                     if (campaign.isExternalBrowser()) {
-                        PreferenceStore.getInstance().saveCampaignId(context, campaign.getContentsId());
+                        PreferenceStore.getInstance().markWebtoonViewed(context, campaign.getCampaignId());
                         String joinRedirectURL = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s",
-                                campaign.getLandingUrl(), auth, campaign.getMinViewSec(), campaign.getScrollThreshold(),
-                                NetworkUtil.sign(campaign.getCampaignKey(), auth), NetworkUtil.getNetworkType(context));
+                                campaign.getLandingUrl(), auth, campaign.getMinViewSeconds(), campaign.getScrollThreshold(),
+                                NetworkUtil.makeSign(campaign.getCampaignKey(), auth), NetworkUtil.getNetworkType(context));
                         openWebBrowser(joinRedirectURL);
 
                         return;
@@ -821,7 +821,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                                 if (!campaign.isCompleted()) {
                                     completeSelectedCampaign();
 
-                                    callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}");
+                                    callEvent("{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}");
 
                                     campaign.setCompleted(true);
                                 }
@@ -861,10 +861,10 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                     } else {
                         if (campaign.getParticipationType() == 10) {
                             dismissProgressDialog();
-                            executeApplication(campaign.getLinkUrl());
+                            executeApplication(campaign.getCustomRedirectUrl());
                         } else if (campaign.getParticipationType() == 51) {
                             dismissProgressDialog();
-                            this.campaign.setRedirectUrl(campaign.getLinkUrl());
+                            this.campaign.setRedirectUrl(campaign.getCustomRedirectUrl());
                             rewardDialog = new ApWebViewDialog(context, this.dialogStyle, campaign, this.resultMessages, new RewardCompleteListener() {
                                 @Override
                                 public void onComplete() {
@@ -892,7 +892,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                                 callEvent("{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}");
 
                                 try {
-                                    for (String countUrl : campaign.getCountUrls()) {
+                                    for (String countUrl : campaign.getTrackingUrls()) {
                                         apiManager.requestWithStrings(14, countUrl, "", new ApNetworkController.NetResponseListener() {
                                             @Override
                                             public void onNetResponseListener(int requestCode, ApiResponse response) {
@@ -903,7 +903,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                                 }
                             }
 
-                            if (StyleConfig.getInstance().isEnabled("PASS_PARTICIPATE_EVENT")) {
+                            if (StyleConfig.getInstance().getBoolean("PASS_PARTICIPATE_EVENT")) {
                                 sessionManager.notifyParticipated(joinRedirectURL, campaign.getCampaignKey(), participatedTid, null);
                             } else {
                                 if (campaign.isExternalBrowser()) {
@@ -1012,7 +1012,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
 
         String alertMsg;
 
-        if (response != null && response.hasError()) {
+        if (response != null && response.isTimeout()) {
             if (campaign.getParticipationType() == 23) {
                 return;
             }
@@ -1039,19 +1039,19 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                 if (result) {
                     if (campaign.getParticipationType() != 23) {
                         if (campaign.getParticipationType() == 43) {
-                            String jsonAction = "{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}";
+                            String jsonAction = "{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                             callEvent(jsonAction);
                         } else if (campaign.getParticipationType() == 46) {
-                            String jsonAction = "{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}";
+                            String jsonAction = "{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                             callEvent(jsonAction);
                         } else if (campaign.getParticipationType() == 53) {
-                            String jsonAction = "{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}";
+                            String jsonAction = "{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                             callEvent(jsonAction);
                         } else if (campaign.getParticipationType() == 74) {
-                            String jsonAction = "{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getRewardVideoId() + "', ResultMessage:'success'}";
+                            String jsonAction = "{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getPlacementId() + "', ResultMessage:'success'}";
                             callEvent(jsonAction);
                         } else if (campaign.getParticipationType() == 75) {
-                            String jsonAction = "{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getRcpcId() + "', ResultMessage:'success'}";
+                            String jsonAction = "{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                             callEvent(jsonAction);
                         } else {
                             String jsonAction = "{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}";
@@ -1062,7 +1062,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                             sessionManager.loadPendingRewardsIfEnabled(false);
                         }
                     } else {
-                        String jsonAction = "{Result:true, EventName:'rewardSuccess', ResultMessage:'" + resultMessages.rewardSuccessMessage + "'}";
+                        String jsonAction = "{Result:true, EventName:'rewardSuccess', ResultMessage:'" + resultMessages.rewardCompletedMessage + "'}";
                         callEvent(jsonAction);
 
                         jsonAction = "{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}";
@@ -1080,22 +1080,22 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                         switch (resultCode)
                         {
                             case 2000:
-                                showToast(resultMessages.noParticipationMessage);
+                                showToast(resultMessages.alreadyCompletedMessage);
 
                                 if (campaign.getParticipationType() == 43) {
-                                    String jsonAction = "{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}";
+                                    String jsonAction = "{Result:true, EventName:'cpmCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                                     callEvent(jsonAction);
                                 } else if (campaign.getParticipationType() == 46) {
-                                    String jsonAction = "{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}";
+                                    String jsonAction = "{Result:true, EventName:'newsCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                                     callEvent(jsonAction);
                                 } else if (campaign.getParticipationType() == 53) {
-                                    String jsonAction = "{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getContentsId() + "', ResultMessage:'success'}";
+                                    String jsonAction = "{Result:true, EventName:'webtoonCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                                     callEvent(jsonAction);
                                 } else if (campaign.getParticipationType() == 74) {
-                                    String jsonAction = "{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getRewardVideoId() + "', ResultMessage:'success'}";
+                                    String jsonAction = "{Result:true, EventName:'rewardVideoCampaignCompleted', EventParam:'" + campaign.getPlacementId() + "', ResultMessage:'success'}";
                                     callEvent(jsonAction);
                                 } else if (campaign.getParticipationType() == 75) {
-                                    String jsonAction = "{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getRcpcId() + "', ResultMessage:'success'}";
+                                    String jsonAction = "{Result:true, EventName:'rcpcCampaignCompleted', EventParam:'" + campaign.getCampaignId() + "', ResultMessage:'success'}";
                                     callEvent(jsonAction);
                                 } else {
                                     String jsonAction = "{Result:true, EventName:'campaignCompleted', EventParam:'" + campaign.getCampaignKey() + "', ResultMessage:'success'}";
@@ -1114,7 +1114,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                 }
             } catch (JSONException e) {
                 if (campaign.getParticipationType() != 23) {
-                    showToast(resultMessages.requestErrorMessage);
+                    showToast(resultMessages.requestFailedMessage);
                 }
 
                 return;
@@ -1182,8 +1182,8 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
     private void loadPlacement() {
         try {
             restarting = false;
-            String url = String.format("https://benefits.adpopcorn.com/%s/%s?%s&contents_type=%d",
-                    mediaKey, placementId, sessionManager.getSdkConfig().buildQuery(context), contentType);
+            String url = ApNetworkController.server(String.format("https://benefits.adpopcorn.com/%s/%s?%s&contents_type=%d",
+                    mediaKey, placementId, sessionManager.getSdkConfig().buildQueryString(context), contentType));
             AdLog.log(context, logTag, "loadPlacement : " + url, 3);
             webView.post(new Runnable() {
                 @Override
