@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.igaworks.adpopcorn.renewal.layout.ApRewardOfferWallLayout;
+import com.igaworks.adpopcorn.renewal.layout.custom.ApRewardCustomOfferWallLayout;
 
 /**
  * The offerwall's menu, opened from the native offerwall's title bar or a campaign's detail: it
@@ -15,6 +16,16 @@ import com.igaworks.adpopcorn.renewal.layout.ApRewardOfferWallLayout;
 public class OfferWallDialog extends Dialog {
     public OfferWallDialog(Context context, int theme, boolean landscape, StringResources2 strings, boolean fullScreen,
             final ApRewardOfferWallLayout offerwall) {
+        super(context, theme);
+        PopupDialogs.box(this, strings.defaultTitle, null).addView(PopupDialogs.buttons(context, strings.closeText, v -> {
+            dismiss();
+            offerwall.exitOfferwall();
+        }, strings.cancelText, v -> dismiss()));
+    }
+
+    /** The same menu over the custom offerwall (media 4 and 5). */
+    public OfferWallDialog(Context context, int theme, boolean landscape, StringResources2 strings, boolean fullScreen,
+            final ApRewardCustomOfferWallLayout offerwall) {
         super(context, theme);
         PopupDialogs.box(this, strings.defaultTitle, null).addView(PopupDialogs.buttons(context, strings.closeText, v -> {
             dismiss();

@@ -22,6 +22,8 @@ public class StringResources2 {
     public String campaignClosedMessage;
     public String campaignUnavailableMessage;
     public String cancelText;
+    public String cashRewardLabel;
+    public String voteRewardLabel;
     public String checkFailedMessage;
     public String closeText;
     public String comingSoonText;
@@ -131,6 +133,8 @@ public class StringResources2 {
         campaignClosedMessage = "종료된 캠페인입니다.";
         campaignUnavailableMessage = "지금은 참여할 수 없는 캠페인입니다.";
         cancelText = "취소";
+        cashRewardLabel = "적립 가능한 캐시 ";
+        voteRewardLabel = "적립 가능한 투표권 ";
         checkFailedMessage = "캠페인 확인에 실패했습니다. 잠시 후 다시 시도해 주세요.";
         closeText = "닫기";
         comingSoonText = "오픈 예정";

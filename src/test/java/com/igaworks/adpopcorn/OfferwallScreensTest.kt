@@ -13,7 +13,9 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.igaworks.adpopcorn.benefit.ApBenefitPlacementEventListener
 import com.igaworks.adpopcorn.benefit.ApRewardBenefitActivity
+import com.igaworks.adpopcorn.renewal.ApRewardOfferWallActivity
 import com.igaworks.adpopcorn.renewal.ApRewardWebOfferWallActivity
+import com.igaworks.adpopcorn.style.APOfferwallTabInfo
 import com.igaworks.adpopcorn.renewal.layout.web.ApRewardWebOfferWallLayout
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
@@ -140,5 +142,62 @@ class OfferwallScreensTest {
         assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-web-mall', ResultMessage:'success'}", events(web).last())
         assertEquals(50L, server.credited("1001"))
         assertEquals(emptyList<String>(), failures)
+    }
+
+    @Test
+    fun custom_mediaFourListsTheCampaignsUnderItsRewardBarAndAJoinedInstallIsRewarded() {
+        val page = memberPage()
+        val wall = Robolectric.buildActivity(ApRewardOfferWallActivity::class.java, Intent(app, ApRewardOfferWallActivity::class.java)
+            .putExtra("offerwallTabInfo", APOfferwallTabInfo(arrayOf("전체", "뉴스", "웹툰"), intArrayOf(8, 9, 10), 0))
+            .putExtra("offerwallCustomMediaNo", 4)).setup().get()
+        page.settle()
+        click(dialog(), StringResources2.getInstance().agreementMessage)
+        click(dialog(), "동의")
+        page.settle(5000) { rows(wall).isNotEmpty() }
+        if (dialog() is LoadingDialog) click(dialog(), "닫기") // the day's choice ad
+        assertTrue(Page.texts(wall.window.decorView).containsAll(listOf("적립 가능한 캐시 ", "1,870")))
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기"), rows(wall))
+
+        val grid = grids(wall.window.decorView).first { it.isShown }
+        fun tap(title: String) {
+            grid.performItemClick(null, 1 + rows(wall).indexOf(title), 0)
+            page.settle(5000) { Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams } }
+        }
+        tap("몬스터 RPG 설치 후 실행") // checked, not installed: the campaign's detail
+        click(dialog(), "참여하기")
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(wall).nextStartedActivity.dataString)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
+        tap("몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
+        page.settle(5000) { server.credited("1001") > 0 }
+        assertEquals(1500L, server.credited("1001"))
+        assertEquals(StringResources2.getInstance().rewardCompletedMessage, Page.texts(dialog().window!!.decorView)[1])
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "쇼핑몰 둘러보기"), rows(wall))
+    }
+
+    private fun dialog() = Page.shownDialogs().last { it.isShowing }
+
+    private fun find(view: View, text: String): View? = when {
+        view is android.widget.TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    private fun click(root: View, text: String) {
+        var view = find(root, text) ?: error("no \"$text\" in ${Page.texts(root)}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun click(dialog: android.app.Dialog, text: String) = click(dialog.window!!.decorView, text)
+
+    private fun grids(view: View): List<CampaignGridView> = (view as? CampaignGridView)?.let { listOf(it) }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { grids(g.getChildAt(it)) } } ?: emptyList()
+
+    /** The titles of the shown grid's campaigns (its rows less its header and footer). */
+    private fun rows(wall: android.app.Activity): List<String> {
+        val grid = grids(wall.window.decorView).firstOrNull { it.isShown } ?: return emptyList()
+        val adapter = grid.adapter ?: return emptyList()
+        return (1 until adapter.count - 1).map { Page.texts(adapter.getView(it, null, grid)).first() }
     }
 }

@@ -3,10 +3,11 @@ package com.igaworks.adpopcorn.renewal.layout;
 import android.view.View;
 
 /** The "agree and continue" button of the agreement notice: agreeing, as a checked agree button does. */
-class AgreementCallback implements View.OnClickListener {
-    private final AgreementClickListener listener;
+public class AgreementCallback implements View.OnClickListener {
+    private final View.OnClickListener listener;
 
-    AgreementCallback(AgreementClickListener listener) {
+    /** The agreement popup's listener (AgreementClickListener, CustomAgreementClickListener). */
+    public AgreementCallback(View.OnClickListener listener) {
         this.listener = listener;
     }
 

@@ -43,11 +43,11 @@ import android.view.Display;
 import com.igaworks.adpopcorn.PreferenceStore;
 import com.igaworks.adpopcorn.RewardCompleteListener;
 import com.igaworks.adpopcorn.SubTab;
-import com.igaworks.adpopcorn.ChoiceAdView;
+import com.igaworks.adpopcorn.CampaignItemView;
 import com.igaworks.adpopcorn.AppIconView;
 import com.igaworks.adpopcorn.ApNetworkController;
 import com.igaworks.adpopcorn.LoadingDialog;
-import com.igaworks.adpopcorn.ListAdapter;
+import com.igaworks.adpopcorn.CampaignListAdapter;
 import com.igaworks.adpopcorn.Campaign;
 import com.igaworks.adpopcorn.PopupDialogs;
 import com.igaworks.adpopcorn.NetworkUtil;
@@ -62,7 +62,7 @@ import com.igaworks.adpopcorn.StringResources2;
 import com.igaworks.adpopcorn.R;
 import com.igaworks.adpopcorn.TextStyler;
 import com.igaworks.adpopcorn.TitleBarView;
-import com.igaworks.adpopcorn.BannerFlipperView;
+import com.igaworks.adpopcorn.OfferwallHeaderView;
 import com.igaworks.adpopcorn.ImageLoader;
 import com.igaworks.adpopcorn.style.StyleConfig;
 import com.igaworks.adpopcorn.AdLog;
@@ -70,7 +70,7 @@ import com.igaworks.adpopcorn.ApiResponse;
 import com.igaworks.adpopcorn.VideoAd;
 import com.igaworks.adpopcorn.VideoAdDetailParser;
 import com.igaworks.adpopcorn.TabItem;
-import com.igaworks.adpopcorn.SplashRewardDialog;
+import com.igaworks.adpopcorn.RewardSplashDialog;
 import com.igaworks.adpopcorn.OfferWallDialog;
 import com.igaworks.adpopcorn.CouponDialog;
 import com.igaworks.adpopcorn.CampaignListResult;
@@ -162,7 +162,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private LoadingDialog loadingDialog;
     private int tabHeightDp;
     private TextView subtitleView;
-    private ListAdapter listAdapter;
+    private CampaignListAdapter listAdapter;
     private LinearLayout offerListContainer;
     private GradientDrawable selectedBackground;
     private CampaignGridView firstGridView;
@@ -179,7 +179,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private ArrayList<Campaign> otherCampaigns;
     private PopupDialogs.PopupParams popupParams;
     private Campaign selectedCampaign;
-    private ChoiceAdView choiceAdView;
+    private CampaignItemView choiceAdView;
     private Activity hostActivity;
     private boolean adEnabled;
     private AppIconView appIconView;
@@ -217,7 +217,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private LinearLayout headerContainer;
     private AdRequestParams adManager;
     private LinearLayout contentLayout;
-    private BannerFlipperView gridItem;
+    private OfferwallHeaderView gridItem;
     private GradientDrawable backgroundDrawable;
     private CampaignGridView dataStore;
     private TextView pageIndicator;
@@ -289,26 +289,26 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 
 				// Type 43 sends request code 27 without a progress dialog and returns before the
 				// shared tracking call further down.
-				if (currentCampaign.getCampaignType() == 43) {
+				if (currentCampaign.getParticipationType() == 43) {
 
 					JSONObject requestObj = new JSONObject();
 					requestObj.put("app_key", offerWallManager.getSdkConfig().getAppKey());
 					requestObj.put("adid",offerWallManager.getSdkConfig().getAdid());
 					requestObj.put("usn", offerWallManager.getSdkConfig().getUsn());
 					requestObj.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
-					requestObj.put("point", currentCampaign.getPoint());
+					requestObj.put("point", currentCampaign.getRewardAmount());
 					networkClient.requestWithJsonObject(27, joinCpmUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 
-					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getTrackingId());
+					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getCampaignId());
 
 					return;
-				} else if(currentCampaign.getCampaignType() == 48) {
+				} else if(currentCampaign.getParticipationType() == 48) {
 
 					// The progress dialog shown here also keeps the tap guard above active until
 					// something dismisses it.
 					showProgressDialog(config.loadingMessage, false);
 
-					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getTrackingId());
+					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getCampaignId());
 
 					// channelCode is reset to 1 before every detail request and is later sent as
 					// channel_code in the join request.
@@ -318,18 +318,18 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 					requestObj.put("network", NetworkUtil.getNetworkType(appContext));
 					networkClient.requestWithJsonObject(2, requestUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 					return;
-				} else if(currentCampaign.getCampaignType() == 46) {
-					if(currentCampaign.isWebParticipation()) {
-						if(currentCampaign.hasLandingUrl()) {
+				} else if(currentCampaign.getParticipationType() == 46) {
+					if(currentCampaign.isCompleted()) {
+						if(currentCampaign.isExternalBrowser()) {
 
-							PreferenceStore.getInstance().saveContentId(appContext, currentCampaign.getContentId());
+							PreferenceStore.getInstance().markNewsViewed(appContext, currentCampaign.getCampaignId());
 							// The content id is saved before the browser opens. minViewSec and
 							// scrollTH use %d, so they must be integral; any other type throws,
 							// the outer catch swallows it, and the tap has no effect.
 							String str = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
 									,currentCampaign.getLandingUrl()
 									,""
-									,currentCampaign.getMinViewSec()
+									,currentCampaign.getMinViewSeconds()
 									,currentCampaign.getScrollThreshold()
 									,""
 									,NetworkUtil.getNetworkType(appContext));
@@ -355,27 +355,27 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 						requestObj.put("adid", offerWallManager.getSdkConfig().getAdid());
 						requestObj.put("usn", offerWallManager.getSdkConfig().getUsn());
 						requestObj.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
-						requestObj.put("point", currentCampaign.getPoint());
-						requestObj.put("newsId", currentCampaign.getContentId());
+						requestObj.put("point", currentCampaign.getRewardAmount());
+						requestObj.put("newsId", currentCampaign.getCampaignId());
 
 						networkClient.requestWithJsonObject(29, cancelText, requestObj, ApRewardCustomOfferWallLayout.this);
 					}
 
 					// Types 46 and 53 record the click after whichever branch ran, because they do
 					// not return early.
-					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getTrackingId());
+					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getCampaignId());
 
-				} else if(currentCampaign.getCampaignType() == 53) {
+				} else if(currentCampaign.getParticipationType() == 53) {
 
 
-					if(currentCampaign.isWebParticipation()) {
-						if(currentCampaign.hasLandingUrl()) {
+					if(currentCampaign.isCompleted()) {
+						if(currentCampaign.isExternalBrowser()) {
 
-							PreferenceStore.getInstance().saveContentId(appContext, currentCampaign.getContentId());
+							PreferenceStore.getInstance().markWebtoonViewed(appContext, currentCampaign.getCampaignId());
 							String str2 = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
 									,currentCampaign.getLandingUrl()
 									,""
-									,currentCampaign.getMinViewSec()
+									,currentCampaign.getMinViewSeconds()
 									,currentCampaign.getScrollThreshold()
 									,""
 									,NetworkUtil.getNetworkType(appContext));
@@ -398,20 +398,20 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 						requestObj.put("adid", offerWallManager.getSdkConfig().getAdid());
 						requestObj.put("usn", offerWallManager.getSdkConfig().getUsn());
 						requestObj.put("integration_type_no", currentCampaign.getIntegrationTypeNo());
-						requestObj.put("point", currentCampaign.getPoint());
-						requestObj.put("webtoon_id", currentCampaign.getContentId());
+						requestObj.put("point", currentCampaign.getRewardAmount());
+						requestObj.put("webtoon_id", currentCampaign.getCampaignId());
 
 						networkClient.requestWithJsonObject(32, joinWebtoonUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 
 					}
 
-					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getTrackingId());
+					offerWallManager.collectAction("media_offerwall_tab_content_click", currentCampaign.getCampaignId());
 
 				} else {
 
 					// These values stay in fields because the participate button handler reads
 					// campaignType and campaignId afterwards.
-					campaignType = currentCampaign.getCampaignType();
+					campaignType = currentCampaign.getParticipationType();
 					authKey = currentCampaign.getAuth();
 
 					campaignId = currentCampaign.getCampaignKey();
@@ -459,7 +459,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 						// and the adapter is refreshed so the row updates at once.
 						if(campaignType == 7 || campaignType == 23) {
 
-							PreferenceStore.getInstance().setFlag(viewContext, "participateFlag", campaignId, true);
+							PreferenceStore.getInstance().putBoolean(viewContext, "participateFlag", campaignId, true);
 							if(listAdapter != null)
 							{
 								listAdapter.notifyDataSetChanged();
@@ -574,8 +574,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							}
 						} else {
 							// At the end of the list the choice ad stays hidden whatever the
-							// scroll offset.
-							if (isEndOfList || (topEdge < gridItem.getHeight())) {
+							// scroll offset. Styles 4 and 5 have no banner header (gridItem).
+							if (isEndOfList || (topEdge < (gridItem == null ? 0 : gridItem.getHeight()))) {
 								if (choiceAdView != null) {
 									choiceAdView.setVisibility(View.GONE);
 								}
@@ -635,7 +635,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							@Override
 							public void run() {
 								setBottomViewVisible(false);
-								if (NetworkUtil.isNetworkAvailable(appContext)) {
+								if (NetworkUtil.isConnected(appContext)) {
 									hasMorePages = false;
 									isLoading = false;
 									networkClient.requestOfferwall(adapterMode, ApRewardCustomOfferWallLayout.this);
@@ -704,10 +704,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         ImageLoader.init(this.appContext);
         // In custom view mode the shared DisplayUtil state is kept; otherwise it is cleared before
         // the new Activity is set.
-        if(!this.customViewMode) DisplayUtil.clear();
-        DisplayUtil.setActivity((Activity)this.appContext);
+        if(!this.customViewMode) DisplayUtil.reset();
+        DisplayUtil.init((Activity)this.appContext);
         this.config = StringResources2.getInstance();
-        config.init();
+        config.load();
         adapterMode = 1;
         isLoading = false;
         adReady = false;
@@ -746,7 +746,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         if(this.networkClient == null) {
             this.networkClient = new ApNetworkController(this.appContext);
         }
-        dialogTheme = PopupDialogs.getDialogTheme(this.appContext);
+        dialogTheme = PopupDialogs.getThemeStyle(this.appContext);
         PreferenceStore.getInstance().putBoolean(this.appContext, "adpopcorn_sdk_flag", "isAdPopcornUser", true);
 
         initHandlers();
@@ -758,7 +758,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
             int lastVisitDay = PreferenceStore.getInstance().getInt(this.appContext, "adpopcorn_sdk_flag", "adpopcorn_last_visit_day", -1);
             if (currentDay != lastVisitDay) {  // 날짜가 변경된 경우
-                PreferenceStore.getInstance().clear(appContext, "adpopcorn_choice_impression_sp");  // 초이스 광고 노출 제한 초기화
+                PreferenceStore.getInstance().clearPreferences(appContext, "adpopcorn_choice_impression_sp");  // 초이스 광고 노출 제한 초기화
                 PreferenceStore.getInstance().putInt(this.appContext, "adpopcorn_sdk_flag", "adpopcorn_last_visit_day", currentDay);  // 현재 날짜 정보 저장
             }
         } catch (Exception e) {
@@ -916,7 +916,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 this.offerListContainer.removeAllViews();
                 this.offerListContainer = null;
             }
-            this.gridItem = new BannerFlipperView(this.viewContext, pageCount, isLandscapeMode(this.appContext, false), new OnClickListener() {
+            this.gridItem = new OfferwallHeaderView(this.viewContext, pageCount, isLandscapeMode(this.appContext, false), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -932,7 +932,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             // The request always uses selectedCampaign. campaignId equals its key
                             // here, so the tracking check and the add below use the same key.
                             currentCampaign = selectedCampaign;
-                            campaignType = currentCampaign.getCampaignType();
+                            campaignType = currentCampaign.getParticipationType();
                             authKey = currentCampaign.getAuth();
                             campaignId = currentCampaign.getCampaignKey();
 
@@ -943,11 +943,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             JSONObject param = new JSONObject();
                             param.put("auth", authKey);
                             param.put("network", NetworkUtil.getNetworkType(appContext));
-                            networkClient.sendRequest(0, requestUrl, param, ApRewardCustomOfferWallLayout.this);
+                            networkClient.requestWithJsonObject(0, requestUrl, param, ApRewardCustomOfferWallLayout.this);
                             // The click event is tracked only once per campaign key for the life
                             // of this layout.
                             if (reportedTabKeys != null && !reportedTabKeys.contains(selectedCampaign.getCampaignKey())) {
-                                offerWallManager.trackEvent("media_offerwall_tab_content_click", campaignId);
+                                offerWallManager.collectAction("media_offerwall_tab_content_click", campaignId);
                                 reportedTabKeys.add(campaignId);
                             }
                         } else {
@@ -1030,7 +1030,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         copyrightParams.leftMargin = DisplayUtil.dpToPx(this.appContext, 16);
         copyrightTextView.setLayoutParams(copyrightParams);
         copyrightTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        TextStyler.apply(copyrightTextView, "AdNetwork All Rights Reserved", 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(copyrightTextView, "AdNetwork All Rights Reserved", 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
 
         copyrightTextView.setOnClickListener(new OnClickListener() {
             @Override
@@ -1044,7 +1044,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         policyParams.rightMargin = DisplayUtil.dpToPx(this.appContext, 16);
         policyTextView.setLayoutParams(policyParams);
         policyTextView.setGravity(Gravity.CENTER);
-        TextStyler.apply(policyTextView, this.config.privacyPolicy, 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
+        TextStyler.setStyledText(policyTextView, this.config.privacyPolicyText, 12, Color.parseColor("#9CA6AF"), null, 0, 1, TextUtils.TruncateAt.END, false);
 
         policyTextView.setOnClickListener(new OnClickListener() {
             @Override
@@ -1070,7 +1070,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 params.gravity = Gravity.CENTER;
                 titleView.setLayoutParams(params);
                 titleView.setGravity(Gravity.CENTER);
-                TextStyler.apply(titleView, "Test Mode", 20, StyleConfig.getInstance().getColor("OFFERWALL_THEME_COLOR"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(titleView, "Test Mode", 20, StyleConfig.getInstance().getInt("OFFERWALL_THEME_COLOR"), null, 0, 1, TextUtils.TruncateAt.END, false);
 
                 contentFrame.addView(titleView);
             }
@@ -1107,13 +1107,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // quantity and currency are stored even when formatting throws. Styles 4 and 5
                     // put the amount in its own view. Other styles insert it into rewardFormat.
                     if(layoutStyle == 4) {
-                        TextStyler.apply(rewardTextView, this.config.cashRewardLabel, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
-                        TextStyler.apply(rewardAmountView, formatted, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, true);
+                        TextStyler.setStyledText(rewardTextView, this.config.cashRewardLabel, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                        TextStyler.setStyledText(rewardAmountView, formatted, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, true);
                     } else if(layoutStyle == 5) {
-                        TextStyler.apply(rewardTextView, this.config.voteRewardLabel, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
-                        TextStyler.apply(rewardAmountView, formatted, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, true);
+                        TextStyler.setStyledText(rewardTextView, this.config.voteRewardLabel, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                        TextStyler.setStyledText(rewardAmountView, formatted, 14, Color.parseColor("#000000"), null, 0, 0, TextUtils.TruncateAt.END, true);
                     } else {
-                        TextStyler.apply(rewardTextView, String.format(this.config.rewardFormat, formatted), 14, Color.parseColor("#212529"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                        TextStyler.setStyledText(rewardTextView, String.format(this.config.totalRewardFormat, formatted), 14, Color.parseColor("#212529"), null, 0, 0, TextUtils.TruncateAt.END, false);
                     }
                     rewardBar.setVisibility(View.VISIBLE);
                     PreferenceStore.getInstance().putLong(appContext, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", lastClickTime);
@@ -1150,7 +1150,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 		bottomContainer = (LinearLayout) tabItem.findViewById(0);
 		TextView title = (TextView) tabItem.findViewById(1);
 		bottomContainer.setVisibility(GONE);
-		title.setText(config.tabTitle);
+		title.setText(config.loadMoreText);
 
 		return tabItem;
 	}
@@ -1158,7 +1158,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 	private void callbackVideoAdDetailInfoRequest(ApiResponse response) {
 		// A network error reports true. Every other failure, including a null response or empty
 		// body, falls through to showCampaignDialog(false).
-		if (response != null && response.isNetworkError()) {
+		if (response != null && response.isTimeout()) {
 			showCampaignDialog(true);
 		} else if (response != null && response.getBody().length() > 0) {
 			try {
@@ -1169,11 +1169,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 				// A missing "Result" key throws JSONException, which is caught and ends in
 				// showCampaignDialog(false).
 				if (jsonObj.getBoolean("Result") == true) {
-					final VideoAd videoObj = VideoAdDetailParser.parse(response.getBody());
+					List<VideoAd> videoAds = VideoAdDetailParser.parse(response.getBody()); final VideoAd videoObj = videoAds == null || videoAds.isEmpty() ? null : videoAds.get(0);
 
 					if (videoObj != null) {
-						startVideoAdActivity(currentCampaign.getCampaignKey(), authKey2, videoObj.getDuration(), videoObj.getVastUrl(), videoObj.getVastTitle(), videoObj.getVastCompany(), videoObj.getVastDescription(), videoObj.getTextDescription(), videoObj.getClickWindowType(), videoObj.getShowInfo(), videoObj.getClickUrl(),
-								videoObj.getSkipTime(), videoObj.isShowProgress(), currentCampaign.getRewardType(), videoObj.getImpressionType(), videoObj.getSkipType(), videoObj.getHtmlContent(), currentCampaign.getWrapperDepth());
+						startVideoAdActivity(currentCampaign.getCampaignKey(), authKey2, videoObj.getAverageRating(), videoObj.getLandscapeImageUrl(), videoObj.getClickAction(), videoObj.getDescription(), videoObj.getIconImageUrl(), videoObj.getName(), videoObj.getNumberOfDownloads(), videoObj.getRedirectUrl(), videoObj.getVideoUrl(),
+								videoObj.getAdType(), videoObj.isAutoRedirect(), currentCampaign.getRewardUnit(), videoObj.getSkipAllowSeconds(), videoObj.getVideoImpressionUrl(), videoObj.getMoreClickReportUrl(), currentCampaign.getCampaignCondition());
 						// Returning here skips the failure dialog below, which is reached only
 						// when the video could not be parsed or started.
 						return;
@@ -1242,7 +1242,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         // Reset the daily news impressions when the day has changed
         int newsImpDay = PreferenceStore.getInstance().getInt(appContext, "adpopcorn_news_sp", "adpopcorn_news_imp_day", 0);
         if (newsImpDay != dayOfYear) {
-            PreferenceStore.getInstance().resetNewsImpressions(appContext);
+            PreferenceStore.getInstance().clearNewsHistory(appContext);
         }
         // The day is written after the comparison whether or not a reset ran, so a second load on
         // the same day keeps the counts.
@@ -1251,7 +1251,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         // Reset the daily webtoon impressions when the day has changed
         int webtoonImpDay = PreferenceStore.getInstance().getInt(appContext, "adpopcorn_webtoon_sp", "adpopcorn_webtoon_imp_day", 0);
         if (webtoonImpDay != dayOfYear) {
-            PreferenceStore.getInstance().resetWebtoonImpressions(appContext);
+            PreferenceStore.getInstance().clearWebtoonHistory(appContext);
         }
         PreferenceStore.getInstance().putInt(appContext, "adpopcorn_webtoon_sp", "adpopcorn_webtoon_imp_day", dayOfYear);
 
@@ -1266,7 +1266,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         // least 1; otherwise the bottom view is shown and no request is made.
         if ((!this.isLoading) && this.adapterMode <= this.maxLoadAttempts) {
             AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "initCampaignLoading", 3);
-            if(NetworkUtil.isNetworkConnected(appContext)) {
+            if(NetworkUtil.isConnected(appContext)) {
                 // The progress dialog is shown now only when no splash reward dialog will appear.
                 // Otherwise the splash dialog's dismiss listener shows it later.
                 if (storedRewardQuantity == 0 || isSplashShownToday == true) {
@@ -1290,7 +1290,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 			// next load.
 			if (isSplashShownToday == false && storedRewardQuantity > 0) {
                 String storedRewardCurrency = PreferenceStore.getInstance().getString(appContext, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_currency", "");
-				Dialog dialog2 = new SplashRewardDialog(appContext, storedRewardQuantity, storedRewardCurrency, this.dialogTheme);
+				Dialog dialog2 = new RewardSplashDialog(appContext, storedRewardQuantity, storedRewardCurrency, this.dialogTheme);
 				dialog2.show();
 				dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialogInterface) {
@@ -1341,9 +1341,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         // With hasShownNotice the item view is not added above the list, so the overlay offset
         // leaves out itemHeightDp. buildTabs drops the same height from its top margin.
         if(hasShownNotice == true) {
-            this.choiceAdView = ChoiceAdView.create(appContext, overlayTop);
+            this.choiceAdView = CampaignItemView.createWithTopMargin(appContext, overlayTop, 0, 0, false);
         }else {
-            this.choiceAdView = ChoiceAdView.create(appContext, DisplayUtil.dpToPx(appContext, itemHeight) + overlayTop);
+            this.choiceAdView = CampaignItemView.createWithTopMargin(appContext, DisplayUtil.dpToPx(appContext, itemHeight) + overlayTop, 0, 0, false);
         }
         this.choiceAdView.setVisibility(View.GONE);
         this.contentFrame.addView(this.choiceAdView);
@@ -1375,7 +1375,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             this.dataStore.addHeader(createHeaderView());
             this.dataStore.addFooter(footerView);
             this.headerLayout.addView(this.dataStore);
-            this.listAdapter = new ListAdapter(viewContext, this.offerList, this.config, true, this.itemWidthPx, contentMode);
+            this.listAdapter = new CampaignListAdapter(viewContext, this.offerList, this.config, true, this.itemWidthPx, contentMode, false);
             this.dataStore.setOnItemClickListener(itemClickListener);
             this.dataStore.setOnScrollListener(scrollListener);
             this.dataStore.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -1392,7 +1392,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             this.headerLayout.addView(this.layoutConfig);
             this.layoutConfig.addFooter(footerView);
             this.contentFrame.addView(createFooterView());
-            this.listAdapter = new ListAdapter(viewContext, this.offerList, this.config, false, this.itemWidthPx, contentMode);
+            this.listAdapter = new CampaignListAdapter(viewContext, this.offerList, this.config, false, this.itemWidthPx, contentMode, false);
             this.layoutConfig.setSelector(new StateListDrawable());
             this.layoutConfig.setOnItemClickListener(itemClickListener);
             this.layoutConfig.setOnScrollListener(scrollListener);
@@ -1538,7 +1538,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     tabTextView.setLayoutParams(textParams);
                     tabTextView.setGravity(Gravity.CENTER);
 
-                    TextStyler.apply(tabTextView, this.tabInfo.getTabTitle(j), 16, Color.parseColor("#212529"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(tabTextView, this.tabInfo.getTabTitle(j), 16, Color.parseColor("#212529"), null, 0, 1, TextUtils.TruncateAt.END, false);
 
                     tabTextView.setTag(j);
                     frameLayout.addView(tabTextView);
@@ -1639,13 +1639,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         try {
             // Closes any open popup first so that only one is showing.
             dismissPopup(); // 기존 다이얼로그 닫기
-            String title = this.config.title;
-            String message = this.config.message;
+            String title = this.config.noticeTitle;
+            String message = this.config.confirmParticipateMessage;
             // These locals shadow the fields of the same names, which hold endpoint URLs, so
             // inside this method confirmText and cancelText are the popup's button labels.
             String confirmText = this.config.confirmText;
             String cancelText = this.config.cancelText;
-            this.dialog = new PopupDialogs.TwoButtonPopup(this.appContext, this.dialogTheme, title, message, -1, confirmText,
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, confirmText,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1668,7 +1668,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             try {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("auth", authKey2);
-                                jsonObject.put("network", NetworkUtil.getNetworkName(appContext));
+                                jsonObject.put("network", NetworkUtil.getNetworkType(appContext));
                                 jsonObject.put("channel_code", channelCode);
 
                                 // Posts to baseUrl, the joincampaign endpoint, with request id 1;
@@ -1705,7 +1705,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         try {
             if (this.subTabs != null) {
                 SubTab selectedTab = this.subTabs.get(this.currentTabIndex2);
-                int selectedTabId = selectedTab.getTabId();
+                int selectedTabId = selectedTab.getCategory();
 
                 // A tab id of 0 reloads the whole offer wall instead of filtering, and returns
                 // before offerList is touched.
@@ -1723,13 +1723,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 }
 
                 SubTab selectedSubTab = this.subTabs.get(this.currentTabIndex2);
-                int selectedSubTabId = selectedSubTab.getTabId();
+                int selectedSubTabId = selectedSubTab.getCategory();
 
                 // Keeps only campaigns whose tab id matches the selected sub-tab, in their order
                 // in allCampaigns. If none match, the list is left empty.
                 for (int i = 0; i < this.allCampaigns.size(); i++) {
                     Campaign campaign = this.allCampaigns.get(i);
-                    int campaignTabId = campaign.getTabId();
+                    int campaignTabId = campaign.getSubCategory();
                     if (campaignTabId == selectedSubTabId) {
                         this.offerList.add(campaign);
                     }
@@ -1807,7 +1807,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         int textColor = Color.parseColor("#ffffff");
                         TextView view = tabView2;
                         TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
-                        TextStyler.applyStyle(view, text, textSize, textColor, null, 0, 1, truncateAt, false);
+                        TextStyler.setStyledText(view, text, textSize, textColor, null, 0, 1, truncateAt, false);
                         selectedBgRes2 = (layoutStyle != 4 && layoutStyle != 5) ? R.drawable.ap_reward_subtab_select_round_bg : R.drawable.ap_reward_subtab_timespread_select_round_bg;
                     } else {
                         var text = subTabs.get(tabIndex2).getTitle();
@@ -1815,7 +1815,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         int textColor = Color.parseColor("#808C99");
                         TextView view = tabView2;
                         TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
-                        TextStyler.applyStyle(view, text, textSize, textColor, null, 0, 1, truncateAt, false);
+                        TextStyler.setStyledText(view, text, textSize, textColor, null, 0, 1, truncateAt, false);
                         selectedBgRes2 = (layoutStyle != 4 && layoutStyle != 5) ? R.drawable.ap_reward_subtab_unselect_round_bg : R.drawable.ap_reward_subtab_timespread_unselect_round_bg;
                     }
                     tabView2.setBackgroundResource(selectedBgRes2);
@@ -1902,7 +1902,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 // In multi-window mode the activity closes when the display is at most 300dp wide
                 // or 260dp high. At density 2.0 that is 600px or 520px.
                 if (isMultiWindow && (DisplayUtil.getDisplayWidth() <= DisplayUtil.dpToPx(appContext, 300) || DisplayUtil.getDisplayHeight() <= DisplayUtil.dpToPx(appContext, 260))) {
-                    Toast.makeText(appContext, config.multiWindowToast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, config.multiWindowNotSupportedMessage, Toast.LENGTH_LONG).show();
                     finishActivity();
                 } else if (activePopup != null && activePopup.isShowing()) {
                     // An open web campaign popup is kept, and only its progress popup is
@@ -1923,7 +1923,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     dismissPopup();
                     String dialogTitle = config.agreementTitle;
                     String dialogHtmlText = config.agreementMessage;
-                    String dialogButtonText2 = config.agreementConfirm;
+                    String dialogButtonText2 = config.agreeText;
                     disagreeListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1939,7 +1939,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     };
                     boolean isLandscape = isLandscapeMode(appContext, false);
 
-                    Dialog dialog2 = new PopupDialogs.OneButtonPopup(appContext, dialogTheme, dialogTitle, "", -1, dialogHtmlText, disagreeListener, dialogButtonText2, new CustomAgreementClickListener(this, isLoadingError), isLandscape);
+                    Dialog dialog2 = new PopupDialogs.AgreementPopup(appContext, dialogTheme, dialogTitle, "", -1, dialogHtmlText, disagreeListener, dialogButtonText2, new CustomAgreementClickListener(this, isLoadingError), isLandscape);
                     this.dialog = dialog2;
                     // Not cancelable, so the user must agree or decline.
                     this.dialog.setCancelable(false);
@@ -1984,7 +1984,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private void showBottomBanner() {
         Exception ex;
         try {
-            String bannerLinkUrl = StyleConfig.getInstance().getValue("BOTTOM_BAR_LINK_URL");
+            String bannerLinkUrl = StyleConfig.getInstance().getString("BOTTOM_BAR_LINK_URL");
             // contentEquals is an exact match. Only this exact URL gets the confirm popup first.
             // Any other value, null included, goes straight to openWebBrowser.
             if (bannerLinkUrl == null || !bannerLinkUrl.contentEquals("https://www.rewards.example")) {
@@ -1992,12 +1992,12 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 return;
             }
             dismissPopup();
-            String dialogTitle = config.dialogTitle;
-            String confirmMessage = config.linkMessage;
-            String actionText = config.linkPrimaryText;
-            String cancelText = config.linkSecondaryText;
+            String dialogTitle = config.noticeTitle;
+            String confirmMessage = config.externalLinkMessage;
+            String actionText = config.externalLinkCancelText;
+            String cancelText = config.externalLinkConfirmText;
             // The first button closes the popup. The second gets the URL through onActionClicked.
-            Dialog dialog = new PopupDialogs.TwoButtonPopup(appContext, dialogTheme, dialogTitle, confirmMessage, -1, actionText, view -> onCloseClicked(view), cancelText, view -> onActionClicked(bannerLinkUrl, view), isLandscapeMode(appContext, false));
+            Dialog dialog = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, confirmMessage, -1, actionText, view -> onCloseClicked(view), cancelText, view -> onActionClicked(bannerLinkUrl, view), isLandscapeMode(appContext, false));
             this.dialog = dialog;
             dialog.setCancelable(true);
             dialog.show();
@@ -2021,7 +2021,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             dismissPopup();
             dismissDialog();
             String contentDetail2 = "";
-            dialogTitle = config.dialogTitle;
+            dialogTitle = config.noticeTitle;
             if (i == 1000) {
                 contentDetail2 = config.completeMessage;
             } else if (i == 1001) {
@@ -2029,19 +2029,19 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             } else if (i == 1002) {
                 contentDetail2 = config.networkErrorMessage;
             } else if (i == 1004) {
-                contentDetail2 = config.installRetryMessage;
+                contentDetail2 = config.rewardCompletedMessage;
             } else if (i == 1003) {
-                contentDetail2 = config.installFailMessage;
+                contentDetail2 = config.alreadyParticipatedMessage;
             } else if (i == 1005) {
-                contentDetail2 = config.duplicateMessage;
+                contentDetail2 = config.alreadyCompletedMessage;
             } else if (i == 1012) {
-                contentDetail2 = config.rewardFailMessage;
+                contentDetail2 = config.participateGuideMessage;
             } else if (i == 1013) {
-                contentDetail2 = config.participateFailMessage;
+                contentDetail2 = config.launchAppMessage;
             }
             contentDetail = contentDetail2;
             if (i == 1000 || i == 1001 || i == 1002 || i == 1004 || i == 1005) {
-                String alertBody = config.alertMessage;
+                String alertBody = config.confirmText;
                 try {
                     View.OnClickListener alertClickListener = new View.OnClickListener() {
                         @Override
@@ -2051,11 +2051,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 // is up. Without a network it shows the failure confirm dialog
                                 // instead.
                                 if (errorCode == 1004) {
-                                    if (NetworkUtil.isNetworkAvailable(appContext)) {
+                                    if (NetworkUtil.isConnected(appContext)) {
                                         showProgressDialog(config.loadingMessage, false);
                                         networkClient.requestOfferwall(adapterMode, ApRewardCustomOfferWallLayout.this);
                                     } else {
-                                        showConfirmDialog(config.failDetail, config.alertMessage, false);
+                                        showConfirmDialog(config.requestFailedMessage, config.confirmText, false);
                                     }
                                 }
                                 // Redraws the list so rows reflect the result before the popup
@@ -2069,7 +2069,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         }
                     };
                     boolean isLandscape = isLandscapeMode(appContext, false);
-                    Dialog popup = new PopupDialogs.TwoButtonPopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, alertBody, alertClickListener, isLandscape, false);
+                    Dialog popup = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, alertBody, alertClickListener, isLandscape, false);
                     this.dialog = popup;
                     popup.setCancelable(false);
                     popup.show();
@@ -2081,13 +2081,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 showCouponDialog();
             } else {
                 if (i == 1013) {
-                    String retryText = config.okButtonText;
-                    Dialog dialog2 = new PopupDialogs.TwoButtonPopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, retryText, new View.OnClickListener() {
+                    String retryText = config.cancelText;
+                    Dialog dialog2 = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, retryText, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissPopup();
                         }
-                    }, config.cancelButtonText, new View.OnClickListener() {
+                    }, config.launchAppText, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -2124,7 +2124,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "completeNewsCampaign failed", 3);
                 return;
             }
-            String campaignId = currentCampaign.getCompletionKey();
+            String campaignId = currentCampaign.getCampaignId();
             AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "completeNewsCampaign : " + campaignId, 3);
             if (this.networkClient == null) {
                 this.networkClient = new ApNetworkController(appContext);
@@ -2132,7 +2132,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             JSONObject payload = new JSONObject();
             payload.put("auth", requestAuth);
             payload.put("network", NetworkUtil.getNetworkType(appContext));
-            payload.put("sign", NetworkUtil.makeSignature(campaignId, requestAuth));
+            payload.put("sign", NetworkUtil.makeSign(campaignId, requestAuth));
             // Test mode sends to the staging host and otherwise to the live host.
             if (AdPopcornManager.isTestMode) {
                 this.networkClient.requestWithJsonObject(30, "https://api-staging.rewards.example/ap/v1/common/conversion/CompleteNewsCampaign", payload, this);
@@ -2159,7 +2159,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "completeWebtoonCampaign failed", 3);
                 return;
             }
-            String campaignId = currentCampaign.getCompletionKey();
+            String campaignId = currentCampaign.getCampaignId();
             AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "completeWebtoonCampaign : " + campaignId, 3);
             if (this.networkClient == null) {
                 this.networkClient = new ApNetworkController(appContext);
@@ -2167,7 +2167,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             JSONObject payload = new JSONObject();
             payload.put("auth", requestAuth);
             payload.put("network", NetworkUtil.getNetworkType(appContext));
-            payload.put("sign", NetworkUtil.makeSignature(campaignId, requestAuth));
+            payload.put("sign", NetworkUtil.makeSign(campaignId, requestAuth));
             if (AdPopcornManager.isTestMode) {
                 this.networkClient.requestWithJsonObject(33, "https://api-staging.rewards.example/ap/v1/common/conversion/CompleteWebtoonCampaign", payload, this);
             } else {
@@ -2191,12 +2191,12 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         dismissDialog();
         String title;
         String msg;
-        if (response != null && response.isError()) {
+        if (response != null && response.isTimeout()) {
             if (campaignType == 23) {
                 return;
             }
-            title = config.installText;
-            msg = config.installDetail;
+            title = config.requestFailedMessage;
+            msg = config.networkErrorMessage;
         } else if (response != null && response.getBody().length() > 0) {
             try {
                 AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "callbackRewardAppInstall result = " + response.getBody(), 3);
@@ -2214,7 +2214,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             }
                             return;
                         } else {
-                            PreferenceStore.getInstance().saveCompletedCampaign(appContext, currentCampaign.getCampaignId());
+                            PreferenceStore.getInstance().markCampaignCompleted(appContext, currentCampaign.getCampaignKey());
                         }
                     } else {
                         // 2000 shows the duplicate popup (1005) and records completion. 2050
@@ -2222,7 +2222,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         // skips the reload.
                         if (resultCode == 2000) {
                             showErrorPopup(1005);
-                            PreferenceStore.getInstance().saveCompletedCampaign(appContext, currentCampaign.getCampaignId());
+                            PreferenceStore.getInstance().markCampaignCompleted(appContext, currentCampaign.getCampaignKey());
                         } else if (resultCode == 2050) {
                             PreferenceStore.getInstance().putBoolean(viewContext, "participateFlag", campaignId, false);
                         } else {
@@ -2233,13 +2233,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     }
                 } else {
                     if (campaignType == 23) {
-                        PreferenceStore.getInstance().saveCompletedCampaign(appContext, currentCampaign.getCampaignId());
+                        PreferenceStore.getInstance().markCampaignCompleted(appContext, currentCampaign.getCampaignKey());
                         return;
                     }
                     // Success shows popup 1004, records completion, reloads the wall and then
                     // pending rewards.
                     showErrorPopup(1004);
-                    PreferenceStore.getInstance().saveCompletedCampaign(appContext, currentCampaign.getCampaignId());
+                    PreferenceStore.getInstance().markCampaignCompleted(appContext, currentCampaign.getCampaignKey());
                     loadOfferWall(false, false);
                     if (offerWallManager != null) {
                         offerWallManager.loadPendingRewardsIfEnabled(false);
@@ -2249,7 +2249,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 // A malformed body only shows an alert, and not for campaignType 23. Nothing is
                 // stored.
                 if (campaignType != 23) {
-                    showAlertDialog(config.failTitle, config.installText, true);
+                    showAlertDialog(config.errorTitle, config.requestFailedMessage, true);
                 }
                 ex2.printStackTrace();
             }
@@ -2257,8 +2257,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         } else if (campaignType == 23) {
             return;
         } else {
-            title = config.failTitle;
-            msg = config.failDetail;
+            title = config.errorTitle;
+            msg = config.requestFailedMessage;
         }
         showAlertDialog(title, msg, false);
     }
@@ -2269,7 +2269,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void rememberParticipation() {
         try {
-            if (participatedKeys != null && !participatedKeys.contains(selectedCampaign.getCampaignId()) && TextStyler.isViewVisible(viewFlipper)) {
+            if (participatedKeys != null && !participatedKeys.contains(selectedCampaign.getCampaignId()) && TextStyler.isShownOnScreen(viewFlipper)) {
                 participatedKeys.add(selectedCampaign.getCampaignId());
             }
         } catch (Exception ex) {
@@ -2298,7 +2298,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 loadingDialog.dismiss();
             }
             currentCampaign = selectedCampaign2;
-            campaignType = currentCampaign.getCampaignType();
+            campaignType = currentCampaign.getParticipationType();
             authKey = currentCampaign.getAuth();
             campaignId = currentCampaign.getCampaignId();
             showProgressDialog(config.progressMessage, false);
@@ -2331,7 +2331,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         LayoutParams.MATCH_PARENT, titleHeight);
                 selectedParams.gravity = Gravity.BOTTOM;
 
-                int indicatorHeight = DisplayUtil.dpToPxFloat(this.viewContext, 1.0f);
+                int indicatorHeight = DisplayUtil.dpToPx(this.viewContext, 1.0f);
                 android.widget.FrameLayout.LayoutParams unselectedParams = new android.widget.FrameLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, indicatorHeight);
                 unselectedParams.gravity = Gravity.BOTTOM;
@@ -2436,7 +2436,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 this.contentLayout2.invalidate();
                 // The adapter receives the new mode before the list is reloaded below.
                 if (this.listAdapter != null) {
-                    this.listAdapter.setContentMode(this.contentMode);
+                    this.listAdapter.setMode(this.contentMode);
                 }
 
                 if (this.choiceAdView != null) {
@@ -2450,7 +2450,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 
                 // 处理 choiceAdView 点击事件
                 if (this.selectedCampaign2 != null && this.choiceAdView != null) {
-                    this.choiceAdView.bind(this.choiceAdView, this.appContext, this.selectedCampaign2, false, this.customViewMode, 0);
+                    this.choiceAdView.bindCampaign(this.choiceAdView, this.appContext, this.selectedCampaign2, false, this.customViewMode, 0);
                     this.choiceAdView.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(android.view.View v) {
@@ -2466,7 +2466,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 // handleJoinCampaignResult reads currentCampaign, campaignType and
                                 // campaignId from them rather than from the reply.
                                 ApRewardCustomOfferWallLayout.this.currentCampaign = ApRewardCustomOfferWallLayout.this.selectedCampaign2;
-                                ApRewardCustomOfferWallLayout.this.campaignType = ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignType();
+                                ApRewardCustomOfferWallLayout.this.campaignType = ApRewardCustomOfferWallLayout.this.currentCampaign.getParticipationType();
                                 ApRewardCustomOfferWallLayout.this.authKey = ApRewardCustomOfferWallLayout.this.currentCampaign.getAuth();
                                 ApRewardCustomOfferWallLayout.this.campaignId = ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignKey();
                                 ApRewardCustomOfferWallLayout.this.showProgressDialog(ApRewardCustomOfferWallLayout.this.config.loadingMessage, false);
@@ -2501,7 +2501,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * reply shows the generic error, and otherwise the JSON body decides what opens next.
      */
     private void handleJoinCampaignResult(ApiResponse apiResponse) {
-        if (apiResponse != null && apiResponse.isError()) {
+        if (apiResponse != null && apiResponse.isTimeout()) {
             this.dismissDialog();
             this.showAlertDialog(this.config.errorTitle, this.config.errorMessage, false);
         } else if (apiResponse != null && apiResponse.getBody().length() > 0) {
@@ -2539,7 +2539,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // Codes 999 and 1000 show the fixed unavailable message instead of the server
                     // text.
                     if (resultCode == 999 || resultCode == 1000) {
-                        this.showAlertDialog(this.config.noticeTitle, this.config.participationUnavailableMessage, true);
+                        this.showAlertDialog(this.config.noticeTitle, this.config.campaignUnavailableMessage, true);
                     } else {
                         this.showAlertDialog(this.config.noticeTitle, resultMessage, true);
                     }
@@ -2550,7 +2550,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // When engagementReported is set, this reply only completes the install
                     // campaign and clears the flag. No browser, package or dialog is opened.
                     if (this.engagementReported) {
-                        this.completeInstallCampaign(this.currentCampaign.getCompleteAuthKey());
+                        this.completeInstallCampaign(this.currentCampaign.getPackageName());
                         this.engagementReported = false;
                     } else {
                         // Routing by campaign type works like this. Type 10 launches a package
@@ -2578,7 +2578,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                                 // the join reply, persist the campaign as completed,
                                                 // reload the list, then refresh pending rewards.
                                                 ApRewardCustomOfferWallLayout.this.completeWebViewCampaign(ApRewardCustomOfferWallLayout.this.authKey2);
-                                                PreferenceStore.getInstance().saveCampaignCompleted(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignKey());
+                                                PreferenceStore.getInstance().markCampaignCompleted(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignKey());
                                                 ApRewardCustomOfferWallLayout.this.loadOfferWall(false, false);
                                                 if (ApRewardCustomOfferWallLayout.this.offerWallManager != null) {
                                                     ApRewardCustomOfferWallLayout.this.offerWallManager.loadPendingRewardsIfEnabled(false);
@@ -2601,11 +2601,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 // Type 48 is marked completed locally, and each tracking URL is
                                 // requested with id 14, with replies ignored. An exception on one
                                 // URL silently skips the remaining ones.
-                                if (this.currentCampaign.getCampaignType() == 48) {
+                                if (this.currentCampaign.getParticipationType() == 48) {
                                     this.currentCampaign.setCompleted(true);
                                     try {
                                         for (String endpoint : this.currentCampaign.getTrackingUrls()) {
-                                            this.networkClient.requestWithString(14, endpoint, "", 
+                                            this.networkClient.requestWithStrings(14, endpoint, "", 
                                                     new ApNetworkController.NetResponseListener() {
                                                         @Override
                                                         public void onNetResponseListener(int requestId, ApiResponse response) {
@@ -2618,7 +2618,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 
                                 // A landing URL on the campaign takes precedence over the server
                                 // redirect.
-                                if (this.currentCampaign.hasLandingUrl()) {
+                                if (this.currentCampaign.isExternalBrowser()) {
                                     this.redirectUrl = this.currentCampaign.getLandingUrl();
                                 }
 
@@ -2626,7 +2626,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 // opens nothing here. Without the flag, hideBrowser chooses the
                                 // hidden in-layout WebView; otherwise an external VIEW intent is
                                 // used.
-                                if (StyleConfig.getInstance().isFlagEnabled("PASS_PARTICIPATE_EVENT")) {
+                                if (StyleConfig.getInstance().getBoolean("PASS_PARTICIPATE_EVENT")) {
                                     this.offerWallManager.notifyParticipated(redirectUrl, this.campaignId, this.participatedTid, null);
                                 } else if (this.hideBrowser) {
                                     this.openWebViewBrowser(this.redirectUrl);
@@ -2665,7 +2665,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void handleJoinNewsCampaignResult(ApiResponse response) {
         this.dismissDialog();
-        if (response != null && response.isError()) {
+        if (response != null && response.isTimeout()) {
             this.showAlertDialog(this.config.errorTitle, this.config.errorMessage, false);
         } else if (response != null && response.getBody().length() > 0) {
             try {
@@ -2681,13 +2681,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (result) {
                     // When the content opens in a browser, it is marked viewed before the URL is
                     // opened, without waiting for completion.
-                    if (this.currentCampaign.opensInBrowser()) {
-                        PreferenceStore.getInstance().saveNewsViewed(this.appContext, this.currentCampaign.getContentKey());
+                    if (this.currentCampaign.isExternalBrowser()) {
+                        PreferenceStore.getInstance().markNewsViewed(this.appContext, this.currentCampaign.getCampaignId());
                         String newsUrl = 
                                 String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", 
-                                this.currentCampaign.getContentUrl(), this.authKey2, 
+                                this.currentCampaign.getLandingUrl(), this.authKey2, 
                                 this.currentCampaign.getMinViewSeconds(), this.currentCampaign.getScrollThreshold(), 
-                                NetworkUtil.createSignature(this.currentCampaign.getSignKey(), this.authKey2), 
+                                NetworkUtil.makeSign(this.currentCampaign.getCampaignId(), this.authKey2), 
                                 NetworkUtil.getNetworkType(this.appContext));
                         this.openWebBrowser(newsUrl);
                         return;
@@ -2702,7 +2702,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             // per campaign object, even if onComplete fires more than once.
                             if (!ApRewardCustomOfferWallLayout.this.currentCampaign.isCompleted()) {
                                 ApRewardCustomOfferWallLayout.this.completeNewsCampaign();
-                                PreferenceStore.getInstance().saveNewsViewed(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.currentCampaign.getContentKey());
+                                PreferenceStore.getInstance().markNewsViewed(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignId());
                                 ApRewardCustomOfferWallLayout.this.currentCampaign.setCompleted(true);
                             }
                         }
@@ -2739,7 +2739,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void handleJoinWebtoonCampaignResult(ApiResponse response) {
         this.dismissDialog();
-        if (response != null && response.isError()) {
+        if (response != null && response.isTimeout()) {
             this.showAlertDialog(this.config.errorTitle, this.config.errorMessage, false);
         } else if (response != null && response.getBody().length() > 0) {
             try {
@@ -2748,9 +2748,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 boolean result = webtoonData.getBoolean("Result");
                 this.authKey2 = webtoonData.getString("Auth");
                 if (result) {
-                    if (this.currentCampaign.opensInBrowser()) {
-                        PreferenceStore.getInstance().saveWebtoonViewed(this.appContext, this.currentCampaign.getContentKey());
-                        String webtoonUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", this.currentCampaign.getContentUrl(), this.authKey2, this.currentCampaign.getMinViewSeconds(), this.currentCampaign.getScrollThreshold(), NetworkUtil.createSignature(this.currentCampaign.getSignKey(), this.authKey2), NetworkUtil.getNetworkType(this.appContext));
+                    if (this.currentCampaign.isExternalBrowser()) {
+                        PreferenceStore.getInstance().markWebtoonViewed(this.appContext, this.currentCampaign.getCampaignId());
+                        String webtoonUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s", this.currentCampaign.getLandingUrl(), this.authKey2, this.currentCampaign.getMinViewSeconds(), this.currentCampaign.getScrollThreshold(), NetworkUtil.makeSign(this.currentCampaign.getCampaignId(), this.authKey2), NetworkUtil.getNetworkType(this.appContext));
                         this.openWebBrowser(webtoonUrl);
                         return;
                     }
@@ -2761,7 +2761,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             super.onComplete();
                             if (!ApRewardCustomOfferWallLayout.this.currentCampaign.isCompleted()) {
                                 ApRewardCustomOfferWallLayout.this.completeWebtoonCampaign();
-                                PreferenceStore.getInstance().saveWebtoonViewed(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.currentCampaign.getContentKey());
+                                PreferenceStore.getInstance().markWebtoonViewed(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignId());
                                 ApRewardCustomOfferWallLayout.this.currentCampaign.setCompleted(true);
                             }
                         }
@@ -2799,7 +2799,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void handleRewardAppResult(ApiResponse response) {
         this.dismissDialog();
-        if (response != null && response.isError()) {
+        if (response != null && response.isTimeout()) {
             this.showAlertDialog(this.config.errorTitle, this.config.errorMessage, false);
         } else if (response != null && response.getBody().length() > 0) {
             try {
@@ -2827,11 +2827,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     this.loadOfferWall(false, false);
                 }
             } catch (JSONException exception) {
-                this.showAlertDialog(this.config.rewardErrorTitle, this.config.errorTitle, true);
+                this.showAlertDialog(this.config.participationErrorTitle, this.config.errorTitle, true);
                 exception.printStackTrace();
             }
         } else {
-            this.showAlertDialog(this.config.rewardErrorTitle, this.config.networkErrorMessage, false);
+            this.showAlertDialog(this.config.participationErrorTitle, this.config.networkErrorMessage, false);
         }
     }
 
@@ -2890,7 +2890,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void handleTabResult(int requestCode, ApiResponse response) {
         try {
-            if (response != null && response.isSuccess()) {
+            if (response != null && response.isPackageInstalled()) {
                 // This block handles types 7 and 23; type 6 goes to the shared handling below.
                 if (this.campaignType != 6) {
                     if (this.campaignType != 7 && this.campaignType != 23) {
@@ -2924,7 +2924,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // The flag is set before the request is built, so it holds even if building
                     // the request throws.
                     this.engagementReported = true;
-                    this.offerWallManager.trackEvent("media_offerwall_tab_content_engagement", this.campaignId);
+                    this.offerWallManager.collectAction("media_offerwall_tab_content_engagement", this.campaignId);
 
                     try {
                         JSONObject params = new JSONObject();
@@ -2933,7 +2933,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         params.put("channel_code", this.channelCode);
                         // Request code 1 goes to baseUrl with authKey2 and the channelCode set on
                         // click (2 for the choice ad).
-                        this.networkClient.sendRequest(1, this.baseUrl, params, this);
+                        this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
                         return;
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
@@ -2955,14 +2955,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 // Only request code 4 sends the engagement follow-up; any other code with status
                 // 50 or 125 falls through to the coupon dialog at the end.
                 if (requestCode == 4) {
-                    this.offerWallManager.trackEvent("media_offerwall_tab_content_engagement", this.campaignId);
+                    this.offerWallManager.collectAction("media_offerwall_tab_content_engagement", this.campaignId);
 
                     try {
                         JSONObject params = new JSONObject();
                         params.put("auth", this.authKey2);
                         params.put("network", NetworkUtil.getNetworkType(this.appContext));
                         params.put("channel_code", this.channelCode);
-                        this.networkClient.sendRequest(1, this.baseUrl, params, this);
+                        this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
                         return;
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -2972,14 +2972,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             } else if (requestCode == 4) {
                 // Request code 4 sends the engagement follow-up even when the response failed or
                 // is null.
-                this.offerWallManager.trackEvent("media_offerwall_tab_content_engagement", this.campaignId);
+                this.offerWallManager.collectAction("media_offerwall_tab_content_engagement", this.campaignId);
 
                 try {
                     JSONObject params = new JSONObject();
                     params.put("auth", this.authKey2);
                     params.put("network", NetworkUtil.getNetworkType(this.appContext));
                     params.put("channel_code", this.channelCode);
-                    this.networkClient.sendRequest(1, this.baseUrl, params, this);
+                    this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -3062,7 +3062,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // With a null installer, org.json removes the key instead of sending a null value.
             params.put("installer", installer);
             // accountKey is used here as the request URL.
-            this.networkClient.sendRequest(5, this.accountKey, params, this);
+            this.networkClient.requestWithJsonObject(5, this.accountKey, params, this);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -3077,9 +3077,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         this.dismissDialog();
         String title;
         String message;
-        if (response != null && response.isError()) {
-            title = this.config.failTitle;
-            message = this.config.failMessage;
+        if (response != null && response.isTimeout()) {
+            title = this.config.errorTitle;
+            message = this.config.requestFailedMessage;
         } else {
             if (response != null && response.getBody().length() > 0) {
                 String url;
@@ -3093,14 +3093,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     boolean joined = result.getBoolean("Result");
                     String tid = result.getString("CPMParticipatedTid");
                     if (!joined) {
-                        this.showAlertDialog(this.config.failTitle, this.config.failMessage, false);
+                        this.showAlertDialog(this.config.errorTitle, this.config.requestFailedMessage, false);
                         return;
                     }
 
                     // Join type 16 passes the tid as URL-encoded JSON, e.g. {"tid":"abc"} becomes
                     // %7B%22tid%22%3A%22abc%22%7D. If encoding fails, the raw JSON is appended.
                     // The "&custom=" join expects the landing URL to already carry a query string.
-                    if (this.currentCampaign.getJoinType() == 16) {
+                    if (this.currentCampaign.getIntegrationTypeNo() == 16) {
                         JSONObject custom = new JSONObject();
                         custom.put("tid", tid);
                         String encodedCustom = custom.toString();
@@ -3115,7 +3115,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     } else {
                         // Join type 40 requests completion once per campaign object; the completed
                         // flag stops a repeat on later joins.
-                        if (this.currentCampaign.getJoinType() == 40) {
+                        if (this.currentCampaign.getIntegrationTypeNo() == 40) {
                             if (!this.currentCampaign.isCompleted()) {
                                 this.requestCompleteCampaign(result.getString("Auth"));
                                 this.currentCampaign.setCompleted(true);
@@ -3131,7 +3131,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // run.
                     this.openWebBrowser(url);
                 } catch (JSONException jsonException) {
-                    this.showAlertDialog(this.config.failTitle, this.config.failMessage, false);
+                    this.showAlertDialog(this.config.errorTitle, this.config.requestFailedMessage, false);
                     jsonException.printStackTrace();
                     return;
                 }
@@ -3140,7 +3140,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // Tracking pings are fire-and-forget: the empty listener ignores responses,
                     // and an exception silently skips the remaining URLs.
                     for (String trackingUrl : this.currentCampaign.getTrackingUrls()) {
-                        this.networkClient.sendStringRequest(14, trackingUrl, "", new ApNetworkController.NetResponseListener() {
+                        this.networkClient.requestWithStrings(14, trackingUrl, "", new ApNetworkController.NetResponseListener() {
                             @Override
                             public void onNetResponseListener(int code, ApiResponse trackingResponse) {
                             }
@@ -3204,14 +3204,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         tabView.setLayoutParams(params);
                         tabView.setGravity(17);
                         if (index == position) {
-                            TextStyler.applyStyle(tabView, this.subTabs.get(position).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                            TextStyler.setStyledText(tabView, this.subTabs.get(position).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
                             if (this.layoutStyle != 4 && this.layoutStyle != 5) {
                                 tabView.setBackgroundResource(R.drawable.ap_reward_subtab_select_round_bg);
                             } else {
                                 tabView.setBackgroundResource(R.drawable.ap_reward_subtab_timespread_select_round_bg);
                             }
                         } else {
-                            TextStyler.applyStyle(tabView, this.subTabs.get(position).getTitle(), 14, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
+                            TextStyler.setStyledText(tabView, this.subTabs.get(position).getTitle(), 14, Color.parseColor("#808C99"), null, 0, 1, TextUtils.TruncateAt.END, false);
                             if (this.layoutStyle != 4 && this.layoutStyle != 5) {
                                 tabView.setBackgroundResource(R.drawable.ap_reward_subtab_unselect_round_bg);
                             } else {
@@ -3261,7 +3261,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             if (ApRewardCustomOfferWallLayout.this.campaigns != null && ApRewardCustomOfferWallLayout.this.campaigns.size() > 0) {
                                 ApRewardCustomOfferWallLayout.this.restartAutoFlip();
                                 if (ApRewardCustomOfferWallLayout.this.browserHelper != null) {
-                                    ImageLoader.loadImage(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.campaigns.get(0).getIconUrl(), ApRewardCustomOfferWallLayout.this.browserHelper, 0, 0, null);
+                                    ImageLoader.load(ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.campaigns.get(0).getIconUrl(), ApRewardCustomOfferWallLayout.this.browserHelper, 0, 0, null);
                                 }
 
                                 if (ApRewardCustomOfferWallLayout.this.choiceAdView != null) {
@@ -3275,11 +3275,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                                 // from starting.
                                                 if (ApRewardCustomOfferWallLayout.this.progressDialog == null || !ApRewardCustomOfferWallLayout.this.progressDialog.isShowing()) {
                                                     ApRewardCustomOfferWallLayout.this.currentCampaign = ApRewardCustomOfferWallLayout.this.selectedCampaign2;
-                                                    ApRewardCustomOfferWallLayout.this.campaignType = ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignType();
+                                                    ApRewardCustomOfferWallLayout.this.campaignType = ApRewardCustomOfferWallLayout.this.currentCampaign.getParticipationType();
                                                     ApRewardCustomOfferWallLayout.this.authKey = ApRewardCustomOfferWallLayout.this.currentCampaign.getAuth();
                                                     ApRewardCustomOfferWallLayout.this.campaignId = ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignId();
                                                     ApRewardCustomOfferWallLayout.this.showProgressDialog(ApRewardCustomOfferWallLayout.this.config.loadingMessage, false);
-                                                    ApRewardCustomOfferWallLayout.this.offerWallManager.trackEvent("media_offerwall_tab_content_click", ApRewardCustomOfferWallLayout.this.campaignId);
+                                                    ApRewardCustomOfferWallLayout.this.offerWallManager.collectAction("media_offerwall_tab_content_click", ApRewardCustomOfferWallLayout.this.campaignId);
                                                     // Channel 2 marks a choice ad click; handleTabResult
                                                     // sends it as channel_code in the follow-up request.
                                                     ApRewardCustomOfferWallLayout.this.channelCode = 2;
@@ -3288,7 +3288,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                                     params.put("network", NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
                                                     // Request code 0 goes to requestUrl with the
                                                     // campaign's own auth, not authKey2.
-                                                    ApRewardCustomOfferWallLayout.this.networkClient.sendRequest(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
+                                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
                                                 }
                                             } catch (Exception exception) {
                                                 exception.printStackTrace();
@@ -3310,7 +3310,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (this.browserHelper != null) {
                     // campaigns.get(0) throws on a null or empty list here. The outer catch then
                     // skips the impression record at the end.
-                    ImageLoader.loadImage(this.appContext, this.campaigns.get(0).getIconUrl(), this.browserHelper, 0, 0, null);
+                    ImageLoader.load(this.appContext, this.campaigns.get(0).getIconUrl(), this.browserHelper, 0, 0, null);
                 }
             } else {
                 AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "Today AdpopcornChoiceAd already showed", 3);
@@ -3319,11 +3319,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     if (this.campaigns != null && this.campaigns.size() > 0) {
                         this.restartAutoFlip();
                         if (this.browserHelper != null) {
-                            ImageLoader.loadImage(this.appContext, this.campaigns.get(0).getIconUrl(), this.browserHelper, 0, 0, null);
+                            ImageLoader.load(this.appContext, this.campaigns.get(0).getIconUrl(), this.browserHelper, 0, 0, null);
                         }
 
                         if (this.choiceAdView != null) {
-                            this.choiceAdView.refreshCampaign(this.choiceAdView, this.selectedCampaign2);
+                            this.choiceAdView.bindAppIcon(this.choiceAdView, this.selectedCampaign2);
                         }
                     }
 
@@ -3342,16 +3342,16 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             try {
                                 if (ApRewardCustomOfferWallLayout.this.progressDialog == null || !ApRewardCustomOfferWallLayout.this.progressDialog.isShowing()) {
                                     ApRewardCustomOfferWallLayout.this.currentCampaign = ApRewardCustomOfferWallLayout.this.selectedCampaign2;
-                                    ApRewardCustomOfferWallLayout.this.campaignType = ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignType();
+                                    ApRewardCustomOfferWallLayout.this.campaignType = ApRewardCustomOfferWallLayout.this.currentCampaign.getParticipationType();
                                     ApRewardCustomOfferWallLayout.this.authKey = ApRewardCustomOfferWallLayout.this.currentCampaign.getAuth();
                                     ApRewardCustomOfferWallLayout.this.campaignId = ApRewardCustomOfferWallLayout.this.currentCampaign.getCampaignId();
                                     ApRewardCustomOfferWallLayout.this.showProgressDialog(ApRewardCustomOfferWallLayout.this.config.loadingMessage, false);
-                                    ApRewardCustomOfferWallLayout.this.offerWallManager.trackEvent("media_offerwall_tab_content_click", ApRewardCustomOfferWallLayout.this.campaignId);
+                                    ApRewardCustomOfferWallLayout.this.offerWallManager.collectAction("media_offerwall_tab_content_click", ApRewardCustomOfferWallLayout.this.campaignId);
                                     ApRewardCustomOfferWallLayout.this.channelCode = 2;
                                     JSONObject params = new JSONObject();
                                     params.put("auth", ApRewardCustomOfferWallLayout.this.authKey);
                                     params.put("network", NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
-                                    ApRewardCustomOfferWallLayout.this.networkClient.sendRequest(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
+                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
                                 }
 
                             } catch (Exception exception) {
@@ -3379,17 +3379,17 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         try {
             dismissDialog();
             dismissPopup();
-            String title = this.config.noAdTitle;
-            String message = this.config.noAdMessage + this.config.noAdGuideMessage;
-            String closeText = this.config.closeButtonText;
-            String faqText = this.config.faqButtonText;
+            String title = this.config.noticeTitle;
+            String message = this.config.noCampaignMessage + this.config.faqGuideMessage;
+            String closeText = this.config.closeText;
+            String faqText = this.config.faqText;
             if (useSecondaryMessage) {
                 // The secondary message replaces the primary one and puts the guide on its own
                 // line; the default joins them with no separator.
-                message = this.config.noAdSecondaryMessage + "\n" + this.config.noAdGuideMessage;
+                message = this.config.serverBusyMessage + "\n" + this.config.faqGuideMessage;
             }
 
-            (this.dialog = new PopupDialogs.TwoButtonPopup(this.appContext, this.dialogTheme, title, message, -1, closeText, new View.OnClickListener() {
+            (this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, closeText, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
@@ -3432,7 +3432,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (this.selectedCampaign != null) {
                     this.viewFlipper.showNext();
                     this.restartAutoFlip();
-                    TextStyler.applyStyle(this.pageIndicator, this.pageIndex + 1 + "/" + this.campaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(this.pageIndicator, this.pageIndex + 1 + "/" + this.campaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
                 }
             }
         } catch (Exception exception) {
@@ -3489,7 +3489,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     url = "https://api.example/ap/v1/common/conversion/CompleteCpc20Campaign";
                 }
 
-                client.sendRequest(31, url, params, this);
+                client.requestWithJsonObject(31, url, params, this);
                 // The listener is told as soon as sendRequest returns, whatever the later
                 // response.
                 if (this.eventListener != null) {
@@ -3503,7 +3503,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         } catch (Exception exception) {
             AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "completeWebViewCampaign failed : " + exception.getMessage(), 3);
             String title = this.config.noticeTitle;
-            String message = this.config.failMessage;
+            String message = this.config.requestFailedMessage;
             this.showAlertDialog(title, message, false);
             return;
         }
@@ -3512,35 +3512,35 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private void handleCampaignResult(int n, ApiResponse apiResponse) {
         String title;
         String message;
-        if (apiResponse != null && apiResponse.isError()) {
+        if (apiResponse != null && apiResponse.isTimeout()) {
             this.dismissDialog();
-            title = this.config.errorText;
+            title = this.config.errorTitle;
             message = this.config.errorMessage;
-        } else if (apiResponse != null && apiResponse.getResult().length() > 0) {
+        } else if (apiResponse != null && apiResponse.getBody().length() > 0) {
             try {
-                AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "callbackCheckCampaign result = " + apiResponse.getResult(), 3);
-                JSONObject object = new JSONObject(apiResponse.getResult());
+                AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "callbackCheckCampaign result = " + apiResponse.getBody(), 3);
+                JSONObject object = new JSONObject(apiResponse.getBody());
                 int resultCode = object.getInt("ResultCode");
                 boolean result = object.getBoolean("Result");
                 // currentCampaign must already be set when this response arrives. A null here
                 // throws something other than JSONException, so the handler below does not catch
                 // it.
-                this.adReady = this.currentCampaign.isAdReady();
+                this.adReady = this.currentCampaign.needsConfirm();
                 if (!result) {
                     this.dismissDialog();
                     // Result code 2000 means the campaign can no longer be joined. The list is
                     // reloaded so that it drops out of view.
                     if (resultCode == 2000) {
-                        this.showAlertDialog(this.config.alertTitle, this.config.unavailableMessage, true);
+                        this.showAlertDialog(this.config.noticeTitle, this.config.campaignUnavailableMessage, true);
                         this.loadOfferWall(false, false);
                         return;
                     }
-                    this.showAlertDialog(this.config.errorText, this.config.participateFailMessage, true);
+                    this.showAlertDialog(this.config.errorTitle, this.config.checkFailedMessage, true);
                     return;
                 }
                 this.authKey2 = object.getString("Auth");
                 this.campaignStatus = object.getInt("Status");
-                this.campaignType = this.currentCampaign.getCampaignType();
+                this.campaignType = this.currentCampaign.getParticipationType();
                 // n selects the stage. On any stage other than 2, types 1 and 2 need Status 0, 50
                 // or 125, types 6, 7 and 23 fetch the campaign URL as request 3, and every other
                 // type opens the coupon dialog. On stage 2, types 6, 7 and 23 fetch it as request
@@ -3559,18 +3559,18 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         this.showCouponDialog();
                         return;
                     }
-                    this.networkClient.requestWithStrings(3, this.currentCampaign.getRequestUrl(), "", this);
+                    this.networkClient.requestWithStrings(3, this.currentCampaign.getPackageName(), "", this);
                     return;
                 }
                 if (this.campaignType == 6 || this.campaignType == 7 || this.campaignType == 23) {
-                    this.networkClient.requestWithStrings(4, this.currentCampaign.getRequestUrl(), "", this);
+                    this.networkClient.requestWithStrings(4, this.currentCampaign.getPackageName(), "", this);
                     return;
                 }
                 this.offerWallManager.collectAction("media_offerwall_tab_content_engagement", this.campaignId);
             }
             catch (JSONException jSONException) {
                 this.dismissDialog();
-                this.showAlertDialog(this.config.noticeTitle, this.config.errorText, true);
+                this.showAlertDialog(this.config.noticeTitle, this.config.errorMessage, true);
                 jSONException.printStackTrace();
                 return;
             }
@@ -3592,7 +3592,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         } else {
             this.dismissDialog();
             title = this.config.noticeTitle;
-            message = this.config.emptyResultMessage;
+            message = this.config.emptyResponseMessage;
         }
         this.showAlertDialog(title, message, true);
     }
@@ -3607,9 +3607,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             this.dismissPopup();
             String string = this.config.noticeTitle;
             String string2 = bl ? this.config.noCampaignMessage : this.config.errorMessage;
-            String string3 = this.config.confirmButton;
-            String string4 = this.config.proceedButton;
-            this.dialog = new PopupDialogs.TwoButtonPopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
+            String string3 = this.config.confirmText;
+            String string4 = this.config.participateText;
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
@@ -3665,7 +3665,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         }
         catch (Exception exception) {
             AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "completeCampaign failed : " + exception.getMessage(), 3);
-            this.showAlertDialog(this.config.alertTitle, this.config.errorMessage, false);
+            this.showAlertDialog(this.config.noticeTitle, this.config.errorMessage, false);
             return;
         }
     }
@@ -3677,7 +3677,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void onCampaignListCallback(final ApiResponse apiResponse) {
         if (this.adapterMode == 1) {
-            PreferenceStore.getInstance().update(this.appContext);
+            PreferenceStore.getInstance().clearCampaignCache(this.appContext);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -3687,42 +3687,42 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (ApRewardCustomOfferWallLayout.this.customViewMode) {
                     // In custom view mode appContext must be an Activity, and the layout width is
                     // taken from contentFrame rather than the screen.
-                    DisplayUtil.setScreenWidth((Activity) ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.contentFrame.getWidth());
+                    DisplayUtil.initWithWidth((Activity) ApRewardCustomOfferWallLayout.this.appContext, ApRewardCustomOfferWallLayout.this.contentFrame.getWidth());
                 } else {
-                    DisplayUtil.resetScreenWidth();
+                    DisplayUtil.reset();
                 }
                 // A blocked or restricted user returns before hasMorePages is set and before the
                 // listener is notified. The dialog finishes the activity when it is confirmed.
-                if (ApRewardCustomOfferWallLayout.this.adManager != null && (ApRewardCustomOfferWallLayout.this.adManager.isBlocked() || ApRewardCustomOfferWallLayout.this.adManager.isRestricted())) {
-                    ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.blockedMessage, ApRewardCustomOfferWallLayout.this.config.confirmButton, true);
+                if (ApRewardCustomOfferWallLayout.this.adManager != null && (ApRewardCustomOfferWallLayout.this.adManager.getSign2() || ApRewardCustomOfferWallLayout.this.adManager.getSign3())) {
+                    ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.blockedMessage, ApRewardCustomOfferWallLayout.this.config.confirmText, true);
                     ApRewardCustomOfferWallLayout.this.showMessage(ApRewardCustomOfferWallLayout.this.config.blockedMessage, true);
                     return;
                 }
-                if (apiResponse != null && apiResponse.isError()) {
+                if (apiResponse != null && apiResponse.isTimeout()) {
                     // A failure on the first page leaves nothing to show, so its dialog closes the
                     // activity. Failures on later pages only show an alert and keep the loaded
                     // items.
                     if (ApRewardCustomOfferWallLayout.this.adapterMode == 1) {
-                        ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.noCampaignMessage, ApRewardCustomOfferWallLayout.this.config.confirmButton, true);
+                        ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.noCampaignMessage, ApRewardCustomOfferWallLayout.this.config.confirmText, true);
                     } else {
-                        ApRewardCustomOfferWallLayout.this.showAlertDialog(ApRewardCustomOfferWallLayout.this.config.errorText, ApRewardCustomOfferWallLayout.this.config.errorMessage, false);
+                        ApRewardCustomOfferWallLayout.this.showAlertDialog(ApRewardCustomOfferWallLayout.this.config.errorTitle, ApRewardCustomOfferWallLayout.this.config.errorMessage, false);
                     }
                     if (ApRewardCustomOfferWallLayout.this.allCampaigns == null || ApRewardCustomOfferWallLayout.this.allCampaigns != null && ApRewardCustomOfferWallLayout.this.allCampaigns.size() == 0) {
                         ApRewardCustomOfferWallLayout.this.showMessage(ApRewardCustomOfferWallLayout.this.config.noCampaignMessage, true);
                     }
-                } else if (apiResponse != null && apiResponse.getResult() != null && apiResponse.getResult().length() > 0) {
+                } else if (apiResponse != null && apiResponse.getBody() != null && apiResponse.getBody().length() > 0) {
                     try {
-                        CampaignListResult campaignListResult = CampaignParser.parseCampaignList(ApRewardCustomOfferWallLayout.this.appContext, apiResponse.getResult());
+                        CampaignListResult campaignListResult = CampaignParser.parseCampaignList(ApRewardCustomOfferWallLayout.this.appContext, apiResponse.getBody());
                         int resultCode;
                         if (campaignListResult != null && campaignListResult.isSuccess()) {
                             ApRewardCustomOfferWallLayout.this.updateOfferList(campaignListResult.getCampaigns(), ApRewardCustomOfferWallLayout.this.adapterMode);
                             resultCode = campaignListResult.getResultCode();
-                            ApRewardCustomOfferWallLayout.this.maxLoadAttempts = campaignListResult.getTotalPage();
-                            ApRewardCustomOfferWallLayout.this.lastCursor = campaignListResult.getCursor();
+                            ApRewardCustomOfferWallLayout.this.maxLoadAttempts = campaignListResult.getTotalPageCount();
+                            ApRewardCustomOfferWallLayout.this.lastCursor = campaignListResult.getRewardCurrency();
                         } else {
                             resultCode = 0;
                         }
-                        AdLog.print(ApRewardCustomOfferWallLayout.this.appContext, "AP_OFFER", "callbackGetCampaignList: resultCode : " + resultCode, 3);
+                        AdLog.log(ApRewardCustomOfferWallLayout.this.appContext, "AP_OFFER", "callbackGetCampaignList: resultCode : " + resultCode, 3);
                         // maxLoadAttempts holds the server's total page count. For example, with
                         // totalPage 3 this flag is set on the callback where adapterMode is 3,
                         // before the counter moves to 4.
@@ -3736,7 +3736,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             if (ApRewardCustomOfferWallLayout.this.adapterMode == 1) {
                                 // Sub-tabs come only with the first page. A parse failure is
                                 // ignored so that the campaign list still loads.
-                                ApRewardCustomOfferWallLayout.this.subTabs = CampaignParser.parseSubTabs(ApRewardCustomOfferWallLayout.this.appContext, apiResponse.getResult());
+                                ApRewardCustomOfferWallLayout.this.subTabs = CampaignParser.parseSubTabs(ApRewardCustomOfferWallLayout.this.appContext, apiResponse.getBody());
                                 ApRewardCustomOfferWallLayout.this.buildTabs2();
                             }
                         }
@@ -3765,7 +3765,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 ApRewardCustomOfferWallLayout.this.hasMorePages = true;
                 if (loadFailed) {
                     if (ApRewardCustomOfferWallLayout.this.adapterMode == 1) {
-                        ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.noCampaignMessage, ApRewardCustomOfferWallLayout.this.config.confirmButton, true);
+                        ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.noCampaignMessage, ApRewardCustomOfferWallLayout.this.config.confirmText, true);
                         if (ApRewardCustomOfferWallLayout.this.allCampaigns == null || ApRewardCustomOfferWallLayout.this.allCampaigns != null && ApRewardCustomOfferWallLayout.this.allCampaigns.size() == 0) {
                             ApRewardCustomOfferWallLayout.this.showMessage(ApRewardCustomOfferWallLayout.this.config.noCampaignMessage, true);
                         }
@@ -3802,7 +3802,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             this.dismissDialog();
             this.dismissPopup();
             String string3 = this.config.noticeTitle;
-            this.dialog = new PopupDialogs.TwoButtonPopup(this.appContext, this.dialogTheme, string3, string, 1, string2, new View.OnClickListener() {
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string3, string, 1, string2, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
@@ -3869,9 +3869,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private void showAlertDialog(String string, String string2, final boolean bl) {
         this.dismissDialog();
         this.dismissPopup();
-        String string3 = this.config.confirmButton;
+        String string3 = this.config.confirmText;
         try {
-            this.dialog = new PopupDialogs.TwoButtonPopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
@@ -3982,17 +3982,17 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 boolean isMatchedType = true;
 
                 // 제외 대상 캠페인
-                if (campaign.isExcluded()) {
+                if (campaign.isDisabled()) {
                     continue;
                 }
 
                 // 중복 및 필터 대상 체크
-                if (!isCampaignAvailable(campaign.getKey())) {
+                if (!isCampaignAvailable(campaign.getCampaignKey())) {
                     continue;
                 }
 
                 // 숨김 처리된 캠페인 제외
-                if (PreferenceStore.getInstance().isHiddenCampaign(appContext, campaign.getKey())) {
+                if (PreferenceStore.getInstance().isCampaignCompleted(appContext, campaign.getCampaignKey())) {
                     continue;
                 }
 
@@ -4001,33 +4001,33 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // 전체 탭인 경우 다른 탭에 속한 캠페인은 제외
                     for (int j = 0; j < tabInfo.getTabCount(); j++) {
                         if (tabInfo.getTabType(j) != 8 && tabInfo.getTabType(j) != 0) {
-                            if (TextStyler.matchesTabType(tabInfo.getTabType(j), campaign.getType()))
+                            if (TextStyler.matchesTabType(tabInfo.getTabType(j), campaign.getParticipationType()))
                                 isMatchedType = false;
                         }
                     }
                 } else {
-                    isMatchedType = TextStyler.matchesTabType(this.currentTabType, campaign.getType());
+                    isMatchedType = TextStyler.matchesTabType(this.currentTabType, campaign.getParticipationType());
                 }
 
                 // Banner types 43 and 48 keep isMatchedType true, so they go into bannerOfferList
                 // and also into offerList below.
-                if (isMatchedType && (campaign.getType() == 43 || campaign.getType() == 48)) {
+                if (isMatchedType && (campaign.getParticipationType() == 43 || campaign.getParticipationType() == 48)) {
                     this.bannerOfferList.add(campaign);
-                } else if (isMatchedType && campaign.getType() == 46) {
+                } else if (isMatchedType && campaign.getParticipationType() == 46) {
                     // Type 46 campaigns disappear once marked completed, and type 53 campaigns
                     // once dismissed.
-                    if (PreferenceStore.getInstance().isCompletedCampaign(appContext, campaign.getIdentifier()))
+                    if (PreferenceStore.getInstance().isNewsViewed(appContext, campaign.getCampaignId()))
                         isMatchedType = false;
-                } else if (isMatchedType && campaign.getType() == 53) {
-                    if (PreferenceStore.getInstance().isDismissedCampaign(appContext, campaign.getIdentifier()))
+                } else if (isMatchedType && campaign.getParticipationType() == 53) {
+                    if (PreferenceStore.getInstance().isWebtoonViewed(appContext, campaign.getCampaignId()))
                         isMatchedType = false;
                 } else {
                     // bottomOffsetDp counts type 7 and 23 campaigns whose "participateFlag" is
                     // set. It is reached whenever the type is not banner, 46 or 53, even when
                     // isMatchedType is false, so unlisted campaigns still move the featured
                     // insertion point.
-                    if (campaign.getType() == 7 || (campaign.getType() == 23)) {  // 참여 캠페인 카운트 증가
-                        Boolean isScratchCampaign = PreferenceStore.getInstance().getFlag(appContext, "participateFlag", campaign.getKey(), false);
+                    if (campaign.getParticipationType() == 7 || (campaign.getParticipationType() == 23)) {  // 참여 캠페인 카운트 증가
+                        Boolean isScratchCampaign = PreferenceStore.getInstance().getBoolean(appContext, "participateFlag", campaign.getCampaignKey(), false);
                         if (isScratchCampaign) {
                             campaign.setParticipated(true);
                             bottomOffsetDp++;
@@ -4038,16 +4038,16 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (isMatchedType) {
                     // 배너 위치 설정.
                     if (isInitialLoad) {
-                        if (campaign.isFeatured()) {
+                        if (campaign.isSpecialOffer()) {
 
                             selectedCampaign2 = campaign;
-                            if (campaign.isPriority())
+                            if (campaign.isPinnedTop())
                                 offerList.add(0, campaign);
                             else
                                 offerList.add(bottomOffsetDp, campaign);
 
                             if (ApRewardStyle.useSpecialOffer) {
-                                if (campaign.isPriority()) {
+                                if (campaign.isPinnedTop()) {
                                     campaigns.add(0, campaign);
                                 } else {
                                     campaigns.add(bottomOffsetDp, campaign);
@@ -4055,26 +4055,26 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 selectedCampaign = campaign;
                             }
                         }
-                        else if (ApRewardStyle.useSpecialOffer && campaign.isSpecialOffer()) {
+                        else if (ApRewardStyle.useSpecialOffer && campaign.isBannerCampaign()) {
                             campaigns.add(campaign);
                             // The special offer has already been added, so a size of 1 means it is
                             // the first. The first special offer, when no featured campaign was
                             // seen, becomes selectedCampaign and takes the featured slot at
                             // bottomOffsetDp.
                             if ((campaigns == null || campaigns.size() > 1)) {
-                                if (!campaign.isPriority())
+                                if (!campaign.isPinnedTop())
                                     offerList.add(campaign);
                                 else
                                     offerList.add(0, campaign);
                             } else if (selectedCampaign2 != null) {
-                                if (!campaign.isPriority())
+                                if (!campaign.isPinnedTop())
                                     offerList.add(campaign);
                                 else
                                     offerList.add(0, campaign);
                             } else {
                                 selectedCampaign = campaign;
 
-                                if (!campaign.isPriority())
+                                if (!campaign.isPinnedTop())
                                     offerList.add(bottomOffsetDp, campaign);
                                 else
                                     offerList.add(0, campaign);
@@ -4085,14 +4085,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             // In contentMode 2, only campaigns with a non-empty action URL are
                             // listed.
                             if (contentMode == 2) {
-                                if (campaign.getActionUrl() != null && campaign.getActionUrl().length() > 0) {
-                                    if (!campaign.isPriority())
+                                if (campaign.getFeedImageUrl() != null && campaign.getFeedImageUrl().length() > 0) {
+                                    if (!campaign.isPinnedTop())
                                         offerList.add(campaign);
                                     else
                                         offerList.add(0, campaign);
                                 }
                             } else {
-                                if (!campaign.isPriority())
+                                if (!campaign.isPinnedTop())
                                     offerList.add(campaign);
                                 else
                                     offerList.add(0, campaign);
@@ -4102,16 +4102,16 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     // 최초 로딩이 아닐 때.
                     else {
                         if (contentMode == 2) {
-                            if (campaign.getActionUrl() != null && campaign.getActionUrl().length() > 0) {
-                                if (!campaign.isFeatured()) {
-                                    if (!campaign.isPriority())
+                            if (campaign.getFeedImageUrl() != null && campaign.getFeedImageUrl().length() > 0) {
+                                if (!campaign.isSpecialOffer()) {
+                                    if (!campaign.isPinnedTop())
 
                                         offerList.add(campaign);
                                     else
                                         offerList.add(0, campaign);
 
                                 } else {
-                                    if (!campaign.isPriority())
+                                    if (!campaign.isPinnedTop())
                                         offerList.add(bottomOffsetDp, campaign);
                                     else
                                         offerList.add(0, campaign);
@@ -4119,13 +4119,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             }
                         } else {
 
-                            if (!campaign.isFeatured()) {
-                                if (!campaign.isPriority())
+                            if (!campaign.isSpecialOffer()) {
+                                if (!campaign.isPinnedTop())
                                     offerList.add(campaign);
                                 else
                                     offerList.add(0, campaign);
                             } else {
-                                if (!campaign.isPriority())
+                                if (!campaign.isPinnedTop())
                                     offerList.add(bottomOffsetDp, campaign);
                                 else
                                     offerList.add(0, campaign);
@@ -4136,15 +4136,15 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 // 리워드 합계 계산
                 try {
                     if (this.tabInfo != null && this.tabInfo.getTabCount() > 1) {
-                        if (TextStyler.matchesTabType(9, campaign.getType()) || TextStyler.matchesTabType(10, campaign.getType()) || TextStyler.matchesTabType(11, campaign.getType())) {
-                            if (campaign.getActionUrl() != null && campaign.getActionUrl().length() > 0) {
-                                lastClickTime += campaign.getReward();
+                        if (TextStyler.matchesTabType(9, campaign.getParticipationType()) || TextStyler.matchesTabType(10, campaign.getParticipationType()) || TextStyler.matchesTabType(11, campaign.getParticipationType())) {
+                            if (campaign.getFeedImageUrl() != null && campaign.getFeedImageUrl().length() > 0) {
+                                lastClickTime += campaign.getRewardAmount();
                             }
                         } else {
-                            lastClickTime += campaign.getReward();
+                            lastClickTime += campaign.getRewardAmount();
                         }
                     } else {
-                        lastClickTime += campaign.getReward();
+                        lastClickTime += campaign.getRewardAmount();
                     }
                 } catch (Exception e) {
                 }
@@ -4177,7 +4177,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         // 화면에 추가.
                         viewFlipper.addView(browserHelper);
 
-                        ImageLoader.load(appContext, campaigns.get(i).getImageUrl(), browserHelper, 0, 0, null);
+                        ImageLoader.load(appContext, campaigns.get(i).getBannerImageUrl(), browserHelper, 0, 0, null);
                     }
                 }
                 // Without gridItem (the banner header), the page indicator is left as it was.
@@ -4186,7 +4186,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 
                 if (campaigns.size() > 0) {
                     // The indicator starts at the first page, for example "1/3" for three banners.
-                    TextStyler.applyTextStyle(this.pageIndicator, 1 + "/" + campaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
+                    TextStyler.setStyledText(this.pageIndicator, 1 + "/" + campaigns.size(), 10, Color.parseColor("#ffffff"), null, 0, 0, TextUtils.TruncateAt.END, false);
                     this.pageIndicator.setVisibility(View.VISIBLE);
                 } else {
                     this.pageIndicator.setVisibility(View.GONE);
@@ -4211,7 +4211,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // 광고리스트에 정보가 없는 경우.
             if (allCampaigns == null || allCampaigns.size() == 0) {
                 showNoAdDialog(isInitialLoad);
-                showMessage(config.emptyText, true);
+                showMessage(config.noCampaignMessage, true);
                 return;
             } else {
                 showMessage("", false);
@@ -4233,14 +4233,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (offerList == null || offerList.size() == 0) {
                     showNoAdDialog(false);
                     // 표시할 광고 리스트가 없는 경우.
-                    showMessage(config.emptyText, true);
+                    showMessage(config.noCampaignMessage, true);
                     return;
                 }
             } else {
                 // 광고 존재 여부 체크.
                 if (offerList == null || offerList.size() == 0) {
                     // 표시할 광고 리스트가 없는 경우.
-                    showMessage(config.emptyText, true);
+                    showMessage(config.noCampaignMessage, true);
                 }
             }
             if (selectedCampaign2 != null) {
@@ -4249,7 +4249,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         restartAutoFlip();
 
                     if (browserHelper != null)
-                        ImageLoader.load(appContext, campaigns.get(0).getImageUrl(), browserHelper, 0, 0, null);
+                        ImageLoader.load(appContext, campaigns.get(0).getBannerImageUrl(), browserHelper, 0, 0, null);
                 } else {
                     showChoiceAdDialog(true);
                 }
@@ -4261,7 +4261,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     restartAutoFlip();
 
                 if (browserHelper != null)
-                    ImageLoader.load(appContext, campaigns.get(0).getImageUrl(), browserHelper, 0, 0, null);
+                    ImageLoader.load(appContext, campaigns.get(0).getBannerImageUrl(), browserHelper, 0, 0, null);
             }
 
             if (this.selectedCampaign != null && this.offerListContainer != null) {
@@ -4299,7 +4299,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private boolean isCampaignAvailable(String campaignKey) {
         // A missing or invalid key is always treated as available and never recorded, so such
         // campaigns are never de-duplicated.
-        if (!TextStyler.isValid(campaignKey))
+        if (!TextStyler.hasText(campaignKey))
             return true;
 
         // 중복 참여 못하도록 설정한다.
@@ -4349,7 +4349,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             }
             // 연관 컴포넌트 해제
             if (listAdapter != null) {
-                listAdapter.clearCache();
+                listAdapter.recycleViews();
             }
 
             if (this.webView != null) {
@@ -4362,7 +4362,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             ImageLoader.release(appContext);
 
             // 뷰 리소스 해제.
-            ViewUtil.recycleView(this);
+            ViewUtil.releaseViews(this);
         } catch (Exception e) {
         }
     }
@@ -4435,9 +4435,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         try {
             // 단말 정보 초기화.
             if (!customViewMode)
-                DisplayUtil.init();
+                DisplayUtil.reset();
             // 방향 새로 설정.
-            DisplayUtil.applyOrientation((Activity) appContext);
+            DisplayUtil.init((Activity) appContext);
             // 단말 크기에 따른 사이즈 변경.
             Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // pageCount holds the display width in pixels.
@@ -4524,6 +4524,31 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             case 32:
                 handleJoinWebtoonCampaignResult(response);
                 break;
+            case 28:
+            case 30:
+            case 31:
+            case 33:
+                handleCompleteResult(response);
+                break;
+        }
+    }
+
+    /**
+     * The answer to a completion report (CPM click 28, news 30, web mission 31, webtoon 33): a
+     * credited reward is told to the manager's listener.
+     */
+    private void handleCompleteResult(ApiResponse response) {
+        dismissDialog();
+        if (response != null && response.isTimeout()) {
+            showAlertDialog(config.requestErrorText, config.requestFailedMessage, false);
+            return;
+        }
+        try {
+            if (response != null && response.getBody().length() > 0 && new JSONObject(response.getBody()).getBoolean("Result")
+                    && offerWallManager != null) {
+                offerWallManager.notifyCompletedCampaign();
+            }
+        } catch (JSONException e) {
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import com.igaworks.adpopcorn.AdPopcornManager;
 import com.igaworks.adpopcorn.PopupDialogs;
 import com.igaworks.adpopcorn.PreferenceStore;
+import com.igaworks.adpopcorn.renewal.layout.AgreementCallback;
 
 class CustomAgreementClickListener implements View.OnClickListener {
 
@@ -38,8 +39,8 @@ class CustomAgreementClickListener implements View.OnClickListener {
                 String content = layout.config.agreementMessage;
                 String btnText = layout.config.agreementButtonText;
 
-                // CustomAgreementCallback gets this listener back.
-                layout.dialog = new PopupDialogs.TwoButtonPopup(layout.appContext, layout.dialogTheme, title, content, -1, btnText, new CustomAgreementCallback(this), layout.isLandscapeMode(layout.appContext, false), false);
+                // AgreementCallback gets this listener back.
+                layout.dialog = new PopupDialogs.MessagePopup(layout.appContext, layout.dialogTheme, title, content, -1, btnText, new AgreementCallback(this), layout.isLandscapeMode(layout.appContext, false), false);
 
                 layout.dialog.setCancelable((true));
                 layout.dialog.show();
