@@ -16,20 +16,20 @@ import com.igaworks.adpopcorn.renewal.layout.custom.ApRewardCustomOfferWallLayou
 public class OfferWallDialog extends Dialog {
     public OfferWallDialog(Context context, int theme, boolean landscape, StringResources2 strings, boolean fullScreen,
             final ApRewardOfferWallLayout offerwall) {
-        super(context, theme);
-        PopupDialogs.box(this, strings.defaultTitle, null).addView(PopupDialogs.buttons(context, strings.closeText, v -> {
-            dismiss();
-            offerwall.exitOfferwall();
-        }, strings.cancelText, v -> dismiss()));
+        this(context, theme, strings, offerwall::exitOfferwall);
     }
 
     /** The same menu over the custom offerwall (media 4 and 5). */
     public OfferWallDialog(Context context, int theme, boolean landscape, StringResources2 strings, boolean fullScreen,
             final ApRewardCustomOfferWallLayout offerwall) {
+        this(context, theme, strings, offerwall::exitOfferwall);
+    }
+
+    private OfferWallDialog(Context context, int theme, StringResources2 strings, Runnable exit) {
         super(context, theme);
         PopupDialogs.box(this, strings.defaultTitle, null).addView(PopupDialogs.buttons(context, strings.closeText, v -> {
             dismiss();
-            offerwall.exitOfferwall();
+            exit.run();
         }, strings.cancelText, v -> dismiss()));
     }
 

@@ -144,9 +144,8 @@ class OfferwallScreensTest {
         assertEquals(emptyList<String>(), failures)
     }
 
-    @Test
-    fun custom_mediaFourListsTheCampaignsUnderItsRewardBarAndAJoinedInstallIsRewarded() {
-        val page = memberPage()
+    /** The offerwall activity for custom media 4 with the front's tabs; the member agrees and the list loads. */
+    private fun openCustom(page: Page): ApRewardOfferWallActivity {
         val wall = Robolectric.buildActivity(ApRewardOfferWallActivity::class.java, Intent(app, ApRewardOfferWallActivity::class.java)
             .putExtra("offerwallTabInfo", APOfferwallTabInfo(arrayOf("전체", "뉴스", "웹툰"), intArrayOf(8, 9, 10), 0))
             .putExtra("offerwallCustomMediaNo", 4)).setup().get()
@@ -155,6 +154,13 @@ class OfferwallScreensTest {
         click(dialog(), "동의")
         page.settle(5000) { rows(wall).isNotEmpty() }
         if (dialog() is LoadingDialog) click(dialog(), "닫기") // the day's choice ad
+        return wall
+    }
+
+    @Test
+    fun custom_mediaFourListsTheCampaignsUnderItsRewardBarAndAJoinedInstallIsRewarded() {
+        val page = memberPage()
+        val wall = openCustom(page)
         assertTrue(Page.texts(wall.window.decorView).containsAll(listOf("적립 가능한 캐시 ", "1,870")))
         assertEquals(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기"), rows(wall))
 
@@ -173,6 +179,46 @@ class OfferwallScreensTest {
         assertEquals(1500L, server.credited("1001"))
         assertEquals(StringResources2.getInstance().rewardCompletedMessage, Page.texts(dialog().window!!.decorView)[1])
         assertEquals(listOf("퍼즐 팡팡 설치하기", "쇼핑몰 둘러보기"), rows(wall))
+    }
+
+    @Test
+    fun custom_aNewsPageViewedForItsSecondsIsReportedAndTheCompletionToldToTheApp() {
+        val page = memberPage()
+        val events = mutableListOf<String>()
+        AdPopcornManager.getInstance(app).setEventListener(object : com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener {
+            override fun OnClosedOfferWallPage() {}
+            override fun OnCompletedCampaign() { events += "completed" }
+            override fun OnAgreePrivacy() {}
+            override fun OnDisagreePrivacy() {}
+        })
+        val wall = openCustom(page)
+        click(wall.window.decorView, "뉴스")
+        assertEquals(listOf("오늘의 아이돌 소식", "컴백 무대 미리보기"), rows(wall))
+        grids(wall.window.decorView).first { it.isShown }.performItemClick(null, 1, 0)
+        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
+        val reader = webView(dialog().window!!.decorView)!!
+        scroll(reader, 300f) // past the 200 px threshold: the 10 s countdown starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        page.settle(5000) { events.isNotEmpty() }
+        assertEquals(listOf("completed"), events)
+        assertEquals(5L, server.credited("1001"))
+    }
+
+    @Test
+    fun errors_anUnknownPlacementFailsAndARefusedCheckIsToldToThePage() {
+        val page = memberPage()
+        AdPopcornManager.getInstance(app).requestBenefitPlacement("p-none", placementListener)
+        page.settle(5000) { failures.isNotEmpty() }
+        assertEquals(listOf(StringResources2.getInstance().errorMessage), failures)
+        assertEquals(null, shadowOf(page.activity).nextStartedActivity)
+
+        val wall = Robolectric.buildActivity(ApRewardWebOfferWallActivity::class.java,
+            Intent(app, ApRewardWebOfferWallActivity::class.java).putExtra("offerwallWebPageType", 0)).setup().get()
+        val web = webView(wall.window.decorView)!!
+        val bridge = recorder(web).bridges["APRewardOfferwall"] as ApRewardWebOfferWallLayout
+        js(page) { bridge.checkCampaign("""{"participation_type_no":7,"auth":"not-given","campaign_key":"ap-cpe-rpg"}""") }
+        page.settle(5000) { events(web).isNotEmpty() }
+        assertEquals("{Result:false, EventName:'normalDialog', ResultMessage:'${StringResources2.getInstance().checkFailedMessage}'}", events(web).last())
     }
 
     private fun dialog() = Page.shownDialogs().last { it.isShowing }
