@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.igaworks.adpopcorn.renewal.layout.ApRewardOfferWallLayout;
+import com.igaworks.adpopcorn.renewal.layout.custom.ApRewardCustomOfferWallLayout;
 import com.igaworks.adpopcorn.style.APOfferwallTabInfo;
 
 /**
@@ -19,10 +20,20 @@ public class OfferWallDialog extends Dialog {
 
     public OfferWallDialog(Context context, int theme, boolean landscape, StringResources2 strings, boolean fullScreen,
             final ApRewardOfferWallLayout offerwall) {
+        this(context, theme, strings, offerwall::exitOfferwall);
+    }
+
+    /** The same menu over the custom offerwall (media 4 and 5). */
+    public OfferWallDialog(Context context, int theme, boolean landscape, StringResources2 strings, boolean fullScreen,
+            final ApRewardCustomOfferWallLayout offerwall) {
+        this(context, theme, strings, offerwall::exitOfferwall);
+    }
+
+    private OfferWallDialog(Context context, int theme, StringResources2 strings, Runnable exit) {
         super(context, theme);
         PopupDialogs.box(this, strings.defaultTitle, null).addView(PopupDialogs.buttons(context, strings.closeText, v -> {
             dismiss();
-            offerwall.exitOfferwall();
+            exit.run();
         }, strings.cancelText, v -> dismiss()));
     }
 
