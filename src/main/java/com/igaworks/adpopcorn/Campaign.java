@@ -364,6 +364,11 @@ public class Campaign {
         this.name = name;
     }
 
+    /** The call to action of a CPM campaign's button. */
+    public String getCta() {
+        return cta;
+    }
+
     public void setCta(String cta) {
         this.cta = cta;
     }
@@ -414,6 +419,21 @@ public class Campaign {
 
     public void setParticipated(boolean participated) {
         this.participated = participated;
+    }
+
+    /** How a coming-soon campaign is announced: 1 with the coming-soon badge, else the plain one. */
+    public int getComingSoonType() {
+        return scheduleTypeCode;
+    }
+
+    /** When a coming-soon campaign opens. */
+    public String getComingSoonDescription() {
+        return scheduleTime;
+    }
+
+    /** Joined in this offerwall session (a news or webtoon read, a feed campaign joined, a CPM click reported). */
+    public boolean isParticipated() {
+        return participated;
     }
 
     /** The list response carries no disabled flag (CampaignParser reads none), so every campaign can be listed. */

@@ -1,0 +1,249 @@
+package com.igaworks.adpopcorn
+
+import adpopcorn.AdPopcornServer
+import ads.promo.AdPopcornRewardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.igaworks.adpopcorn.benefit.ApBenefitPlacementEventListener
+import com.igaworks.adpopcorn.benefit.ApRewardBenefitActivity
+import com.igaworks.adpopcorn.renewal.ApRewardOfferWallActivity
+import com.igaworks.adpopcorn.renewal.ApRewardWebOfferWallActivity
+import com.igaworks.adpopcorn.style.APOfferwallTabInfo
+import com.igaworks.adpopcorn.renewal.layout.web.ApRewardWebOfferWallLayout
+import com.talrofen.kdol_flutter.Page
+import com.talrofen.kdol_flutter.RecordingWebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import java.net.URL
+import java.time.Duration
+import kotlin.concurrent.thread
+
+/** The web offerwall, the custom offerwall and the benefit screen, against the AdPopcorn stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class OfferwallScreensTest {
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: AdPopcornServer
+
+    @Before
+    fun start() {
+        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
+        server = AdPopcornServer.start(0)
+        System.setProperty("kdol.adpopcornServer", server.url())
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("kdol.adpopcornServer")
+        server.stop()
+    }
+
+    /** The member's page is loaded: the page hook gives the SDK the member's id. */
+    private fun memberPage() = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
+
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+
+    private fun recorder(web: WebView): RecordingWebView = Shadow.extract(web)
+
+    /** The NativeEvent scripts evaluated in the web page, each as its event's data. */
+    private fun events(web: WebView) = synchronized(recorder(web).scripts) { recorder(web).scripts.map { it.first } }
+        .filter { it.contains("\"NativeEvent\"") }.map { it.substringAfter("data: ").substringBefore("\n") }
+
+    /** The page's campaign rows, as its script gets them from its server: each row's detail for the bridge. */
+    private fun pageDetails(html: String) = Regex("data-detail='([^']*)'").findAll(html).map { it.groupValues[1] }.toList()
+
+    /** Calls a bridge method from another thread, as the page's JavaScript thread does. */
+    private fun js(page: Page, call: () -> Unit) {
+        thread { call() }.join()
+        page.settle()
+    }
+
+    @Test
+    fun web_thePagesCampaignIsCheckedJoinedAndOnceInstalledCompletedThroughTheBridge() {
+        val page = memberPage()
+        val wall = Robolectric.buildActivity(ApRewardWebOfferWallActivity::class.java,
+            Intent(app, ApRewardWebOfferWallActivity::class.java).putExtra("offerwallWebPageType", 0)).setup().get()
+        page.settle()
+        val web = webView(wall.window.decorView)!!
+        val list = shadowOf(web).lastLoadedUrl
+        assertTrue(list, list.startsWith(server.url() + "/SDK/list?mediakey=YOUR_ADPOPCORN_APP_KEY&agreement=false"))
+        val bridge = recorder(web).bridges["APRewardOfferwall"] as ApRewardWebOfferWallLayout
+
+        // the page's script: the member's rows from its server, for the parameters the bridge gives
+        val usn = org.json.JSONObject(bridge.parameter as String).getString("usn")
+        val rpg = pageDetails(URL(server.url() + "/SDK/items?usn=$usn").readText()).first { it.contains("ap-cpe-rpg") }
+        js(page) { bridge.checkCampaign(rpg) }
+        page.settle(5000) { events(web).any { it.contains("showDetailPage") } }
+        js(page) { bridge.joinCampaign(rpg) }
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(wall).nextStartedActivity.dataString)
+
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
+        js(page) { bridge.checkCampaign(rpg) } // joined and installed: the install is reported
+        page.settle(5000) { events(web).any { it.contains("campaignCompleted") } }
+        assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-cpe-rpg', ResultMessage:'success'}", events(web).last())
+        assertEquals(1500L, server.credited("1001"))
+    }
+
+    /** The reader scrolls the page by the given distance (px). */
+    private fun scroll(web: WebView, distance: Float) {
+        val time = SystemClock.uptimeMillis()
+        web.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f + distance, 0))
+        web.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
+    }
+
+    private val failures = mutableListOf<String>()
+    private val placementListener = ApBenefitPlacementEventListener { failures += it }
+
+    @Test
+    fun benefit_thePlacementOpensItsPageWhoseMissionIsJoinedViewedAndRewarded() {
+        val page = memberPage()
+        AdPopcornManager.getInstance(app).requestBenefitPlacement("p-daily", placementListener)
+        page.settle(5000) { shadowOf(page.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(page.activity).nextStartedActivity
+        assertEquals(listOf(1, "p-daily", "YOUR_ADPOPCORN_APP_KEY"), listOf(started.getIntExtra("benefitContentType", 0),
+            started.getStringExtra("benefitPlacementId"), started.getStringExtra("benefitMediaKey")))
+        val screen = Robolectric.buildActivity(ApRewardBenefitActivity::class.java, started).setup().get()
+        page.settle()
+        val web = webView(screen.window.decorView)!!
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.startsWith(server.url() + "/YOUR_ADPOPCORN_APP_KEY/p-daily?app_key=YOUR_ADPOPCORN_APP_KEY&usn=1001"))
+
+        // the page lists the placement's campaigns; the member picks the mission, which opens in the web dialog
+        val bridge = recorder(web).bridges["APRewardBenefit"] as ApRewardBenefitActivity
+        val mission = pageDetails(URL(url).readText()).first { it.contains("ap-web-mall") }
+        js(page) { bridge.joinCampaign(mission) }
+        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
+        val dialog = Page.shownDialogs().last { it.isShowing } as ApWebViewDialog
+        val missionPage = webView(dialog.window!!.decorView)!!
+        assertTrue(shadowOf(missionPage).lastLoadedUrl.endsWith("/page/mission/ap-web-mall"))
+        scroll(missionPage, 300f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        page.settle(5000) { events(web).any { it.contains("campaignCompleted") } }
+        assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-web-mall', ResultMessage:'success'}", events(web).last())
+        assertEquals(50L, server.credited("1001"))
+        assertEquals(emptyList<String>(), failures)
+    }
+
+    /** The offerwall activity for custom media 4 with the front's tabs; the member agrees and the list loads. */
+    private fun openCustom(page: Page): ApRewardOfferWallActivity {
+        val wall = Robolectric.buildActivity(ApRewardOfferWallActivity::class.java, Intent(app, ApRewardOfferWallActivity::class.java)
+            .putExtra("offerwallTabInfo", APOfferwallTabInfo(arrayOf("전체", "뉴스", "웹툰"), intArrayOf(8, 9, 10), 0))
+            .putExtra("offerwallCustomMediaNo", 4)).setup().get()
+        page.settle()
+        click(dialog(), StringResources2.getInstance().agreementMessage)
+        click(dialog(), "동의")
+        page.settle(5000) { rows(wall).isNotEmpty() }
+        if (dialog() is LoadingDialog) click(dialog(), "닫기") // the day's choice ad
+        return wall
+    }
+
+    @Test
+    fun custom_mediaFourListsTheCampaignsUnderItsRewardBarAndAJoinedInstallIsRewarded() {
+        val page = memberPage()
+        val wall = openCustom(page)
+        assertTrue(Page.texts(wall.window.decorView).containsAll(listOf("적립 가능한 캐시 ", "1,870")))
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기"), rows(wall))
+
+        val grid = grids(wall.window.decorView).first { it.isShown }
+        fun tap(title: String) {
+            grid.performItemClick(null, 1 + rows(wall).indexOf(title), 0)
+            page.settle(5000) { Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams } }
+        }
+        tap("몬스터 RPG 설치 후 실행") // checked, not installed: the campaign's detail
+        click(dialog(), "참여하기")
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(wall).nextStartedActivity.dataString)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
+        tap("몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
+        page.settle(5000) { server.credited("1001") > 0 }
+        assertEquals(1500L, server.credited("1001"))
+        assertEquals(StringResources2.getInstance().rewardCompletedMessage, Page.texts(dialog().window!!.decorView)[1])
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "쇼핑몰 둘러보기"), rows(wall))
+    }
+
+    @Test
+    fun custom_aNewsPageViewedForItsSecondsIsReportedAndTheCompletionToldToTheApp() {
+        val page = memberPage()
+        val events = mutableListOf<String>()
+        AdPopcornManager.getInstance(app).setEventListener(object : com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener {
+            override fun OnClosedOfferWallPage() {}
+            override fun OnCompletedCampaign() { events += "completed" }
+            override fun OnAgreePrivacy() {}
+            override fun OnDisagreePrivacy() {}
+        })
+        val wall = openCustom(page)
+        click(wall.window.decorView, "뉴스")
+        assertEquals(listOf("오늘의 아이돌 소식", "컴백 무대 미리보기"), rows(wall))
+        grids(wall.window.decorView).first { it.isShown }.performItemClick(null, 1, 0)
+        page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
+        val reader = webView(dialog().window!!.decorView)!!
+        scroll(reader, 300f) // past the 200 px threshold: the 10 s countdown starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        page.settle(5000) { events.isNotEmpty() }
+        assertEquals(listOf("completed"), events)
+        assertEquals(5L, server.credited("1001"))
+    }
+
+    @Test
+    fun errors_anUnknownPlacementFailsAndARefusedCheckIsToldToThePage() {
+        val page = memberPage()
+        AdPopcornManager.getInstance(app).requestBenefitPlacement("p-none", placementListener)
+        page.settle(5000) { failures.isNotEmpty() }
+        assertEquals(listOf(StringResources2.getInstance().errorMessage), failures)
+        assertEquals(null, shadowOf(page.activity).nextStartedActivity)
+
+        val wall = Robolectric.buildActivity(ApRewardWebOfferWallActivity::class.java,
+            Intent(app, ApRewardWebOfferWallActivity::class.java).putExtra("offerwallWebPageType", 0)).setup().get()
+        val web = webView(wall.window.decorView)!!
+        val bridge = recorder(web).bridges["APRewardOfferwall"] as ApRewardWebOfferWallLayout
+        js(page) { bridge.checkCampaign("""{"participation_type_no":7,"auth":"not-given","campaign_key":"ap-cpe-rpg"}""") }
+        page.settle(5000) { events(web).isNotEmpty() }
+        assertEquals("{Result:false, EventName:'normalDialog', ResultMessage:'${StringResources2.getInstance().checkFailedMessage}'}", events(web).last())
+    }
+
+    private fun dialog() = Page.shownDialogs().last { it.isShowing }
+
+    private fun find(view: View, text: String): View? = when {
+        view is android.widget.TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    private fun click(root: View, text: String) {
+        var view = find(root, text) ?: error("no \"$text\" in ${Page.texts(root)}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun click(dialog: android.app.Dialog, text: String) = click(dialog.window!!.decorView, text)
+
+    private fun grids(view: View): List<CampaignGridView> = (view as? CampaignGridView)?.let { listOf(it) }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { grids(g.getChildAt(it)) } } ?: emptyList()
+
+    /** The titles of the shown grid's campaigns (its rows less its header and footer). */
+    private fun rows(wall: android.app.Activity): List<String> {
+        val grid = grids(wall.window.decorView).firstOrNull { it.isShown } ?: return emptyList()
+        val adapter = grid.adapter ?: return emptyList()
+        return (1 until adapter.count - 1).map { Page.texts(adapter.getView(it, null, grid)).first() }
+    }
+}
