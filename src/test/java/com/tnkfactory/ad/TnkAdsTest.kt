@@ -8,14 +8,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import ads.promo.TnkAdManager
+import androidx.recyclerview.widget.RecyclerView
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import com.tnkfactory.ad.reward.AdWallApi
 import com.tnkfactory.ad.reward.PopupAdBase
 import com.tnkfactory.ad.reward.PrivacyPopup
+import com.tnkfactory.ad.reward.RwdCpsSearchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,25 +87,33 @@ class TnkAdsTest {
         return null
     }
 
-    @Test
-    fun job1_offerWallListsTheServersAdsWithItsHeaderPagesFiltersAndOpensATappedAd() {
-        val page = Page()
+    /** Opens the offer wall from the page's bridge, agrees to the privacy terms, closes the notice and waits for the first page. */
+    private fun openWall(page: Page): AdWallActivity {
         page.loaded("https://www.kdol.me/", "1001", "")
         page.call("kdol_web_to_app_ad_16", "{}")
         val intent = shadowOf(page.activity).nextStartedActivity
         assertEquals(AdWallActivity::class.java.name, intent.component!!.className)
         val wall = Robolectric.buildActivity(AdWallActivity::class.java, intent).setup().get()
         val content = wall.findViewById<ViewGroup>(android.R.id.content)
-
         // first the privacy agreement, then the notice
         page.settle(5000) { content.findViewById<View>(204) != null }
         content.findViewById<View>(204).performClick()
         page.settle(2000) { content.find(PrivacyPopup::class.java) != null }
         content.find(PrivacyPopup::class.java)!!.find(Button::class.java)!!.performClick()
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        page.settle(10_000) { list.ads().size == 100 }
+        list.draw()
+        return wall
+    }
 
+    @Test
+    fun job1_offerWallListsTheServersAdsWithItsHeaderPagesFiltersAndOpensATappedAd() {
+        val page = Page()
+        val wall = openWall(page)
+        val content = wall.findViewById<ViewGroup>(android.R.id.content)
         val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
         val points = wall.findViewById<TextView>(R.id.com_tnk_offerwall_point_amount)
-        page.settle(10_000) { list.ads().size == 100 && points.text.isNotEmpty() }
+        page.settle(10_000) { points.text.isNotEmpty() }
         assertEquals(100, list.ads().size)
         assertEquals(900L, list.ads().first().pointAmount) // most points first
         // the shopping points still to earn (26 × 1,250) and the other ads of the page (20 × 300 + 20 × 500)
@@ -121,16 +132,125 @@ class TnkAdsTest {
 
         list.setSelection(0)
         list.draw()
-        (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performClick() // the first ad
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performClick() // the first ad
         page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
         assertEquals("https://example.com/ledger", shadowOf(wall).nextStartedActivity.dataString)
 
         val first = list.ads().first().appId // a long click hides the ad from the list
-        (list.getChildAt(1) as ViewGroup).findViewById<View>(300).performLongClick()
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performLongClick()
         (Page.shownDialogs().last() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         page.settle()
         assertEquals(51, list.ads().size)
         assertFalse(list.ads().any { it.appId == first })
+    }
+
+    @Test
+    fun detail_anAdWithADetailOpensItOnATapAndItsJoinButtonTakesTheUserToTheAd() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performClick() // the first ad: its record says detail_yn "Y"
+        page.settle(5000) { wall.findViewById<View>(0x60) != null }
+        val detail = wall.findViewById<ViewGroup>(0x60)
+        assertEquals("무선 이어폰 1", detail.findViewById<TextView>(R.id.com_tnk_detail_title).text.toString())
+        assertEquals("69,000원", detail.findViewById<TextView>(R.id.com_tnk_detail_prd_price).text.toString())
+        assertEquals("노이즈 캔슬링 무선 이어폰\n한 번 충전으로 30시간\n", detail.findViewById<TextView>(R.id.com_tnk_detail_app_desc).text.toString())
+
+        detail.dispatchWindowVisibilityChanged(View.VISIBLE) // as a device tells a view its window shows (Robolectric's windows say GONE)
+        detail.findViewById<View>(R.id.com_tnk_detail_confirm).performClick() // join: the server records the click and names the shop
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("https://example.com/shop/earbuds", shadowOf(wall).nextStartedActivity.dataString)
+        assertNull(wall.findViewById<View>(0x60))
+    }
+
+    @Test
+    fun detail_whenTheServerFailsAJoinSaysWhyAndTheDetailStaysAndATapOpensNoDetail() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        val first = (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300)
+        first.performClick()
+        page.settle(5000) { wall.findViewById<View>(0x60) != null }
+        val detail = wall.findViewById<ViewGroup>(0x60)
+        detail.dispatchWindowVisibilityChanged(View.VISIBLE)
+        server.stop()
+        fun alerts() = Page.shownDialogs().filterIsInstance<AlertDialog>().size
+
+        detail.findViewById<View>(R.id.com_tnk_detail_confirm).performClick()
+        page.settle(5000) { alerts() == 1 }
+        assertEquals(1, alerts())
+        assertTrue(detail.isAttachedToWindow) // it stays for another try
+        assertNull(shadowOf(wall).nextStartedActivity)
+
+        detail.findViewById<View>(R.id.com_tnk_detail_cancel).performClick()
+        first.performClick() // the ad's detail can't be had: the reason instead
+        page.settle(5000) { alerts() == 2 }
+        assertEquals(2, alerts())
+        assertNull(wall.findViewById<View>(0x60))
+    }
+
+    /** Opens the search from the wall's search button (hidden on the wall of all ads, shown for shopping lists) and waits for its list. */
+    private fun openSearch(page: Page): RwdCpsSearchActivity {
+        openWall(page).findViewById<View>(R.id.com_tnk_offerwall_search).performClick()
+        val intent = shadowOf(app as android.app.Application).nextStartedActivity
+        assertEquals(RwdCpsSearchActivity::class.java.name, intent.component!!.className)
+        val search = Robolectric.buildActivity(RwdCpsSearchActivity::class.java, intent).setup().get()
+        val list = search.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        page.settle(10_000) { list.ads().size == 78 } // every shopping ad until a text is given
+        return search
+    }
+
+    /** Gives the text that the search asks for. */
+    private fun searchFor(text: String) {
+        val ask = Page.shownDialogs().filterIsInstance<AlertDialog>().last()
+        (ask.window!!.decorView as ViewGroup).find(EditText::class.java)!!.setText(text)
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun search_theWallsSearchButtonOpensTheShoppingSearchWhichListsTheAdsThatMatchTheText() {
+        val page = Page()
+        val list = openSearch(page).findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        searchFor("이어폰")
+        page.settle(10_000) { list.ads().size == 26 }
+        assertEquals(26, list.ads().count { it.title.startsWith("무선 이어폰") })
+    }
+
+    @Test
+    fun search_aTextThatMatchesNothingSaysSoAndEmptiesTheList() {
+        val page = Page()
+        val list = openSearch(page).findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        searchFor("냉장고")
+        page.settle(5000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("검색 결과가 존재하지 않습니다.", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, list.ads().size)
+    }
+
+    @Test
+    fun filter_theFilterPopupsCategoryChoicesAreTheOnesTheListKeeps() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        val content = wall.findViewById<ViewGroup>(android.R.id.content)
+        wall.findViewById<View>(R.id.com_tnk_offerwall_filter).performClick()
+        content.findViewById<CheckBox>(415).performClick() // no app ads
+        content.findViewById<CheckBox>(426).performClick() // no electronics (006)
+        content.findViewById<CheckBox>(436).performClick() // no beauty (003)
+        content.findViewById<View>(440).performClick()
+        page.settle(1000)
+        assertEquals(List(20) { true }, list.ads().map { it.title.startsWith("새벽 농장 쌀") }) // the food (005) ads of the page
+    }
+
+    @Test
+    fun banner_theWallsPinnedBannerHeadsTheListAndTakesTheUserToItsAd() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        assertFalse(list.ads().any { it.title == "봄맞이 특가전" }) // pinned above the list, not in it
+        val pager = (list.getChildAt(1) as ViewGroup).find(RecyclerView::class.java)!! // the carousel under the point header
+        pager.getChildAt(0).performClick()
+        page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals("https://example.com/spring", shadowOf(wall).nextStartedActivity.dataString)
     }
 
     @Test
