@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.igaworks.adpopcorn.benefit.ApBenefitPlacementEventListener
 import com.igaworks.adpopcorn.benefit.ApRewardBenefitActivity
+import com.igaworks.adpopcorn.benefit.hybrid.AdPopcornBenefitJsBridge
 import com.igaworks.adpopcorn.renewal.ApRewardOfferWallActivity
 import com.igaworks.adpopcorn.renewal.ApRewardWebOfferWallActivity
 import com.igaworks.adpopcorn.style.APOfferwallTabInfo
@@ -142,6 +143,38 @@ class OfferwallScreensTest {
         assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-web-mall', ResultMessage:'success'}", events(web).last())
         assertEquals(50L, server.credited("1001"))
         assertEquals(emptyList<String>(), failures)
+    }
+
+    @Test
+    fun benefitBridge_aHostsPageOpensThePlacementAndGetsTheRewardCpmCampaignsAndTotal() {
+        val page = memberPage()
+        val web = WebView(page.activity).also { page.activity.addContentView(it, ViewGroup.LayoutParams(-1, -1)) } // the host's page
+        val bridge = AdPopcornBenefitJsBridge(page.activity, web).also { web.addJavascriptInterface(it, "AdPopcornBenefit") }
+        js(page) { bridge.openPlacement("p-daily") }
+        page.settle(5000) { shadowOf(page.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(page.activity).nextStartedActivity
+        assertEquals(listOf(ApRewardBenefitActivity::class.java.name, "p-daily"),
+            listOf(started.component!!.className, started.getStringExtra("benefitPlacementId")))
+
+        js(page) { bridge.loadNativeRCPMCampaign() }
+        page.settle(5000) { events(web).isNotEmpty() }
+        val loaded = events(web).single()
+        assertTrue(loaded, loaded.startsWith("{Result:true, EventName:'rcpmNativeLoadSuccess', Data:`["))
+        val campaigns = org.json.JSONArray(loaded.substringAfter('`').substringBefore('`').replace("\\\\", "\\")) // the literal's value
+        assertEquals(listOf("ap-cpm-shop", "ap-cpm-preorder", "n101", "n102"), (0 until campaigns.length()).map { campaigns.getJSONObject(it).get("Id") })
+        assertEquals(listOf("봄 신상 둘러보기", "구경하기", 3, "${server.url()}/img/8BC34A.png"),
+            listOf("Title", "CTA", "Reward", "ImageURL").map { campaigns.getJSONObject(0).get(it) })
+        js(page) { bridge.impressionNativeRCPMCampaign("ap-cpm-shop") }
+        js(page) { bridge.clickNativeRCPMCampaign("ap-cpm-shop") }
+        page.settle(5000) { server.credited("1001") > 0 && server.tracked("click", "ap-cpm-shop") > 0 }
+        assertEquals("${server.url()}/page/cpm/ap-cpm-shop?from=native", shadowOf(page.activity).nextStartedActivity.dataString)
+        assertEquals(listOf(1, 1), listOf(server.tracked("impression", "ap-cpm-shop"), server.tracked("click", "ap-cpm-shop")))
+        assertEquals(3L, server.credited("1001"))
+
+        js(page) { bridge.getEarnableTotalRewardInfo() }
+        page.settle(5000) { events(web).size > 1 }
+        assertEquals("""{Result:true, EventName:'OnEarnableTotalRewardInfo', Data:'{"totalCount":6,"totalReward":"2330"}', """ +
+            "ResultMessage:'success'}", events(web).last())
     }
 
     /** The offerwall activity for custom media 4 with the front's tabs; the member agrees and the list loads. */

@@ -50,7 +50,6 @@ public class AdPopcornBenefitJsBridge implements ApBenefitPlacementEventListener
         }
     }
 
-    @Override
     public void onPlacementLoadSuccess() {
     }
 
@@ -62,7 +61,6 @@ public class AdPopcornBenefitJsBridge implements ApBenefitPlacementEventListener
         showToast(message);
     }
 
-    @Override
     public void onShowToast(String message) {
     }
 
