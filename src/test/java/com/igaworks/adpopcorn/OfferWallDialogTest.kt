@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.pm.PackageInfo
 import android.widget.EditText
 import android.widget.ListView
-import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import org.junit.Assert.assertEquals
@@ -12,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -23,12 +21,7 @@ import org.robolectric.shadows.ShadowToast
 class OfferWallDialogTest : StandInTest() {
     /** The member's page opens the offerwall dialog; the SDK's events are recorded. */
     private fun open(page: Page) {
-        AdPopcornManager.getInstance(page.activity).setEventListener(object : IAdPOPcornEventListener {
-            override fun OnClosedOfferWallPage() { events += "closed" }
-            override fun OnCompletedCampaign() { events += "completed" }
-            override fun OnAgreePrivacy() { events += "agreed" }
-            override fun OnDisagreePrivacy() { events += "disagreed" }
-        })
+        recordOfferwallEvents()
         AdPopcornManager.getInstance(page.activity).showOfferWallDialog(page.activity, "적립")
     }
 
@@ -122,7 +115,7 @@ class OfferWallDialogTest : StandInTest() {
         val page = memberPage()
         val wall = openAndAgree(page)
         join(page, wall, "몬스터 RPG 설치 후 실행")
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
         tap(page, wall, "몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
         page.settle(5000) { find(dialog().window!!.decorView, strings.rewardCompletedMessage) != null }
         assertEquals(1500L, server.credited("1001"))

@@ -1,14 +1,8 @@
 package com.igaworks.adpopcorn
 
-import adpopcorn.AdPopcornServer
-import ads.promo.AdPopcornRewardManager
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.igaworks.adpopcorn.benefit.ApBenefitPlacementEventListener
@@ -20,15 +14,12 @@ import com.igaworks.adpopcorn.style.APOfferwallTabInfo
 import com.igaworks.adpopcorn.renewal.layout.web.ApRewardWebOfferWallLayout
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
@@ -39,30 +30,7 @@ import kotlin.concurrent.thread
 /** The web offerwall, the custom offerwall and the benefit screen, against the AdPopcorn stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
-class OfferwallScreensTest {
-    private val app: Context get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: AdPopcornServer
-
-    @Before
-    fun start() {
-        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
-        server = AdPopcornServer.start(0)
-        System.setProperty("kdol.adpopcornServer", server.url())
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty("kdol.adpopcornServer")
-        server.stop()
-    }
-
-    /** The member's page is loaded: the page hook gives the SDK the member's id. */
-    private fun memberPage() = Page().apply { loaded("https://www.kdol.me/", "1001", "") }
-
-    private fun webView(view: View): WebView? = view as? WebView
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
-
+class OfferwallScreensTest : StandInTest() {
     private fun recorder(web: WebView): RecordingWebView = Shadow.extract(web)
 
     /** The NativeEvent scripts evaluated in the web page, each as its event's data. */
@@ -84,7 +52,7 @@ class OfferwallScreensTest {
         val wall = Robolectric.buildActivity(ApRewardWebOfferWallActivity::class.java,
             Intent(app, ApRewardWebOfferWallActivity::class.java).putExtra("offerwallWebPageType", 0)).setup().get()
         page.settle()
-        val web = webView(wall.window.decorView)!!
+        val web = webView(wall.window.decorView)
         val list = shadowOf(web).lastLoadedUrl
         assertTrue(list, list.startsWith(server.url() + "/SDK/list?mediakey=YOUR_ADPOPCORN_APP_KEY&agreement=false"))
         val bridge = recorder(web).bridges["APRewardOfferwall"] as ApRewardWebOfferWallLayout
@@ -105,13 +73,6 @@ class OfferwallScreensTest {
         assertEquals(1500L, server.credited("1001"))
     }
 
-    /** The reader scrolls the page by the given distance (px). */
-    private fun scroll(web: WebView, distance: Float) {
-        val time = SystemClock.uptimeMillis()
-        web.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f + distance, 0))
-        web.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
-    }
-
     private val failures = mutableListOf<String>()
     private val placementListener = ApBenefitPlacementEventListener { failures += it }
 
@@ -125,7 +86,7 @@ class OfferwallScreensTest {
             started.getStringExtra("benefitPlacementId"), started.getStringExtra("benefitMediaKey")))
         val screen = Robolectric.buildActivity(ApRewardBenefitActivity::class.java, started).setup().get()
         page.settle()
-        val web = webView(screen.window.decorView)!!
+        val web = webView(screen.window.decorView)
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith(server.url() + "/YOUR_ADPOPCORN_APP_KEY/p-daily?app_key=YOUR_ADPOPCORN_APP_KEY&usn=1001"))
 
@@ -135,7 +96,7 @@ class OfferwallScreensTest {
         js(page) { bridge.joinCampaign(mission) }
         page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
         val dialog = Page.shownDialogs().last { it.isShowing } as ApWebViewDialog
-        val missionPage = webView(dialog.window!!.decorView)!!
+        val missionPage = webView(dialog.window!!.decorView)
         assertTrue(shadowOf(missionPage).lastLoadedUrl.endsWith("/page/mission/ap-web-mall"))
         scroll(missionPage, 300f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
@@ -183,10 +144,7 @@ class OfferwallScreensTest {
             .putExtra("offerwallTabInfo", APOfferwallTabInfo(arrayOf("전체", "뉴스", "웹툰"), intArrayOf(8, 9, 10), 0))
             .putExtra("offerwallCustomMediaNo", 4)).setup().get()
         page.settle()
-        click(dialog(), StringResources2.getInstance().agreementMessage)
-        click(dialog(), "동의")
-        page.settle(5000) { rows(wall).isNotEmpty() }
-        if (dialog() is LoadingDialog) click(dialog(), "닫기") // the day's choice ad
+        agree(page, wall)
         return wall
     }
 
@@ -197,43 +155,32 @@ class OfferwallScreensTest {
         assertTrue(Page.texts(wall.window.decorView).containsAll(listOf("적립 가능한 캐시 ", "1,870")))
         assertEquals(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기"), rows(wall))
 
-        val grid = grids(wall.window.decorView).first { it.isShown }
-        fun tap(title: String) {
-            grid.performItemClick(null, 1 + rows(wall).indexOf(title), 0)
-            page.settle(5000) { Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams } }
-        }
-        tap("몬스터 RPG 설치 후 실행") // checked, not installed: the campaign's detail
+        tap(page, wall, "몬스터 RPG 설치 후 실행") // checked, not installed: the campaign's detail
         click(dialog(), "참여하기")
         page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
         assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(wall).nextStartedActivity.dataString)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
-        tap("몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
+        tap(page, wall, "몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
         page.settle(5000) { server.credited("1001") > 0 }
         assertEquals(1500L, server.credited("1001"))
-        assertEquals(StringResources2.getInstance().rewardCompletedMessage, Page.texts(dialog().window!!.decorView)[1])
+        assertEquals(strings.rewardCompletedMessage, Page.texts(dialog().window!!.decorView)[1])
         assertEquals(listOf("퍼즐 팡팡 설치하기", "쇼핑몰 둘러보기"), rows(wall))
     }
 
     @Test
     fun custom_aNewsPageViewedForItsSecondsIsReportedAndTheCompletionToldToTheApp() {
         val page = memberPage()
-        val events = mutableListOf<String>()
-        AdPopcornManager.getInstance(app).setEventListener(object : com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener {
-            override fun OnClosedOfferWallPage() {}
-            override fun OnCompletedCampaign() { events += "completed" }
-            override fun OnAgreePrivacy() {}
-            override fun OnDisagreePrivacy() {}
-        })
+        recordOfferwallEvents()
         val wall = openCustom(page)
         click(wall.window.decorView, "뉴스")
         assertEquals(listOf("오늘의 아이돌 소식", "컴백 무대 미리보기"), rows(wall))
-        grids(wall.window.decorView).first { it.isShown }.performItemClick(null, 1, 0)
+        grid(wall)!!.performItemClick(null, 1, 0)
         page.settle(5000) { Page.shownDialogs().any { it.isShowing && it is ApWebViewDialog } }
-        val reader = webView(dialog().window!!.decorView)!!
+        val reader = webView(dialog().window!!.decorView)
         scroll(reader, 300f) // past the 200 px threshold: the 10 s countdown starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        page.settle(5000) { events.isNotEmpty() }
-        assertEquals(listOf("completed"), events)
+        page.settle(5000) { "completed" in events }
+        assertEquals(listOf("agreed", "completed"), events)
         assertEquals(5L, server.credited("1001"))
     }
 
@@ -242,41 +189,15 @@ class OfferwallScreensTest {
         val page = memberPage()
         AdPopcornManager.getInstance(app).requestBenefitPlacement("p-none", placementListener)
         page.settle(5000) { failures.isNotEmpty() }
-        assertEquals(listOf(StringResources2.getInstance().errorMessage), failures)
+        assertEquals(listOf(strings.errorMessage), failures)
         assertEquals(null, shadowOf(page.activity).nextStartedActivity)
 
         val wall = Robolectric.buildActivity(ApRewardWebOfferWallActivity::class.java,
             Intent(app, ApRewardWebOfferWallActivity::class.java).putExtra("offerwallWebPageType", 0)).setup().get()
-        val web = webView(wall.window.decorView)!!
+        val web = webView(wall.window.decorView)
         val bridge = recorder(web).bridges["APRewardOfferwall"] as ApRewardWebOfferWallLayout
         js(page) { bridge.checkCampaign("""{"participation_type_no":7,"auth":"not-given","campaign_key":"ap-cpe-rpg"}""") }
         page.settle(5000) { events(web).isNotEmpty() }
-        assertEquals("{Result:false, EventName:'normalDialog', ResultMessage:'${StringResources2.getInstance().checkFailedMessage}'}", events(web).last())
-    }
-
-    private fun dialog() = Page.shownDialogs().last { it.isShowing }
-
-    private fun find(view: View, text: String): View? = when {
-        view is android.widget.TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
-
-    private fun click(root: View, text: String) {
-        var view = find(root, text) ?: error("no \"$text\" in ${Page.texts(root)}")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-    }
-
-    private fun click(dialog: android.app.Dialog, text: String) = click(dialog.window!!.decorView, text)
-
-    private fun grids(view: View): List<CampaignGridView> = (view as? CampaignGridView)?.let { listOf(it) }
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { grids(g.getChildAt(it)) } } ?: emptyList()
-
-    /** The titles of the shown grid's campaigns (its rows less its header and footer). */
-    private fun rows(wall: android.app.Activity): List<String> {
-        val grid = grids(wall.window.decorView).firstOrNull { it.isShown } ?: return emptyList()
-        val adapter = grid.adapter ?: return emptyList()
-        return (1 until adapter.count - 1).map { Page.texts(adapter.getView(it, null, grid)).first() }
+        assertEquals("{Result:false, EventName:'normalDialog', ResultMessage:'${strings.checkFailedMessage}'}", events(web).last())
     }
 }

@@ -1,11 +1,6 @@
 package com.igaworks.adpopcorn
 
-import adpopcorn.AdPopcornServer
-import ads.promo.AdPopcornRewardManager
-import android.content.Context
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import com.igaworks.adpopcorn.cores.model.APClientRewardItem
 import com.igaworks.adpopcorn.interfaces.IAPClientRewardCallbackListener
 import com.igaworks.adpopcorn.interfaces.IAPRewardInfoCallbackListener
@@ -25,7 +20,6 @@ import com.igaworks.adpopcorn.renewal.ApRewardOfferWallActivity
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import com.unity3d.player.UnityPlayer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,43 +27,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The AdPopcorn SDK's reward calls (client rewards, the reward CPM, the Unity plugin) as a host makes them, against the AdPopcorn stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
-class RewardsTest {
-    private val app: Context get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: AdPopcornServer
+class RewardsTest : StandInTest() {
     private lateinit var page: Page
-    private val events = mutableListOf<String>()
 
     @Before
-    fun start() {
-        AdPopcornManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AdIdLoader::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AdPopcornRewardManager::class.java.getDeclaredField("lastUserId").apply { isAccessible = true }.set(null, null)
-        server = AdPopcornServer.start(0)
-        System.setProperty("kdol.adpopcornServer", server.url())
-        page = Page().apply { loaded("https://www.kdol.me/", "1001", "") } // the member's page sets the SDK's user id
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty("kdol.adpopcornServer")
-        server.stop()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
+    fun member() {
+        page = memberPage() // the member's page sets the SDK's user id
     }
 
     /** A host's loader of the reward CPM, its events recorded. */
-    private fun loader(ads: MutableList<ApCustomRewardCPMModel> = mutableListOf()) = ApCustomRewardCPM(page.activity).apply {
+    private fun loader(ads: MutableList<ApCustomRewardCPMModel> = mutableListOf(), max: Int = 0) = ApCustomRewardCPM(page.activity).apply {
+        setMaxCampaignCount(max)
         setCustomRewardCPMEventListener(object : ApCustomRewardCPMEventListener {
             override fun onCustomRewardCPMLoadSuccess(campaigns: List<ApCustomRewardCPMModel>) { ads += campaigns; events += "loaded" }
             override fun onCustomRewardCPMLoadFailed(error: ApCustomRewardCPMError) { events += "load failed" }
@@ -168,12 +142,6 @@ class RewardsTest {
         return view
     }
 
-    private fun click(view: View, text: String) {
-        var target = find(view, text) ?: error("no \"$text\" in ${Page.texts(view)}")
-        while (!target.hasOnClickListeners()) target = target.parent as View
-        target.performClick()
-    }
-
     @Test
     fun job6_theNativeRewardCpmShowsTheMembersCampaignsAndCompletesTheOneClicked() {
         val view = nativeView()
@@ -207,16 +175,7 @@ class RewardsTest {
     @Test
     fun cpmRules_aJoinWithTheTidCompletesAtOnceACompletedCampaignOnlyReopensAndTheCountIsCapped() {
         val ads = mutableListOf<ApCustomRewardCPMModel>()
-        val loader = ApCustomRewardCPM(page.activity).also { it.setMaxCampaignCount(1) }
-        loader.setCustomRewardCPMEventListener(object : ApCustomRewardCPMEventListener {
-            override fun onCustomRewardCPMLoadSuccess(campaigns: List<ApCustomRewardCPMModel>) { ads += campaigns }
-            override fun onCustomRewardCPMLoadFailed(error: ApCustomRewardCPMError) {}
-            override fun onCustomRewardCPMClickSuccess() {}
-            override fun onCustomRewardCPMClickFailed(error: ApCustomRewardCPMError) {}
-            override fun onCustomRewardCPMCompleted() {}
-        })
-        loader.loadAd()
-        page.settle(5000) { ads.isNotEmpty() }
+        loader(ads, max = 1)
         assertEquals(listOf("ap-cpm-shop"), ads.map { it.id })
 
         // the pre-order campaign (integration 16) takes the join's tid to its page and is completed at once, by no report
