@@ -164,7 +164,8 @@ class OfferwallScreensTest : StandInTest() {
         page.settle(5000) { server.credited("1001") > 0 }
         assertEquals(1500L, server.credited("1001"))
         assertEquals(strings.rewardCompletedMessage, Page.texts(dialog().window!!.decorView)[1])
-        assertEquals(listOf("퍼즐 팡팡 설치하기", "쇼핑몰 둘러보기"), rows(wall))
+        page.settle(5000) { rows(wall).size == 3 } // the list reloads without it, then pages on at its end
+        assertEquals(listOf("퍼즐 팡팡 설치하기", "쇼핑몰 둘러보기", "캐주얼 게임 실행하기"), rows(wall))
     }
 
     @Test
