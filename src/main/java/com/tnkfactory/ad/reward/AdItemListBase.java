@@ -50,6 +50,20 @@ abstract class AdItemListBase {
         }
     }
 
+    /** Every ad of a type (0: all) as pay-per-install items, filtered; empty when the server can't be had. */
+    static PpiAdItemList getAdList(Context context, int adType, int imageType) {
+        PpiAdItemList list = new PpiAdItemList();
+        try {
+            ValueObject vo = ApiProvider.getInstance(context).getApi().requestAdList(context, adType, imageType);
+            for (int i = 0; vo != null && i < vo.size(); i++) list.add(new PpiAdItem(vo.getRowAsVo(i)));
+            list.refresh(context);
+            if (vo != null && vo.getString("hdr_msg") != null) list.setHeaderMessage(vo.getString("hdr_msg"));
+        } catch (Throwable t) {
+            Logger.e("getAdList " + t);
+        }
+        return list;
+    }
+
     private static AdItemList toList(Context context, ValueObject vo) {
         AdItemList list = new AdItemList();
         if (vo == null) return list;

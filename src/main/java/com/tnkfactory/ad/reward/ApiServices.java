@@ -32,7 +32,7 @@ public class ApiServices {
 
     public ApiServices(Context context) {
         this.context = context;
-        client = ApiProvider.getInstance(context).getClient();
+        client = ApiProvider.getInstance(context).getApi();
         session = ApiProvider.getInstance(context).getRequest();
     }
 
@@ -44,7 +44,7 @@ public class ApiServices {
         private ServiceCallback callback;
 
         public AsyncPacketService(Context context, ServiceCallback callback) {
-            super(context);
+            super(context, false);
             this.callback = callback;
         }
 
@@ -54,7 +54,7 @@ public class ApiServices {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object runRequest(Object[] params) {
             Object ret = null;
             try {
 
@@ -69,11 +69,11 @@ public class ApiServices {
                 }
 
                 // 광고 아이디를 미리 가져온다.
-                client.fetchAdvertisingId(context, client.session);
+                client.fetchAdvertisingId(context, client.request);
 
                 // String.valueOf turns a null service or method into the text "null" rather than
                 // throwing here.
-                ret = client.invoke(String.valueOf(params[0]), String.valueOf(params[1]), args);
+                ret = client.callService(String.valueOf(params[0]), String.valueOf(params[1]), args);
             } catch (Throwable e) {
                 // Errors are returned instead of thrown so they reach onPostExecute on the
                 // caller's thread. Catching Throwable also captures Errors.
@@ -111,7 +111,7 @@ public class ApiServices {
 
     public Object invoke(String serviceName, String method,
                          Object[] args, Map<String, Object> tnkSession) {
-        return client.invoke(serviceName, method, args, tnkSession);
+        return client.callService(serviceName, method, args, tnkSession);
     }
 
     public void loadEncryptURLEncryptMdId(WebView wv, String url) {
@@ -155,11 +155,11 @@ public class ApiServices {
             // user_id
             sb.append("&uid=").append(session.deviceKey);
         }
-        // advId only chooses the branch. The session key ("u") is added only when no advertising
-        // id is found and no uid was appended.
-        String advId = session.campaignId != null ? session.campaignId : TrackingUtils.getAdvertisingId(context);
+        // The session key ("u") is added only when no advertising id is found and no uid was
+        // appended.
+        String advId = session.campaignId != null ? session.campaignId : TrackingUtils.getStoredAdId(context);
         if (advId != null) {
-            sb.append("&adid=").append(session.campaignId);
+            sb.append("&adid=").append(advId);
         } else if (session.deviceKey == null && session.sessionKey != null) {
             // session_key
             sb.append("&u=").append(session.sessionKey);
@@ -224,16 +224,16 @@ public class ApiServices {
                 args_[i] = session.buildBaseRequest(context);
             i = i + 1;
         }
-        client.invokeService(context, openProgress, callback, serviceName,
+        client.invokeAsync(context, openProgress, callback, serviceName,
                 method, args_);
     }
 
     public void clearHiddenApp() {
-        TrackingUtils.clearHiddenApp(context);
+        TrackingUtils.resetAdData(context);
     }
 
     public boolean getAdWallReload() {
-        return TrackingUtils.getAdWallReload(context);
+        return TrackingUtils.needsReload(context);
     }
 
     /**
@@ -264,9 +264,9 @@ public class ApiServices {
             sb.append(session.appId);
 
             // * user_id or advertising id or session_key
-            advId = session.campaignId != null ? session.campaignId : TrackingUtils.getAdvertisingId(context);
+            advId = session.campaignId != null ? session.campaignId : TrackingUtils.getStoredAdId(context);
             if (advId != null) {
-                sb.append("&adid=").append(session.campaignId);
+                sb.append("&adid=").append(advId);
             } else if (session.deviceKey == null && session.sessionKey != null) {
                 // session_key
                 sb.append("&u=").append(session.sessionKey);
@@ -316,7 +316,7 @@ public class ApiServices {
 
     public byte[] getLogoImage(long adId) {
         ApiProvider apiProvider = ApiProvider.getInstance(context);
-        AdApi apiClient = apiProvider.getClient();
+        AdApi apiClient = apiProvider.getApi();
         return apiClient.requestImageData(adId);
     }
 
@@ -335,7 +335,7 @@ public class ApiServices {
     public String invokeHttp(String arg, String charsetName) {
         StringBuilder response = new StringBuilder();
         try {
-            URL url = new URL(AdConstants.buildUrl(AdConstants.baseUrl) + arg);
+            URL url = new URL(AdConstants.buildUrl(arg));
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(AdConstants.connectTimeout);
             connection.setReadTimeout(AdConstants.readTimeout);
@@ -381,12 +381,12 @@ public class ApiServices {
                 sbWebUrl.append("&uid=").append(serviceModule.deviceKey);
                 sbWebUrl.append("&user_id=").append(serviceModule.deviceKey);
             }
-            String advId = serviceModule.campaignId != null ? serviceModule.campaignId : TrackingUtils.getAdvertisingId(localContext);
+            String advId = serviceModule.campaignId != null ? serviceModule.campaignId : TrackingUtils.getStoredAdId(localContext);
 
 
             if (advId != null)
             {
-                sbWebUrl.append("&adid=").append(serviceModule.campaignId);
+                sbWebUrl.append("&adid=").append(advId);
             }
             else if ((serviceModule.deviceKey == null) && (serviceModule.sessionKey != null))
             {
@@ -471,7 +471,7 @@ public class ApiServices {
     }
 
     public void setAdWallReload() {
-        TrackingUtils.setAdWallReload(context);
+        TrackingUtils.clearCache(context);
     }
 
     public void setUserId(Context context, String deviceKey) {

@@ -180,32 +180,32 @@ public class PpiAdItem extends AdItem2 implements Parcelable {
     public String getErrorMessage() {
         // Order matters: appId 0 wins over any retCode, and retCode 0 means no error (null). For
         // code 11, with leftHour "3", "{left_hour}" becomes "3". Unlisted codes use retMessage,
-        // then defaultError.
+        // then defaultErrorMessage.
         if (appId == 0)
-            return ServerConfig.getInstance().generalError;
+            return ServerConfig.getInstance().authFailMessage;
         if (retCode == 0)
             return null;
         if (retCode == 2)
-            return ServerConfig.getInstance().generalError;
+            return ServerConfig.getInstance().authFailMessage;
         if (retCode == 1)
-            return ServerConfig.getInstance().openError;
+            return ServerConfig.getInstance().apiNotExistsMessage;
         if (retCode == 4)
-            return ServerConfig.getInstance().downloadError;
+            return ServerConfig.getInstance().serverErrorMessage;
         if (retCode == 9)
-            return ServerConfig.getInstance().generalError;
+            return ServerConfig.getInstance().authFailMessage;
         if (retCode == 6)
-            return ServerConfig.getInstance().paymentError;
+            return ServerConfig.getInstance().geoLocationMessage;
         if (retCode == 3)
-            return ServerConfig.getInstance().installError;
+            return ServerConfig.getInstance().appNotExistMessage;
         if (retCode == 10)
-            return ServerConfig.getInstance().rewardError;
+            return ServerConfig.getInstance().dataNotExistMessage;
         if (retCode == 5)
-            return ServerConfig.getInstance().expiredError;
+            return ServerConfig.getInstance().incorrectParameterMessage;
         if (retCode == 11)
-            return ServerConfig.getInstance().remainingTimeError.replace("{left_hour}", leftHour);
+            return ServerConfig.getInstance().notOpenHoursMessage.replace("{left_hour}", leftHour);
         if (retMessage != null)
             return retMessage;
-        return ServerConfig.getInstance().defaultError;
+        return ServerConfig.getInstance().defaultErrorMessage;
     }
 
     /**
@@ -319,7 +319,7 @@ public class PpiAdItem extends AdItem2 implements Parcelable {
         // lastClickTime 0 means no recorded click. With validHour <= 0, any recorded click is
         // valid forever; with no click, now - 0 is compared against a non-positive window, giving
         // false. With validHour 24, the window is 86,400,000 ms.
-        long lastClickTime = TrackingUtils.getLastClickTime(context, appId);
+        long lastClickTime = TrackingUtils.getClickTime(context, appId);
         if (validHour <= 0 && lastClickTime > 0) {
             return true;
         } else {
@@ -381,15 +381,15 @@ public class PpiAdItem extends AdItem2 implements Parcelable {
         // Cancel does nothing and never calls back. If the app is installed but has no installer
         // package, only a toast is shown and the callback is not called either.
         Utils.showAlert(context, "", //
-                ServerConfig.getInstance().payInstallMessage, //
-                ServerConfig.getInstance().payInstallConfirm,
+                ServerConfig.getInstance().installConfirmMessage, //
+                ServerConfig.getInstance().okText,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         if (Utils.isPackageInstalled(context, getAppPackage())) {
                             if (Utils.isNull(context.getPackageManager().getInstallerPackageName(
                                     getAppPackage()))) {
-                                Toast.makeText(context, ServerConfig.getInstance().installerMissing,
+                                Toast.makeText(context, ServerConfig.getInstance().installerMissingMessage,
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 Intent intent = Utils.getLaunchIntent(context, getAppPackage());
@@ -410,7 +410,7 @@ public class PpiAdItem extends AdItem2 implements Parcelable {
                             callback.onResult(-1);
                         }
                     }
-                }, ServerConfig.getInstance().payInstallCancel, new DialogInterface.OnClickListener() {
+                }, ServerConfig.getInstance().cancelText, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -558,8 +558,8 @@ public class PpiAdItem extends AdItem2 implements Parcelable {
         // The layout is handed to openAd only when webviewYn is "Y"; otherwise null is passed.
         String actionUrl = openAd(context, "Y".equals(webviewYn) ? adLayout : null, onCompleteListener);
         if (actionUrl != null) {
-            // The flag passed to trackClick is true when the first campaign's action type is 0.
-            TrackingUtils.trackClick(context, appId, getActionType() == 0, actionUrl,
+            // The flag passed to recordClick is true when the first campaign's action type is 0.
+            TrackingUtils.recordClick(context, appId, getActionType() == 0, actionUrl,
                     appPackage);
             return true;
         }

@@ -96,7 +96,7 @@ public class PpiAdItemList extends AdItemListBase implements List<PpiAdItem> {
 
                     // Marks installed items that still have a valid click. Items that are not
                     // installed stay unavailable.
-                    item.available = installed && validClick;
+                    item.completed = installed && validClick;
 
                     String installAppsNot = item.installAppsNot;
                     String installAppsOr1 = item.installAppsOr1;

@@ -52,6 +52,13 @@ final class Utils {
         return new DecimalFormat("#,###").format(n);
     }
 
+    /** The bytes in lower-case hex, two digits each: the form the web pages' query values take. */
+    static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
     /** Each line of the text as a bullet point. */
     static CharSequence makeBulletSpannableV2(String text) {
         SpannableStringBuilder sb = new SpannableStringBuilder();
