@@ -107,7 +107,7 @@ public class ApWebViewDialog extends Dialog {
 	private GradientDrawable leftButtonBackground;
 	private GradientDrawable rightButtonBackground;
 	
-	private WebView webView;
+	private RewardWebView webView;
 	
 	private long rewardAmount;
 	
@@ -448,7 +448,7 @@ public class ApWebViewDialog extends Dialog {
 		webWrapper.setLayoutParams(WebParam);
 		
 
-		webView = new WebView(context.getApplicationContext());
+		webView = new RewardWebView(context.getApplicationContext());
 		webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	
 		

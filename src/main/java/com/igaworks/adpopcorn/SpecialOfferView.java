@@ -118,7 +118,7 @@ public class SpecialOfferView extends LinearLayout {
         this.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         this.setOrientation(LinearLayout.VERTICAL);
-        this.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getColor("OFFERWALL_BG_COLOR")));
+        this.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getString("OFFERWALL_BG_COLOR")));
 
         buildLayout();
 
