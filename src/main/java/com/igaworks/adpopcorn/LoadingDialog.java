@@ -22,8 +22,7 @@ public class LoadingDialog extends Dialog {
         banner.setBackgroundColor(Color.parseColor("#F1F2F4"));
         banner.setOnClickListener(listener);
         int width = DisplayUtil.dpToPx(context, 300);
-        // banners are 720 x 376 images
-        box.addView(banner, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width * 376 / 720));
+        box.addView(banner, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CampaignItemView.scaleBy720(width)));
         ImageLoader.load(context, campaign.getBannerImageUrl(), banner, 0, 0, null);
         box.addView(PopupDialogs.buttons(context, strings.closeText, v -> dismiss(), strings.participateText, listener));
     }

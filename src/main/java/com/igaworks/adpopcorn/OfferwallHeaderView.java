@@ -20,8 +20,8 @@ public class OfferwallHeaderView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         int margin = DisplayUtil.dpToPx(context, 16);
-        // the banners are 720 x 376 images, shown across the width less the side margins
-        int height = (int) ((width - 2 * margin) / 720.0 * 376);
+        // the banners are shown across the width less the side margins
+        int height = CampaignItemView.scaleBy720(width - 2 * margin);
 
         LinearLayout container = new LinearLayout(context);
         container.setId(0);
