@@ -99,7 +99,7 @@ public class CampaignItemView extends FrameLayout {
 													.getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")),
 									android.graphics.Color.parseColor(StyleConfig
 											.getInstance()
-											.getColor(
+											.getString(
 													"CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")));
 					
 
@@ -130,7 +130,7 @@ public class CampaignItemView extends FrameLayout {
 													.getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")),
 									android.graphics.Color.parseColor(StyleConfig
 											.getInstance()
-											.getColor(
+											.getString(
 													"REWARD_VIEW_LINE_COLOR")));
 				}
 				else {
@@ -225,7 +225,7 @@ public class CampaignItemView extends FrameLayout {
 				txtBadgeBGGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 								
 				int titleTextSize = StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP");
-				int titleTextColor = android.graphics.Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR"));
+				int titleTextColor = android.graphics.Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR"));
 				TextUtils.TruncateAt ellipsizeType = TextUtils.TruncateAt.END;
 				// The title is capped at 2 lines and ellipsized at the end, matching
 				// setMaxLines(2) in the constructor.
@@ -263,7 +263,7 @@ public class CampaignItemView extends FrameLayout {
 					// Spaces on both sides pad the checked label inside its filled background.
 					TextStyler.setStyledText(txtRewardView, " " + checkedText + " ",
 							StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"),
-							android.graphics.Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")),
+							android.graphics.Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")),
 							null, 0, 1, ellipsizeType, false);
 					txtRewardView.setBackgroundDrawable(rewardViewCheckedBGGradientDrawable);
 				}
@@ -273,7 +273,7 @@ public class CampaignItemView extends FrameLayout {
 					if((rewardText == null) || (rewardText.length() == 0)) {
 						TextStyler.setStyledText(txtRewardView, "",
 								StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"),
-								android.graphics.Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")),
+								android.graphics.Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_CHECKED_TEXT_COLOR")),
 								null, 0, 1, ellipsizeType, false);
 						txtRewardView.setBackgroundDrawable(null);						
 					}
@@ -291,7 +291,7 @@ public class CampaignItemView extends FrameLayout {
 						}
 
 						TextStyler.setStyledText(txtRewardView, rewardText, rewardTextSize,
-								android.graphics.Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")),
+								android.graphics.Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")),
 								null, 0, 1, ellipsizeType, false);
 						txtRewardView.setBackgroundDrawable(rewardViewBGGradientDrawable);
 					}
@@ -730,7 +730,7 @@ public class CampaignItemView extends FrameLayout {
 			
 			divider.setLayoutParams(imageLayoutParams);
 		}	
-		divider.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_DIVIDER_COLOR")));		
+		divider.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_DIVIDER_COLOR")));		
 		
 		// Card View
 		int cardImageSize = CampaignItemView.scaleBy720(DisplayUtil.getDisplayWidth());
@@ -848,7 +848,7 @@ public class CampaignItemView extends FrameLayout {
 		}
 		imgvGradientTop.setLayoutParams(gradientTopLayoutParams);
 			
-		imgvGradientTop.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getColor("OFFERWALL_THEME_COLOR")));
+		imgvGradientTop.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getString("OFFERWALL_THEME_COLOR")));
 		imgvGradientTop.setVisibility(View.GONE);
 
 		ImageView imgvGradientBottom = new ImageView(this.context);		
@@ -865,7 +865,7 @@ public class CampaignItemView extends FrameLayout {
 		
 		imgvGradientBottom.setLayoutParams(gradientBottomLayoutParams);
 
-		imgvGradientBottom.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_DIVIDER_COLOR")));
+		imgvGradientBottom.setBackgroundColor(Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_DIVIDER_COLOR")));
 		imgvGradientBottom.setVisibility(View.GONE);
 		
 		this.addView(imgvGradientTop);

@@ -111,12 +111,12 @@ public class CampaignListAdapter extends BaseAdapter {
             rewardBackground.setShape(GradientDrawable.RECTANGLE);
             rewardBackground.setCornerRadius(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_CORNER_ROUND_DP")));
             rewardBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            rewardBackground.setStroke(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")));
+            rewardBackground.setStroke(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")));
             rewardInnerBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {(StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")});
             rewardInnerBackground.setShape(GradientDrawable.RECTANGLE);
             rewardInnerBackground.setCornerRadius(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_CORNER_ROUND_DP")));
             rewardInnerBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            rewardInnerBackground.setStroke(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")));
+            rewardInnerBackground.setStroke(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")));
         } else {
             rewardBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR"), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")});
             rewardBackground.setShape(GradientDrawable.RECTANGLE);
@@ -135,13 +135,13 @@ public class CampaignListAdapter extends BaseAdapter {
         // 40 px, so the radius is 20 px.
         comingSoonBadgeBackground.setCornerRadius(DisplayUtil.dpToPx(context, badgeSize.getHeight()) / 2);
         comingSoonBadgeBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        comingSoonBadgeBackground.setStroke(DisplayUtil.dpToPx(context, 1), Color.parseColor(StyleConfig.getInstance().getColor("COMING_SOON_BADGE_LINE_COLOR")));
+        comingSoonBadgeBackground.setStroke(DisplayUtil.dpToPx(context, 1), Color.parseColor(StyleConfig.getInstance().getString("COMING_SOON_BADGE_LINE_COLOR")));
 
         rewardBorder = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0, 0});
         rewardBorder.setShape(GradientDrawable.RECTANGLE);
         rewardBorder.setCornerRadius(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_CORNER_ROUND_DP")));
         rewardBorder.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        rewardBorder.setStroke(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")));
+        rewardBorder.setStroke(DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_STROKE_DP")), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_LINE_COLOR")));
 
         int round = DisplayUtil.dpToPx(context, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_CORNER_ROUND_DP"));
         topRoundBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BG_COLOR"), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_BG_COLOR")});
@@ -175,7 +175,7 @@ public class CampaignListAdapter extends BaseAdapter {
         offerwallButtonBorder.setShape(GradientDrawable.RECTANGLE);
         offerwallButtonBorder.setCornerRadius(DisplayUtil.dpToPx(context, 3));
         offerwallButtonBorder.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        offerwallButtonBorder.setStroke(DisplayUtil.dpToPx(context, 1), Color.parseColor(StyleConfig.getInstance().getColor("FEED_OFFERWALL_BTN_COLOR")));
+        offerwallButtonBorder.setStroke(DisplayUtil.dpToPx(context, 1), Color.parseColor(StyleConfig.getInstance().getString("FEED_OFFERWALL_BTN_COLOR")));
     }
 
     @Override
@@ -408,9 +408,9 @@ public class CampaignListAdapter extends BaseAdapter {
 
                 titleView = holder.titleView;
 
-                TextStyler.setStyledText(titleView, campaign.getTitle(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
-                TextStyler.setStyledText(holder.descriptionView, campaign.getDescription(), 14, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
-                TextStyler.setStyledText(holder.rewardView, point + campaign.getRewardUnit(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
+                TextStyler.setStyledText(titleView, campaign.getTitle(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.descriptionView, campaign.getDescription(), 14, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.rewardView, point + campaign.getRewardUnit(), StyleConfig.getInstance().getInt("CAMPAIGN_LIST_REWARD_VIEW_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
 
                 holder.iconView.setTag(iconUrl);
                 holder.iconView.setImageDrawable(null);
@@ -450,11 +450,11 @@ public class CampaignListAdapter extends BaseAdapter {
 
                 titleView = holder.titleView;
 
-                TextStyler.setStyledText(titleView, title, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), Typeface.SERIF, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(titleView, title, StyleConfig.getInstance().getInt("CAMPAIGN_LIST_TITLE_TEXT_SIZE_DP"), Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), Typeface.SERIF, 0, 1, TextUtils.TruncateAt.END, false);
                 // trim() throws a NullPointerException if the campaign has no description, so the
                 // description must be non-null on this path.
-                TextStyler.setStyledText(holder.descriptionView, description.trim(), 14, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
-                TextStyler.setStyledText(holder.rewardView, "+" + reward, 16, Color.parseColor(StyleConfig.getInstance().getColor("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
+                TextStyler.setStyledText(holder.descriptionView, description.trim(), 14, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_TITLE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false);
+                TextStyler.setStyledText(holder.rewardView, "+" + reward, 16, Color.parseColor(StyleConfig.getInstance().getString("CAMPAIGN_LIST_REWARD_VIEW_TEXT_COLOR")), null, 0, 0, TextUtils.TruncateAt.END, true);
 
                 holder.iconView.setTag(iconUrl);
                 holder.iconView.setImageDrawable(null);

@@ -141,11 +141,7 @@ public class StyleConfig {
         return value instanceof Integer ? (Integer) value : 0;
     }
 
-    /** A colour as "#RRGGBB" text, for Color.parseColor. */
-    public String getColor(String key) {
-        return getString(key);
-    }
-
+    /** A text, or a colour as its "#RRGGBB" text (for Color.parseColor). */
     public String getString(String key) {
         Object value = values.get(key);
         return value == null ? "" : String.valueOf(value);
