@@ -31,27 +31,13 @@ class OfferWallDialogTest : StandInTest() {
         val wall = Page.shownDialogs().single { it is OfferWallDialog }
         click(page, dialog(), strings.agreementMessage)
         click(page, dialog(), strings.agreeText)
-        page.settle(5000) { rows(wall).isNotEmpty() }
+        page.settle(5000) { rows(wall.window!!.decorView).isNotEmpty() }
         return wall
-    }
-
-    private fun grid(wall: Dialog) = all(wall.window!!.decorView, CampaignGridView::class.java).single()
-
-    /** The listed campaigns' titles, by grid position. */
-    private fun rows(wall: Dialog): Map<Int, String> {
-        val grid = grid(wall)
-        val adapter = grid.adapter ?: return emptyMap()
-        return (0 until adapter.count).filter { adapter.isEnabled(it) }.associateWith { Page.texts(adapter.getView(it, null, grid)).first() }
-    }
-
-    private fun tap(page: Page, wall: Dialog, title: String) {
-        grid(wall).performItemClick(null, rows(wall).entries.first { it.value == title }.key, 0)
-        page.settle(5000) { Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams } }
     }
 
     /** Taps the campaign's row, and joins it from its detail: the store opens. */
     private fun join(page: Page, wall: Dialog, title: String) {
-        tap(page, wall, title)
+        tap(page, wall.window!!.decorView, title)
         click(page, dialog(), strings.participateText)
         page.settle(5000) { shadowOf(page.activity).peekNextStartedActivity() != null }
         assertEquals("market://details?id=com.kdol.sample.rpg", shadowOf(page.activity).nextStartedActivity.dataString)
@@ -82,7 +68,7 @@ class OfferWallDialogTest : StandInTest() {
         val page = memberPage()
         val wall = openAndAgree(page)
         assertTrue(Page.texts(wall.window!!.decorView).containsAll(listOf("적립", strings.csTitle, "1,870 ", "캐시")))
-        assertTrue(rows(wall).values.containsAll(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기")))
+        assertTrue(rows(wall.window!!.decorView).values.containsAll(listOf("퍼즐 팡팡 설치하기", "몬스터 RPG 설치 후 실행", "쇼핑몰 둘러보기")))
 
         join(page, wall, "몬스터 RPG 설치 후 실행") // not installed: the detail, then the store
         val support = support(page, wall, "몬스터 RPG 설치 후 실행") // an install: name, phone, e-mail and message
@@ -116,7 +102,7 @@ class OfferWallDialogTest : StandInTest() {
         val wall = openAndAgree(page)
         join(page, wall, "몬스터 RPG 설치 후 실행")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.kdol.sample.rpg" })
-        tap(page, wall, "몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
+        tap(page, wall.window!!.decorView, "몬스터 RPG 설치 후 실행") // joined and installed: the install is reported
         page.settle(5000) { find(dialog().window!!.decorView, strings.rewardCompletedMessage) != null }
         assertEquals(1500L, server.credited("1001"))
         click(page, dialog(), strings.confirmText)

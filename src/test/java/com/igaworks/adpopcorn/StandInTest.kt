@@ -89,21 +89,28 @@ abstract class StandInTest {
         web.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
     }
 
-    /** The offerwall's shown campaign grid. */
-    fun grid(wall: Activity) = all(wall.window.decorView, CampaignGridView::class.java).firstOrNull { it.isShown }
+    /** The offerwall's shown campaign grid (in its activity or dialog). */
+    fun grid(root: View) = all(root, CampaignGridView::class.java).firstOrNull { it.isShown }
 
-    /** The titles of the shown grid's campaigns (its rows less its header and footer). */
-    fun rows(wall: Activity): List<String> {
-        val grid = grid(wall) ?: return emptyList()
-        val adapter = grid.adapter ?: return emptyList()
-        return (1 until adapter.count - 1).map { Page.texts(adapter.getView(it, null, grid)).first() }
+    fun grid(wall: Activity) = grid(wall.window.decorView)
+
+    /** The listed campaigns' titles, by grid position (its headers and footers aside). */
+    fun rows(root: View): Map<Int, String> {
+        val grid = grid(root) ?: return emptyMap()
+        val adapter = grid.adapter ?: return emptyMap()
+        return (0 until adapter.count).filter { adapter.isEnabled(it) }.associateWith { Page.texts(adapter.getView(it, null, grid)).first() }
     }
+
+    /** The titles of the shown grid's campaigns. */
+    fun rows(wall: Activity) = rows(wall.window.decorView).values.toList()
 
     /** Taps the campaign's row; the SDK checks it. */
-    fun tap(page: Page, wall: Activity, title: String) {
-        grid(wall)!!.performItemClick(null, 1 + rows(wall).indexOf(title), 0)
+    fun tap(page: Page, root: View, title: String) {
+        grid(root)!!.performItemClick(null, rows(root).entries.first { it.value == title }.key, 0)
         page.settle(5000) { Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams } }
     }
+
+    fun tap(page: Page, wall: Activity, title: String) = tap(page, wall.window.decorView, title)
 
     /** Agrees in the offerwall's consent popup (box ticked), then waits for the list. */
     fun agree(page: Page, wall: Activity) {
