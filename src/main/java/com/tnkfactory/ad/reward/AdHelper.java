@@ -8,11 +8,11 @@ final class AdHelper {
     private AdHelper() {}
 
     static long getIconPurgeTime(Context context) {
-        return context.getSharedPreferences("tnk_tracking", Context.MODE_PRIVATE).getLong("icon_purge", 0);
+        return TrackingUtils.prefs(context).getLong("icon_purge", 0);
     }
 
     static void updateIconPurgeTime(Context context) {
-        context.getSharedPreferences("tnk_tracking", Context.MODE_PRIVATE).edit().putLong("icon_purge", System.currentTimeMillis()).apply();
+        TrackingUtils.put(context, "icon_purge", System.currentTimeMillis());
     }
 
     /** A finishing or destroyed activity can't take a popup window. */

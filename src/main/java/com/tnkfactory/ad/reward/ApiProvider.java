@@ -38,7 +38,7 @@ public class ApiProvider {
         request.phoneLang = Locale.getDefault().getLanguage();
         request.phoneTimezone = TimeZone.getDefault().getRawOffset() / 60000;
         request.isTablet = Utils.isTablet(context);
-        request.networkCode = context.getSharedPreferences("tnk_tracking", Context.MODE_PRIVATE).getString("session_key", null);
+        request.networkCode = TrackingUtils.prefs(context).getString("session_key", null);
         api = new AdApi(request, new ServiceConfig(), true);
         service = new RewardService(context, api);
         rewardManager = new RewardManager(api);

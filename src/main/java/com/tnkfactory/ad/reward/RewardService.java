@@ -18,7 +18,7 @@ class RewardService {
         this.api = api;
         String[] keys = {"user_id", "user_nm", "user_val"};
         for (String key : keys) {
-            String v = context.getSharedPreferences("tnk_tracking", Context.MODE_PRIVATE).getString(key, null);
+            String v = TrackingUtils.prefs(context).getString(key, null);
             if (v != null) api.session.put(key, v);
         }
     }

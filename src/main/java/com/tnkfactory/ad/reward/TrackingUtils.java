@@ -16,11 +16,11 @@ import java.util.Set;
 public final class TrackingUtils {
     private TrackingUtils() {}
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("tnk_tracking", Context.MODE_PRIVATE);
     }
 
-    private static void put(Context context, String key, Object value) {
+    static void put(Context context, String key, Object value) {
         SharedPreferences.Editor e = prefs(context).edit();
         if (value == null) e.remove(key);
         else if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
