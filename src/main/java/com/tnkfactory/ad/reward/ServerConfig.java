@@ -5,8 +5,6 @@ import android.content.res.Resources;
 
 import com.tnkfactory.framework.vo.ValueObject;
 
-import java.text.DecimalFormat;
-
 /** The texts and display settings of the SDK's screens. */
 class ServerConfig {
     private static ServerConfig instance;
@@ -104,7 +102,7 @@ class ServerConfig {
     String privacyConfirmLabel = "적용";
 
     String formatPoint(long point) {
-        return new DecimalFormat("#,###").format(point);
+        return Utils.setNumDecimal(point);
     }
 
     /** The user's point request: the session's base request, which names the user. */
