@@ -45,7 +45,7 @@ class RewardService {
     }
 
     void requestAdsByTag(Context context, String tag, ServiceCallback callback) {
-        invoke(context, AdConstants.AD_MODULE, AdConstants.AD_LIST_BY_TYPE, callback, false, api.request.buildBaseRequest(context), tag);
+        requestAdListByName(context, tag, callback, false);
     }
 
     void requestAds(Context context, ServiceCallback callback) {
