@@ -22,19 +22,8 @@ public class CloseAdItem extends AdItem {
     private final Context context;
     private final String placementId;
     private CloseAdListener listener;
-    private boolean loaded;
 
     private final TnkAdListener events = new TnkAdListener() {
-        @Override
-        public void onLoad() {
-            loaded = true;
-        }
-
-        @Override
-        public void onFailure(int errorCode) {
-            loaded = false;
-        }
-
         @Override
         public void onShow() {
             if (listener != null) listener.onShow(CloseAdItem.this);
@@ -57,17 +46,15 @@ public class CloseAdItem extends AdItem {
 
     @Override
     public void load() {
-        loaded = false;
         AdWallApi.bindAdView((Activity) context, placementId, null, null, events);
     }
 
     @Override
     public void show() {
-        if (!loaded) {
+        if (!AdWallApi.hasCode(context, placementId)) { // no ad of the placement loaded and not yet shown
             if (listener != null) listener.onError();
             return;
         }
-        loaded = false;
         Activity activity = (Activity) context;
         AdWallApi.callRewardUrl(activity, placementId, 0, events);
         new AlertDialog.Builder(activity)
