@@ -5,13 +5,14 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-/** A YouTube video in a web view, started and muted as set before the id is given. */
+/**
+ * A YouTube video in a web view, started and muted as set before the id is given. The page tells
+ * the view neither its progress nor its end, so the listeners set on it are not called.
+ */
 @SuppressLint("ViewConstructor")
 public class YoutubePlayerView extends FrameLayout {
     private final WebView web;
     private boolean mute, autoStart;
-    private VideoProgressListener progressListener;
-    private VideoActionListener actionListener;
 
     public YoutubePlayerView(Context context, int type, int startMillis) {
         super(context);
@@ -29,11 +30,9 @@ public class YoutubePlayerView extends FrameLayout {
     }
 
     public void setVideoProgressListener(VideoProgressListener listener) {
-        progressListener = listener;
     }
 
     public void setVideoActionListener(VideoActionListener listener) {
-        actionListener = listener;
     }
 
     public void setYoutubeId(String id) {
