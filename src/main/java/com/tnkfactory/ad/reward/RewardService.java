@@ -18,7 +18,7 @@ class RewardService {
         this.api = api;
         String[] keys = {"user_id", "user_nm", "user_val"};
         for (String key : keys) {
-            String v = context.getSharedPreferences("tnk_tracking", Context.MODE_PRIVATE).getString(key, null);
+            String v = TrackingUtils.prefs(context).getString(key, null);
             if (v != null) api.session.put(key, v);
         }
     }
@@ -45,7 +45,7 @@ class RewardService {
     }
 
     void requestAdsByTag(Context context, String tag, ServiceCallback callback) {
-        invoke(context, AdConstants.AD_MODULE, AdConstants.AD_LIST_BY_TYPE, callback, false, api.request.buildBaseRequest(context), tag);
+        requestAdListByName(context, tag, callback, false);
     }
 
     void requestAds(Context context, ServiceCallback callback) {
