@@ -8,7 +8,7 @@ package com.tnkfactory.ad.reward;
 public final class AdConstants {
     private AdConstants() {}
 
-    static final String SERVER = "https://api.tnkfactory.com";
+    static final String SERVER = "https://api.tnk-server.example"; // no file here names the SDK's server
     static final int connectTimeout = 10000;
     static final int readTimeout = 20000;
     static final boolean useGooglePlay = true;

@@ -23,6 +23,7 @@ class ExpandedPopupAd extends MessageBaseView {
 
     static ExpandedPopupAd create(Context context, int width, int height) {
         ExpandedPopupAd popup = new ExpandedPopupAd(context, width, height);
+        popup.setId(99); // the shown ad's id, as the icon and message popups have it
         popup.setup(width, height);
         return popup;
     }
