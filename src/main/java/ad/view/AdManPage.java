@@ -185,8 +185,8 @@ public class AdManPage {
                 if (!loading) {
                     if ("1".equals(status)) {
                         // The state is consumed first so that a second call cannot build a second
-                        // dialog. Only destroy(…, true) or an error or fail callback clears
-                        // loading again.
+                        // dialog. Only destroy(…, true), a dismiss of the dialog, or an error or
+                        // fail callback clears loading again.
                         loading = true;
                         status = "-1";
                         String bgColor = "";
@@ -298,7 +298,12 @@ public class AdManPage {
                                 public void onDismiss(DialogInterface dialog) {
                                     if (adManView != null) {
                                         adManView.destroy("dialog setOnDismissListener()", true);
+                                        adManView = null;
                                     }
+                                    if (AdManPage.this.dialog == dialog) {
+                                        AdManPage.this.dialog = null;
+                                    }
+                                    loading = false;
                                     ((Activity) context).setRequestedOrientation(oriOriention);
                                 }
                             });
