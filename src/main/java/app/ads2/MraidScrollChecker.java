@@ -53,7 +53,7 @@ public final class MraidScrollChecker {
             AdLog.f("MraidScrollcheck visibleCheck if(checkView != null && checkView.getParent() != null){ else");
             this.stop();
         }
-        if (this.treeObserver == null) {
+        if (this.treeObserver == null && this.view != null) {
             AdLog.d("MraidScrollcheck viewTreeObserver OnScrollChangedListener");
             this.treeObserver = this.view.getViewTreeObserver();
             this.scrollListener = new ScrollVisibilityListener(this);
