@@ -74,6 +74,7 @@ public final class ViewabilityTracker {
         } else {
             AdLog.f("va visibleCheck if(checkView != null && checkView.getParent() != null){ else");
             this.stopTracking();
+            return;
         }
 
         if (this.treeObserver == null) {
