@@ -6,14 +6,17 @@ import java.util.concurrent.Callable;
 
 public final class ConfigLoader implements Callable {
 
+    private final e.b_2 callback;
+
     /**
-     * The callback argument is dropped, so call always passes null to e.e.
+     * The callback argument is kept and passed to e.e when call runs.
      */
     public ConfigLoader(e.b_2 callback) {
+        this.callback = callback;
     }
 
     @Override
     public final Object call() {
-        return e.e(null);
+        return e.e(callback);
     }
 }
