@@ -5,15 +5,18 @@ import com.facebook.h_2;
 
 public final class GraphCallbackAdapter implements GraphRequest.b_2 {
 
+    private final GraphRequest.d_2 callback;
+
     /**
-     * The constructor argument is unused, and each response is forwarded with a null first
+     * The constructor argument is kept, and each response is forwarded with it as the first
      * argument.
      */
     public GraphCallbackAdapter(GraphRequest.d_2 initCallback) {
+        this.callback = initCallback;
     }
 
     @Override
     public final void a(h_2 response) {
-        GraphRequest.c_2.b(null, response);
+        GraphRequest.c_2.b(callback, response);
     }
 }
