@@ -200,6 +200,7 @@ public final class AdEventListener implements AdListener2 {
                         sb.append(Log.getStackTraceString(e));
                         AdLog.info(sb.toString());
                         this.holder.manager.dispatchAdFail(this.holder.adView, this.holder.manager.adData, "error", "499", Log.getStackTraceString(e));
+                        return;
                     }
                 }
                 if (!bgColor.isEmpty()) {
@@ -211,6 +212,7 @@ public final class AdEventListener implements AdListener2 {
                         sb.append(Log.getStackTraceString(e));
                         AdLog.info(sb.toString());
                         this.holder.manager.dispatchAdFail(this.holder.adView, this.holder.manager.adData, "error", "499", Log.getStackTraceString(e));
+                        return;
                     }
                 } else {
                     try {
@@ -221,6 +223,7 @@ public final class AdEventListener implements AdListener2 {
                         sb.append(Log.getStackTraceString(e));
                         AdLog.info(sb.toString());
                         this.holder.manager.dispatchAdFail(this.holder.adView, this.holder.manager.adData, "error", "499", Log.getStackTraceString(e));
+                        return;
                     }
                 }
             } catch (Exception e) {
@@ -228,6 +231,7 @@ public final class AdEventListener implements AdListener2 {
                 sb.append("setting JSONException");
                 ErrorLogger.appendStackTrace(e, sb);
                 this.holder.manager.dispatchAdFail(this.holder.adView, this.holder.manager.adData, "error", "499", Log.getStackTraceString(e));
+                return;
             }
         }
         AdWebViewController controller = this.holder.manager;
