@@ -462,8 +462,10 @@ public final class AdWebViewController {
                 // webView stays non-null for these 300 ms. The lambda reads the field when it
                 // runs, not when it is posted.
                 destroyHandler.postDelayed(() -> {
-                    webView.destroy();
-                    webView = null;
+                    if (webView != null) {
+                        webView.destroy();
+                        webView = null;
+                    }
                 }, 300);
             }
 
