@@ -1,6 +1,7 @@
 package bridge;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -26,7 +27,7 @@ public final class WebViewSetup implements Runnable {
     @Override
     public final void run() {
         try {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((this.manager.webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             this.manager.webView.setVerticalScrollBarEnabled(false);
             this.manager.webView.setHorizontalScrollBarEnabled(false);
             this.manager.webView.setScrollbarFadingEnabled(true);
