@@ -1368,6 +1368,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         try {
             Activity ex = (Activity) this.context;
             if (!ex.isFinishing()) {
+                this.dismissProgressDialog();
                 this.progressDialog = new PopupDialogs.PopupParams(this.context, PopupDialogs.getThemeStyle(this.context));
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
