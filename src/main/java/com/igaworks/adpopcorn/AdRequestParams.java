@@ -779,7 +779,7 @@ public class AdRequestParams {
 
 		}
 
-		return paramsObj.toString();
+		return paramsObj == null ? null : paramsObj.toString();
 	}
 
 	public void setHashKey(String hashKey) {
@@ -809,7 +809,7 @@ public class AdRequestParams {
 
 		}
 
-		return paramsObj.toString();
+		return paramsObj == null ? null : paramsObj.toString();
 	}
 
 	public void setHasOneStore(boolean value) {
@@ -832,7 +832,7 @@ public class AdRequestParams {
 
 		}
 
-		return paramsObj.toString();
+		return paramsObj == null ? null : paramsObj.toString();
 	}
 
 	public void refreshSignState(Context c, String adidString) {
