@@ -593,8 +593,14 @@ public class ApNetworkController {
 									// request, so a late ad id does not send a second one.
 									// Clearing waitingForAdInfo here in turn stops the timer from
 									// sending.
-									if(timeoutCount == 0) {
-										waitingForAdInfo = false;
+									boolean send;
+									synchronized (PostRequestThread.this) {
+										send = timeoutCount == 0;
+										if (send) {
+											waitingForAdInfo = false;
+										}
+									}
+									if(send) {
 										parameterManager.refreshSignState(context, adInfo.getId());
 										sendRequest();
 									}
@@ -614,13 +620,19 @@ public class ApNetworkController {
 							t.schedule(new TimerTask() {
 								@Override
 								public void run() {
-									if (waitingForAdInfo) {
+									boolean send;
+									synchronized (PostRequestThread.this) {
+										send = waitingForAdInfo;
+										if (send) {
+											waitingForAdInfo = false;
+											timeoutCount += 1;
+										}
+									}
+									if (send) {
 										AdLog.log(context, tag, "AdInfo timeout", 3);
 										parameterManager.refreshSignState(context, "");
 
 										sendRequest();
-										waitingForAdInfo = false;
-										timeoutCount += 1;
 									}
 								}
 							}, 3000);
