@@ -533,6 +533,10 @@ public class CampaignListAdapter2 extends BaseAdapter {
 
 					holder.comingSoonDescView.setVisibility(View.GONE);
 					
+	        		holder.rewardView.setAlpha(1);
+	        		holder.playIcon.setVisibility(View.GONE);
+	        		holder.badgeImage.setVisibility(View.GONE);
+
 	        		// The divider is shown under every row except the last.
 	        		if (position < items.size() - 1) {
 	        			holder.dividerView.setVisibility(View.VISIBLE);
@@ -760,6 +764,10 @@ public class CampaignListAdapter2 extends BaseAdapter {
         		holder.appIconView.setImageDrawable(null);
 
         		APSize s = StyleConfig.getInstance().getSize("CAMPAIGN_LIST_APP_ICON_SIZE");
+        		holder.rewardView.setAlpha(1);
+        		holder.playIcon.setVisibility(View.GONE);
+        		holder.badgeImage.setVisibility(View.GONE);
+
         		// This branch loads the ad icon url, while the tag above is set to the row's
         		// regular icon url.
         		ImageLoader.loadImage(context, item.getAdIconUrl(), holder.appIconView, DisplayUtil.dpToPx(context, s.getWidth()), DisplayUtil.dpToPx(context, s.getHeight()), null);
