@@ -1106,7 +1106,8 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
     /**
      * Checks run in a fixed order and stop at the first failure with a message. The order is:
      * campaign chosen, then name and phone for type 2, then both email parts, the combined
-     * address, and finally the message text. Request 8 is sent only when all of them pass.
+     * address, and finally the message text. Request 8 is sent only when all of them pass and
+     * the agreement box is ticked.
      */
     private void submitInquiry() {
         if (this.selectedCampaign == -1) {
@@ -1154,6 +1155,9 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
                         params.put("customer_email", emailId + "@" + emailDomain);
                         if (this.messageInput != null && this.messageInput.getText() != null && this.messageInput.getText().toString().length() > 0) {
                             params.put("message", this.messageInput.getText().toString());
+                            if (!this.agreeCheckBox.isSelected()) {
+                                return;
+                            }
                             this.showProgress(false);
                             // Test mode posts to the staging host, otherwise to production. The
                             // reply arrives as request code 8.
