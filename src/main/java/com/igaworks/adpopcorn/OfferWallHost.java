@@ -804,7 +804,7 @@ public class OfferWallHost extends FrameLayout implements
 			installCompleteUrl    	 = "https://api.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
 			rewardVideoUrl       	 = "https://api.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
 			cpmJoinUrl		 		 = "https://api.offerwall.example/ap/v1/sdk/media/joincpmcampaign";
-			newsJoinUrl				 = "https://api-staging.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
+			newsJoinUrl				 = "https://api.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
 			webtoonJoinUrl			 = "https://api.offerwall.example/ap/v1/sdk/media/JoinWebtoonCampaign";
 		}
 	}
