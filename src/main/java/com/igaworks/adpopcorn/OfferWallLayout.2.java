@@ -1321,6 +1321,7 @@ public class OfferWallLayout extends FrameLayout implements ApNetworkController.
 				}
 				if (!result) {
 					dismissProgress();
+					pendingJoin = false;
 					// Result codes 999 and 1000 show the local join-failure text; any other code
 					// shows the server's ResultMsg.
 					if (resultCode != 999 && resultCode != 1000) {
@@ -1406,6 +1407,7 @@ public class OfferWallLayout extends FrameLayout implements ApNetworkController.
 				return;
 			} catch (JSONException e) {
 				dismissProgress();
+				pendingJoin = false;
 				showErrorMessage(stringTable.errorTitle, stringTable.errorMessage, false);
 				e.printStackTrace();
 				return;
@@ -2827,6 +2829,7 @@ public class OfferWallLayout extends FrameLayout implements ApNetworkController.
 								networkRequester.requestWithJsonObject(0, checkCampaignUrl, jsonObject, OfferWallLayout.this);
 								return;
 							}
+							campaignId = selectedCampaign.getKey();
 							showCampaignPopup();
 							offerWallManager.collectAction("media_offerwall_tab_content_click", selectedCampaign.getTrackingKey());
 						}
