@@ -661,6 +661,7 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
         } catch (Exception e) {
             // Any exception while building or sending the request shows the generic error alert.
             // This includes adData being null at getAuth.
+            dismissProgressDialog();
             showResultAlert(adInfo.errorTitle, adInfo.errorMessage);
         }
     }
