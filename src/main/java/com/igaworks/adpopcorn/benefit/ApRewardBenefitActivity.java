@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -136,7 +137,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
         webView = new RewardWebView(context.getApplicationContext());
         FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(-1, -1);
         webView.setLayoutParams(webViewParams);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(webViewClient);
         webView.setVerticalScrollBarEnabled(false);
@@ -154,7 +155,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
         webView.addJavascriptInterface(this, this.jsInterfaceName);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.getSettings().setTextZoom(100);
         contentContainer.addView(webView);
 
