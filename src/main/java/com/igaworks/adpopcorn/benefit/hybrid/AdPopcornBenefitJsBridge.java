@@ -264,6 +264,10 @@ public class AdPopcornBenefitJsBridge implements ApBenefitPlacementEventListener
             AdpopcornExtension.getEarnableTotalRewardInfo(contextRef.get(), new IAPRewardInfoCallbackListener() {
                 @Override
                 public void OnEarnableTotalRewardInfo(boolean isSuccess, int totalCount, String totalReward) {
+                    if (!isSuccess) {
+                        callEvent("{Result:false, EventName:'OnEarnableTotalRewardInfo', Data:'', ResultMessage:'fail'}");
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("totalCount", totalCount);
