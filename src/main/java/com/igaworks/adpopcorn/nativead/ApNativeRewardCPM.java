@@ -146,6 +146,9 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
             adLoaded = false;
             getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            if (autoRollHandler != null && autoRollRunnable != null) {
+                autoRollHandler.removeCallbacks(autoRollRunnable);
+            }
         }
         catch (Exception e) {
         }
