@@ -546,6 +546,8 @@ public class ApCustomRewardCPM implements ApNetworkController.NetResponseListene
                     notifyLoadFailed(1000, "Can not find available campaign");
                 }
 
+            } else {
+                notifyLoadFailed(200, "Exception");
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();
