@@ -9,4 +9,12 @@ public class ApCustomRewardCPMError {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
 }
