@@ -2305,6 +2305,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 }
 
                 if (!result) {
+                    joinPending = false;
                     dismissProgressDialog();
                     // Result codes 999 and 1000 show the participation limit text; any other
                     // failure shows the server's ResultMsg.
@@ -2410,6 +2411,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 }
                 return;
             } catch (JSONException ex) {
+                joinPending = false;
                 dismissProgressDialog();
                 showNoticeDialog(config.requestErrorText, config.requestFailedMessage, false);
                 ex.printStackTrace();
@@ -2420,6 +2422,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             title = config.noticeTitle;
             text = config.networkErrorMessage;
         }
+        joinPending = false;
         showNoticeDialog(title, text, false);
     }
 
@@ -3524,7 +3527,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                     specialCampaigns.clear();
                 }
             }
-            // insertIndex counts participated type 7/23 campaigns seen so far in this pass.
+            // insertIndex counts participated type 7/23 campaigns of the current tab seen so far in this pass.
             // Non-pinned special offers and first banners are inserted at that index, after those
             // participated rows. Example: two participated campaigns before a special offer put
             // the offer at index 2.
@@ -3570,7 +3573,9 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                         // which the join paths set to true and result code 2050 sets back to
                         // false.
                         campaign.setParticipated(true);
-                        insertIndex++;
+                        if (matchesTab) {
+                            insertIndex++;
+                        }
                     }
 
                     if (matchesTab) {
@@ -3583,7 +3588,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                 if (campaign.isPinnedTop()) {
                                     displayCampaigns.add(0, campaign);
                                 } else {
-                                    displayCampaigns.add(insertIndex, campaign);
+                                    displayCampaigns.add(Math.min(insertIndex, displayCampaigns.size()), campaign);
                                 }
                                 // With ApRewardStyle.useSpecialOffer off, special offers still
                                 // appear in the list but never in the banner rotation.
@@ -3591,7 +3596,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                     if (campaign.isPinnedTop()) {
                                         specialCampaigns.add(0, campaign);
                                     } else {
-                                        specialCampaigns.add(insertIndex, campaign);
+                                        specialCampaigns.add(Math.min(insertIndex, specialCampaigns.size()), campaign);
                                     }
                                     bannerCampaign = campaign;
                                 }
@@ -3612,7 +3617,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                 } else {
                                     bannerCampaign = campaign;
                                     if (!campaign.isPinnedTop()) {
-                                        displayCampaigns.add(insertIndex, campaign);
+                                        displayCampaigns.add(Math.min(insertIndex, displayCampaigns.size()), campaign);
                                     } else {
                                         displayCampaigns.add(0, campaign);
                                     }
@@ -3639,7 +3644,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                         displayCampaigns.add(0, campaign);
                                     }
                                 } else if (!campaign.isPinnedTop()) {
-                                    displayCampaigns.add(insertIndex, campaign);
+                                    displayCampaigns.add(Math.min(insertIndex, displayCampaigns.size()), campaign);
                                 } else {
                                     displayCampaigns.add(0, campaign);
                                 }
@@ -3651,7 +3656,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                                 displayCampaigns.add(0, campaign);
                             }
                         } else if (!campaign.isPinnedTop()) {
-                            displayCampaigns.add(insertIndex, campaign);
+                            displayCampaigns.add(Math.min(insertIndex, displayCampaigns.size()), campaign);
                         } else {
                             displayCampaigns.add(0, campaign);
                         }
