@@ -269,6 +269,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 
 	public ApRewardCustomOfferWallLayout(Context context, AttributeSet set) {
 		super(context, set);
+		this.appContext = context;
+		viewContext = context.getApplicationContext();
+		isSplashShownToday = false;
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -555,7 +558,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 				}
 			}
 
-			contentLayout2.invalidate();
+			if (contentLayout2 != null) {
+				contentLayout2.invalidate();
+			}
 
 
 			// The choice ad is managed only on tab type 8 with a selected campaign.
@@ -1645,13 +1650,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // inside this method confirmText and cancelText are the popup's button labels.
             String confirmText = this.config.confirmText;
             String cancelText = this.config.cancelText;
-            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, confirmText,
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, cancelText,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPopup(); // 다이얼로그 닫기
                         }
-                    }, cancelText, new View.OnClickListener() {
+                    }, confirmText, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -4023,10 +4028,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         isMatchedType = false;
                 } else {
                     // bottomOffsetDp counts type 7 and 23 campaigns whose "participateFlag" is
-                    // set. It is reached whenever the type is not banner, 46 or 53, even when
-                    // isMatchedType is false, so unlisted campaigns still move the featured
-                    // insertion point.
-                    if (campaign.getParticipationType() == 7 || (campaign.getParticipationType() == 23)) {  // 참여 캠페인 카운트 증가
+                    // set. It is reached whenever the type is not banner, 46 or 53, but only
+                    // matched campaigns are counted, so unlisted campaigns do not move the
+                    // featured insertion point.
+                    if (isMatchedType && (campaign.getParticipationType() == 7 || (campaign.getParticipationType() == 23))) {  // 참여 캠페인 카운트 증가
                         Boolean isScratchCampaign = PreferenceStore.getInstance().getBoolean(appContext, "participateFlag", campaign.getCampaignKey(), false);
                         if (isScratchCampaign) {
                             campaign.setParticipated(true);
@@ -4044,13 +4049,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             if (campaign.isPinnedTop())
                                 offerList.add(0, campaign);
                             else
-                                offerList.add(bottomOffsetDp, campaign);
+                                offerList.add(Math.min(bottomOffsetDp, offerList.size()), campaign);
 
                             if (ApRewardStyle.useSpecialOffer) {
                                 if (campaign.isPinnedTop()) {
                                     campaigns.add(0, campaign);
                                 } else {
-                                    campaigns.add(bottomOffsetDp, campaign);
+                                    campaigns.add(Math.min(bottomOffsetDp, campaigns.size()), campaign);
                                 }
                                 selectedCampaign = campaign;
                             }
@@ -4075,7 +4080,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 selectedCampaign = campaign;
 
                                 if (!campaign.isPinnedTop())
-                                    offerList.add(bottomOffsetDp, campaign);
+                                    offerList.add(Math.min(bottomOffsetDp, offerList.size()), campaign);
                                 else
                                     offerList.add(0, campaign);
                             }
@@ -4112,7 +4117,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 
                                 } else {
                                     if (!campaign.isPinnedTop())
-                                        offerList.add(bottomOffsetDp, campaign);
+                                        offerList.add(Math.min(bottomOffsetDp, offerList.size()), campaign);
                                     else
                                         offerList.add(0, campaign);
                                 }
@@ -4126,7 +4131,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                     offerList.add(0, campaign);
                             } else {
                                 if (!campaign.isPinnedTop())
-                                    offerList.add(bottomOffsetDp, campaign);
+                                    offerList.add(Math.min(bottomOffsetDp, offerList.size()), campaign);
                                 else
                                     offerList.add(0, campaign);
                             }
