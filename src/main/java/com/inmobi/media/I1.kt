@@ -42,8 +42,11 @@ class I1<T>(
         if (d.compareAndSet(false, true)) {
             e = true
             A9.c.launch {
-                c = a.invoke()
-                d.set(false)
+                try {
+                    c = a.invoke()
+                } finally {
+                    d.set(false)
+                }
             }
         }
     }
