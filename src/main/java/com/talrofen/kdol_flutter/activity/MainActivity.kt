@@ -130,6 +130,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun handleDynamicLinkData(pendingDynamicLinkData: PendingDynamicLinkData?) {
         pendingDynamicLinkData?.link?.let { urlData ->
+            val host = urlData.host ?: return@let
+            if (host != "kdol.me" && !host.endsWith(".kdol.me") && host != Uri.parse(ApiConfig.baseUrl).host) return@let
             ApiConfig.baseUrl = "${urlData.scheme}://${urlData.host}"
 
             val url = urlData.toString()
