@@ -180,7 +180,7 @@ object ImageSaver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + albumName)
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, if (albumName.isNullOrEmpty()) Environment.DIRECTORY_PICTURES else Environment.DIRECTORY_PICTURES + File.separator + albumName)
         }
 
         var imageUri: Uri? = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
