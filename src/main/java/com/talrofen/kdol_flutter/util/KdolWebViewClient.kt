@@ -54,7 +54,7 @@ class KdolWebViewClient(val context: Context): WebViewClient(), CoroutineScope
         {
             try
             {
-                if (context.packageManager.getPackageInfo(intent.`package`!!, PackageManager.GET_ACTIVITIES) != null)
+                if (context.packageManager.getPackageInfo(intent.`package` ?: return false, PackageManager.GET_ACTIVITIES) != null)
                     return true
             }
             catch (e: PackageManager.NameNotFoundException)
@@ -69,7 +69,7 @@ class KdolWebViewClient(val context: Context): WebViewClient(), CoroutineScope
     {
         if (intent != null)
         {
-            if (context.packageManager.getLaunchIntentForPackage(intent.`package`!!) != null)
+            if (context.packageManager.getLaunchIntentForPackage(intent.`package` ?: return false) != null)
                 return true
         }
 
@@ -106,13 +106,14 @@ class KdolWebViewClient(val context: Context): WebViewClient(), CoroutineScope
 
     override fun onPageFinished(view: WebView?, url: String?)
     {
-        if (url?.contains("kdol.me") == false && !url.startsWith(ApiConfig.baseUrl))
+        val host = url?.let { Uri.parse(it).host }
+        if (host != "kdol.me" && host?.endsWith(".kdol.me") != true && host != Uri.parse(ApiConfig.baseUrl).host)
             return
 
         ScriptRunner.evaluateOnMainThread("get_m_id") {
             if (it != "null")
             {
-                AppState.accessor.lastErrorCode = it?.replace(Regex("[^-\\d]"), "")?.toInt() ?: -1
+                AppState.accessor.lastErrorCode = it?.replace(Regex("[^-\\d]"), "")?.toIntOrNull() ?: -1
 
                 if (AppState.accessor.lastErrorCode > 0)
                 {
@@ -148,6 +149,9 @@ class KdolWebViewClient(val context: Context): WebViewClient(), CoroutineScope
         ScriptRunner.logMessage("webview url loading: $url")
 
         val intent = parse(url!!)
+        intent?.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent?.component = null
+        intent?.selector = null
         if (isIntent(url))
         {
             return when (isExistInfo(intent) or isExistPackage(intent))
