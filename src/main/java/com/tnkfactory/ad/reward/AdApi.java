@@ -39,7 +39,7 @@ class AdApi extends BaseRewardManager {
 
                 if (TrackingUtils.getStoredAdId(context) != null) {
                     if (!TrackingUtils.getStoredAdId(context).equals(request.campaignId)) {
-                        TrackingUtils.setAdIdChanged(context, false);
+                        TrackingUtils.setAdIdChanged(context, true);
                     }
                 }
                 TrackingUtils.saveAdId(context, request.campaignId);
