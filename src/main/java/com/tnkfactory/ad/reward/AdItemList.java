@@ -268,10 +268,10 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
 	 * 기본 정렬 후, adType 4 광고는 rank가 같으면 secondaryRank(내림차순)로 정렬한다.
 	 */
 	public void sortItems(List<AdItem> items) {
-		// Collections.sort is stable, so pairs that the second comparator treats as equal keep the
-		// order from this natural sort.
+		// Collections.sort is stable; afterwards only adType 4 items of the same rank are reordered
+		// among the positions they already hold, so all other items keep this natural order.
 		Collections.sort(items);
-        Collections.sort(items, new Comparator<AdItem>() {
+        Comparator<AdItem> bySecondaryRank = new Comparator<AdItem>() {
 			@Override
 			public int compare(AdItem lhs, AdItem rhs) {
 				// Only pairs where the left item has adType 4 and both ranks match are reordered,
@@ -282,7 +282,29 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
 				}
 				return 0;
 			}
-		});
+		};
+		Map<Object, List<Integer>> groups = new HashMap<Object, List<Integer>>();
+		for (int i = 0; i < items.size(); i++) {
+			AdItem item = items.get(i);
+			if (item.getAdType() == 4) {
+				List<Integer> positions = groups.get(item.rank);
+				if (positions == null) {
+					positions = new ArrayList<Integer>();
+					groups.put(item.rank, positions);
+				}
+				positions.add(i);
+			}
+		}
+		for (List<Integer> positions : groups.values()) {
+			List<AdItem> group = new ArrayList<AdItem>();
+			for (Integer position : positions) {
+				group.add(items.get(position));
+			}
+			Collections.sort(group, bySecondaryRank);
+			for (int i = 0; i < positions.size(); i++) {
+				items.set(positions.get(i), group.get(i));
+			}
+		}
 	}
     
     @Override
