@@ -319,43 +319,59 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
             this.activity = activity;
         }
 
+        final String key = currentFilterKey;
+        if (page == 0) {
+            pageNumsByKey.put(key, 0);
+        }
+
         Thread t = new Thread() {
             @Override
             public void run() {
 
-
-                // Page 0 starts the current filter key's list over. Later pages append to it.
-                if (page == 0) {
-                    getCurrentAdList().clear();
-                }
-
                 AdItemList list = null;
 
                 if (adListType == AdListType.CPS) {
-                    list = AdItemList.createListWithHeader(context, adListType.getCode(), currentFilterKey, imageType, pageSize, page);
+                    list = AdItemList.createListWithHeader(context, adListType.getCode(), key, imageType, pageSize, page);
                 }
                 else {
                     list = AdItemList.createList(context, pageSize, page, adListType.getCode(), imageType);
                 }
 
-                if (list != null && list.size() >= 1) {
+                final AdItemList loaded = list;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdItemList target = adListsByKey.get(key);
+                        if (target == null) {
+                            target = new AdItemList();
+                            adListsByKey.put(key, target);
+                        }
 
-                    getCurrentAdList().addAll(list);
+                        // Page 0 starts the current filter key's list over. Later pages append to it.
+                        if (page == 0) {
+                            target.clear();
+                        }
 
-                    // Pinned items are taken from the first page that has any, so later pages
-                    // never duplicate the banner items.
-                    if (getCurrentAdList().getPinnedItems().size() == 0 && list.getPinnedItems().size() > 0) {
-                        getCurrentAdList().getPinnedItems().addAll(list.getPinnedItems());
+                        if (loaded != null && loaded.size() >= 1) {
+
+                            target.addAll(loaded);
+
+                            // Pinned items are taken from the first page that has any, so later pages
+                            // never duplicate the banner items.
+                            if (target.getPinnedItems().size() == 0 && loaded.getPinnedItems().size() > 0) {
+                                target.getPinnedItems().addAll(loaded.getPinnedItems());
+                            }
+                            // Results are applied through the handler because applyAdList touches views
+                            // and must not run on the worker thread.
+                            adListHandler.sendEmptyMessage(0);
+                        }
+                        else {
+                            // An empty or failed page only clears the progress and trims the trailing
+                            // marker item. The items already loaded stay.
+                            showEmptyToastDelayed(context);
+                        }
                     }
-                    // Results are applied through the handler because applyAdList touches views
-                    // and must not run on this worker thread.
-                    adListHandler.sendEmptyMessage(0);
-                }
-                else {
-                    // An empty or failed page only clears the progress and trims the trailing
-                    // marker item. The items already loaded stay.
-                    showEmptyToastDelayed(context);
-                }
+                });
             }
         };
         t.start();
@@ -961,6 +977,11 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
                     marketHandler.sendMessage(msg);
 
                 } catch (Exception e) {
+                    final Message errMsg = Message.obtain();
+                    Bundle eb = new Bundle();
+                    eb.putParcelable("aditem", item);
+                    errMsg.setData(eb);
+                    new Handler(Looper.getMainLooper()).post(() -> showErrorToast(errMsg));
                 }
             }
         };
@@ -1598,12 +1619,15 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
      */
     public void loadSearchList(Context context, int pageSize, int page, int adlistType, int searchField, String searchText) {
 
+        final String key = currentFilterKey;
         Thread t = new Thread() {
 
             @Override
             public void run() {
-                adListsByKey.put(currentFilterKey, AdItemList.createListWithHeaderAndMessage(context, pageSize, page, currentFilterKey, adlistType, searchField, searchText));
-                if (getCurrentAdList().size() == 0) {
+                AdItemList list = AdItemList.createListWithHeaderAndMessage(context, pageSize, page, key, adlistType, searchField, searchText);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                adListsByKey.put(key, list);
+                if (list == null || list.size() == 0) {
                     showEmptyToastDelayed(context);
                 } else {
 
@@ -1612,6 +1636,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
                     Handler h = new Handler(Looper.getMainLooper());
                     h.post(() -> refreshAdapter());
                 }
+                });
             }
 
             private void refreshAdapter() {
