@@ -151,15 +151,15 @@ class Amf3OutputStream extends DataOutputStream implements ObjectOutput {
 
 		if (!traitSeen(key)) {
 			// traits not referenced yet: write member count and names inline
-			writeU29(serializedKeysLen << 3 | 3);
+			writeU29(serializedKeysLen << 4 | 3);
 			writeStringValue(key.className, false);
 			for (int i = 0; i < serializedKeysLen; i++) {
 				writeStringValue(serializedKeys.get(i), false);
 			}
 		}
 		if (serializedKeysLen > 0) {
-			for (int i = 0; i < serializedKeysLen; i++) {
-				writeObject(v.get(serializedKeys.get(i)));
+			for (Map.Entry<?, ?> entry : v.entrySet()) {
+				writeObject(entry.getValue());
 			}
 		}
 	}
@@ -185,9 +185,9 @@ class Amf3OutputStream extends DataOutputStream implements ObjectOutput {
 	protected void writeLongValue(long v, boolean includeType)
 			throws IOException {
 		if (includeType) {
-			write(AMF3_TYPEMARKER_NUMBER);
+			write(0x05);
 		}
-		writeLong(v);
+		writeDouble((double) v);
 	}
 
 	protected void writeExternalizable(Externalizable v) throws IOException {
