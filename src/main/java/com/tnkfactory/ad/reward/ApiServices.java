@@ -171,7 +171,7 @@ public class ApiServices {
         String encodedUserId = TrackingUtils.getUserName(context);
         if (encodedUserId != null && encodedUserId.length() > 0) {
             try {
-                sb.append("&md_user_nm=").append(encodedUserId);
+                sb.append("&md_user_nm=").append(Utils.toHexString(encodedUserId.getBytes("utf-8")));
             } catch (Exception e) {
 
             }
