@@ -73,7 +73,7 @@ public class IconCache {
 			return cachedBmp;
 		}
 
-		Bitmap bm = cachedBmp;
+		Bitmap bm = null;
 		File file = getIconFile(context, offerId);
 		// timeLimit is a millisecond timestamp. A file written before it is treated as stale and
 		// not decoded.
