@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -26,7 +25,7 @@ class IconLoader implements Handler.Callback {
 
     private final ConcurrentHashMap<String, CacheEntry> entries = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<ImageView, String> viewKeys = new ConcurrentHashMap<>();
-    private final Map<String, Long> expiries = new HashMap<>();
+    private final Map<String, Long> expiries = new ConcurrentHashMap<>();
     private static final int MSG_LOAD = 1;
     private static final int MSG_COMPLETE = 2;
     /**
