@@ -99,6 +99,7 @@ public class ImageCache {
             if (lastModified != 0 && cacheLastModified >= lastModified) {
                 fromCache = true;
                 is = new FileInputStream(cache);
+                bm = BitmapFactory.decodeStream(is);
             }
 
             if (!fromCache) { // download
