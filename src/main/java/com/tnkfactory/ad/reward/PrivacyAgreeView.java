@@ -483,7 +483,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemLayout1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				optionalItemCheck1.setChecked(optionalItemCheck1.isChecked() ? false : true);
+				if (optionalItemCheck1.isEnabled()) optionalItemCheck1.setChecked(optionalItemCheck1.isChecked() ? false : true);
 			}
 		});
 
@@ -525,7 +525,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemLayout2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				optionalItemCheck2.setChecked(optionalItemCheck2.isChecked() ? false : true);
+				if (optionalItemCheck2.isEnabled()) optionalItemCheck2.setChecked(optionalItemCheck2.isChecked() ? false : true);
 			}
 		});
 
@@ -561,7 +561,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemLayout3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				optionalItemCheck3.setChecked(optionalItemCheck3.isChecked() ? false : true);
+				if (optionalItemCheck3.isEnabled()) optionalItemCheck3.setChecked(optionalItemCheck3.isChecked() ? false : true);
 			}
 		});
 
@@ -607,7 +607,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemLayout4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				optionalItemCheck4.setChecked(optionalItemCheck4.isChecked() ? false : true);
+				if (optionalItemCheck4.isEnabled()) optionalItemCheck4.setChecked(optionalItemCheck4.isChecked() ? false : true);
 			}
 		});
 
@@ -643,7 +643,7 @@ public class PrivacyAgreeView extends RelativeLayout {
 		optionalItemLayout5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				optionalItemCheck5.setChecked(optionalItemCheck5.isChecked() ? false : true);
+				if (optionalItemCheck5.isEnabled()) optionalItemCheck5.setChecked(optionalItemCheck5.isChecked() ? false : true);
 			}
 		});
 
