@@ -630,11 +630,11 @@ class RewardDetailView extends AdLayout {
 			setupConfirmButton( secondconfirmView );
 			
 			int tc = detailLayout.tag.tcConfirm;
-			if (tc != 0) {
+			if (tc != 0 && confirmView != null) {
 				confirmView.setTextColor(tc);
 			}
 			int bg = detailLayout.tag.bgConfirm;
-			if (bg != 0) {
+			if (bg != 0 && confirmView != null) {
 				confirmView.setBackgroundColor(bg);
 			}
 		}
