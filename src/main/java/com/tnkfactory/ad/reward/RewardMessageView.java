@@ -22,7 +22,7 @@ class RewardMessageView extends MessageBaseView {
                 ViewGroup.LayoutParams.FILL_PARENT);
 
         // 메시지 뷰 id는 99
-        RewardMessageView view = new RewardMessageView(context, height, width, imageHeight, 99);
+        RewardMessageView view = new RewardMessageView(context, width, height, imageHeight, 99);
         view.setLayoutParams(params);
         
         // The listener is empty, but setting it makes the view clickable, so taps are consumed
