@@ -303,7 +303,9 @@ public class RwdAdWallView extends RelativeLayout {
         int styleImage = currentListView.getAdWallStyle() == 0 ? adListLayout.adwall.bgListStyleFeed : adListLayout.adwall.bgListStyleIcon;
 
         Button btnStyle = (Button) findViewById(adListLayout.adwall.idListStyle);
-        btnStyle.setBackground(activity.getDrawable(styleImage));
+        if (btnStyle != null) {
+            btnStyle.setBackground(activity.getDrawable(styleImage));
+        }
     }
 
     private void setSearchBtn(final Activity activity) {
