@@ -80,6 +80,7 @@ public class SearchAdView extends AdWallListView {
 			public void run() {
 				SearchAdView.this.dismissProgress();
 				AdItemList newAdList = AdItemList.createListWithHeaderAndMessage(context, pageSize, pageNum, SearchAdView.this.currentFilterKey, type, offset, keyword);
+				new Handler(Looper.getMainLooper()).post(() -> {
 				// Page 0 replaces the current list and later pages append to it. An empty first
 				// page shows the no-result toast, while an empty later page shows the delayed
 				// empty toast.
@@ -100,6 +101,7 @@ public class SearchAdView extends AdWallListView {
 						SearchAdView.this.adListHandler.sendEmptyMessage(0);
 					}
 				}
+				});
 			}
 
 			private void refreshAdapter() {
