@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
 import android.widget.FrameLayout;
+import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.tnkfactory.ad.video.VideoActionListener;
@@ -21,7 +22,10 @@ class VideoPlayerView extends FrameLayout {
         super(context);
         video = new VideoView(context);
         addView(video, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (showControls) video.setMediaController(new MediaController(context));
         video.setOnPreparedListener(mp -> {
+            mp.setLooping(loop);
+            if (startMillis > 0) video.seekTo(startMillis);
             if (mute) mp.setVolume(0f, 0f);
             if (actionListener != null) actionListener.onVideoSizeChanged(mp.getVideoWidth(), mp.getVideoHeight());
             if (autoStart) {
