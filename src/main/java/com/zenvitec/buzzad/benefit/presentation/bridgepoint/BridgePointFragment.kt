@@ -26,7 +26,7 @@ import io.reactivex.disposables.a
 class BridgePointFragment : Fragment() {
 
     private val tag = BridgePointFragment::class.java.simpleName
-    private val disposables = a()
+    private var disposables = a()
     private lateinit var pointManager: PointManager
     private lateinit var pointConfig: BuzzAdPointConfig
     private var _binding: BzFragmentBridgePointBinding? = null
@@ -64,7 +64,9 @@ class BridgePointFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The fragment can outlive its view, so the view references are dropped here.
+        // The fragment can outlive its view, so the view references and subscriptions are dropped here.
+        disposables.d()
+        disposables = a()
         _binding = null
     }
 
@@ -75,7 +77,7 @@ class BridgePointFragment : Fragment() {
 
         // This must run first, because subscribeAppConfig reads pointManager.
         initPointManager()
-        subscribeAppConfig()
+        if (::pointManager.isInitialized) subscribeAppConfig()
         bindContent()
     }
 
