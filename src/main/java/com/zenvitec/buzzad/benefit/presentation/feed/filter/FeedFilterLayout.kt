@@ -176,11 +176,14 @@ internal class FeedFilterLayout @JvmOverloads constructor(
             val button = holder.itemView as TextView
             button.apply {
                 text = filter.displayText
-                // The position is captured at bind time and used by the click below.
+                // The click below reads the holder's current position, not the one bound here.
                 isSelected = position == selectedPosition
 
                 setOnClickListener {
-                    onItemClick(position, this, this@FeedFilterListAdapter.layout, it)
+                    val clickedPosition = holder.adapterPosition
+                    if (clickedPosition != RecyclerView.NO_POSITION) {
+                        onItemClick(clickedPosition, this, this@FeedFilterListAdapter.layout, it)
+                    }
                 }
             }
         }
