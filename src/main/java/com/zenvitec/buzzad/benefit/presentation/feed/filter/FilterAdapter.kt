@@ -9,7 +9,7 @@ import com.zenvitec.buzzad.benefit.presentation.feed.BuzzAdFeedTheme
 import com.zenvitec.buzzad.benefit.presentation.feed.R
 
 /**
- * Hosts one shared FeedFilterLayout. The item count equals the number of filters, so nothing shows
+ * Hosts one shared FeedFilterLayout. The item count is one while there are filters, so nothing shows
  * while the list is empty.
  */
 internal class FilterAdapter(
@@ -65,7 +65,7 @@ internal class FilterAdapter(
     }
 
     override fun getItemCount(): Int =
-        feedFilterLayout.itemCount
+        if (feedFilterLayout.itemCount > 0) 1 else 0
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
