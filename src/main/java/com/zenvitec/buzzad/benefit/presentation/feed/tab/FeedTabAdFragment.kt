@@ -36,6 +36,7 @@ class FeedTabAdFragment : FeedTabFragment() {
     private var errorViewHolder: FeedErrorViewHolder? = null
     private var layoutManager: FeedLinearLayoutManager? = null
     private var viewModelFactory: ViewModelProvider.Factory? = null
+    private var setUpView: View? = null
     /**
      * Throws before onCreateView or after onDestroyView, so every method that touches the view
      * must run while the view exists.
@@ -70,6 +71,7 @@ class FeedTabAdFragment : FeedTabFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        setUpView = null
     }
 
     override fun onParticipated(nativeAd: NativeAd) {
@@ -83,29 +85,31 @@ class FeedTabAdFragment : FeedTabFragment() {
     }
 
     private fun initViewModel() {
-        // Returns quietly until init has supplied a config and the view exists. The null check
-        // below stops a second call from registering every observer twice.
+        // Returns quietly until init has supplied a config and the view exists. The view check
+        // below stops a second call for the same view from registering every observer twice.
         val config = this.config ?: return
         val view = view ?: return
-        if (viewModel != null) {
+        if (view === setUpView) {
             return
         }
-        viewModel = ViewModelProvider(
+        viewModel = (viewModel ?: ViewModelProvider(
             this,
             viewModelFactory ?: return
         ).get(FeedAdViewModel::class.java).apply {
             this.tabIndex = this@FeedTabAdFragment.tabIndex
             setSessionId(this@FeedTabAdFragment.sessionId)
+        }).apply {
             // Assigned inside apply because the observe calls and createAdapterManager read this
             // field, and the outer assignment only takes effect after apply returns.
             viewModel = this
+            setUpView = view
+            createAdapterManager()
             observeFeedListItems()
             observeError()
             observeLoading()
             observeChangedSdkItemIndex()
             observeLoadIfSpaceAvailable()
             observeIsNewUiEnabled()
-            createAdapterManager()
         }
     }
 
