@@ -20,7 +20,7 @@ class BuzzAdBenefitRemoteConfigService {
      * false.
      */
     fun isFeedRouletteEnabled(): Single<Boolean> = update()
-        .andThen(Single.just(remoteConfig.getBoolean(FEED_ROULETTE_ENABLED, false)))
+        .andThen(Single.fromCallable { remoteConfig.getBoolean(FEED_ROULETTE_ENABLED, false) })
 
     /**
      * Every subscription starts a new update.
