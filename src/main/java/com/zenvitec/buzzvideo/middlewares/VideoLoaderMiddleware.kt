@@ -72,8 +72,9 @@ class VideoLoaderMiddleware<T : BuzzVideoAppStateContainer>(
         action: Action,
         next: DispatchFunction
     ) {
-        // Without login, the action is dropped and never reaches next.
+        // Without login, the action is passed on to next without fetching.
         if (!videoAuthManager.isLogin) {
+            next.dispatch(action)
             return
         }
         if (action is VideoAction.FetchVideoItemAndPlay) {
