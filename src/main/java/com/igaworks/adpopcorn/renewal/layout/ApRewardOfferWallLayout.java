@@ -517,6 +517,8 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
 
     public ApRewardOfferWallLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        this.appContext = context.getApplicationContext();
     }
 
     /**
