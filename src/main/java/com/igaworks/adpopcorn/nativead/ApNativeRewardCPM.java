@@ -685,8 +685,7 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
 
     private void handleLoadAdResponse(ApiResponse apiResponse) {
         try {
-            // A timeout reports 5000 only when a listener is set. A null response or an empty body
-            // matches neither branch, so no success or failure callback fires.
+            // A timeout reports 5000 only when a listener is set.
             if (apiResponse != null && apiResponse.isTimeout()) {
                 AdLog.log(contextRef.get(), "ApNativeRewardCPM", "callbackLoadNativeAd timeout", 3);
                 if (listener != null) {
@@ -752,6 +751,9 @@ public class ApNativeRewardCPM extends LinearLayout implements ApNetworkControll
                         listener.onNativeAdLoadFailed(e2);
                     }
                 }
+            }
+            else if (listener != null) {
+                listener.onNativeAdLoadFailed(new ApNativeRewardCPMError(200, "Exception"));
             }
         }
         catch (Exception e) {
