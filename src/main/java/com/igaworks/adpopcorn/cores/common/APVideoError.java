@@ -10,4 +10,11 @@ public class APVideoError {
         this.errorMessage = errorMessage;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
 }
