@@ -3,6 +3,7 @@ package com.igaworks.adpopcorn;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
@@ -453,7 +454,7 @@ public class ApWebViewDialog extends Dialog {
 	
 		
 		// 컨텐츠 뷰 디버깅 사용;
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		
 		// 자바 스크립트 허용
 		webView.getSettings().setJavaScriptEnabled(true);
