@@ -52,7 +52,7 @@ class RewardsTest : StandInTest() {
             override fun onCustomRewardCPMCompleted() { events += "completed" }
         })
         loadAd()
-        page.settle(5000) { "loaded" in events }
+        page.settle(5000) { "loaded" in events || "load failed" in events }
     }
 
     /** The member opens the shopping CPM campaign, which completes it: its reward (3) is credited. */
@@ -138,8 +138,16 @@ class RewardsTest : StandInTest() {
         })
         page.activity.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         view.loadAd()
-        page.settle(5000) { "impression" in events }
+        page.settle(5000) { "impression" in events || "load failed" in events }
         return view
+    }
+
+    @Test
+    fun rewardCpm_withTheServerOutOfReachTheHostIsToldBothLoadsFailed() {
+        System.setProperty("kdol.adpopcornServer", "http://127.0.0.1:1") // nothing answers there
+        loader()
+        nativeView()
+        assertEquals(listOf("load failed", "load failed"), events)
     }
 
     @Test
