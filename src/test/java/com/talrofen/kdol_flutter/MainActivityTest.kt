@@ -121,6 +121,7 @@ class MainActivityTest {
         page.settle(1000) // the store's products load in the background after the start
         val client = page.shadow.webViewClient
         client.onPageFinished(page.webView, "https://example.com/")
+        client.onPageFinished(page.webView, "https://www.example.com/search?q=kdol.me")
         assertTrue(page.scripts.isEmpty())
 
         val site = ApiConfig.baseUrl
@@ -151,6 +152,7 @@ class MainActivityTest {
         assertEquals("market://details?id=com.example.app", route(link)!!.dataString)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.app" })
         assertEquals("com.example.app" to "exampleapp://open/", route(link)!!.let { it.`package` to it.dataString })
+        route("intent://open/#Intent;scheme=exampleapp;end") // a link that names no package
 
         assertNull(route("https://www.example.com/page"))
         assertEquals("https://www.example.com/page", page.shadow.lastLoadedUrl)
