@@ -16,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import com.tnkfactory.ad.reward.AdWallApi
+import com.tnkfactory.ad.reward.ImageCache
 import com.tnkfactory.ad.reward.PopupAdBase
 import com.tnkfactory.ad.reward.PrivacyPopup
 import com.tnkfactory.ad.reward.RwdCpsSearchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import tnkserver.TnkServer
+import java.io.File
+import java.net.URL
 import com.tnkfactory.ad.reward.AdItem as WallItem
 
 /** The TNK jobs from the page's bridges and the back key, against the TNK server stand-in. */
@@ -290,6 +294,13 @@ class TnkAdsTest {
         assertEquals("kdol_app_ad_1_mul(1, \"vote\")", page.awaitScript("kdol_app_ad_1_mul("))
         assertNull(popup(page))
         page.settle() // the other ad's reload after its close
+    }
+
+    @Test
+    fun job2_anAdImageCachedSinceItsDateIsTakenFromTheCache() {
+        val url = server.url() + "/banner/90001"
+        val cached = File(app.cacheDir, "tnkad/90001").apply { parentFile!!.mkdirs(); writeBytes(URL(url).readBytes()) }
+        assertNotNull(ImageCache.loadCachedAndPurge(app, url, cached.lastModified()))
     }
 
     @Test
