@@ -3,6 +3,7 @@ package com.talrofen.kdol_flutter.activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.AssetManager
 import android.graphics.Color
@@ -163,7 +164,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             finish()
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         webviewClient = KdolWebViewClient(this)
         chromeClient = FileChromeClient(this)
