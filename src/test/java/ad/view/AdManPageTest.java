@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.PowerManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +67,14 @@ public class AdManPageTest extends AdTestBase {
         idleFor(AdWebViewController.timeoutMs);
         await(() -> calls.contains("fail 408"));
         assertNull(slow.dialog);
+
+        // an answer whose background colour the app cannot read fails, and only fails
+        AdManPage unreadable = requestPage(interstitial());
+        JSONObject answer = new JSONObject(serverAnswer(unreadable.adManView.mzWebView.requestParams)).put("bg_color", "transparent");
+        bridge(unreadable.adManView).adSuccuss("2", "200", answer.toString());
+        await(() -> calls.contains("fail 499"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(calls.contains("success 200"));
     }
 }
