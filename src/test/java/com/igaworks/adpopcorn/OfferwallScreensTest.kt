@@ -100,7 +100,8 @@ class OfferwallScreensTest : StandInTest() {
         assertTrue(shadowOf(missionPage).lastLoadedUrl.endsWith("/page/mission/ap-web-mall"))
         scroll(missionPage, 300f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        page.settle(5000) { events(web).any { it.contains("campaignCompleted") } }
+        // the page hears of the completion as its report leaves, so wait for the stand-in to credit it too
+        page.settle(5000) { events(web).any { it.contains("campaignCompleted") } && server.credited("1001") == 50L }
         assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-web-mall', ResultMessage:'success'}", events(web).last())
         assertEquals(50L, server.credited("1001"))
         assertEquals(emptyList<String>(), failures)
