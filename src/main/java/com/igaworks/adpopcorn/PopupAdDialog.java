@@ -675,6 +675,7 @@ public class PopupAdDialog extends Dialog implements ApNetworkController.NetResp
             // no progress is shown. The progress is also skipped while the activity is finishing,
             // so no window is opened for an activity that is going away.
             if (!((Activity) context).isFinishing()) {
+                dismissProgressDialog();
                 progressDialog = new PopupDialogs.PopupParams(context, PopupDialogs.getThemeStyle(context));
                 // Not cancelable, so only dismissProgressDialog can close it.
                 progressDialog.setCancelable(false);
