@@ -3019,6 +3019,7 @@ public class OfferwallLayout extends FrameLayout implements ApNetworkController.
                             // Type 48 goes through the campaign check with request type 2, which
                             // later joins without the detail dialog.
                             if (campaign.getType() == 48) {
+                                OfferwallLayout.this.campaignKey = campaign.getCampaignKey();
                                 OfferwallLayout.this.showProgressDialog(OfferwallLayout.this.strings.requestingText, false);
                                 OfferwallLayout.this.adPopcornManager.collectAction("media_offerwall_tab_content_click",
                                         OfferwallLayout.this.selectedCampaign.getCampaignId());
