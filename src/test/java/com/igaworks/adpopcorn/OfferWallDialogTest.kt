@@ -88,6 +88,18 @@ class OfferWallDialogTest : StandInTest() {
     }
 
     @Test
+    fun anInquiryIsNotSentUntilItsAgreementIsTicked() {
+        val page = memberPage()
+        val wall = openAndAgree(page)
+        join(page, wall, "몬스터 RPG 설치 후 실행")
+        val support = support(page, wall, "몬스터 RPG 설치 후 실행")
+        fill(support, "haeun", "설치했는데 적립이 안 돼요")
+        click(page, support, strings.sendButtonText)
+        page.settle(3000) { server.inquiries("1001").isNotEmpty() }
+        assertEquals(emptyList<String>(), server.inquiries("1001"))
+    }
+
+    @Test
     fun refusingConsentClosesTheOfferwallDialog() {
         val page = memberPage()
         open(page)
