@@ -125,6 +125,16 @@ class PopupVideoPageTest : StandInTest() {
     }
 
     @Test
+    fun aCampaignsPageOpenedTwiceLeavesNoLoadingDialog() {
+        val page = memberPage()
+        val manager = AdPopcornManager.getInstance(page.activity)
+        repeat(2) { manager.openCampaignPage(page.activity, "ap-cpe-rpg", pageEvents) }
+        page.settle(5000) { events.isNotEmpty() }
+        assertEquals(listOf("opened"), events)
+        assertTrue(Page.shownDialogs().none { it.isShowing && it is PopupDialogs.PopupParams })
+    }
+
+    @Test
     fun errors_anUnknownPageFailsAVideoWhoseJoinFailsIsSkippedAndNoPopupIsLeftAfterTheLast() {
         val page = memberPage()
         val manager = AdPopcornManager.getInstance(page.activity)
