@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import com.tnkfactory.ad.reward.AdWallApi
+import com.tnkfactory.ad.reward.AdWallListView
 import com.tnkfactory.ad.reward.ImageCache
 import com.tnkfactory.ad.reward.PopupAdBase
 import com.tnkfactory.ad.reward.PrivacyPopup
@@ -146,6 +147,29 @@ class TnkAdsTest {
         page.settle()
         assertEquals(51, list.ads().size)
         assertFalse(list.ads().any { it.appId == first })
+    }
+
+    @Test
+    fun job1_aWallThatStartsOverPagesOnFromItsFirstPage() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        list.setSelection(list.adapter.count - 1) // the next page
+        list.draw()
+        page.settle(10_000) { list.ads().size == 130 }
+
+        list.setSelection(0)
+        list.draw()
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performLongClick()
+        (Page.shownDialogs().last() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick() // start over
+        page.settle()
+        wall.findViewById<ViewGroup>(android.R.id.content).find(AdWallListView::class.java)!!.dispatchWindowVisibilityChanged(View.VISIBLE) // the wall shows again
+        page.settle(10_000) { list.ads().size == 100 } // the first page again
+        assertEquals(100, list.ads().size)
+        list.setSelection(list.adapter.count - 1)
+        list.draw()
+        page.settle(10_000) { list.ads().size == 130 } // then the second, not the third
+        assertEquals(130, list.ads().map { it.appId }.toSet().size)
     }
 
     @Test
