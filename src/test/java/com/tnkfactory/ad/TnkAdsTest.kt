@@ -16,12 +16,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
 import com.tnkfactory.ad.reward.AdWallApi
+import com.tnkfactory.ad.reward.AdWallListView
+import com.tnkfactory.ad.reward.ImageCache
 import com.tnkfactory.ad.reward.PopupAdBase
 import com.tnkfactory.ad.reward.PrivacyPopup
 import com.tnkfactory.ad.reward.RwdCpsSearchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import tnkserver.TnkServer
+import java.io.File
+import java.net.URL
 import com.tnkfactory.ad.reward.AdItem as WallItem
 
 /** The TNK jobs from the page's bridges and the back key, against the TNK server stand-in. */
@@ -142,6 +147,29 @@ class TnkAdsTest {
         page.settle()
         assertEquals(51, list.ads().size)
         assertFalse(list.ads().any { it.appId == first })
+    }
+
+    @Test
+    fun job1_aWallThatStartsOverPagesOnFromItsFirstPage() {
+        val page = Page()
+        val wall = openWall(page)
+        val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
+        list.setSelection(list.adapter.count - 1) // the next page
+        list.draw()
+        page.settle(10_000) { list.ads().size == 130 }
+
+        list.setSelection(0)
+        list.draw()
+        (list.getChildAt(list.headerViewsCount) as ViewGroup).findViewById<View>(300).performLongClick()
+        (Page.shownDialogs().last() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick() // start over
+        page.settle()
+        wall.findViewById<ViewGroup>(android.R.id.content).find(AdWallListView::class.java)!!.dispatchWindowVisibilityChanged(View.VISIBLE) // the wall shows again
+        page.settle(10_000) { list.ads().size == 100 } // the first page again
+        assertEquals(100, list.ads().size)
+        list.setSelection(list.adapter.count - 1)
+        list.draw()
+        page.settle(10_000) { list.ads().size == 130 } // then the second, not the third
+        assertEquals(130, list.ads().map { it.appId }.toSet().size)
     }
 
     @Test
@@ -290,6 +318,13 @@ class TnkAdsTest {
         assertEquals("kdol_app_ad_1_mul(1, \"vote\")", page.awaitScript("kdol_app_ad_1_mul("))
         assertNull(popup(page))
         page.settle() // the other ad's reload after its close
+    }
+
+    @Test
+    fun job2_anAdImageCachedSinceItsDateIsTakenFromTheCache() {
+        val url = server.url() + "/banner/90001"
+        val cached = File(app.cacheDir, "tnkad/90001").apply { parentFile!!.mkdirs(); writeBytes(URL(url).readBytes()) }
+        assertNotNull(ImageCache.loadCachedAndPurge(app, url, cached.lastModified()))
     }
 
     @Test

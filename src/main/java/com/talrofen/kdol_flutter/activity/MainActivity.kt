@@ -3,6 +3,7 @@ package com.talrofen.kdol_flutter.activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.AssetManager
 import android.graphics.Color
@@ -130,6 +131,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun handleDynamicLinkData(pendingDynamicLinkData: PendingDynamicLinkData?) {
         pendingDynamicLinkData?.link?.let { urlData ->
+            val host = urlData.host ?: return@let
+            if (host != "kdol.me" && !host.endsWith(".kdol.me") && host != Uri.parse(ApiConfig.baseUrl).host) return@let
             ApiConfig.baseUrl = "${urlData.scheme}://${urlData.host}"
 
             val url = urlData.toString()
@@ -161,7 +164,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             finish()
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         webviewClient = KdolWebViewClient(this)
         chromeClient = FileChromeClient(this)
