@@ -30,8 +30,9 @@ class PlayerMiddleware<T : BuzzVideoAppStateContainer>(
         action: Action,
         next: DispatchFunction
     ) {
-        // Without login, every action is dropped here and never reaches next.
+        // Without login, the action is passed on to next without the player's handling.
         if (!videoAuthManager.isLogin) {
+            next.dispatch(action)
             return
         }
         // This gate applies to every action, not only clicks. When canClick() is false, the action
