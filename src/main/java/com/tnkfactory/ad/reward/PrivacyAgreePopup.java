@@ -266,8 +266,8 @@ public class PrivacyAgreePopup extends RelativeLayout {
             // channel is 30 or less, it adds 70 to each instead, so every channel stays within
             // 0..255.
             if (r > 30) { r -= 30; } else if (g > 30) { g -= 30; }  else if (b > 30) { b -= 30; }  else { r += 70; g += 70; b += 70; }
-            int grayPressed_1 = Color.argb(a,r,g,b);
-            confirmButton.setTextColor(Utils.getColorList(privacyAgreeBtnTextColor, grayPressed_1));
+            int pressedTextColor = Color.argb(a,r,g,b);
+            confirmButton.setTextColor(Utils.getColorList(privacyAgreeBtnTextColor, pressedTextColor));
 
         } else {
             confirmButton.setTextColor(Utils.getColorList(Color.WHITE, grayStroke));
@@ -296,8 +296,8 @@ public class PrivacyAgreePopup extends RelativeLayout {
         // The same shift with +40 for dark colours. For example, the default 0xff00aae9 has red 0,
         // so green drops from 170 to 140, giving 0xff008ce9.
         if (r > 30) { r -= 30; } else if (g > 30) { g -= 30; }  else if (b > 30) { b -= 30; }  else { r += 40; g += 40; b += 40; }
-        int grayPressed_2_ = Color.argb(a,r,g,b);
-        gd.setColor(Utils.getColorList(privacyAgreeBtnColor, grayPressed_2_));
+        int pressedButtonColor = Color.argb(a,r,g,b);
+        gd.setColor(Utils.getColorList(privacyAgreeBtnColor, pressedButtonColor));
         confirmButton.setStateListAnimator(null);
         confirmButton.setBackground(gd);
         confirmButton.setOnClickListener(new View.OnClickListener() {
