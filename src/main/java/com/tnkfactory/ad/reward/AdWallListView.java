@@ -1694,7 +1694,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
