@@ -357,17 +357,17 @@ public class ApiServices {
     }
 
     /**
-     * str1 is used without buildUrl. Unlike the browser path, it sends the device key as both uid
+     * url is used without buildUrl. Unlike the browser path, it sends the device key as both uid
      * and user_id. Any exception means the WebView loads nothing.
      */
-    public void loadEncryptMdId(WebView view, String str1, String action) {
+    public void loadEncryptMdId(WebView view, String url, String action) {
         try {
             Context localContext = view.getContext();
             RewardRequest serviceModule = ApiProvider.getInstance(localContext).getRequest();
             StringBuilder sbWebUrl = new StringBuilder();
-            sbWebUrl.append(str1);
+            sbWebUrl.append(url);
 
-            if (str1.contains("?")) {
+            if (url.contains("?")) {
                 sbWebUrl.append("&appid=").append(serviceModule.appId);
                 sbWebUrl.append("&pid=");
             } else {
