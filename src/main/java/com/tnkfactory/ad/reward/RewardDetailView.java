@@ -155,7 +155,7 @@ class RewardDetailView extends AdLayout {
 			}
 		}
 		
-		TextView headerTitleView = (TextView) getHeaderTitleView();
+		TextView headerTitleView = getHeaderTitleView();
 		if(headerTitleView != null) {
 			// Campaign type 400 uses the CPS header title, and later the price layout and color
 			// index 1.
@@ -172,7 +172,7 @@ class RewardDetailView extends AdLayout {
 			}
 		}
 		
-		ImageView iconView = (ImageView) getIconView();
+		ImageView iconView = getIconView();
 		if (iconView != null) {
 			String iconUrl = adItem.getIconUrl();
 			// With no icon URL, the icon comes from the file cache, keyed by app id and update
@@ -226,7 +226,7 @@ class RewardDetailView extends AdLayout {
 		}
 		
 		// 가격 처리
-		View priceLayout = (View) getPriceLayout();
+		View priceLayout = getPriceLayout();
 		if (priceLayout != null) {
 			if (adItem.getCampnType() == 400) {
 				priceLayout.setVisibility(View.VISIBLE);
@@ -235,13 +235,13 @@ class RewardDetailView extends AdLayout {
 				// of 0 or less leave the layout's text untouched.
 				NumberFormat formatter = new DecimalFormat("#,###");
 				
-				TextView orgPriceView = (TextView) getOrgPriceView();
+				TextView orgPriceView = getOrgPriceView();
 				if (orgPriceView != null && adItem.originalPrice > 0) {
 					orgPriceView.setText(formatter.format(adItem.originalPrice) + "원");
 					orgPriceView.setPaintFlags(orgPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				
-				TextView prdPriceView = (TextView) getPrdPriceView();
+				TextView prdPriceView = getPrdPriceView();
 				if (prdPriceView != null && adItem.productPrice > 0) {
 					prdPriceView.setText(formatter.format(adItem.productPrice) + "원");
 				}
@@ -256,7 +256,7 @@ class RewardDetailView extends AdLayout {
 		}
 		
 		// 캠페인 유형
-		TextView campnTypeView = (TextView) getCampnTypeView();
+		TextView campnTypeView = getCampnTypeView();
 		if (campnTypeView != null) {
 			int campnType = adItem.getCampnType();
 			
@@ -366,9 +366,9 @@ class RewardDetailView extends AdLayout {
 			}
 		}
 			
-		TextView descView = (TextView) getAppDescView();
-		View separatorView = (View) getAppDescSeparator();
-		View actionView = (View) getDescButton();
+		TextView descView = getAppDescView();
+		View separatorView = getAppDescSeparator();
+		View actionView = getDescButton();
 		
 		if (actionView != null) { // 더보기 색상
 			try {
@@ -623,10 +623,10 @@ class RewardDetailView extends AdLayout {
 		// The label and handler are rebuilt every time the window becomes visible. Install state
 		// is re-checked, e.g. after returning from a store, and the button changes with it.
 		if(visibility == VISIBLE) {
-			TextView confirmView = (TextView) getConfirmView();
+			TextView confirmView = getConfirmView();
 			setupConfirmButton( confirmView );
 			
-			TextView secondconfirmView = (TextView) getSecondConfirmView();
+			TextView secondconfirmView = getSecondConfirmView();
 			setupConfirmButton( secondconfirmView );
 			
 			int tc = detailLayout.tag.tcConfirm;
@@ -1263,7 +1263,7 @@ class RewardDetailView extends AdLayout {
 	}
 	
 	private void expandDescription() {
-		TextView descView = (TextView) getAppDescView();
+		TextView descView = getAppDescView();
 		if(descView != null) {
 			// Replaces the summary with the full text.
 			descView.setText(adItem.getAppDescription() + "\n");
