@@ -116,7 +116,7 @@ class AdListHeaderView extends RelativeLayout {
 	}
 	
 	public View getSortIconView() {
-		return (View) findViewById(headerLayout.idSortIcon);
+		return findViewById(headerLayout.idSortIcon);
 	}
 	
 	public TextView getPointAmountView() {

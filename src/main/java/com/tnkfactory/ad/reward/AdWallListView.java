@@ -1314,7 +1314,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
             listView.addHeaderView(headerView);
         }
 
-        setupSearchButton(activity, (View) container);
+        setupSearchButton(activity, container);
         TextView titleTextView = getTitleView();
 
         if (titleTextView != null) {
@@ -1501,7 +1501,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
     protected Button getHelpButton() { return (Button) findViewById(wallLayout.idHelpdesk); }
 
     protected View getTitleBackgroundView() {
-        return (View) findViewById(wallLayout.idTitleBackground);
+        return findViewById(wallLayout.idTitleBackground);
     }
 
     protected TextView getTitleView() {

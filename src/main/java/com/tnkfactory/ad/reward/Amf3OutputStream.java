@@ -388,7 +388,7 @@ class Amf3OutputStream extends DataOutputStream implements ObjectOutput {
 	protected boolean traitSeen(TraitKey v) throws IOException {
 		Integer ref = traitRefs.get(v);
 		if (ref != null) {
-			writeU29((int) (ref << 2) | 0x01);
+			writeU29((ref << 2) | 0x01);
 			return true;
 		}
 		traitRefs.put(v, traitRefs.size());
@@ -403,7 +403,7 @@ class Amf3OutputStream extends DataOutputStream implements ObjectOutput {
 		Integer ref = objectRefs.get(v);
 
 		if (ref != null) {
-			writeU29((int) (ref << 1));
+			writeU29(ref << 1);
 			return true;
 		}
 
@@ -415,7 +415,7 @@ class Amf3OutputStream extends DataOutputStream implements ObjectOutput {
 		Integer ref = stringRefs.get(v);
 
 		if (ref != null) {
-			writeU29((int) (ref << 1));
+			writeU29(ref << 1);
 			return true;
 		}
 

@@ -131,7 +131,7 @@ public class PrivacyAgreePopup extends RelativeLayout {
         this.setOnClickListener(null);
 
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) FIT_POPUP_WIDTH, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(FIT_POPUP_WIDTH, LayoutParams.WRAP_CONTENT);
         layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams2.leftMargin = 30;layoutParams2.rightMargin = 30;
         RelativeLayout subView = new RelativeLayout(activity);
@@ -175,7 +175,7 @@ public class PrivacyAgreePopup extends RelativeLayout {
 
         TextView label2 = AdViewFactory.createTextView(activity, layoutParamsTxt, textId);
         // Long text is capped at FIT_POPUP_HEIGHT and scrolls inside the label.
-        label2.setMaxHeight((int)FIT_POPUP_HEIGHT);
+        label2.setMaxHeight(FIT_POPUP_HEIGHT);
         label2.setVerticalScrollBarEnabled(true);
         label2.setMovementMethod(new ScrollingMovementMethod());
         label2.setGravity(Gravity.TOP | Gravity.LEFT);
