@@ -105,8 +105,8 @@ public class ImageCache {
             if (!fromCache) { // download
                 URL url = new URL(imageUrl);
                 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(20000);
+                conn.setConnectTimeout(AdConstants.connectTimeout);
+                conn.setReadTimeout(AdConstants.readTimeout);
                 conn.setSSLSocketFactory(new TlsSocketFactory());
                 // Sends the cache file's time so the server can answer 304 and the file is reused
                 // instead of downloaded again.
