@@ -1314,7 +1314,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
             listView.addHeaderView(headerView);
         }
 
-        setupSearchButton(activity, (View) container);
+        setupSearchButton(activity, container);
         TextView titleTextView = getTitleView();
 
         if (titleTextView != null) {
@@ -1501,7 +1501,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
     protected Button getHelpButton() { return (Button) findViewById(wallLayout.idHelpdesk); }
 
     protected View getTitleBackgroundView() {
-        return (View) findViewById(wallLayout.idTitleBackground);
+        return findViewById(wallLayout.idTitleBackground);
     }
 
     protected TextView getTitleView() {
@@ -1694,7 +1694,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
