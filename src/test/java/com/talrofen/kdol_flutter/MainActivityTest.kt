@@ -208,7 +208,7 @@ class MainActivityTest {
     @Test
     fun job4_deviceTokenGoesToThePage() {
         val page = Page()
-        val token = AppState.currentUrl!!
+        val token = AppState.messagingToken!!
         page.call("kdol_send_app_dummy2", "")
         page.call("kdol_send_messaging_token", "")
         assertEquals(listOf("kdol_recv_app_device_info('$token')", "kdol_recv_app_device_info('$token')"), page.scripts)

@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun initializeFirebaseMessaging() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful && task.result != null) {
-                AppState.currentUrl = task.result!!
+                AppState.messagingToken = task.result!!
             }
         }
     }
@@ -449,7 +449,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun sendDeviceInfo(@Suppress("UNUSED_PARAMETER") value: String) {
-        AppState.currentUrl?.let { token ->
+        AppState.messagingToken?.let { token ->
             ScriptRunner.evaluateJavascript("kdol_recv_app_device_info('$token')")
         }
     }
@@ -520,7 +520,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun sendMessagingToken(@Suppress("UNUSED_PARAMETER") value: String) {
-        AppState.currentUrl?.let { token ->
+        AppState.messagingToken?.let { token ->
             ScriptRunner.evaluateJavascript("kdol_recv_app_device_info('$token')")
         }
     }

@@ -18,7 +18,7 @@ abstract class AppState {
         var lastErrorCode: Int = -1
         var pageTitle: String = ""
         var pageIndex: Int = 1
-        var currentUrl: String? = null
+        var messagingToken: String? = null
         private var enabled: Boolean = true
         var isLoading: Boolean = false
 
