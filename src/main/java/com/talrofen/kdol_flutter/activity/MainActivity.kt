@@ -154,9 +154,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
 
     private fun configureWebView() {
-        val state = AppState
-        state.platformThreadHandler = Handler(mainLooper)
-        state.webView = binding.mainWebView
+        AppState.platformThreadHandler = Handler(mainLooper)
+        AppState.webView = binding.mainWebView
 
         if (extractMajorVersion(binding.mainWebView) < 70) {
             val intent = Intent(this, UpdateWebviewActivity::class.java)
@@ -173,7 +172,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         binding.mainWebView.setNetworkAvailable(true)
 
         binding.mainWebView.settings.apply {
-            userAgentString = "$userAgentString ${state.userAgent}"
+            userAgentString = "$userAgentString ${AppState.userAgent}"
             javaScriptEnabled = true
             useWideViewPort = true
             domStorageEnabled = true
@@ -560,9 +559,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun downloadPicture(activity: MainActivity, data: String) {
-        val accessor = AppState
-        if (!accessor.isLoading) {
-            accessor.isLoading = true
+        if (!AppState.isLoading) {
+            AppState.isLoading = true
             ScriptRunner.evaluateJavascript("kdol_download_msg(0)")
             LevelPlayAdManager.loadInterstitialAd()
 
