@@ -83,9 +83,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private lateinit var binding: WebViewBinding
     private val responseCallback: (Request, Response, Result<String, FuelError>) -> Unit = { _, _, result ->
         when (result) {
-            is Result.Failure -> {
-                val error = result.error
-            }
+            is Result.Failure -> {}
 
             is Result.Success -> {
                 val path = result.value
@@ -503,9 +501,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 // Only the URL is logged; the request itself carries the session cookie
                 ScriptRunner.logMessage(request.url.toString())
                 when (result) {
-                    is Result.Failure -> {
-                        val error = result.error
-                    }
+                    is Result.Failure -> {}
 
                     is Result.Success -> {
                         val path = result.value
@@ -574,7 +570,6 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 .responseString { _, response, result ->
                     when (result) {
                         is Result.Failure -> {
-                            val err = result.error
                             AppState.isLoading = false
                         }
 
@@ -584,9 +579,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                             val tempFile = File.createTempFile("temp", ".$fileExt", tempDir)
                             val fos = FileOutputStream(tempFile)
                             fos.write(bytes)
-                            val downloader = MediaDownloader
                             val savedPath = tempFile.path
-                            downloader.downloadToAlbum(activity, savedPath, idolName ?: "KDOL")
+                            MediaDownloader.downloadToAlbum(activity, savedPath, idolName ?: "KDOL")
                             fos.close()
                         }
                     }
