@@ -15,15 +15,15 @@ import unnamed.FallbackAds
 object TargetPickSmallAds {
     private var adManager: AdManPage? = null
 
-    fun showSmallAd(context: Context, width: Int, height: Int, slot: Int, tag: String) {
+    fun showSmallAd(context: Context, publisher: Int, media: Int, section: Int, popupType: String) {
         val adData = AdData().apply {
             S(
-                "inter", "2", width, height, slot,
+                "inter", "2", publisher, media, section,
                 "https://play.google.com/store/apps/details?id=com.talrofen.kdol_flutter&hl=ko&gl=US",
                 context.packageName, "KDOL", 0, 0
             )
             P("0")
-            a0(tag)
+            a0(popupType)
             Y("0")
         }
         adManager = AdManPage(context).apply {
