@@ -10,16 +10,16 @@ public abstract class HttpMethodSwitchMap {
      * Sized from values() when the class loads; any constant not assigned below keeps the default
      * 0.
      */
-    public static final int[] $SwitchMap$app$http$RequestMethod = new int[Method.values().length];
+    public static final int[] SWITCH_MAP = new int[Method.values().length];
 
     static {
-        $SwitchMap$app$http$RequestMethod[Method.GET.ordinal()] = 1;
-        $SwitchMap$app$http$RequestMethod[Method.HEAD.ordinal()] = 2;
-        $SwitchMap$app$http$RequestMethod[Method.OPTIONS.ordinal()] = 3;
-        $SwitchMap$app$http$RequestMethod[Method.TRACE.ordinal()] = 4;
-        $SwitchMap$app$http$RequestMethod[Method.DELETE.ordinal()] = 5;
-        $SwitchMap$app$http$RequestMethod[Method.POST.ordinal()] = 6;
-        $SwitchMap$app$http$RequestMethod[Method.PUT.ordinal()] = 7;
-        $SwitchMap$app$http$RequestMethod[Method.PATCH.ordinal()] = 8;
+        SWITCH_MAP[Method.GET.ordinal()] = 1;
+        SWITCH_MAP[Method.HEAD.ordinal()] = 2;
+        SWITCH_MAP[Method.OPTIONS.ordinal()] = 3;
+        SWITCH_MAP[Method.TRACE.ordinal()] = 4;
+        SWITCH_MAP[Method.DELETE.ordinal()] = 5;
+        SWITCH_MAP[Method.POST.ordinal()] = 6;
+        SWITCH_MAP[Method.PUT.ordinal()] = 7;
+        SWITCH_MAP[Method.PATCH.ordinal()] = 8;
     }
 }
