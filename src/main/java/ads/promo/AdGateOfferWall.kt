@@ -12,7 +12,7 @@ object AdGateOfferWall {
      * 오퍼월 광고 표시
      */
     @JvmStatic
-    private fun showOfferWall2(context: Context) {
+    private fun showOfferWall(context: Context) {
         // 오퍼월을 표시하고, 닫힐 때 onOfferWallClosed 콜백 호출
         AdGateMedia
             .getInstance()
@@ -40,7 +40,7 @@ object AdGateOfferWall {
      * @param context 화면 컨텍스트
      * @param userId 광고 적립용 사용자 ID
      */
-    fun loadOfferWall2(context: Context, userId: String) {
+    fun loadOfferWall(context: Context, userId: String) {
         // The only sub-ID is key s1 with the value "s1", the same for every user.
         val subIdMap = HashMap<String, String>()
         // 서브 아이디 설정
@@ -50,7 +50,7 @@ object AdGateOfferWall {
         AdGateMedia
             .getInstance()
             .loadOfferWall(
-            context, "YOUR_ADGATE_WALL_CODE", userId, subIdMap, { showOfferWall2(context) }, { onLoadError(it) }
+            context, "YOUR_ADGATE_WALL_CODE", userId, subIdMap, { showOfferWall(context) }, { onLoadError(it) }
         )
     }
 }

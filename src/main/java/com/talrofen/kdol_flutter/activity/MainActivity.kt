@@ -636,7 +636,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun showRewardAd18(activity: MainActivity, @Suppress("UNUSED_PARAMETER") _title: String) {
         if (AppState.lastErrorCode > 0) {
             activity.showLoadingOverlay(3000L)
-            AdGateOfferWall.loadOfferWall2(activity, AppState.lastErrorCode.toString())
+            AdGateOfferWall.loadOfferWall(activity, AppState.lastErrorCode.toString())
         }
     }
 
