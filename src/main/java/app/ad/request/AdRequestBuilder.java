@@ -236,9 +236,9 @@ public final class AdRequestBuilder {
 			if ((context.getResources().getConfiguration().screenLayout & 15) >= 3) {
 				try {
 					DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-					float f = ((float) displayMetrics.heightPixels) / displayMetrics.ydpi;
-					float f2 = ((float) displayMetrics.widthPixels) / displayMetrics.xdpi;
-					if (Math.sqrt((double) ((f * f) + (f2 * f2))) >= 7.0d) {
+					float heightInches = ((float) displayMetrics.heightPixels) / displayMetrics.ydpi;
+					float widthInches = ((float) displayMetrics.widthPixels) / displayMetrics.xdpi;
+					if (Math.sqrt((double) ((heightInches * heightInches) + (widthInches * widthInches))) >= 7.0d) {
 						i = 5;
 					}
 				} catch (Exception e3) {
