@@ -238,7 +238,7 @@ public final class AdRequestBuilder {
 					DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 					float heightInches = ((float) displayMetrics.heightPixels) / displayMetrics.ydpi;
 					float widthInches = ((float) displayMetrics.widthPixels) / displayMetrics.xdpi;
-					if (Math.sqrt((double) ((heightInches * heightInches) + (widthInches * widthInches))) >= 7.0d) {
+					if (Math.sqrt((heightInches * heightInches) + (widthInches * widthInches)) >= 7.0d) {
 						i = 5;
 					}
 				} catch (Exception e3) {
