@@ -58,7 +58,6 @@ public final class AdRequestBuilder {
 			ParamUtils.addParam("d_sdid", sid, this.params);
 		}
 		this.params.add(new Param(!LinkHandler.isBlank(this.adData.g()) ? LinkHandler.urlEncode(this.adData.g()) : deviceInfo.getAppName(), "d_app_name"));
-		ArrayList arrayList = this.params;
 		if (!LinkHandler.isBlank(adData.e())) {
 			pn = LinkHandler.urlEncode(adData.e());
 		}
@@ -71,7 +70,7 @@ public final class AdRequestBuilder {
 			ErrorLogger.appendStackTrace(e, stringBuilder);
 			pn = LinkHandler.urlEncode(deviceInfo.context.getPackageName());
 		}
-		arrayList.add(new Param(pn, "d_app_id"));
+		this.params.add(new Param(pn, "d_app_id"));
 		this.params.add(new Param(deviceInfo.getVersionName(), ""));
 		this.params.add(new Param(String.valueOf(this.adData.b()), "i_banner_w"));
 		this.params.add(new Param(String.valueOf(this.adData.a()), "i_banner_h"));
@@ -129,9 +128,8 @@ public final class AdRequestBuilder {
 		this.params.add(new Param(deviceInfo.context.getResources().getConfiguration().locale.getLanguage(), "d_language"));
 		try {
 			if ("1".equals(this.adData.R())) {
-				Context context = this.context;
 				if (NetworkTypeDetector.instance == null) {
-					NetworkTypeDetector.instance = new NetworkTypeDetector(context);
+					NetworkTypeDetector.instance = new NetworkTypeDetector(this.context);
 				}
 				NetworkTypePair network = NetworkTypeDetector.instance.detectNetwork();
 				if (!(network.category == -1 || network.rawType == -1)) {
@@ -141,13 +139,12 @@ public final class AdRequestBuilder {
 					stringBuilder2.append("");
 					stringBuilder2.append(network.rawType);
 					AdLog.e(stringBuilder2.toString());
-					Context context2 = this.context;
 					StringBuilder stringBuilder3 = new StringBuilder();
 					stringBuilder3.append("");
 					stringBuilder3.append(network.category);
 					stringBuilder3.append("");
 					stringBuilder3.append(network.rawType);
-					AdLog.i(context2, stringBuilder3.toString());
+					AdLog.i(this.context, stringBuilder3.toString());
 					this.params.add(new Param(network.category, "d_network_index"));
 					this.params.add(new Param(network.rawType, "d_network"));
 				}
@@ -253,9 +250,8 @@ public final class AdRequestBuilder {
 		AdLog.d("MzConfig.send adid " + serialNo);
 		AdLog.d("MzConfig.send sid " + sid);
 		if ("1".equals(this.adData.R())) {
-			Context context2 = this.context;
 			if (NetworkTypeDetector.instance == null) {
-				NetworkTypeDetector.instance = new NetworkTypeDetector(context2);
+				NetworkTypeDetector.instance = new NetworkTypeDetector(this.context);
 			}
 			NetworkTypePair network = NetworkTypeDetector.instance.detectNetwork();
 			if (!(network.category == -1 || network.rawType == -1)) {
@@ -265,13 +261,12 @@ public final class AdRequestBuilder {
 				stringBuilder2.append("");
 				stringBuilder2.append(network.rawType);
 				AdLog.e(stringBuilder2.toString());
-				Context context3 = this.context;
 				StringBuilder stringBuilder3 = new StringBuilder();
 				stringBuilder3.append("");
 				stringBuilder3.append(network.category);
 				stringBuilder3.append("");
 				stringBuilder3.append(network.rawType);
-				AdLog.i(context3, stringBuilder3.toString());
+				AdLog.i(this.context, stringBuilder3.toString());
 				json.put("network_type", network.category);
 				json.put("network", network.rawType);
 				if (Build.VERSION.SDK_INT >= 24) {
@@ -285,10 +280,9 @@ public final class AdRequestBuilder {
 		json.put("", String.valueOf(deviceInfo.getScreenSize()[1]));
 		json.put("densty", String.valueOf(deviceInfo.context.getResources().getDisplayMetrics().densityDpi));
 		i = ((WindowManager) deviceInfo.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-		adid = "1";
 		if (i != 1) {
 			if (i != 3) {
-				json.put("orientation", adid);
+				json.put("orientation", "1");
 				json.put("language", deviceInfo.context.getResources().getConfiguration().locale.getLanguage());
 				json.put("", "3.1.1");
 				json.put("sdk_date", "");
@@ -354,8 +348,7 @@ public final class AdRequestBuilder {
 				return request.toString();
 			}
 		}
-		adid = "2";
-		json.put("orientation", adid);
+		json.put("orientation", "2");
 		json.put("language", deviceInfo.context.getResources().getConfiguration().locale.getLanguage());
 		json.put("", "3.1.1");
 		json.put("sdk_date", "");
@@ -426,7 +419,6 @@ public final class AdRequestBuilder {
 		StringBuilder stringBuilder = new StringBuilder();
 		for (int i = 0; i < size; i++) {
 			Param param = (Param) arrayList.get(i);
-			String str = "=";
 			if (i > 0) {
 				stringBuilder.append("&");
 			}
@@ -435,7 +427,7 @@ public final class AdRequestBuilder {
 		      stringBuilder.append(param.value);
 			} else {
 				stringBuilder.append(param.key);
-				stringBuilder.append(str);
+				stringBuilder.append("=");
 				stringBuilder.append(param.value);
 			}
 		}
