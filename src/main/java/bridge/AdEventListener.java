@@ -129,13 +129,13 @@ public final class AdEventListener implements AdListener2 {
                             String verificationString = getJsonData.getString("verification");
                             JSONArray jsonArray = new JSONArray(verificationString);
                             int verifySize = jsonArray.length();
-                            int npdIdx = 0;
+                            int index = 0;
                             while (true) {
-                                int i = npdIdx;
+                                int i = index;
                                 if (i >= verifySize) {
                                     break;
                                 }
-                                npdIdx = i + 1;
+                                index = i + 1;
                                 try {
                                     VerificationData verificationScript = new VerificationData();
                                     if (jsonArray.getJSONObject(i) != null) {
@@ -167,10 +167,10 @@ public final class AdEventListener implements AdListener2 {
                                     }
                                 } catch (Exception e) {
                                     if (AdLog.debug) {
-                                        StringBuilder sb6 = new StringBuilder();
-                                        sb6.append("DataVerification exception ");
-                                        sb6.append(e);
-                                        AdLog.info(sb6.toString());
+                                        StringBuilder errorMessage = new StringBuilder();
+                                        errorMessage.append("DataVerification exception ");
+                                        errorMessage.append(e);
+                                        AdLog.info(errorMessage.toString());
                                     }
                                     AdLog.info(Log.getStackTraceString(e));
                                 }
