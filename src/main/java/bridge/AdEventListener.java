@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ads.omid.OmBannerSession;
-import ads.omid.OmSessionBase;
 import ads.omid.OmVideoSession;
 import app.ad.request.AdSharedManager;
 import app.ads2.Constants;
@@ -161,8 +160,7 @@ public final class AdEventListener implements AdListener2 {
                                                 target.videoTracker = new OmBannerSession(target.context);
                                             }
                                             this.holder.manager.videoTracker.listener = new OmidSessionStarter(this);
-                                            OmSessionBase omSessionBase = this.holder.manager.videoTracker;
-                                            omSessionBase.start();
+                                            this.holder.manager.videoTracker.start();
                                         }
                                     }
                                 } catch (Exception e) {
