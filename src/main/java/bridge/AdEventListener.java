@@ -182,13 +182,13 @@ public final class AdEventListener implements AdListener2 {
                     AdLog.info(sb.toString());
                 }
                 if ("1".equals(this.holder.manager.adData.c()) && "1".equals(this.holder.manager.adData.t())) {
-                    int bannerHeight = (int) TypedValue.applyDimension(1, this.holder.manager.adData.a(), this.holder.manager.context.getResources().getDisplayMetrics());
+                    int bannerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.holder.manager.adData.a(), this.holder.manager.context.getResources().getDisplayMetrics());
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.holder.manager.webView.getLayoutParams();
                     params.height = bannerHeight;
                     if ("1".equals(mobileWebType)) {
-                        params.addRule(10);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     } else if ("2".equals(mobileWebType)) {
-                        params.addRule(12);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
                     try {
                         this.holder.manager.webView.setLayoutParams(params);
