@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -31,7 +32,7 @@ public final class WebViewSetup implements Runnable {
             this.manager.webView.setVerticalScrollBarEnabled(false);
             this.manager.webView.setHorizontalScrollBarEnabled(false);
             this.manager.webView.setScrollbarFadingEnabled(true);
-            this.manager.webView.setLayerType(2, null);
+            this.manager.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             WebSettings settings = this.manager.webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setGeolocationEnabled(true);
@@ -39,8 +40,8 @@ public final class WebViewSetup implements Runnable {
             settings.setLoadsImagesAutomatically(true);
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
-            settings.setCacheMode(-1);
-            if (Build.VERSION.SDK_INT < 26) {
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 settings.setUseWideViewPort(true);
                 settings.setLoadWithOverviewMode(true);
             }
