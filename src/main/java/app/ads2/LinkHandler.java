@@ -78,10 +78,10 @@ public abstract class LinkHandler {
         if (ALLOWED_SCHEMES.contains(scheme.toLowerCase(Locale.ENGLISH))) {
             AdLog.debug("CLICK ALLOWED_SCHEMES");
             try {
-                Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setData(uri);
-                intent2.addFlags(268435456);
-                context.startActivity(intent2);
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(uri);
+                intent.addFlags(268435456);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // No installed app handles the scheme. The scheme is mapped to a store package so
                 // the user can install it. Unmapped schemes fall back to a store search.
@@ -174,25 +174,25 @@ public abstract class LinkHandler {
             AdLog.debug("CLICK INTENT");
             try {
                 // Flag 1 is URI_INTENT_SCHEME, which parses an intent: URI into an Intent.
-                Intent parseUri = Intent.parseUri(url, 1);
-                if (parseUri != null) {
+                Intent intent = Intent.parseUri(url, 1);
+                if (intent != null) {
                     // Only let the link reach browsable activities
-                    parseUri.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory("android.intent.category.BROWSABLE");
                     // Component and selector are cleared so that resolution depends only on
                     // action, data and category, not on a class named in the URL.
-                    parseUri.setComponent(null);
-                    parseUri.setSelector(null);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     // A null result means no installed activity accepts the intent.
-                    if (context.getPackageManager().resolveActivity(parseUri, 0) != null) {
-                        parseUri.addFlags(268435456);
-                        context.startActivity(parseUri);
+                    if (context.getPackageManager().resolveActivity(intent, 0) != null) {
+                        intent.addFlags(268435456);
+                        context.startActivity(intent);
                         return;
                     }
-                    String stringExtra = parseUri.getStringExtra("browser_fallback_url");
+                    String stringExtra = intent.getStringExtra("browser_fallback_url");
                     // When the intent names a package, its store page replaces any
                     // browser_fallback_url.
-                    if (parseUri.getPackage() != null) {
-                        stringExtra = "market://details?id=" + parseUri.getPackage();
+                    if (intent.getPackage() != null) {
+                        stringExtra = "market://details?id=" + intent.getPackage();
                     }
                     if (stringExtra != null) {
                         openStoreLink(context, Uri.parse(stringExtra));
@@ -201,20 +201,20 @@ public abstract class LinkHandler {
                     return;
                 }
                 return;
-            } catch (Exception e2) {
-                AdLog.error("Intent 처리 실패 " + e2.getMessage());
+            } catch (Exception e) {
+                AdLog.error("Intent 처리 실패 " + e.getMessage());
                 return;
             }
         } else if ("tel".equalsIgnoreCase(scheme)) {
             AdLog.debug("CLICK TEL");
             try {
-                Intent intent3 = new Intent("android.intent.action.DIAL");
-                intent3.setData(uri);
-                intent3.addFlags(268435456);
-                context.startActivity(intent3);
+                Intent intent = new Intent("android.intent.action.DIAL");
+                intent.setData(uri);
+                intent.addFlags(268435456);
+                context.startActivity(intent);
                 return;
-            } catch (Exception e3) {
-                AdLog.error("전화 걸기 처리 실패 " + e3.getMessage());
+            } catch (Exception e) {
+                AdLog.error("전화 걸기 처리 실패 " + e.getMessage());
                 // On failure this searches the store with a fixed term instead of the scheme.
                 searchMarket(context, "phone");
                 return;
@@ -223,28 +223,28 @@ public abstract class LinkHandler {
             AdLog.debug("CLICK SMS");
             try {
                 String schemeSpecificPart = uri.getSchemeSpecificPart();
-                Intent intent4 = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent("android.intent.action.SENDTO");
                 // The scheme-specific part is rewritten as smsto for SENDTO, so sms:12345 becomes
                 // smsto:12345.
-                intent4.setData(Uri.parse("smsto:" + schemeSpecificPart));
-                intent4.addFlags(268435456);
-                context.startActivity(intent4);
+                intent.setData(Uri.parse("smsto:" + schemeSpecificPart));
+                intent.addFlags(268435456);
+                context.startActivity(intent);
                 return;
-            } catch (Exception e4) {
-                AdLog.error("SMS 처리 실패 " + e4.getMessage());
+            } catch (Exception e) {
+                AdLog.error("SMS 처리 실패 " + e.getMessage());
                 searchMarket(context, "message");
                 return;
             }
         } else if ("mailto".equalsIgnoreCase(scheme)) {
             AdLog.debug("CLICK MAILTO");
             try {
-                Intent intent5 = new Intent("android.intent.action.SENDTO");
-                intent5.setData(uri);
-                intent5.addFlags(268435456);
-                context.startActivity(intent5);
+                Intent intent = new Intent("android.intent.action.SENDTO");
+                intent.setData(uri);
+                intent.addFlags(268435456);
+                context.startActivity(intent);
                 return;
-            } catch (Exception e5) {
-                AdLog.error("이메일 처리 실패 " + e5.getMessage());
+            } catch (Exception e) {
+                AdLog.error("이메일 처리 실패 " + e.getMessage());
                 searchMarket(context, "mail");
                 return;
             }
@@ -253,11 +253,11 @@ public abstract class LinkHandler {
             // Only ActivityNotFoundException is caught here, unlike the named-scheme branches,
             // which catch any Exception.
             try {
-                Intent intent6 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent6.addFlags(268435456);
-                context.startActivity(intent6);
-            } catch (ActivityNotFoundException e6) {
-                AdLog.error("Unknown scheme 처리 실패: " + url + " " + e6.getMessage());
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                intent.addFlags(268435456);
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                AdLog.error("Unknown scheme 처리 실패: " + url + " " + e.getMessage());
                 searchMarket(context, scheme);
             }
         }
