@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -64,9 +65,8 @@ public abstract class LinkHandler {
             AdLog.debug("CLICK HTTP_HTTPS");
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when context is not an
-                // Activity.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             } catch (Exception e) {
@@ -80,7 +80,7 @@ public abstract class LinkHandler {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(uri);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // No installed app handles the scheme. The scheme is mapped to a store package so
@@ -173,8 +173,7 @@ public abstract class LinkHandler {
         } else if ("intent".equalsIgnoreCase(scheme)) {
             AdLog.debug("CLICK INTENT");
             try {
-                // Flag 1 is URI_INTENT_SCHEME, which parses an intent: URI into an Intent.
-                Intent intent = Intent.parseUri(url, 1);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
                     // Only let the link reach browsable activities
                     intent.addCategory("android.intent.category.BROWSABLE");
@@ -184,7 +183,7 @@ public abstract class LinkHandler {
                     intent.setSelector(null);
                     // A null result means no installed activity accepts the intent.
                     if (context.getPackageManager().resolveActivity(intent, 0) != null) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return;
                     }
@@ -210,7 +209,7 @@ public abstract class LinkHandler {
             try {
                 Intent intent = new Intent("android.intent.action.DIAL");
                 intent.setData(uri);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             } catch (Exception e) {
@@ -227,7 +226,7 @@ public abstract class LinkHandler {
                 // The scheme-specific part is rewritten as smsto for SENDTO, so sms:12345 becomes
                 // smsto:12345.
                 intent.setData(Uri.parse("smsto:" + schemeSpecificPart));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             } catch (Exception e) {
@@ -240,7 +239,7 @@ public abstract class LinkHandler {
             try {
                 Intent intent = new Intent("android.intent.action.SENDTO");
                 intent.setData(uri);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             } catch (Exception e) {
@@ -254,7 +253,7 @@ public abstract class LinkHandler {
             // which catch any Exception.
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 AdLog.error("Unknown scheme 처리 실패: " + url + " " + e.getMessage());
@@ -289,7 +288,7 @@ public abstract class LinkHandler {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
@@ -337,8 +336,7 @@ public abstract class LinkHandler {
         } else {
             permission = "android.permission.READ_PHONE_STATE";
         }
-        // 0 is PERMISSION_GRANTED, so true means the permission is not granted.
-        return ContextCompat.checkSelfPermission(context, permission) != 0;
+        return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -348,7 +346,7 @@ public abstract class LinkHandler {
     public static boolean searchMarket(Context context, String query) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=" + query));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
@@ -381,9 +379,8 @@ public abstract class LinkHandler {
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
                 if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
                     for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                        // 100 is IMPORTANCE_FOREGROUND. The loop does not break, so every process
-                        // is still scanned after a match.
-                        if (runningAppProcessInfo.importance == 100) {
+                        // The loop does not break, so every process is still scanned after a match.
+                        if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             for (String packageName : runningAppProcessInfo.pkgList) {
                                 if (packageName.equals(context.getPackageName())) {
                                     inBackground = false;
@@ -414,7 +411,7 @@ public abstract class LinkHandler {
     public static boolean openBrowser(Context context, String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
