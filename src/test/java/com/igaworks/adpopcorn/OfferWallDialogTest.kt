@@ -64,7 +64,7 @@ class OfferWallDialogTest : StandInTest() {
     }
 
     @Test
-    fun job4_theOfferwallDialogJoinsACampaignAndItsSupportSendsAnInquiryAboutIt() {
+    fun theOfferwallDialogJoinsACampaignAndItsSupportSendsAnInquiryAboutIt() {
         val page = memberPage()
         val wall = openAndAgree(page)
         assertTrue(Page.texts(wall.window!!.decorView).containsAll(listOf("적립", strings.csTitle, "1,870 ", "캐시")))

@@ -32,7 +32,7 @@ class OfferwallTest : StandInTest() {
     }
 
     @Test
-    fun job1_theMembersIdGoesWithTheOfferwallWhichAsksForConsentOnce() {
+    fun theMembersIdGoesWithTheOfferwallWhichAsksForConsentOnce() {
         val page = memberPage()
         var wall = open(page)
         click(dialog(), "동의 안 함")
@@ -56,7 +56,7 @@ class OfferwallTest : StandInTest() {
     }
 
     @Test
-    fun job2_theOfferwallListsTheServersCampaignsInTabsPageByPageAndReportsItsClosing() {
+    fun theOfferwallListsTheServersCampaignsInTabsPageByPageAndReportsItsClosing() {
         val page = memberPage()
         val wall = open(page)
         agree(page, wall)
@@ -82,7 +82,7 @@ class OfferwallTest : StandInTest() {
     }
 
     @Test
-    fun job3_joiningSendsTheMemberToTheStoreAndTheInstalledAppCompletesTheCampaign() {
+    fun joiningSendsTheMemberToTheStoreAndTheInstalledAppCompletesTheCampaign() {
         val page = memberPage()
         val wall = open(page)
         agree(page, wall)
@@ -112,7 +112,7 @@ class OfferwallTest : StandInTest() {
     }
 
     @Test
-    fun job4_aNewsPageViewedForItsSecondsIsRewarded() {
+    fun aNewsPageViewedForItsSecondsIsRewarded() {
         val page = memberPage()
         val reader = readNews(page, "오늘의 아이돌 소식")
         val web = webView(reader.window!!.decorView)

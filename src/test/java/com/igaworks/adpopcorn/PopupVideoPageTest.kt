@@ -38,7 +38,7 @@ class PopupVideoPageTest : StandInTest() {
     }
 
     @Test
-    fun job1_aPopupAdJoinsItsCampaignAndOneNotToBeSeenAgainIsLeftOutOfTheNextLoad() {
+    fun aPopupAdJoinsItsCampaignAndOneNotToBeSeenAgainIsLeftOutOfTheNextLoad() {
         val page = memberPage()
         val manager = AdPopcornManager.getInstance(page.activity)
         manager.loadPopupAds(page.activity, popupListener())
@@ -74,7 +74,7 @@ class PopupVideoPageTest : StandInTest() {
     }
 
     @Test
-    fun job2_aVideoAdWatchedToItsEndIsRewardedAndItsClosingReported() {
+    fun aVideoAdWatchedToItsEndIsRewardedAndItsClosingReported() {
         val page = memberPage()
         val manager = AdPopcornManager.getInstance(page.activity)
         manager.loadVideoAds(page.activity, videoLoad)
@@ -110,7 +110,7 @@ class PopupVideoPageTest : StandInTest() {
     }
 
     @Test
-    fun job3_aCampaignsPageShowsItsDetailWhoseJoinSendsTheMemberToTheStore() {
+    fun aCampaignsPageShowsItsDetailWhoseJoinSendsTheMemberToTheStore() {
         val page = memberPage()
         AdPopcornManager.getInstance(page.activity).openCampaignPage(page.activity, "ap-cpe-rpg", pageEvents)
         page.settle(5000) { events.isNotEmpty() }

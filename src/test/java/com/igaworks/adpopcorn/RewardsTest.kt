@@ -70,7 +70,7 @@ class RewardsTest : StandInTest() {
     }
 
     @Test
-    fun job5_inClientRewardModeTheAppIsHandedTheMembersRewardsAndReportsThemGiven() {
+    fun inClientRewardModeTheAppIsHandedTheMembersRewardsAndReportsThemGiven() {
         val manager = AdPopcornManager.getInstance(app)
         val pending = mutableListOf<APClientRewardItem>()
         val given = mutableListOf<String>()
@@ -94,7 +94,7 @@ class RewardsTest : StandInTest() {
     }
 
     @Test
-    fun job5_theEarnableTotalAndTryingACampaignAreAnsweredForTheMember() {
+    fun theEarnableTotalAndTryingACampaignAreAnsweredForTheMember() {
         val manager = AdPopcornManager.getInstance(app)
         manager.requestRewardInfo(IAPRewardInfoCallbackListener { ok, count, total -> events += "$ok $count $total" })
         page.settle(5000) { events.isNotEmpty() }
@@ -151,7 +151,7 @@ class RewardsTest : StandInTest() {
     }
 
     @Test
-    fun job6_theNativeRewardCpmShowsTheMembersCampaignsAndCompletesTheOneClicked() {
+    fun theNativeRewardCpmShowsTheMembersCampaignsAndCompletesTheOneClicked() {
         val view = nativeView()
         assertTrue(Page.texts(view).containsAll(listOf("클릭하고 적립받기", "봄 신상 둘러보기", "구경하기  +3")))
         page.settle(5000) { server.tracked("impression", "ap-cpm-shop") > 0 }
@@ -166,7 +166,7 @@ class RewardsTest : StandInTest() {
     }
 
     @Test
-    fun job6_theCustomRewardCpmHandsTheHostItsCampaignsAndReportsTheirImpressionsAndClicks() {
+    fun theCustomRewardCpmHandsTheHostItsCampaignsAndReportsTheirImpressionsAndClicks() {
         val ads = mutableListOf<ApCustomRewardCPMModel>()
         val loader = loader(ads)
         assertEquals(listOf("ap-cpm-shop", "ap-cpm-preorder", "n101", "n102"), ads.map { it.id })
@@ -209,7 +209,7 @@ class RewardsTest : StandInTest() {
     }
 
     @Test
-    fun job7_aUnityGameCallsTheSdkThroughThePlugin() {
+    fun aUnityGameCallsTheSdkThroughThePlugin() {
         UnityPlayer.currentActivity = page.activity
         val unity = mutableListOf<String>()
         AdPopcornUnityPlugin.setUserId("2002")

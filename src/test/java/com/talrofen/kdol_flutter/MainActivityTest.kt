@@ -76,7 +76,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job1_opensTheSiteWithItsBridgesAndGoesBackInHistory() {
+    fun opensTheSiteWithItsBridgesAndGoesBackInHistory() {
         val page = Page()
         assertEquals(ApiConfig.baseUrl, page.shadow.lastLoadedUrl)
         assertEquals(22, page.shadow.bridges.size)
@@ -115,7 +115,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job2_pageHooksStartTheAdSdksForTheMemberKeepTheCookieAndSendPrices() {
+    fun pageHooksStartTheAdSdksForTheMemberKeepTheCookieAndSendPrices() {
         storeCatalogue()
         val page = Page()
         page.settle(1000) // the store's products load in the background after the start
@@ -136,7 +136,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job2_specialLinksLeaveTheWebView() {
+    fun specialLinksLeaveTheWebView() {
         val page = Page()
         val client = page.shadow.webViewClient
         val activity = shadowOf(page.activity)
@@ -159,7 +159,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job3_fileChooserAndPopupWindow() {
+    fun fileChooserAndPopupWindow() {
         val page = Page()
         val chrome = page.shadow.webChromeClient
         val picked = mutableListOf<Array<Uri>?>()
@@ -206,7 +206,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job4_deviceTokenGoesToThePage() {
+    fun deviceTokenGoesToThePage() {
         val page = Page()
         val token = AppState.messagingToken!!
         page.call("kdol_send_app_dummy2", "")
@@ -215,7 +215,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job5_externalLinkAndClipboard() {
+    fun externalLinkAndClipboard() {
         val page = Page()
         page.call("kdol_click_link_url", "https://www.example.com/news")
         assertNull(shadowOf(page.activity).nextStartedActivity)
@@ -234,7 +234,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job6_otherLoginsAnswerThePage() {
+    fun otherLoginsAnswerThePage() {
         val page = Page()
         for (kind in listOf("line", "twitter", "apple", "kakao")) page.call("kdol_web_to_app_login_$kind", "")
         assertEquals(listOf("line", "twitter", "apple", "kakao").map { "kdol_app_login_$it(1)" }, page.scripts)
@@ -249,7 +249,7 @@ class MainActivityTest {
     private fun hex(s: String) = s.toByteArray().joinToString("") { "%02x".format(it) }
 
     @Test
-    fun job6_googleLoginPostsToTheSiteAndOpensTheAnsweredPage() = withSite {
+    fun googleLoginPostsToTheSiteAndOpensTheAnsweredPage() = withSite {
         val page = Page()
         page.loaded("https://www.kdol.me/", "1001", Page.siteCookie())
         val activity = shadowOf(page.activity)
@@ -271,7 +271,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job7_pictureIsDownloadedToTheGallery() = withSite {
+    fun pictureIsDownloadedToTheGallery() = withSite {
         val page = Page()
         val saved = ByteArrayOutputStream()
         shadowOf(page.activity.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved)
@@ -287,7 +287,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job8_rewardAdsReportToThePageAndOfferWallsOpenOnlyForTheMember() {
+    fun rewardAdsReportToThePageAndOfferWallsOpenOnlyForTheMember() {
         val page = Page()
         for (wall in listOf("10", "14", "16", "28")) page.call("kdol_web_to_app_ad_$wall", "{}")
         assertEquals(List(4) { "kdol_fade_alert_lang('ironsc_alert')" }, page.scripts)
@@ -321,7 +321,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job9_purchasesAreRecordedAtTheSiteAndAnsweredToThePage() = withSite {
+    fun purchasesAreRecordedAtTheSiteAndAnsweredToThePage() = withSite {
         storeCatalogue()
         val page = Page()
         page.loaded("https://www.kdol.me/", "1001", Page.siteCookie())
@@ -349,7 +349,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job11_backOnTheFirstPageAsksBeforeLeaving() {
+    fun backOnTheFirstPageAsksBeforeLeaving() {
         val page = Page()
         page.activity.onBackPressedDispatcher.onBackPressed()
         page.settle()

@@ -112,7 +112,7 @@ class TnkAdsTest {
     }
 
     @Test
-    fun job1_offerWallListsTheServersAdsWithItsHeaderPagesFiltersAndOpensATappedAd() {
+    fun offerWallListsTheServersAdsWithItsHeaderPagesFiltersAndOpensATappedAd() {
         val page = Page()
         val wall = openWall(page)
         val content = wall.findViewById<ViewGroup>(android.R.id.content)
@@ -150,7 +150,7 @@ class TnkAdsTest {
     }
 
     @Test
-    fun job1_aWallThatStartsOverPagesOnFromItsFirstPage() {
+    fun aWallThatStartsOverPagesOnFromItsFirstPage() {
         val page = Page()
         val wall = openWall(page)
         val list = wall.findViewById<ListView>(R.id.com_tnk_offerwall_list)
@@ -291,7 +291,7 @@ class TnkAdsTest {
     }
 
     @Test
-    fun job2_interstitialLoadsShowsRunsItsTimeAndClosesAndThePageHearsOfIt() {
+    fun interstitialLoadsShowsRunsItsTimeAndClosesAndThePageHearsOfIt() {
         val page = Page()
         page.call("kdol_web_to_app_ad_1_mul", "vote")
         assertEquals("kdol_app_ad_1_mul(1, \"vote\")", page.awaitScript("kdol_app_ad_1_mul("))
@@ -310,7 +310,7 @@ class TnkAdsTest {
     }
 
     @Test
-    fun job2_aServerErrorFallsBackToTheOtherRewardAd() {
+    fun aServerErrorFallsBackToTheOtherRewardAd() {
         server.stop()
         val page = Page()
         page.loaded("https://www.kdol.me/", "1001", "") // the page's hook starts the other ad SDKs
@@ -321,14 +321,14 @@ class TnkAdsTest {
     }
 
     @Test
-    fun job2_anAdImageCachedSinceItsDateIsTakenFromTheCache() {
+    fun anAdImageCachedSinceItsDateIsTakenFromTheCache() {
         val url = server.url() + "/banner/90001"
         val cached = File(app.cacheDir, "tnkad/90001").apply { parentFile!!.mkdirs(); writeBytes(URL(url).readBytes()) }
         assertNotNull(ImageCache.loadCachedAndPurge(app, url, cached.lastModified()))
     }
 
     @Test
-    fun job3_backOnTheFirstPageShowsTheExitAdAndItsQuestion() {
+    fun backOnTheFirstPageShowsTheExitAdAndItsQuestion() {
         val page = Page()
         page.settle(5000) { AdWallApi.hasCode(page.activity, "exit_ad") }
         page.activity.onBackPressedDispatcher.onBackPressed()
@@ -354,7 +354,7 @@ class TnkAdsTest {
     }
 
     @Test
-    fun job4_theUserNameGoesWithTheServerCalls() {
+    fun theUserNameGoesWithTheServerCalls() {
         fun points(): Int? {
             var result: Int? = null
             AdWallApi.fetchPoints(app, false, object : ServiceCallback() {
