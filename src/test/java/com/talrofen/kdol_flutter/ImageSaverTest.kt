@@ -17,7 +17,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ImageSaverTest {
-    /** A photo whose EXIF says "rotate 90" is saved turned upright (one without a rotation is job 7's download). */
+    /** A photo whose EXIF says "rotate 90" is saved turned upright (one without a rotation is MainActivityTest.pictureIsDownloadedToTheGallery). */
     @Test
     fun exifRotationIsAppliedBeforeSaving() {
         val resolver = RuntimeEnvironment.getApplication().contentResolver

@@ -41,7 +41,7 @@ import java.io.File
 import java.net.URL
 import com.tnkfactory.ad.reward.AdItem as WallItem
 
-/** The TNK jobs from the page's bridges and the back key, against the TNK server stand-in. */
+/** What the page's TNK bridges and the back key do, against the TNK server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class TnkAdsTest {
