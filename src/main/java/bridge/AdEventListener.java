@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ads.omid.OmBannerSession;
-import ads.omid.OmSessionBase;
 import ads.omid.OmVideoSession;
 import app.ad.request.AdSharedManager;
 import app.ads2.Constants;
@@ -129,13 +128,13 @@ public final class AdEventListener implements AdListener2 {
                             String verificationString = getJsonData.getString("verification");
                             JSONArray jsonArray = new JSONArray(verificationString);
                             int verifySize = jsonArray.length();
-                            int npdIdx = 0;
+                            int index = 0;
                             while (true) {
-                                int i = npdIdx;
+                                int i = index;
                                 if (i >= verifySize) {
                                     break;
                                 }
-                                npdIdx = i + 1;
+                                index = i + 1;
                                 try {
                                     VerificationData verificationScript = new VerificationData();
                                     if (jsonArray.getJSONObject(i) != null) {
@@ -161,16 +160,15 @@ public final class AdEventListener implements AdListener2 {
                                                 target.videoTracker = new OmBannerSession(target.context);
                                             }
                                             this.holder.manager.videoTracker.listener = new OmidSessionStarter(this);
-                                            OmSessionBase omSessionBase = this.holder.manager.videoTracker;
-                                            omSessionBase.start();
+                                            this.holder.manager.videoTracker.start();
                                         }
                                     }
                                 } catch (Exception e) {
                                     if (AdLog.debug) {
-                                        StringBuilder sb6 = new StringBuilder();
-                                        sb6.append("DataVerification exception ");
-                                        sb6.append(e);
-                                        AdLog.info(sb6.toString());
+                                        StringBuilder errorMessage = new StringBuilder();
+                                        errorMessage.append("DataVerification exception ");
+                                        errorMessage.append(e);
+                                        AdLog.info(errorMessage.toString());
                                     }
                                     AdLog.info(Log.getStackTraceString(e));
                                 }
@@ -184,13 +182,13 @@ public final class AdEventListener implements AdListener2 {
                     AdLog.info(sb.toString());
                 }
                 if ("1".equals(this.holder.manager.adData.c()) && "1".equals(this.holder.manager.adData.t())) {
-                    int bannerHeight = (int) TypedValue.applyDimension(1, this.holder.manager.adData.a(), this.holder.manager.context.getResources().getDisplayMetrics());
+                    int bannerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.holder.manager.adData.a(), this.holder.manager.context.getResources().getDisplayMetrics());
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.holder.manager.webView.getLayoutParams();
                     params.height = bannerHeight;
                     if ("1".equals(mobileWebType)) {
-                        params.addRule(10);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     } else if ("2".equals(mobileWebType)) {
-                        params.addRule(12);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
                     try {
                         this.holder.manager.webView.setLayoutParams(params);

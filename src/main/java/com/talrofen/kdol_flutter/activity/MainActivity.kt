@@ -83,9 +83,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private lateinit var binding: WebViewBinding
     private val responseCallback: (Request, Response, Result<String, FuelError>) -> Unit = { _, _, result ->
         when (result) {
-            is Result.Failure -> {
-                val error = result.error
-            }
+            is Result.Failure -> {}
 
             is Result.Success -> {
                 val path = result.value
@@ -147,16 +145,15 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun initializeFirebaseMessaging() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful && task.result != null) {
-                AppState.currentUrl = task.result!!
+                AppState.messagingToken = task.result!!
             }
         }
     }
 
 
     private fun configureWebView() {
-        val state = AppState
-        state.platformThreadHandler = Handler(mainLooper)
-        state.webView = binding.mainWebView
+        AppState.platformThreadHandler = Handler(mainLooper)
+        AppState.webView = binding.mainWebView
 
         if (extractMajorVersion(binding.mainWebView) < 70) {
             val intent = Intent(this, UpdateWebviewActivity::class.java)
@@ -173,7 +170,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         binding.mainWebView.setNetworkAvailable(true)
 
         binding.mainWebView.settings.apply {
-            userAgentString = "$userAgentString ${state.userAgent}"
+            userAgentString = "$userAgentString ${AppState.userAgent}"
             javaScriptEnabled = true
             useWideViewPort = true
             domStorageEnabled = true
@@ -449,7 +446,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun sendDeviceInfo(@Suppress("UNUSED_PARAMETER") value: String) {
-        AppState.currentUrl?.let { token ->
+        AppState.messagingToken?.let { token ->
             ScriptRunner.evaluateJavascript("kdol_recv_app_device_info('$token')")
         }
     }
@@ -504,9 +501,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 // Only the URL is logged; the request itself carries the session cookie
                 ScriptRunner.logMessage(request.url.toString())
                 when (result) {
-                    is Result.Failure -> {
-                        val error = result.error
-                    }
+                    is Result.Failure -> {}
 
                     is Result.Success -> {
                         val path = result.value
@@ -520,7 +515,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun sendMessagingToken(@Suppress("UNUSED_PARAMETER") value: String) {
-        AppState.currentUrl?.let { token ->
+        AppState.messagingToken?.let { token ->
             ScriptRunner.evaluateJavascript("kdol_recv_app_device_info('$token')")
         }
     }
@@ -560,9 +555,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun downloadPicture(activity: MainActivity, data: String) {
-        val accessor = AppState
-        if (!accessor.isLoading) {
-            accessor.isLoading = true
+        if (!AppState.isLoading) {
+            AppState.isLoading = true
             ScriptRunner.evaluateJavascript("kdol_download_msg(0)")
             LevelPlayAdManager.loadInterstitialAd()
 
@@ -576,7 +570,6 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 .responseString { _, response, result ->
                     when (result) {
                         is Result.Failure -> {
-                            val err = result.error
                             AppState.isLoading = false
                         }
 
@@ -586,9 +579,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                             val tempFile = File.createTempFile("temp", ".$fileExt", tempDir)
                             val fos = FileOutputStream(tempFile)
                             fos.write(bytes)
-                            val downloader = MediaDownloader
                             val savedPath = tempFile.path
-                            downloader.downloadToAlbum(activity, savedPath, idolName ?: "KDOL")
+                            MediaDownloader.downloadToAlbum(activity, savedPath, idolName ?: "KDOL")
                             fos.close()
                         }
                     }
@@ -644,7 +636,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun showRewardAd18(activity: MainActivity, @Suppress("UNUSED_PARAMETER") _title: String) {
         if (AppState.lastErrorCode > 0) {
             activity.showLoadingOverlay(3000L)
-            AdGateOfferWall.loadOfferWall2(activity, AppState.lastErrorCode.toString())
+            AdGateOfferWall.loadOfferWall(activity, AppState.lastErrorCode.toString())
         }
     }
 
