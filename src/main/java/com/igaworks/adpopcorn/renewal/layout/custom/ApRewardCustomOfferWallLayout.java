@@ -107,7 +107,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         public void OnCompletedWebViewCampaign();
     }
 
-    private String baseUrl;
+    private String joinCampaignUrl;
     private LinearLayout secondTabRow;
     private String redirectUrl;
     private LinearLayout secondTab;
@@ -133,8 +133,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private List<ImageView> secondRowIndicators;
     private String authKey;
     private String authKey2;
-    private String accountKey;
-    private String confirmText;
+    private String completeInstallUrl;
+    private String videoDetailUrl;
     private Dialog progressDialog;
     private Dialog confirmDialog;
     private IViewTypeEventListener eventListener;
@@ -186,7 +186,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private WebView webView;
     private AdPopcornManager offerWallManager;
     private ArrayList<String> participatedKeys;
-    private String requestUrl;
+    private String checkCampaignUrl;
     private ArrayList<String> reportedTabKeys;
     private final String logTag = "ApRewardCustomOfferWallLayout";
     private int pageIndex = 0;
@@ -237,7 +237,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 	private int selectedTabIndex, viewMode;
 	private int previousTabType = 0, tabPosition = 0;
 	private AppIconView browserHelper;
-    private String cancelText;
+    private String joinNewsUrl;
     private HorizontalScrollView bottomTabScroll;
     private HorizontalScrollView firstTabScroll;
     private int displayMode;
@@ -319,7 +319,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 					JSONObject requestObj = new JSONObject();
 					requestObj.put("auth", currentCampaign.getAuth());
 					requestObj.put("network", NetworkUtil.getNetworkType(appContext));
-					networkClient.requestWithJsonObject(2, requestUrl, requestObj, ApRewardCustomOfferWallLayout.this);
+					networkClient.requestWithJsonObject(2, checkCampaignUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 					return;
 				} else if(currentCampaign.getParticipationType() == 46) {
 					if(currentCampaign.isCompleted()) {
@@ -361,7 +361,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 						requestObj.put("point", currentCampaign.getRewardAmount());
 						requestObj.put("newsId", currentCampaign.getCampaignId());
 
-						networkClient.requestWithJsonObject(29, cancelText, requestObj, ApRewardCustomOfferWallLayout.this);
+						networkClient.requestWithJsonObject(29, joinNewsUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 					}
 
 					// Types 46 and 53 record the click after whichever branch ran, because they do
@@ -429,7 +429,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 					requestObj.put("network", NetworkUtil.getNetworkType(appContext));
 					// Same URL as type 48, but request code 0 instead of 2, so the response is
 					// handled differently.
-					networkClient.requestWithJsonObject(0, requestUrl, requestObj, ApRewardCustomOfferWallLayout.this);
+					networkClient.requestWithJsonObject(0, checkCampaignUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 					return;
 				}
 			} catch (Exception ex) {
@@ -476,7 +476,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							json.put("network", NetworkUtil.getNetworkType(appContext));
 							json.put("channel_code", channelCode);
 							// The join request uses authKey2 and request code 1.
-							networkClient.requestWithJsonObject(1, baseUrl, json, ApRewardCustomOfferWallLayout.this);
+							networkClient.requestWithJsonObject(1, joinCampaignUrl, json, ApRewardCustomOfferWallLayout.this);
 						} catch (JSONException ex) {
 							ex.printStackTrace();
 						}
@@ -948,7 +948,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             JSONObject param = new JSONObject();
                             param.put("auth", authKey);
                             param.put("network", NetworkUtil.getNetworkType(appContext));
-                            networkClient.requestWithJsonObject(0, requestUrl, param, ApRewardCustomOfferWallLayout.this);
+                            networkClient.requestWithJsonObject(0, checkCampaignUrl, param, ApRewardCustomOfferWallLayout.this);
                             // The click event is tracked only once per campaign key for the life
                             // of this layout.
                             if (reportedTabKeys != null && !reportedTabKeys.contains(selectedCampaign.getCampaignKey())) {
@@ -1214,20 +1214,20 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void initApiUrls() {
 		if(AdPopcornManager.isTestMode) {
-			requestUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/checkcampaign";
-			baseUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joincampaign";
-			accountKey = "https://api-staging.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
-			confirmText = "https://api-staging.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
+			checkCampaignUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/checkcampaign";
+			joinCampaignUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joincampaign";
+			completeInstallUrl = "https://api-staging.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
+			videoDetailUrl = "https://api-staging.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
             joinCpmUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joincpmcampaign";
-            cancelText = "https://api-staging.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
+            joinNewsUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
             joinWebtoonUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/JoinWebtoonCampaign";
 		}else {
-            requestUrl = "https://api.offerwall.example/ap/v1/sdk/media/checkcampaign";
-            baseUrl = "https://api.offerwall.example/ap/v1/sdk/media/joincampaign";
-            accountKey = "https://api.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
-            confirmText = "https://api.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
+            checkCampaignUrl = "https://api.offerwall.example/ap/v1/sdk/media/checkcampaign";
+            joinCampaignUrl = "https://api.offerwall.example/ap/v1/sdk/media/joincampaign";
+            completeInstallUrl = "https://api.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
+            videoDetailUrl = "https://api.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
             joinCpmUrl = "https://api.offerwall.example/ap/v1/sdk/media/joincpmcampaign";
-            cancelText = "https://api.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
+            joinNewsUrl = "https://api.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
             joinWebtoonUrl = "https://api.offerwall.example/ap/v1/sdk/media/JoinWebtoonCampaign";
 		}
 	}
@@ -1646,8 +1646,6 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             dismissPopup(); // 기존 다이얼로그 닫기
             String title = this.config.noticeTitle;
             String message = this.config.confirmParticipateMessage;
-            // These locals shadow the fields of the same names, which hold endpoint URLs, so
-            // inside this method confirmText and cancelText are the popup's button labels.
             String confirmText = this.config.confirmText;
             String cancelText = this.config.cancelText;
             this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, cancelText,
@@ -1676,10 +1674,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 jsonObject.put("network", NetworkUtil.getNetworkType(appContext));
                                 jsonObject.put("channel_code", channelCode);
 
-                                // Posts to baseUrl, the joincampaign endpoint, with request id 1;
+                                // Posts to joinCampaignUrl, the joincampaign endpoint, with request id 1;
                                 // the response comes back to this layout as the
                                 // NetResponseListener.
-                                networkClient.requestWithJsonObject(1, baseUrl, jsonObject, ApRewardCustomOfferWallLayout.this);
+                                networkClient.requestWithJsonObject(1, joinCampaignUrl, jsonObject, ApRewardCustomOfferWallLayout.this);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -2314,7 +2312,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("auth", this.authKey);
             jsonObject.put("network", NetworkUtil.getNetworkType(appContext));
-            networkClient.requestWithJsonObject(2, requestUrl, jsonObject, this);
+            networkClient.requestWithJsonObject(2, checkCampaignUrl, jsonObject, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2483,7 +2481,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                         NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
 
                                 ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0,
-                                        ApRewardCustomOfferWallLayout.this.requestUrl, requestBody, ApRewardCustomOfferWallLayout.this);
+                                        ApRewardCustomOfferWallLayout.this.checkCampaignUrl, requestBody, ApRewardCustomOfferWallLayout.this);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
@@ -2936,9 +2934,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         params.put("auth", this.authKey2);
                         params.put("network", NetworkUtil.getNetworkType(this.appContext));
                         params.put("channel_code", this.channelCode);
-                        // Request code 1 goes to baseUrl with authKey2 and the channelCode set on
+                        // Request code 1 goes to joinCampaignUrl with authKey2 and the channelCode set on
                         // click (2 for the choice ad).
-                        this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
+                        this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
                         return;
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
@@ -2967,7 +2965,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         params.put("auth", this.authKey2);
                         params.put("network", NetworkUtil.getNetworkType(this.appContext));
                         params.put("channel_code", this.channelCode);
-                        this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
+                        this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
                         return;
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -2984,7 +2982,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     params.put("auth", this.authKey2);
                     params.put("network", NetworkUtil.getNetworkType(this.appContext));
                     params.put("channel_code", this.channelCode);
-                    this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
+                    this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -3066,8 +3064,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             params.put("sign", NetworkUtil.makeSign(campaignKey, auth));
             // With a null installer, org.json removes the key instead of sending a null value.
             params.put("installer", installer);
-            // accountKey is used here as the request URL.
-            this.networkClient.requestWithJsonObject(5, this.accountKey, params, this);
+            this.networkClient.requestWithJsonObject(5, this.completeInstallUrl, params, this);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -3291,9 +3288,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                                     JSONObject params = new JSONObject();
                                                     params.put("auth", ApRewardCustomOfferWallLayout.this.authKey);
                                                     params.put("network", NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
-                                                    // Request code 0 goes to requestUrl with the
+                                                    // Request code 0 goes to checkCampaignUrl with the
                                                     // campaign's own auth, not authKey2.
-                                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
+                                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.checkCampaignUrl, params, ApRewardCustomOfferWallLayout.this);
                                                 }
                                             } catch (Exception exception) {
                                                 exception.printStackTrace();
@@ -3356,7 +3353,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                     JSONObject params = new JSONObject();
                                     params.put("auth", ApRewardCustomOfferWallLayout.this.authKey);
                                     params.put("network", NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
-                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
+                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.checkCampaignUrl, params, ApRewardCustomOfferWallLayout.this);
                                 }
 
                             } catch (Exception exception) {
@@ -3581,14 +3578,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             }
             // Only the n == 2 path for campaign types other than 6, 7 and 23 gets this far,
             // because every other branch above returns. It posts the Auth value just stored
-            // together with the network type and channel code to baseUrl as request 1. Failures
+            // together with the network type and channel code to joinCampaignUrl as request 1. Failures
             // here are only printed.
             try {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("auth", this.authKey2);
                 jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
                 jSONObject.put("channel_code", this.channelCode);
-                this.networkClient.requestWithJsonObject(1, this.baseUrl, jSONObject, this);
+                this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, jSONObject, this);
             }
             catch (Exception exception) {
                 exception.printStackTrace();
@@ -3838,7 +3835,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("auth", this.authKey2);
             jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
-            this.networkClient.requestWithJsonObject(11, this.confirmText, jSONObject, this);
+            this.networkClient.requestWithJsonObject(11, this.videoDetailUrl, jSONObject, this);
             return;
         }
         catch (Exception exception) {
