@@ -1997,10 +1997,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             dismissPopup();
             String dialogTitle = config.noticeTitle;
             String confirmMessage = config.externalLinkMessage;
-            String actionText = config.externalLinkCancelText;
-            String cancelText = config.externalLinkConfirmText;
+            String cancelText = config.externalLinkCancelText;
+            String confirmText = config.externalLinkConfirmText;
             // The first button closes the popup. The second gets the URL through onActionClicked.
-            Dialog dialog = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, confirmMessage, -1, actionText, view -> onCloseClicked(view), cancelText, view -> onActionClicked(bannerLinkUrl, view), isLandscapeMode(appContext, false));
+            Dialog dialog = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, confirmMessage, -1, cancelText, view -> onCloseClicked(view), confirmText, view -> onActionClicked(bannerLinkUrl, view), isLandscapeMode(appContext, false));
             this.dialog = dialog;
             dialog.setCancelable(true);
             dialog.show();
@@ -2084,8 +2084,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 showCouponDialog();
             } else {
                 if (i == 1013) {
-                    String retryText = config.cancelText;
-                    Dialog dialog2 = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, retryText, new View.OnClickListener() {
+                    String cancelText = config.cancelText;
+                    Dialog dialog2 = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, cancelText, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissPopup();
