@@ -3581,11 +3581,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // together with the network type and channel code to joinCampaignUrl as request 1. Failures
             // here are only printed.
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("auth", this.authKey2);
-                jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
-                jSONObject.put("channel_code", this.channelCode);
-                this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, jSONObject, this);
+                JSONObject params = new JSONObject();
+                params.put("auth", this.authKey2);
+                params.put("network", NetworkUtil.getNetworkType(this.appContext));
+                params.put("channel_code", this.channelCode);
+                this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
             }
             catch (Exception exception) {
                 exception.printStackTrace();
@@ -3600,23 +3600,23 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     /**
-     * bl picks the no-campaign text over the generic error. The proceed button sends the update
+     * noCampaign picks the no-campaign text over the generic error. The proceed button sends the update
      * request before closing this popup.
      */
-    private void showCampaignDialog(boolean bl) {
+    private void showCampaignDialog(boolean noCampaign) {
         try {
             this.dismissDialog();
             this.dismissPopup();
-            String string = this.config.noticeTitle;
-            String string2 = bl ? this.config.noCampaignMessage : this.config.errorMessage;
-            String string3 = this.config.confirmText;
-            String string4 = this.config.participateText;
-            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
+            String title = this.config.noticeTitle;
+            String message = noCampaign ? this.config.noCampaignMessage : this.config.errorMessage;
+            String confirmText = this.config.confirmText;
+            String participateText = this.config.participateText;
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, confirmText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
                 }
-            }, string4, new View.OnClickListener() {
+            }, participateText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.requestCampaignUpdate(true);
@@ -3643,23 +3643,23 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * and that auth value. Test mode switches to the staging host, and both hosts use request id
      * 28. Any exception is logged and shown as an alert.
      */
-    private void requestCompleteCampaign(String string) {
+    private void requestCompleteCampaign(String auth) {
         try {
-            String string2 = this.currentCampaign.getCampaignKey();
+            String campaignKey = this.currentCampaign.getCampaignKey();
             if (this.currentCampaign != null) {
                 AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "completeCampaign success", 3);
                 if (this.networkClient == null) {
                     this.networkClient = new ApNetworkController(this.appContext);
                 }
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("auth", string);
-                jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
-                jSONObject.put("sign", NetworkUtil.makeSign(string2, string));
+                JSONObject params = new JSONObject();
+                params.put("auth", auth);
+                params.put("network", NetworkUtil.getNetworkType(this.appContext));
+                params.put("sign", NetworkUtil.makeSign(campaignKey, auth));
                 if (AdPopcornManager.isTestMode) {
-                    this.networkClient.requestWithJsonObject(28, "https://staging-api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", jSONObject, this);
+                    this.networkClient.requestWithJsonObject(28, "https://staging-api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", params, this);
                     return;
                 }
-                this.networkClient.requestWithJsonObject(28, "https://api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", jSONObject, this);
+                this.networkClient.requestWithJsonObject(28, "https://api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", params, this);
                 return;
             }
             AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "completeCampaign failed", 3);
@@ -3796,19 +3796,19 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     /**
-     * When bl is true, the confirm button also finishes the hosting activity. Construction errors
+     * When finishOnConfirm is true, the confirm button also finishes the hosting activity. Construction errors
      * are swallowed, so no dialog appears.
      */
-    private void showConfirmDialog(String string, String string2, final boolean bl) {
+    private void showConfirmDialog(String message, String buttonText, final boolean finishOnConfirm) {
         try {
             this.dismissDialog();
             this.dismissPopup();
-            String string3 = this.config.noticeTitle;
-            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string3, string, 1, string2, new View.OnClickListener() {
+            String title = this.config.noticeTitle;
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, 1, buttonText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
-                    if (bl) {
+                    if (finishOnConfirm) {
                         ApRewardCustomOfferWallLayout.this.finishActivity();
                     }
                 }
@@ -3824,18 +3824,18 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * This sends the authKey2 stored by the last successful campaign check, so it is only
      * meaningful after one. On failure the progress dialog opened here is closed.
      */
-    private void requestCampaignUpdate(boolean bl) {
+    private void requestCampaignUpdate(boolean showProgress) {
         try {
-            if (bl) {
+            if (showProgress) {
                 this.showProgressDialog(this.config.loadingMessage, false);
             }
             if (this.networkClient == null) {
                 this.networkClient = new ApNetworkController(this.appContext);
             }
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("auth", this.authKey2);
-            jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
-            this.networkClient.requestWithJsonObject(11, this.videoDetailUrl, jSONObject, this);
+            JSONObject params = new JSONObject();
+            params.put("auth", this.authKey2);
+            params.put("network", NetworkUtil.getNetworkType(this.appContext));
+            this.networkClient.requestWithJsonObject(11, this.videoDetailUrl, params, this);
             return;
         }
         catch (Exception exception) {
@@ -3844,9 +3844,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         }
     }
 
-    private void onActionClicked(String string, View view) {
+    private void onActionClicked(String url, View view) {
         this.dismissPopup();
-        this.openWebBrowser(string);
+        this.openWebBrowser(url);
     }
 
     /**
@@ -3854,9 +3854,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * campaignType field rather than a parameter, so it reflects the last campaign check.
      * Exceptions are swallowed and no activity starts.
      */
-    private void startVideoAdActivity(String string, String string2, double d, String string3, String string4, String string5, String string6, String string7, String string8, String string9, String string10, int n, boolean bl, String string11, int n2, String string12, String string13, String string14) {
+    private void startVideoAdActivity(String campaignKey, String joinAuth, double averageRating, String landscapeImageUrl, String clickAction, String description, String iconImageUrl, String campaignName, String numberOfDownloads, String redirectUrl, String videoUrl, int adType, boolean autoRedirect, String rewardName, int skipAllowSeconds, String videoImpressionUrl, String moreClickReportUrl, String campaignCondition) {
         try {
-            Intent intent = new Intent(this.appContext, ApVideoAdActivity.class).putExtra("cKey", string).putExtra("joinAuth", string2).putExtra("averageRating", d).putExtra("landscapeImageURL", string3).putExtra("clickAction", string4).putExtra("campaignDescription", string5).putExtra("iconImageURL", string6).putExtra("campaignName", string7).putExtra("numberOfDownloads", string8).putExtra("redirectURL", string9).putExtra("videoURL", string10).putExtra("ADType", n).putExtra("AutoRedirect", bl).putExtra("fromVideoAPI", false).putExtra("rewardName", string11).putExtra("skipAllowSeconds", n2).putExtra("videoImpressionURL", string12).putExtra("moreClickReportURL", string13).putExtra("PartiTypeCode", this.campaignType).putExtra("campaignCondition", string14);
+            Intent intent = new Intent(this.appContext, ApVideoAdActivity.class).putExtra("cKey", campaignKey).putExtra("joinAuth", joinAuth).putExtra("averageRating", averageRating).putExtra("landscapeImageURL", landscapeImageUrl).putExtra("clickAction", clickAction).putExtra("campaignDescription", description).putExtra("iconImageURL", iconImageUrl).putExtra("campaignName", campaignName).putExtra("numberOfDownloads", numberOfDownloads).putExtra("redirectURL", redirectUrl).putExtra("videoURL", videoUrl).putExtra("ADType", adType).putExtra("AutoRedirect", autoRedirect).putExtra("fromVideoAPI", false).putExtra("rewardName", rewardName).putExtra("skipAllowSeconds", skipAllowSeconds).putExtra("videoImpressionURL", videoImpressionUrl).putExtra("moreClickReportURL", moreClickReportUrl).putExtra("PartiTypeCode", this.campaignType).putExtra("campaignCondition", campaignCondition);
             this.appContext.startActivity(intent);
             return;
         }
@@ -3868,12 +3868,12 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     /**
      * Any open dialog or popup is closed first, so this.dialog holds only one popup at a time.
      */
-    private void showAlertDialog(String string, String string2, final boolean bl) {
+    private void showAlertDialog(String title, String message, final boolean bl) {
         this.dismissDialog();
         this.dismissPopup();
-        String string3 = this.config.confirmText;
+        String confirmText = this.config.confirmText;
         try {
-            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, confirmText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
@@ -3893,7 +3893,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * The centered label is created once and added to contentFrame. Later calls only change its
      * text. INVISIBLE (4) is used instead of GONE so that it keeps its layout space.
      */
-    private void showMessage(String string, boolean bl) {
+    private void showMessage(String message, boolean visible) {
         try {
             if (this.subtitleView == null) {
                 this.subtitleView = new TextView(this.viewContext);
@@ -3902,14 +3902,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 layoutParams.gravity = 17;
                 this.subtitleView.setLayoutParams(layoutParams);
                 this.subtitleView.setGravity(17);
-                this.subtitleView.setText(string);
+                this.subtitleView.setText(message);
                 this.subtitleView.setTextColor(Color.parseColor("#000000"));
                 this.subtitleView.setTextSize(15.0f);
                 this.contentFrame.addView(this.subtitleView);
             } else {
-                this.subtitleView.setText(string);
+                this.subtitleView.setText(message);
             }
-            if (bl) {
+            if (visible) {
                 this.subtitleView.setVisibility(0);
                 return;
             }
@@ -3922,19 +3922,19 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     /**
-     * n == 1 marks the first page. That page replaces the list, keeping the incoming list object
+     * page == 1 marks the first page. That page replaces the list, keeping the incoming list object
      * itself, and later pages append to it. An empty or null first page clears the stored items.
      * An empty later page changes nothing.
      */
-    private void updateOfferList(List<Campaign> list, int n) {
+    private void updateOfferList(List<Campaign> list, int page) {
         try {
             // A null list with no stored items, or a null list on a later page, leaves the state
             // untouched.
-            if (list == null && (this.allCampaigns == null || n != 1)) {
+            if (list == null && (this.allCampaigns == null || page != 1)) {
                 return;
             }
             if (list != null && list.size() > 0) {
-                if (n == 1) {
+                if (page == 1) {
                     if (this.allCampaigns != null) {
                         this.allCampaigns.clear();
                     }
@@ -3944,7 +3944,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 this.allCampaigns.addAll(list);
                 return;
             }
-            if (n == 1 && this.allCampaigns != null) {
+            if (page == 1 && this.allCampaigns != null) {
                 this.allCampaigns.clear();
             }
             return;
