@@ -215,11 +215,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private int pageCount = 0;
     private boolean isSplashShownToday;
     private LinearLayout headerContainer;
-    private AdRequestParams adManager;
+    private AdRequestParams sdkConfig;
     private LinearLayout contentLayout;
-    private OfferwallHeaderView gridItem;
+    private OfferwallHeaderView headerView;
     private GradientDrawable backgroundDrawable;
-    private CampaignGridView dataStore;
+    private CampaignGridView landscapeList;
     private TextView pageIndicator;
     private ArrayList<Campaign> bannerOfferList;
     private Campaign lastCampaign;
@@ -579,8 +579,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							}
 						} else {
 							// At the end of the list the choice ad stays hidden whatever the
-							// scroll offset. Styles 4 and 5 have no banner header (gridItem).
-							if (isEndOfList || (topEdge < (gridItem == null ? 0 : gridItem.getHeight()))) {
+							// scroll offset. Styles 4 and 5 have no banner header (headerView).
+							if (isEndOfList || (topEdge < (headerView == null ? 0 : headerView.getHeight()))) {
 								if (choiceAdView != null) {
 									choiceAdView.setVisibility(View.GONE);
 								}
@@ -704,7 +704,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void initialize() {
         this.offerWallManager = AdPopcornManager.getInstance(this.appContext);
-        this.adManager = this.offerWallManager.getSdkConfig();
+        this.sdkConfig = this.offerWallManager.getSdkConfig();
 
         ImageLoader.init(this.appContext);
         // In custom view mode the shared DisplayUtil state is kept; otherwise it is cleared before
@@ -921,7 +921,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 this.offerListContainer.removeAllViews();
                 this.offerListContainer = null;
             }
-            this.gridItem = new OfferwallHeaderView(this.viewContext, pageCount, isLandscapeMode(this.appContext, false), new OnClickListener() {
+            this.headerView = new OfferwallHeaderView(this.viewContext, pageCount, isLandscapeMode(this.appContext, false), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -963,10 +963,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     }
                 }
             });
-            this.offerListContainer = (LinearLayout)this.gridItem.findViewById(0);
+            this.offerListContainer = (LinearLayout)this.headerView.findViewById(0);
 
-            viewFlipper = (ViewFlipper)this.gridItem.findViewById(1);
-            pageIndicator = (TextView)this.gridItem.findViewById(2);
+            viewFlipper = (ViewFlipper)this.headerView.findViewById(1);
+            pageIndicator = (TextView)this.headerView.findViewById(2);
             // The new page slides in from the right edge and the old one slides out to the left.
             // Each slide takes 1000 ms, and only the incoming page keeps its end position.
             Animation slideInLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
@@ -985,7 +985,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             viewFlipper.setInAnimation(slideInLeft);
             viewFlipper.setOutAnimation(slideOutRight);
 
-            return this.gridItem;
+            return this.headerView;
         } catch(Exception e) {
             e.printStackTrace();
             View errorView = new View(this.viewContext);
@@ -1277,9 +1277,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (storedRewardQuantity == 0 || isSplashShownToday == true) {
                     showProgressDialog(config.loadingMessage, false);
                 }
-                // Campaigns are requested only while adManager reports it is not initialized. The
+                // Campaigns are requested only while sdkConfig reports it is not initialized. The
                 // page number sent is adapterMode, which is 1 here.
-                if (!adManager.getInitialized()) {
+                if (!sdkConfig.getInitialized()) {
                     networkClient.requestOfferwall(adapterMode, this);
                 }
             }else {
@@ -1299,7 +1299,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 				dialog2.show();
 				dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialogInterface) {
-						if (adManager.getInitialized()) {
+						if (sdkConfig.getInitialized()) {
 							showProgressDialog(config.loadingMessage, true);
 						}
 					}
@@ -1365,25 +1365,25 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         // Landscape uses a two-column grid with 14 dp side padding and 8 dp spacing. Portrait uses
         // one column with no spacing. The adapter receives a matching landscape flag.
         if (isLandscapeMode(appContext, false)) {
-            this.dataStore = new CampaignGridView(viewContext);
-            this.dataStore.setLayoutParams(params);
-            this.dataStore.setSelector(new StateListDrawable());
+            this.landscapeList = new CampaignGridView(viewContext);
+            this.landscapeList.setLayoutParams(params);
+            this.landscapeList.setSelector(new StateListDrawable());
 
             int leftPadding = DisplayUtil.dpToPx(appContext, 14);
             int rightPadding = DisplayUtil.dpToPx(appContext, 14);
-            this.dataStore.setPadding(leftPadding, 0, rightPadding, 0);
+            this.landscapeList.setPadding(leftPadding, 0, rightPadding, 0);
 
-            this.dataStore.setNumColumns(2);
+            this.landscapeList.setNumColumns(2);
 
             int spacing = DisplayUtil.dpToPx(appContext, 8);
-            this.dataStore.setHorizontalSpacing(spacing);
-            this.dataStore.addHeader(createHeaderView());
-            this.dataStore.addFooter(footerView);
-            this.headerLayout.addView(this.dataStore);
+            this.landscapeList.setHorizontalSpacing(spacing);
+            this.landscapeList.addHeader(createHeaderView());
+            this.landscapeList.addFooter(footerView);
+            this.headerLayout.addView(this.landscapeList);
             this.listAdapter = new CampaignListAdapter(viewContext, this.offerList, this.config, true, this.itemWidthPx, contentMode, false);
-            this.dataStore.setOnItemClickListener(itemClickListener);
-            this.dataStore.setOnScrollListener(scrollListener);
-            this.dataStore.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            this.landscapeList.setOnItemClickListener(itemClickListener);
+            this.landscapeList.setOnScrollListener(scrollListener);
+            this.landscapeList.setOverScrollMode(View.OVER_SCROLL_NEVER);
             this.contentFrame.addView(createFooterView());
         } else {
             this.layoutConfig = new CampaignGridView(viewContext);
@@ -3695,7 +3695,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 }
                 // A blocked or restricted user returns before hasMorePages is set and before the
                 // listener is notified. The dialog finishes the activity when it is confirmed.
-                if (ApRewardCustomOfferWallLayout.this.adManager != null && (ApRewardCustomOfferWallLayout.this.adManager.getSign2() || ApRewardCustomOfferWallLayout.this.adManager.getSign3())) {
+                if (ApRewardCustomOfferWallLayout.this.sdkConfig != null && (ApRewardCustomOfferWallLayout.this.sdkConfig.getSign2() || ApRewardCustomOfferWallLayout.this.sdkConfig.getSign3())) {
                     ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.blockedMessage, ApRewardCustomOfferWallLayout.this.config.confirmText, true);
                     ApRewardCustomOfferWallLayout.this.showMessage(ApRewardCustomOfferWallLayout.this.config.blockedMessage, true);
                     return;
@@ -4182,8 +4182,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         ImageLoader.load(appContext, campaigns.get(i).getBannerImageUrl(), browserHelper, 0, 0, null);
                     }
                 }
-                // Without gridItem (the banner header), the page indicator is left as it was.
-                if (gridItem == null)
+                // Without headerView (the banner header), the page indicator is left as it was.
+                if (headerView == null)
                     return;
 
                 if (campaigns.size() > 0) {
@@ -4193,8 +4193,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 } else {
                     this.pageIndicator.setVisibility(View.GONE);
                 }
-            } else if (isInitialLoad && gridItem != null) {
-                gridItem.setVisibility(View.GONE);
+            } else if (isInitialLoad && headerView != null) {
+                headerView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4220,7 +4220,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             }
 
             // 캐쉬 삭제.
-            if (adManager != null && adManager.getSign1()) {
+            if (sdkConfig != null && sdkConfig.getSign1()) {
                 AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "sign1 : true",
                         3);
                 CacheUtil.clearCache(appContext);
@@ -4275,7 +4275,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // 현재 좌우 상태.
             if (isLandscapeMode(appContext, false)) {
                 if (adapterMode == 1)
-                    dataStore.setAdapter(listAdapter);
+                    landscapeList.setAdapter(listAdapter);
             } else {
                 if (adapterMode == 1)
                     layoutConfig.setAdapter(listAdapter);
