@@ -329,14 +329,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							// The content id is saved before the browser opens. minViewSec and
 							// scrollTH use %d, so they must be integral; any other type throws,
 							// the outer catch swallows it, and the tap has no effect.
-							String str = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
+							String landingUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
 									,currentCampaign.getLandingUrl()
 									,""
 									,currentCampaign.getMinViewSeconds()
 									,currentCampaign.getScrollThreshold()
 									,""
 									,NetworkUtil.getNetworkType(appContext));
-							openWebBrowser(str);
+							openWebBrowser(landingUrl);
 
 						} else {
 
@@ -375,14 +375,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 						if(currentCampaign.isExternalBrowser()) {
 
 							PreferenceStore.getInstance().markWebtoonViewed(appContext, currentCampaign.getCampaignId());
-							String str2 = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
+							String landingUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
 									,currentCampaign.getLandingUrl()
 									,""
 									,currentCampaign.getMinViewSeconds()
 									,currentCampaign.getScrollThreshold()
 									,""
 									,NetworkUtil.getNetworkType(appContext));
-							openWebBrowser(str2);
+							openWebBrowser(landingUrl);
 
 						} else {
 							activePopup = new ApWebViewDialog(appContext, dialogTheme, currentCampaign, config, new RewardCompleteListener() {
