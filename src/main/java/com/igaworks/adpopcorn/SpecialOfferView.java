@@ -61,9 +61,9 @@ public class SpecialOfferView extends LinearLayout {
         loaded = false;
         // Both ends of each gradient use one colour, so the button looks flat; only the state
         // drawables differ.
-        int n_2 = StyleConfig.getInstance().getInt("COMMON_DIALOG_POSITIVE_BTN_BG_COLOR");
+        int positiveButtonColor = StyleConfig.getInstance().getInt("COMMON_DIALOG_POSITIVE_BTN_BG_COLOR");
 
-        int[] normalColors = new int[] { n_2, n_2 };
+        int[] normalColors = new int[] { positiveButtonColor, positiveButtonColor };
         GradientDrawable btn_normal = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 normalColors);
@@ -71,7 +71,7 @@ public class SpecialOfferView extends LinearLayout {
         btn_normal.setCornerRadius(DisplayUtil.dpToPx(context, 22.5f));
         btn_normal.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        int[] pressedColors = new int[] { n_2, n_2 };
+        int[] pressedColors = new int[] { positiveButtonColor, positiveButtonColor };
         GradientDrawable btn_pressed = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 pressedColors);
