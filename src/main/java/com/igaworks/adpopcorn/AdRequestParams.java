@@ -714,7 +714,7 @@ public class AdRequestParams {
 			TimeZone timezone = Calendar.getInstance().getTimeZone();
 			// The raw offset leaves out daylight saving. For example, 19800000 ms / 3600000 gives
 			// 5.5, and -18000000 ms gives -5.0.
-			float timeZoneOffset = (float) (timezone.getRawOffset()
+			float timeZoneOffset = (timezone.getRawOffset()
 					/ (60 * 60 * 1000.0f));
 			utcOffset = timeZoneOffset;
 		} catch (Exception e) {

@@ -417,7 +417,7 @@ public class ApNetworkController {
 			InputStream in = null;
 			try {
 				AdLog.log(context, tag, "url = " + url, 3);
-				con = (URLConnection) (new URL(url)).openConnection();
+				con = (new URL(url)).openConnection();
 				((HttpURLConnection) con).setRequestMethod("POST");
 				con.setDoInput(true);
 				con.setDoOutput(true);
@@ -703,7 +703,7 @@ public class ApNetworkController {
 			InputStream in = null;
 			try {
 				AdLog.log(context, tag, "url = " + url, 3);
-				con = (URLConnection) (new URL(url)).openConnection();
+				con = (new URL(url)).openConnection();
 				((HttpURLConnection) con).setRequestMethod("GET");
 				con.setDoInput(true);
 				con.setReadTimeout(10000);

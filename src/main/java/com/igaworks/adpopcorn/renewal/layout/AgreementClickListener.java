@@ -1,6 +1,5 @@
 package com.igaworks.adpopcorn.renewal.layout;
 
-import android.content.Context;
 import android.view.View;
 
 import com.igaworks.adpopcorn.AdPopcornManager;
@@ -27,8 +26,8 @@ class AgreementClickListener implements View.OnClickListener {
                 PreferenceStore.getInstance().putBoolean(layout.context, "adpopcorn_parameter", "check_user_agreement", true);
 
                 layout.resume(g);
-                if(AdPopcornManager.getInstance((Context) layout.context) != null){
-                    AdPopcornManager.getInstance((Context) layout.context).notifyAgreePrivacy();
+                if(AdPopcornManager.getInstance(layout.context) != null){
+                    AdPopcornManager.getInstance(layout.context).notifyAgreePrivacy();
                 }
             }else{
                 // The popup reference below is overwritten, so the old dialog is dismissed first

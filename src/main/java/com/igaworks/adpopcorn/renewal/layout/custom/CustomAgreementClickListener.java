@@ -1,6 +1,5 @@
 package com.igaworks.adpopcorn.renewal.layout.custom;
 
-import android.content.Context;
 import android.view.View;
 
 import com.igaworks.adpopcorn.AdPopcornManager;
@@ -28,8 +27,8 @@ class CustomAgreementClickListener implements View.OnClickListener {
                 PreferenceStore.getInstance().putBoolean(layout.appContext, "adpopcorn_parameter", "check_user_agreement", true);
 
                 layout.resume(g);
-                if(AdPopcornManager.getInstance((Context) layout.appContext) != null){
-                    AdPopcornManager.getInstance((Context) layout.appContext).notifyAgreePrivacy();
+                if(AdPopcornManager.getInstance(layout.appContext) != null){
+                    AdPopcornManager.getInstance(layout.appContext).notifyAgreePrivacy();
                 }
             }else{
                 // layout.dialog is replaced below, so the previous popup is closed while its
