@@ -1713,9 +1713,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 // A tab id of 0 reloads the whole offer wall instead of filtering, and returns
                 // before offerList is touched.
                 if (selectedTabId == 0) {
-                    boolean b1 = false;
-                    boolean b2 = false;
-                    loadOfferWall(b1, b2);
+                    loadOfferWall(false, false);
                     return;
                 }
 
@@ -1842,7 +1840,6 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * Shows the offer wall dialog. Dismissing it advances with showNextPage.
      */
     private void showOfferWallDialog() {
-        Exception ex;
         try {
             boolean isFullscreen = dialogTheme == android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
             confirmDialog = new OfferWallDialog(appContext, dialogTheme, isLandscapeMode(appContext, false), config, isFullscreen, this);
@@ -1856,8 +1853,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // Cancelled after show so the delayed task cannot also call showNextPage while this
             // dialog is up. The dismiss listener advances instead.
             cancelDelayedTask();
-        } catch (Exception ex2) {
-            ex = ex2;
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -1985,7 +1981,6 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     private void showBottomBanner() {
-        Exception ex;
         try {
             String bannerLinkUrl = StyleConfig.getInstance().getString("BOTTOM_BAR_LINK_URL");
             // contentEquals is an exact match. Only this exact URL gets the confirm popup first.
@@ -2004,8 +1999,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             this.dialog = dialog;
             dialog.setCancelable(true);
             dialog.show();
-        } catch (Exception ex2) {
-            ex = ex2;
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -2018,32 +2012,29 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private void showErrorPopup(int errorCode) {
         String dialogTitle;
         String contentDetail;
-        Exception ex;
-        int i = errorCode;
         try {
             dismissPopup();
             dismissDialog();
-            String contentDetail2 = "";
+            contentDetail = "";
             dialogTitle = config.noticeTitle;
-            if (i == 1000) {
-                contentDetail2 = config.completeMessage;
-            } else if (i == 1001) {
-                contentDetail2 = config.alreadyParticipatedMessage;
-            } else if (i == 1002) {
-                contentDetail2 = config.networkErrorMessage;
-            } else if (i == 1004) {
-                contentDetail2 = config.rewardCompletedMessage;
-            } else if (i == 1003) {
-                contentDetail2 = config.alreadyParticipatedMessage;
-            } else if (i == 1005) {
-                contentDetail2 = config.alreadyCompletedMessage;
-            } else if (i == 1012) {
-                contentDetail2 = config.participateGuideMessage;
-            } else if (i == 1013) {
-                contentDetail2 = config.launchAppMessage;
+            if (errorCode == 1000) {
+                contentDetail = config.completeMessage;
+            } else if (errorCode == 1001) {
+                contentDetail = config.alreadyParticipatedMessage;
+            } else if (errorCode == 1002) {
+                contentDetail = config.networkErrorMessage;
+            } else if (errorCode == 1004) {
+                contentDetail = config.rewardCompletedMessage;
+            } else if (errorCode == 1003) {
+                contentDetail = config.alreadyParticipatedMessage;
+            } else if (errorCode == 1005) {
+                contentDetail = config.alreadyCompletedMessage;
+            } else if (errorCode == 1012) {
+                contentDetail = config.participateGuideMessage;
+            } else if (errorCode == 1013) {
+                contentDetail = config.launchAppMessage;
             }
-            contentDetail = contentDetail2;
-            if (i == 1000 || i == 1001 || i == 1002 || i == 1004 || i == 1005) {
+            if (errorCode == 1000 || errorCode == 1001 || errorCode == 1002 || errorCode == 1004 || errorCode == 1005) {
                 String alertBody = config.confirmText;
                 try {
                     View.OnClickListener alertClickListener = new View.OnClickListener() {
@@ -2076,14 +2067,13 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     this.dialog = popup;
                     popup.setCancelable(false);
                     popup.show();
-                } catch (Exception ex2) {
-                    ex = ex2;
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (i == 1003 || i == 1012) {
+            } else if (errorCode == 1003 || errorCode == 1012) {
                 showCouponDialog();
             } else {
-                if (i == 1013) {
+                if (errorCode == 1013) {
                     String cancelText = config.cancelText;
                     Dialog dialog2 = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, cancelText, new View.OnClickListener() {
                         @Override
