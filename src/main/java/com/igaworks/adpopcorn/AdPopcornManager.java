@@ -456,9 +456,8 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
                     // requestBenefitPlacement set to the id it asked for.
                     redirectIntent.putExtra("benefitPlacementId", apiResponse.getRequestParam());
                     redirectIntent.putExtra("benefitMediaKey", this.sdkConfig.getAppKey());
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when this.context
-                    // is not an Activity.
-                    redirectIntent.setFlags(268435456);
+                    // Needed when this.context is not an Activity.
+                    redirectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(redirectIntent);
                     // Suppresses the transition animation. This is possible only when an Activity
                     // is available.
@@ -1664,9 +1663,8 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
     private void startVideoAdActivity(String appkey, String authKey, double averageRating, String landscapeImageURL, String clickAction, String campaignDescription, String iconImageURL, String campaignName, String numberOfDownloads, String redirectURL, String videoURL, int adType, boolean autoRedirect, String rewardName, int skipAllowSeconds, String videoImpressionURL, String moreClickReportURL, int partiTypeCode, String campaignCondition) {
         try {
             Intent detailIntent = (new Intent(this.context, ApVideoAdActivity.class)).putExtra("cKey", appkey).putExtra("joinAuth", authKey).putExtra("averageRating", averageRating).putExtra("landscapeImageURL", landscapeImageURL).putExtra("clickAction", clickAction).putExtra("campaignDescription", campaignDescription).putExtra("iconImageURL", iconImageURL).putExtra("campaignName", campaignName).putExtra("numberOfDownloads", numberOfDownloads).putExtra("redirectURL", redirectURL).putExtra("videoURL", videoURL).putExtra("ADType", adType).putExtra("AutoRedirect", autoRedirect).putExtra("fromVideoAPI", true).putExtra("rewardName", rewardName).putExtra("skipAllowSeconds", skipAllowSeconds).putExtra("videoImpressionURL", videoImpressionURL).putExtra("moreClickReportURL", moreClickReportURL).putExtra("PartiTypeCode", partiTypeCode).putExtra("campaignCondition", campaignCondition);
-            // Intent.FLAG_ACTIVITY_NEW_TASK, so the start also works when this.context is not an
-            // Activity.
-            detailIntent.setFlags(268435456);
+            // So the start also works when this.context is not an Activity.
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(detailIntent);
         } catch (Exception ignored) {
         }
@@ -1681,7 +1679,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
         try {
             if (currentActivity != null) {
                 Intent newIntent = new Intent("android.intent.action.VIEW");
-                newIntent.addFlags(268435456);
+                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 newIntent.setData(Uri.parse(url));
                 currentActivity.startActivity(newIntent);
                 return true;
@@ -1743,9 +1741,7 @@ public class AdPopcornManager implements IAPClientRewardCallbackListener, ApNetw
     public boolean applyScreenOrientation(Activity activity) {
         try {
             AdLog.log(this.context, "AP_OFFER", "setScreenConfiguration : " + activity.getRequestedOrientation(), 3);
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, meaning the app set no
-            // orientation of its own.
-            if (activity.getRequestedOrientation() != -1) {
+            if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                 Configuration config = activity.getResources().getConfiguration();
                 if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     return true;
