@@ -212,8 +212,8 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         faqLayout.setPadding(DisplayUtil.dpToPx(context, 20), DisplayUtil.dpToPx(context, 24), 0, 0);
         TextView faqText = new TextView(context);
         faqText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-        // 19 is CENTER_VERTICAL | LEFT. 17, used elsewhere, is CENTER.
-        faqText.setGravity(19);
+        // 17, used elsewhere, is CENTER.
+        faqText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         String faqLines = settings.faqLine1 + "\n" +
                 settings.faqLine2 + "\n" +
                 settings.faqLine3 + "\n" +
@@ -609,8 +609,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         });
         TextView titleView = new TextView(this.context);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-        // 13 is CENTER_IN_PARENT.
-        titleParams.addRule(13);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleView.setLayoutParams(titleParams);
 
         int titleColor = StyleConfig.getInstance().getInt("TOP_BAR_TEXT_COLOR");
@@ -664,34 +663,32 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         // the constructor.
         this.settings = StringResources2.getInstance();
         if (this.fullScreen) {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        // Each background uses the same color at both ends, so it draws as a solid shape. Shape 0
-        // is RECTANGLE and gradient type 0 is LINEAR.
+        // Each background uses the same color at both ends, so it draws as a solid shape.
         GradientDrawable drawable;
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{StyleConfig.getInstance().getInt("TOP_BAR_BG_COLOR"),
-                        StyleConfig.getInstance().getInt("TOP_BAR_BG_COLOR")})).setShape(0);
+                        StyleConfig.getInstance().getInt("TOP_BAR_BG_COLOR")})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius((float) DisplayUtil.dpToPx(this.context,
                 StyleConfig.getInstance().getInt("REWARD_HISTORY_BTN__CORNER_ROUND_DP")));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setStroke(DisplayUtil.dpToPx(this.context, 1),
                 StyleConfig.getInstance().getInt("REWARD_HISTORY_BTN_LINE_COLOR"));
         this.topBarBg = drawable;
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-12231749, -10280571})).setShape(0);
+                new int[]{-12231749, -10280571})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(DisplayUtil.dpToPx(this.context,
                 StyleConfig.getInstance().getInt("COMMON_DIALOG_BTN_CORNER_ROUND_DP")));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.sendBg = drawable;
         int faqBgColor = StyleConfig.getInstance().getInt("CS_DIALOG_FAQ_LAYOUT_BG_COLOR");
         int faqStrokeColor = StyleConfig.getInstance().getInt("CS_DIALOG_FAQ_LAYOUT_STROKE_COLOR");
         int faqStrokeDp = StyleConfig.getInstance().getInt("CS_DIALOG_FAQ_LAYOUT_STROKE_DP");
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{faqBgColor, faqBgColor})).setShape(0);
-        drawable.setGradientType(0);
+                new int[]{faqBgColor, faqBgColor})).setShape(GradientDrawable.RECTANGLE);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         if (corner_round_dp > 0) {
             drawable.setCornerRadius((float) corner_round_dp);
         }
@@ -701,67 +698,67 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         int sendCornerDp = StyleConfig.getInstance().getInt("CS_DIALOG_SEND_BTN_CORNER_ROUND_DP");
         int sendBgColor = StyleConfig.getInstance().getInt("CS_DIALOG_SEND_BTN_BG_COLOR");
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{sendBgColor, sendBgColor})).setShape(0);
+                new int[]{sendBgColor, sendBgColor})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius((float) DisplayUtil.dpToPx(this.context, (float) sendCornerDp));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{sendBgColor, sendBgColor})).setShape(0);
+                new int[]{sendBgColor, sendBgColor})).setShape(GradientDrawable.RECTANGLE);
         // 204 of 255 is about 80% opacity.
         drawable.setAlpha(204);
         drawable.setCornerRadius((float) DisplayUtil.dpToPx(this.context, (float) sendCornerDp));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{-14211752, -14211752})).setAlpha(127);
-        drawable.setShape(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius((float) DisplayUtil.dpToPx(this.context, 22.5F));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{StyleConfig.getInstance().getInt("CS_DIALOG_CAMPAIGN_LAYOUT_BG_COLOR"),
-                        StyleConfig.getInstance().getInt("CS_DIALOG_CAMPAIGN_LAYOUT_BG_COLOR")})).setShape(0);
+                        StyleConfig.getInstance().getInt("CS_DIALOG_CAMPAIGN_LAYOUT_BG_COLOR")})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(DisplayUtil.dpToPx(this.context, corner_round_dp));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setStroke(StyleConfig.getInstance().getInt("CS_DIALOG_CAMPAIGN_LAYOUT_STROKE_DP"),
                 StyleConfig.getInstance().getInt("CS_DIALOG_CAMPAIGN_LAYOUT_STROKE_COLOR"));
         this.campaignBg = drawable;
 
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-1, -1})).setShape(0);
-        drawable.setGradientType(0);
+                new int[]{-1, -1})).setShape(GradientDrawable.RECTANGLE);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setCornerRadius((float) DisplayUtil.dpToPx(this.context, 10));
         this.faqButtonBg = drawable;
 
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{StyleConfig.getInstance().getInt("CS_DIALOG_NAME_PHONE_LAYOUT_BG_COLOR"),
-                        StyleConfig.getInstance().getInt("CS_DIALOG_NAME_PHONE_LAYOUT_BG_COLOR")})).setShape(0);
+                        StyleConfig.getInstance().getInt("CS_DIALOG_NAME_PHONE_LAYOUT_BG_COLOR")})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(DisplayUtil.dpToPx(this.context, corner_round_dp));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setStroke(StyleConfig.getInstance().getInt("CS_DIALOG_NAME_PHONE_LAYOUT_STROKE_DP"),
                 StyleConfig.getInstance().getInt("CS_DIALOG_NAME_PHONE_LAYOUT_STROKE_COLOR"));
         this.nameBg = drawable;
 
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_BG_COLOR"),
-                        StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_BG_COLOR")})).setShape(0);
+                        StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_BG_COLOR")})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(DisplayUtil.dpToPx(this.context, corner_round_dp));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setStroke(StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_STROKE_DP"),
                 StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_STROKE_COLOR"));
         this.emailBg = drawable;
 
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_BG_COLOR"),
-                        StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_BG_COLOR")})).setShape(0);
+                        StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_BG_COLOR")})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(DisplayUtil.dpToPx(this.context, corner_round_dp));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setStroke(StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_STROKE_DP"),
                 StyleConfig.getInstance().getInt("CS_DIALOG_EMAIL_LAYOUT_STROKE_COLOR"));
         this.domainBg = drawable;
 
         (drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{StyleConfig.getInstance().getInt("CS_DIALOG_MESSAGE_LAYOUT_BG_COLOR"),
-                        StyleConfig.getInstance().getInt("CS_DIALOG_MESSAGE_LAYOUT_BG_COLOR")})).setShape(0);
+                        StyleConfig.getInstance().getInt("CS_DIALOG_MESSAGE_LAYOUT_BG_COLOR")})).setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(DisplayUtil.dpToPx(this.context, corner_round_dp));
-        drawable.setGradientType(0);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setStroke(StyleConfig.getInstance().getInt("CS_DIALOG_MESSAGE_LAYOUT_STROKE_DP"),
                 StyleConfig.getInstance().getInt("CS_DIALOG_MESSAGE_LAYOUT_STROKE_COLOR"));
         this.messageBg = drawable;
@@ -813,8 +810,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
 
     public void showProgress(boolean mode) {
         try {
-            // 0 is VISIBLE.
-            this.progressLayout.setVisibility(0);
+            this.progressLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -823,8 +819,7 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
 
     private void hideProgress() {
         try {
-            // 8 is GONE.
-            this.progressLayout.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
