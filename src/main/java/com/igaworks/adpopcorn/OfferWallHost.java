@@ -1525,8 +1525,7 @@ public class OfferWallHost extends FrameLayout implements
 						// item 내부에 텍스트 설정
 						TextView itemTextView = new TextView(appContext);
 						itemTextView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(appContext, 32)));
-						// 19 is Gravity.CENTER_VERTICAL (16) combined with Gravity.LEFT (3).
-						itemTextView.setGravity(19);
+						itemTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 						itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10); // 10dp
 						itemTextView.setText(tabInfo.getTabTitle(i));
 						itemTextView.setTag(i);

@@ -766,13 +766,13 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
             bannerFlipper = (ViewFlipper) headerView.findViewById(1);
             bannerCountText = (TextView) headerView.findViewById(2);
 
-            // Type 1 is Animation.RELATIVE_TO_SELF. The new banner slides in from one full width
+            // The new banner slides in from one full width
             // to the right, and the old one slides one width left, both over 1 second.
-            Animation inAnim = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+            Animation inAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             inAnim.setFillAfter(true);
             inAnim.setDuration(1000L);
 
-            Animation outAnim = new TranslateAnimation(1, 0.0F, 1, -1.0F, 1, 0.0F, 1, 0.0F);
+            Animation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             outAnim.setFillAfter(false);
             outAnim.setDuration(1000L);
 
