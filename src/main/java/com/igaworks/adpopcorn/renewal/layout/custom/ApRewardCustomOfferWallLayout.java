@@ -1785,9 +1785,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 } else {
                     tabRow.setPadding(DisplayUtil.dpToPx(viewContext, 16), 0, DisplayUtil.dpToPx(viewContext, 8), 0);
                 }
-                // 16 is CENTER_VERTICAL and orientation 0 is HORIZONTAL.
-                tabRow.setGravity(16);
-                tabRow.setOrientation(0);
+                tabRow.setGravity(Gravity.CENTER_VERTICAL);
+                tabRow.setOrientation(LinearLayout.HORIZONTAL);
                 (rowIndex == 0 ? firstTabScroll : bottomTabScroll).addView(tabRow);
                 for (int tabIndex2 = 0; tabIndex2 < subTabs.size(); tabIndex2++) {
                     TextView tabView2 = new TextView(viewContext);
@@ -3182,19 +3181,17 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         TextView tabView = tabViews.get(position);
                         LinearLayout.LayoutParams params;
                         // Styles 4 and 5 use 34 dp tabs and the timespread drawables; other styles
-                        // use 28 dp. Width -2 is WRAP_CONTENT.
+                        // use 28 dp.
                         if (this.layoutStyle == 4 || this.layoutStyle == 5) {
-                            params = new LinearLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.viewContext, 34));
+                            params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.viewContext, 34));
                         } else {
-                            params = new LinearLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.viewContext, 28));
+                            params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.viewContext, 28));
                         }
 
-                        // 16 is CENTER_VERTICAL within the row, and 17 centers the text inside the
-                        // tab.
-                        params.gravity = 16;
+                        params.gravity = Gravity.CENTER_VERTICAL;
                         params.rightMargin = DisplayUtil.dpToPx(this.viewContext, 8);
                         tabView.setLayoutParams(params);
-                        tabView.setGravity(17);
+                        tabView.setGravity(Gravity.CENTER);
                         if (index == position) {
                             TextStyler.setStyledText(tabView, this.subTabs.get(position).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
                             if (this.layoutStyle != 4 && this.layoutStyle != 5) {
@@ -3440,9 +3437,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private boolean launchPackage(String packageName) {
         try {
             Intent launchIntent = this.appContext.getPackageManager().getLaunchIntentForPackage(packageName);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
-            // non-Activity context. setFlags replaces any flags already on the intent.
-            launchIntent.setFlags(268435456);
+            // Required when starting an activity from a non-Activity context. setFlags replaces
+            // any flags already on the intent.
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.appContext.startActivity(launchIntent);
             return true;
         } catch (Exception exception) {
@@ -3881,17 +3878,16 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 
     /**
      * The centered label is created once and added to contentFrame. Later calls only change its
-     * text. INVISIBLE (4) is used instead of GONE so that it keeps its layout space.
+     * text. INVISIBLE is used instead of GONE so that it keeps its layout space.
      */
     private void showMessage(String message, boolean visible) {
         try {
             if (this.subtitleView == null) {
                 this.subtitleView = new TextView(this.viewContext);
-                // -2 is WRAP_CONTENT and gravity 17 is CENTER.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-                layoutParams.gravity = 17;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
                 this.subtitleView.setLayoutParams(layoutParams);
-                this.subtitleView.setGravity(17);
+                this.subtitleView.setGravity(Gravity.CENTER);
                 this.subtitleView.setText(message);
                 this.subtitleView.setTextColor(Color.parseColor("#000000"));
                 this.subtitleView.setTextSize(15.0f);
@@ -3900,10 +3896,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 this.subtitleView.setText(message);
             }
             if (visible) {
-                this.subtitleView.setVisibility(0);
+                this.subtitleView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.subtitleView.setVisibility(4);
+            this.subtitleView.setVisibility(View.INVISIBLE);
             return;
         }
         catch (Exception exception) {
