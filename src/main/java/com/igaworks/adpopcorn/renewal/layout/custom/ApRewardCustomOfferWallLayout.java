@@ -107,7 +107,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         public void OnCompletedWebViewCampaign();
     }
 
-    private String baseUrl;
+    private String joinCampaignUrl;
     private LinearLayout secondTabRow;
     private String redirectUrl;
     private LinearLayout secondTab;
@@ -133,8 +133,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private List<ImageView> secondRowIndicators;
     private String authKey;
     private String authKey2;
-    private String accountKey;
-    private String confirmText;
+    private String completeInstallUrl;
+    private String videoDetailUrl;
     private Dialog progressDialog;
     private Dialog confirmDialog;
     private IViewTypeEventListener eventListener;
@@ -186,7 +186,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private WebView webView;
     private AdPopcornManager offerWallManager;
     private ArrayList<String> participatedKeys;
-    private String requestUrl;
+    private String checkCampaignUrl;
     private ArrayList<String> reportedTabKeys;
     private final String logTag = "ApRewardCustomOfferWallLayout";
     private int pageIndex = 0;
@@ -215,11 +215,11 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private int pageCount = 0;
     private boolean isSplashShownToday;
     private LinearLayout headerContainer;
-    private AdRequestParams adManager;
+    private AdRequestParams sdkConfig;
     private LinearLayout contentLayout;
-    private OfferwallHeaderView gridItem;
+    private OfferwallHeaderView headerView;
     private GradientDrawable backgroundDrawable;
-    private CampaignGridView dataStore;
+    private CampaignGridView landscapeList;
     private TextView pageIndicator;
     private ArrayList<Campaign> bannerOfferList;
     private Campaign lastCampaign;
@@ -237,7 +237,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 	private int selectedTabIndex, viewMode;
 	private int previousTabType = 0, tabPosition = 0;
 	private AppIconView browserHelper;
-    private String cancelText;
+    private String joinNewsUrl;
     private HorizontalScrollView bottomTabScroll;
     private HorizontalScrollView firstTabScroll;
     private int displayMode;
@@ -319,7 +319,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 					JSONObject requestObj = new JSONObject();
 					requestObj.put("auth", currentCampaign.getAuth());
 					requestObj.put("network", NetworkUtil.getNetworkType(appContext));
-					networkClient.requestWithJsonObject(2, requestUrl, requestObj, ApRewardCustomOfferWallLayout.this);
+					networkClient.requestWithJsonObject(2, checkCampaignUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 					return;
 				} else if(currentCampaign.getParticipationType() == 46) {
 					if(currentCampaign.isCompleted()) {
@@ -329,14 +329,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							// The content id is saved before the browser opens. minViewSec and
 							// scrollTH use %d, so they must be integral; any other type throws,
 							// the outer catch swallows it, and the tap has no effect.
-							String str = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
+							String landingUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
 									,currentCampaign.getLandingUrl()
 									,""
 									,currentCampaign.getMinViewSeconds()
 									,currentCampaign.getScrollThreshold()
 									,""
 									,NetworkUtil.getNetworkType(appContext));
-							openWebBrowser(str);
+							openWebBrowser(landingUrl);
 
 						} else {
 
@@ -361,7 +361,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 						requestObj.put("point", currentCampaign.getRewardAmount());
 						requestObj.put("newsId", currentCampaign.getCampaignId());
 
-						networkClient.requestWithJsonObject(29, cancelText, requestObj, ApRewardCustomOfferWallLayout.this);
+						networkClient.requestWithJsonObject(29, joinNewsUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 					}
 
 					// Types 46 and 53 record the click after whichever branch ran, because they do
@@ -375,14 +375,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 						if(currentCampaign.isExternalBrowser()) {
 
 							PreferenceStore.getInstance().markWebtoonViewed(appContext, currentCampaign.getCampaignId());
-							String str2 = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
+							String landingUrl = String.format("%s?auth=%s&minViewSec=%d&scrollTH=%d&sign=%s&network=%s"
 									,currentCampaign.getLandingUrl()
 									,""
 									,currentCampaign.getMinViewSeconds()
 									,currentCampaign.getScrollThreshold()
 									,""
 									,NetworkUtil.getNetworkType(appContext));
-							openWebBrowser(str2);
+							openWebBrowser(landingUrl);
 
 						} else {
 							activePopup = new ApWebViewDialog(appContext, dialogTheme, currentCampaign, config, new RewardCompleteListener() {
@@ -429,7 +429,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 					requestObj.put("network", NetworkUtil.getNetworkType(appContext));
 					// Same URL as type 48, but request code 0 instead of 2, so the response is
 					// handled differently.
-					networkClient.requestWithJsonObject(0, requestUrl, requestObj, ApRewardCustomOfferWallLayout.this);
+					networkClient.requestWithJsonObject(0, checkCampaignUrl, requestObj, ApRewardCustomOfferWallLayout.this);
 					return;
 				}
 			} catch (Exception ex) {
@@ -476,7 +476,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							json.put("network", NetworkUtil.getNetworkType(appContext));
 							json.put("channel_code", channelCode);
 							// The join request uses authKey2 and request code 1.
-							networkClient.requestWithJsonObject(1, baseUrl, json, ApRewardCustomOfferWallLayout.this);
+							networkClient.requestWithJsonObject(1, joinCampaignUrl, json, ApRewardCustomOfferWallLayout.this);
 						} catch (JSONException ex) {
 							ex.printStackTrace();
 						}
@@ -579,8 +579,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 							}
 						} else {
 							// At the end of the list the choice ad stays hidden whatever the
-							// scroll offset. Styles 4 and 5 have no banner header (gridItem).
-							if (isEndOfList || (topEdge < (gridItem == null ? 0 : gridItem.getHeight()))) {
+							// scroll offset. Styles 4 and 5 have no banner header (headerView).
+							if (isEndOfList || (topEdge < (headerView == null ? 0 : headerView.getHeight()))) {
 								if (choiceAdView != null) {
 									choiceAdView.setVisibility(View.GONE);
 								}
@@ -704,7 +704,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void initialize() {
         this.offerWallManager = AdPopcornManager.getInstance(this.appContext);
-        this.adManager = this.offerWallManager.getSdkConfig();
+        this.sdkConfig = this.offerWallManager.getSdkConfig();
 
         ImageLoader.init(this.appContext);
         // In custom view mode the shared DisplayUtil state is kept; otherwise it is cleared before
@@ -921,7 +921,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 this.offerListContainer.removeAllViews();
                 this.offerListContainer = null;
             }
-            this.gridItem = new OfferwallHeaderView(this.viewContext, pageCount, isLandscapeMode(this.appContext, false), new OnClickListener() {
+            this.headerView = new OfferwallHeaderView(this.viewContext, pageCount, isLandscapeMode(this.appContext, false), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -948,7 +948,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                             JSONObject param = new JSONObject();
                             param.put("auth", authKey);
                             param.put("network", NetworkUtil.getNetworkType(appContext));
-                            networkClient.requestWithJsonObject(0, requestUrl, param, ApRewardCustomOfferWallLayout.this);
+                            networkClient.requestWithJsonObject(0, checkCampaignUrl, param, ApRewardCustomOfferWallLayout.this);
                             // The click event is tracked only once per campaign key for the life
                             // of this layout.
                             if (reportedTabKeys != null && !reportedTabKeys.contains(selectedCampaign.getCampaignKey())) {
@@ -963,10 +963,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     }
                 }
             });
-            this.offerListContainer = (LinearLayout)this.gridItem.findViewById(0);
+            this.offerListContainer = (LinearLayout)this.headerView.findViewById(0);
 
-            viewFlipper = (ViewFlipper)this.gridItem.findViewById(1);
-            pageIndicator = (TextView)this.gridItem.findViewById(2);
+            viewFlipper = (ViewFlipper)this.headerView.findViewById(1);
+            pageIndicator = (TextView)this.headerView.findViewById(2);
             // The new page slides in from the right edge and the old one slides out to the left.
             // Each slide takes 1000 ms, and only the incoming page keeps its end position.
             Animation slideInLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
@@ -985,7 +985,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             viewFlipper.setInAnimation(slideInLeft);
             viewFlipper.setOutAnimation(slideOutRight);
 
-            return this.gridItem;
+            return this.headerView;
         } catch(Exception e) {
             e.printStackTrace();
             View errorView = new View(this.viewContext);
@@ -1214,20 +1214,20 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      */
     private void initApiUrls() {
 		if(AdPopcornManager.isTestMode) {
-			requestUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/checkcampaign";
-			baseUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joincampaign";
-			accountKey = "https://api-staging.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
-			confirmText = "https://api-staging.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
+			checkCampaignUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/checkcampaign";
+			joinCampaignUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joincampaign";
+			completeInstallUrl = "https://api-staging.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
+			videoDetailUrl = "https://api-staging.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
             joinCpmUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joincpmcampaign";
-            cancelText = "https://api-staging.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
+            joinNewsUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
             joinWebtoonUrl = "https://api-staging.offerwall.example/ap/v1/sdk/media/JoinWebtoonCampaign";
 		}else {
-            requestUrl = "https://api.offerwall.example/ap/v1/sdk/media/checkcampaign";
-            baseUrl = "https://api.offerwall.example/ap/v1/sdk/media/joincampaign";
-            accountKey = "https://api.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
-            confirmText = "https://api.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
+            checkCampaignUrl = "https://api.offerwall.example/ap/v1/sdk/media/checkcampaign";
+            joinCampaignUrl = "https://api.offerwall.example/ap/v1/sdk/media/joincampaign";
+            completeInstallUrl = "https://api.offerwall.example/ap/v1/common/conversion/completeinstallcampaign";
+            videoDetailUrl = "https://api.offerwall.example/ap/v1/sdk/video/getrewardvideodetail";
             joinCpmUrl = "https://api.offerwall.example/ap/v1/sdk/media/joincpmcampaign";
-            cancelText = "https://api.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
+            joinNewsUrl = "https://api.offerwall.example/ap/v1/sdk/media/joinnewscampaign";
             joinWebtoonUrl = "https://api.offerwall.example/ap/v1/sdk/media/JoinWebtoonCampaign";
 		}
 	}
@@ -1277,9 +1277,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 if (storedRewardQuantity == 0 || isSplashShownToday == true) {
                     showProgressDialog(config.loadingMessage, false);
                 }
-                // Campaigns are requested only while adManager reports it is not initialized. The
+                // Campaigns are requested only while sdkConfig reports it is not initialized. The
                 // page number sent is adapterMode, which is 1 here.
-                if (!adManager.getInitialized()) {
+                if (!sdkConfig.getInitialized()) {
                     networkClient.requestOfferwall(adapterMode, this);
                 }
             }else {
@@ -1299,7 +1299,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 				dialog2.show();
 				dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialogInterface) {
-						if (adManager.getInitialized()) {
+						if (sdkConfig.getInitialized()) {
 							showProgressDialog(config.loadingMessage, true);
 						}
 					}
@@ -1365,25 +1365,25 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         // Landscape uses a two-column grid with 14 dp side padding and 8 dp spacing. Portrait uses
         // one column with no spacing. The adapter receives a matching landscape flag.
         if (isLandscapeMode(appContext, false)) {
-            this.dataStore = new CampaignGridView(viewContext);
-            this.dataStore.setLayoutParams(params);
-            this.dataStore.setSelector(new StateListDrawable());
+            this.landscapeList = new CampaignGridView(viewContext);
+            this.landscapeList.setLayoutParams(params);
+            this.landscapeList.setSelector(new StateListDrawable());
 
             int leftPadding = DisplayUtil.dpToPx(appContext, 14);
             int rightPadding = DisplayUtil.dpToPx(appContext, 14);
-            this.dataStore.setPadding(leftPadding, 0, rightPadding, 0);
+            this.landscapeList.setPadding(leftPadding, 0, rightPadding, 0);
 
-            this.dataStore.setNumColumns(2);
+            this.landscapeList.setNumColumns(2);
 
             int spacing = DisplayUtil.dpToPx(appContext, 8);
-            this.dataStore.setHorizontalSpacing(spacing);
-            this.dataStore.addHeader(createHeaderView());
-            this.dataStore.addFooter(footerView);
-            this.headerLayout.addView(this.dataStore);
+            this.landscapeList.setHorizontalSpacing(spacing);
+            this.landscapeList.addHeader(createHeaderView());
+            this.landscapeList.addFooter(footerView);
+            this.headerLayout.addView(this.landscapeList);
             this.listAdapter = new CampaignListAdapter(viewContext, this.offerList, this.config, true, this.itemWidthPx, contentMode, false);
-            this.dataStore.setOnItemClickListener(itemClickListener);
-            this.dataStore.setOnScrollListener(scrollListener);
-            this.dataStore.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            this.landscapeList.setOnItemClickListener(itemClickListener);
+            this.landscapeList.setOnScrollListener(scrollListener);
+            this.landscapeList.setOverScrollMode(View.OVER_SCROLL_NEVER);
             this.contentFrame.addView(createFooterView());
         } else {
             this.layoutConfig = new CampaignGridView(viewContext);
@@ -1646,8 +1646,6 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             dismissPopup(); // 기존 다이얼로그 닫기
             String title = this.config.noticeTitle;
             String message = this.config.confirmParticipateMessage;
-            // These locals shadow the fields of the same names, which hold endpoint URLs, so
-            // inside this method confirmText and cancelText are the popup's button labels.
             String confirmText = this.config.confirmText;
             String cancelText = this.config.cancelText;
             this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, cancelText,
@@ -1676,10 +1674,10 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                 jsonObject.put("network", NetworkUtil.getNetworkType(appContext));
                                 jsonObject.put("channel_code", channelCode);
 
-                                // Posts to baseUrl, the joincampaign endpoint, with request id 1;
+                                // Posts to joinCampaignUrl, the joincampaign endpoint, with request id 1;
                                 // the response comes back to this layout as the
                                 // NetResponseListener.
-                                networkClient.requestWithJsonObject(1, baseUrl, jsonObject, ApRewardCustomOfferWallLayout.this);
+                                networkClient.requestWithJsonObject(1, joinCampaignUrl, jsonObject, ApRewardCustomOfferWallLayout.this);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1715,9 +1713,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 // A tab id of 0 reloads the whole offer wall instead of filtering, and returns
                 // before offerList is touched.
                 if (selectedTabId == 0) {
-                    boolean b1 = false;
-                    boolean b2 = false;
-                    loadOfferWall(b1, b2);
+                    loadOfferWall(false, false);
                     return;
                 }
 
@@ -1789,9 +1785,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 } else {
                     tabRow.setPadding(DisplayUtil.dpToPx(viewContext, 16), 0, DisplayUtil.dpToPx(viewContext, 8), 0);
                 }
-                // 16 is CENTER_VERTICAL and orientation 0 is HORIZONTAL.
-                tabRow.setGravity(16);
-                tabRow.setOrientation(0);
+                tabRow.setGravity(Gravity.CENTER_VERTICAL);
+                tabRow.setOrientation(LinearLayout.HORIZONTAL);
                 (rowIndex == 0 ? firstTabScroll : bottomTabScroll).addView(tabRow);
                 for (int tabIndex2 = 0; tabIndex2 < subTabs.size(); tabIndex2++) {
                     TextView tabView2 = new TextView(viewContext);
@@ -1844,7 +1839,6 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * Shows the offer wall dialog. Dismissing it advances with showNextPage.
      */
     private void showOfferWallDialog() {
-        Exception ex;
         try {
             boolean isFullscreen = dialogTheme == android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
             confirmDialog = new OfferWallDialog(appContext, dialogTheme, isLandscapeMode(appContext, false), config, isFullscreen, this);
@@ -1858,8 +1852,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // Cancelled after show so the delayed task cannot also call showNextPage while this
             // dialog is up. The dismiss listener advances instead.
             cancelDelayedTask();
-        } catch (Exception ex2) {
-            ex = ex2;
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -1987,7 +1980,6 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     private void showBottomBanner() {
-        Exception ex;
         try {
             String bannerLinkUrl = StyleConfig.getInstance().getString("BOTTOM_BAR_LINK_URL");
             // contentEquals is an exact match. Only this exact URL gets the confirm popup first.
@@ -1999,15 +1991,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             dismissPopup();
             String dialogTitle = config.noticeTitle;
             String confirmMessage = config.externalLinkMessage;
-            String actionText = config.externalLinkCancelText;
-            String cancelText = config.externalLinkConfirmText;
+            String cancelText = config.externalLinkCancelText;
+            String confirmText = config.externalLinkConfirmText;
             // The first button closes the popup. The second gets the URL through onActionClicked.
-            Dialog dialog = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, confirmMessage, -1, actionText, view -> onCloseClicked(view), cancelText, view -> onActionClicked(bannerLinkUrl, view), isLandscapeMode(appContext, false));
+            Dialog dialog = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, confirmMessage, -1, cancelText, view -> onCloseClicked(view), confirmText, view -> onActionClicked(bannerLinkUrl, view), isLandscapeMode(appContext, false));
             this.dialog = dialog;
             dialog.setCancelable(true);
             dialog.show();
-        } catch (Exception ex2) {
-            ex = ex2;
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -2020,32 +2011,29 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private void showErrorPopup(int errorCode) {
         String dialogTitle;
         String contentDetail;
-        Exception ex;
-        int i = errorCode;
         try {
             dismissPopup();
             dismissDialog();
-            String contentDetail2 = "";
+            contentDetail = "";
             dialogTitle = config.noticeTitle;
-            if (i == 1000) {
-                contentDetail2 = config.completeMessage;
-            } else if (i == 1001) {
-                contentDetail2 = config.alreadyParticipatedMessage;
-            } else if (i == 1002) {
-                contentDetail2 = config.networkErrorMessage;
-            } else if (i == 1004) {
-                contentDetail2 = config.rewardCompletedMessage;
-            } else if (i == 1003) {
-                contentDetail2 = config.alreadyParticipatedMessage;
-            } else if (i == 1005) {
-                contentDetail2 = config.alreadyCompletedMessage;
-            } else if (i == 1012) {
-                contentDetail2 = config.participateGuideMessage;
-            } else if (i == 1013) {
-                contentDetail2 = config.launchAppMessage;
+            if (errorCode == 1000) {
+                contentDetail = config.completeMessage;
+            } else if (errorCode == 1001) {
+                contentDetail = config.alreadyParticipatedMessage;
+            } else if (errorCode == 1002) {
+                contentDetail = config.networkErrorMessage;
+            } else if (errorCode == 1004) {
+                contentDetail = config.rewardCompletedMessage;
+            } else if (errorCode == 1003) {
+                contentDetail = config.alreadyParticipatedMessage;
+            } else if (errorCode == 1005) {
+                contentDetail = config.alreadyCompletedMessage;
+            } else if (errorCode == 1012) {
+                contentDetail = config.participateGuideMessage;
+            } else if (errorCode == 1013) {
+                contentDetail = config.launchAppMessage;
             }
-            contentDetail = contentDetail2;
-            if (i == 1000 || i == 1001 || i == 1002 || i == 1004 || i == 1005) {
+            if (errorCode == 1000 || errorCode == 1001 || errorCode == 1002 || errorCode == 1004 || errorCode == 1005) {
                 String alertBody = config.confirmText;
                 try {
                     View.OnClickListener alertClickListener = new View.OnClickListener() {
@@ -2078,16 +2066,15 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     this.dialog = popup;
                     popup.setCancelable(false);
                     popup.show();
-                } catch (Exception ex2) {
-                    ex = ex2;
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (i == 1003 || i == 1012) {
+            } else if (errorCode == 1003 || errorCode == 1012) {
                 showCouponDialog();
             } else {
-                if (i == 1013) {
-                    String retryText = config.cancelText;
-                    Dialog dialog2 = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, retryText, new View.OnClickListener() {
+                if (errorCode == 1013) {
+                    String cancelText = config.cancelText;
+                    Dialog dialog2 = new PopupDialogs.MessagePopup(appContext, dialogTheme, dialogTitle, contentDetail, -1, cancelText, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissPopup();
@@ -2314,7 +2301,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("auth", this.authKey);
             jsonObject.put("network", NetworkUtil.getNetworkType(appContext));
-            networkClient.requestWithJsonObject(2, requestUrl, jsonObject, this);
+            networkClient.requestWithJsonObject(2, checkCampaignUrl, jsonObject, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2483,7 +2470,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                         NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
 
                                 ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0,
-                                        ApRewardCustomOfferWallLayout.this.requestUrl, requestBody, ApRewardCustomOfferWallLayout.this);
+                                        ApRewardCustomOfferWallLayout.this.checkCampaignUrl, requestBody, ApRewardCustomOfferWallLayout.this);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
@@ -2936,9 +2923,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         params.put("auth", this.authKey2);
                         params.put("network", NetworkUtil.getNetworkType(this.appContext));
                         params.put("channel_code", this.channelCode);
-                        // Request code 1 goes to baseUrl with authKey2 and the channelCode set on
+                        // Request code 1 goes to joinCampaignUrl with authKey2 and the channelCode set on
                         // click (2 for the choice ad).
-                        this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
+                        this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
                         return;
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
@@ -2967,7 +2954,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         params.put("auth", this.authKey2);
                         params.put("network", NetworkUtil.getNetworkType(this.appContext));
                         params.put("channel_code", this.channelCode);
-                        this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
+                        this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
                         return;
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -2984,7 +2971,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                     params.put("auth", this.authKey2);
                     params.put("network", NetworkUtil.getNetworkType(this.appContext));
                     params.put("channel_code", this.channelCode);
-                    this.networkClient.requestWithJsonObject(1, this.baseUrl, params, this);
+                    this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -3066,8 +3053,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             params.put("sign", NetworkUtil.makeSign(campaignKey, auth));
             // With a null installer, org.json removes the key instead of sending a null value.
             params.put("installer", installer);
-            // accountKey is used here as the request URL.
-            this.networkClient.requestWithJsonObject(5, this.accountKey, params, this);
+            this.networkClient.requestWithJsonObject(5, this.completeInstallUrl, params, this);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -3195,19 +3181,17 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         TextView tabView = tabViews.get(position);
                         LinearLayout.LayoutParams params;
                         // Styles 4 and 5 use 34 dp tabs and the timespread drawables; other styles
-                        // use 28 dp. Width -2 is WRAP_CONTENT.
+                        // use 28 dp.
                         if (this.layoutStyle == 4 || this.layoutStyle == 5) {
-                            params = new LinearLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.viewContext, 34));
+                            params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.viewContext, 34));
                         } else {
-                            params = new LinearLayout.LayoutParams(-2, DisplayUtil.dpToPx(this.viewContext, 28));
+                            params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.viewContext, 28));
                         }
 
-                        // 16 is CENTER_VERTICAL within the row, and 17 centers the text inside the
-                        // tab.
-                        params.gravity = 16;
+                        params.gravity = Gravity.CENTER_VERTICAL;
                         params.rightMargin = DisplayUtil.dpToPx(this.viewContext, 8);
                         tabView.setLayoutParams(params);
-                        tabView.setGravity(17);
+                        tabView.setGravity(Gravity.CENTER);
                         if (index == position) {
                             TextStyler.setStyledText(tabView, this.subTabs.get(position).getTitle(), 14, Color.parseColor("#ffffff"), null, 0, 1, TextUtils.TruncateAt.END, false);
                             if (this.layoutStyle != 4 && this.layoutStyle != 5) {
@@ -3291,9 +3275,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                                     JSONObject params = new JSONObject();
                                                     params.put("auth", ApRewardCustomOfferWallLayout.this.authKey);
                                                     params.put("network", NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
-                                                    // Request code 0 goes to requestUrl with the
+                                                    // Request code 0 goes to checkCampaignUrl with the
                                                     // campaign's own auth, not authKey2.
-                                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
+                                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.checkCampaignUrl, params, ApRewardCustomOfferWallLayout.this);
                                                 }
                                             } catch (Exception exception) {
                                                 exception.printStackTrace();
@@ -3356,7 +3340,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                                     JSONObject params = new JSONObject();
                                     params.put("auth", ApRewardCustomOfferWallLayout.this.authKey);
                                     params.put("network", NetworkUtil.getNetworkType(ApRewardCustomOfferWallLayout.this.appContext));
-                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.requestUrl, params, ApRewardCustomOfferWallLayout.this);
+                                    ApRewardCustomOfferWallLayout.this.networkClient.requestWithJsonObject(0, ApRewardCustomOfferWallLayout.this.checkCampaignUrl, params, ApRewardCustomOfferWallLayout.this);
                                 }
 
                             } catch (Exception exception) {
@@ -3453,9 +3437,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     private boolean launchPackage(String packageName) {
         try {
             Intent launchIntent = this.appContext.getPackageManager().getLaunchIntentForPackage(packageName);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
-            // non-Activity context. setFlags replaces any flags already on the intent.
-            launchIntent.setFlags(268435456);
+            // Required when starting an activity from a non-Activity context. setFlags replaces
+            // any flags already on the intent.
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.appContext.startActivity(launchIntent);
             return true;
         } catch (Exception exception) {
@@ -3581,14 +3565,14 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             }
             // Only the n == 2 path for campaign types other than 6, 7 and 23 gets this far,
             // because every other branch above returns. It posts the Auth value just stored
-            // together with the network type and channel code to baseUrl as request 1. Failures
+            // together with the network type and channel code to joinCampaignUrl as request 1. Failures
             // here are only printed.
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("auth", this.authKey2);
-                jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
-                jSONObject.put("channel_code", this.channelCode);
-                this.networkClient.requestWithJsonObject(1, this.baseUrl, jSONObject, this);
+                JSONObject params = new JSONObject();
+                params.put("auth", this.authKey2);
+                params.put("network", NetworkUtil.getNetworkType(this.appContext));
+                params.put("channel_code", this.channelCode);
+                this.networkClient.requestWithJsonObject(1, this.joinCampaignUrl, params, this);
             }
             catch (Exception exception) {
                 exception.printStackTrace();
@@ -3603,23 +3587,23 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     /**
-     * bl picks the no-campaign text over the generic error. The proceed button sends the update
+     * noCampaign picks the no-campaign text over the generic error. The proceed button sends the update
      * request before closing this popup.
      */
-    private void showCampaignDialog(boolean bl) {
+    private void showCampaignDialog(boolean noCampaign) {
         try {
             this.dismissDialog();
             this.dismissPopup();
-            String string = this.config.noticeTitle;
-            String string2 = bl ? this.config.noCampaignMessage : this.config.errorMessage;
-            String string3 = this.config.confirmText;
-            String string4 = this.config.participateText;
-            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
+            String title = this.config.noticeTitle;
+            String message = noCampaign ? this.config.noCampaignMessage : this.config.errorMessage;
+            String confirmText = this.config.confirmText;
+            String participateText = this.config.participateText;
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, confirmText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
                 }
-            }, string4, new View.OnClickListener() {
+            }, participateText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.requestCampaignUpdate(true);
@@ -3646,23 +3630,23 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * and that auth value. Test mode switches to the staging host, and both hosts use request id
      * 28. Any exception is logged and shown as an alert.
      */
-    private void requestCompleteCampaign(String string) {
+    private void requestCompleteCampaign(String auth) {
         try {
-            String string2 = this.currentCampaign.getCampaignKey();
+            String campaignKey = this.currentCampaign.getCampaignKey();
             if (this.currentCampaign != null) {
                 AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "completeCampaign success", 3);
                 if (this.networkClient == null) {
                     this.networkClient = new ApNetworkController(this.appContext);
                 }
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("auth", string);
-                jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
-                jSONObject.put("sign", NetworkUtil.makeSign(string2, string));
+                JSONObject params = new JSONObject();
+                params.put("auth", auth);
+                params.put("network", NetworkUtil.getNetworkType(this.appContext));
+                params.put("sign", NetworkUtil.makeSign(campaignKey, auth));
                 if (AdPopcornManager.isTestMode) {
-                    this.networkClient.requestWithJsonObject(28, "https://staging-api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", jSONObject, this);
+                    this.networkClient.requestWithJsonObject(28, "https://staging-api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", params, this);
                     return;
                 }
-                this.networkClient.requestWithJsonObject(28, "https://api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", jSONObject, this);
+                this.networkClient.requestWithJsonObject(28, "https://api.offerwall.example/ap/v1/common/conversion/CompleteCPMClick", params, this);
                 return;
             }
             AdLog.log(this.appContext, "ApRewardCustomOfferWallLayout", "completeCampaign failed", 3);
@@ -3698,7 +3682,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 }
                 // A blocked or restricted user returns before hasMorePages is set and before the
                 // listener is notified. The dialog finishes the activity when it is confirmed.
-                if (ApRewardCustomOfferWallLayout.this.adManager != null && (ApRewardCustomOfferWallLayout.this.adManager.getSign2() || ApRewardCustomOfferWallLayout.this.adManager.getSign3())) {
+                if (ApRewardCustomOfferWallLayout.this.sdkConfig != null && (ApRewardCustomOfferWallLayout.this.sdkConfig.getSign2() || ApRewardCustomOfferWallLayout.this.sdkConfig.getSign3())) {
                     ApRewardCustomOfferWallLayout.this.showConfirmDialog(ApRewardCustomOfferWallLayout.this.config.blockedMessage, ApRewardCustomOfferWallLayout.this.config.confirmText, true);
                     ApRewardCustomOfferWallLayout.this.showMessage(ApRewardCustomOfferWallLayout.this.config.blockedMessage, true);
                     return;
@@ -3799,19 +3783,19 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     /**
-     * When bl is true, the confirm button also finishes the hosting activity. Construction errors
+     * When finishOnConfirm is true, the confirm button also finishes the hosting activity. Construction errors
      * are swallowed, so no dialog appears.
      */
-    private void showConfirmDialog(String string, String string2, final boolean bl) {
+    private void showConfirmDialog(String message, String buttonText, final boolean finishOnConfirm) {
         try {
             this.dismissDialog();
             this.dismissPopup();
-            String string3 = this.config.noticeTitle;
-            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string3, string, 1, string2, new View.OnClickListener() {
+            String title = this.config.noticeTitle;
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, 1, buttonText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
-                    if (bl) {
+                    if (finishOnConfirm) {
                         ApRewardCustomOfferWallLayout.this.finishActivity();
                     }
                 }
@@ -3827,18 +3811,18 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * This sends the authKey2 stored by the last successful campaign check, so it is only
      * meaningful after one. On failure the progress dialog opened here is closed.
      */
-    private void requestCampaignUpdate(boolean bl) {
+    private void requestCampaignUpdate(boolean showProgress) {
         try {
-            if (bl) {
+            if (showProgress) {
                 this.showProgressDialog(this.config.loadingMessage, false);
             }
             if (this.networkClient == null) {
                 this.networkClient = new ApNetworkController(this.appContext);
             }
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("auth", this.authKey2);
-            jSONObject.put("network", NetworkUtil.getNetworkType(this.appContext));
-            this.networkClient.requestWithJsonObject(11, this.confirmText, jSONObject, this);
+            JSONObject params = new JSONObject();
+            params.put("auth", this.authKey2);
+            params.put("network", NetworkUtil.getNetworkType(this.appContext));
+            this.networkClient.requestWithJsonObject(11, this.videoDetailUrl, params, this);
             return;
         }
         catch (Exception exception) {
@@ -3847,9 +3831,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
         }
     }
 
-    private void onActionClicked(String string, View view) {
+    private void onActionClicked(String url, View view) {
         this.dismissPopup();
-        this.openWebBrowser(string);
+        this.openWebBrowser(url);
     }
 
     /**
@@ -3857,9 +3841,9 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
      * campaignType field rather than a parameter, so it reflects the last campaign check.
      * Exceptions are swallowed and no activity starts.
      */
-    private void startVideoAdActivity(String string, String string2, double d, String string3, String string4, String string5, String string6, String string7, String string8, String string9, String string10, int n, boolean bl, String string11, int n2, String string12, String string13, String string14) {
+    private void startVideoAdActivity(String campaignKey, String joinAuth, double averageRating, String landscapeImageUrl, String clickAction, String description, String iconImageUrl, String campaignName, String numberOfDownloads, String redirectUrl, String videoUrl, int adType, boolean autoRedirect, String rewardName, int skipAllowSeconds, String videoImpressionUrl, String moreClickReportUrl, String campaignCondition) {
         try {
-            Intent intent = new Intent(this.appContext, ApVideoAdActivity.class).putExtra("cKey", string).putExtra("joinAuth", string2).putExtra("averageRating", d).putExtra("landscapeImageURL", string3).putExtra("clickAction", string4).putExtra("campaignDescription", string5).putExtra("iconImageURL", string6).putExtra("campaignName", string7).putExtra("numberOfDownloads", string8).putExtra("redirectURL", string9).putExtra("videoURL", string10).putExtra("ADType", n).putExtra("AutoRedirect", bl).putExtra("fromVideoAPI", false).putExtra("rewardName", string11).putExtra("skipAllowSeconds", n2).putExtra("videoImpressionURL", string12).putExtra("moreClickReportURL", string13).putExtra("PartiTypeCode", this.campaignType).putExtra("campaignCondition", string14);
+            Intent intent = new Intent(this.appContext, ApVideoAdActivity.class).putExtra("cKey", campaignKey).putExtra("joinAuth", joinAuth).putExtra("averageRating", averageRating).putExtra("landscapeImageURL", landscapeImageUrl).putExtra("clickAction", clickAction).putExtra("campaignDescription", description).putExtra("iconImageURL", iconImageUrl).putExtra("campaignName", campaignName).putExtra("numberOfDownloads", numberOfDownloads).putExtra("redirectURL", redirectUrl).putExtra("videoURL", videoUrl).putExtra("ADType", adType).putExtra("AutoRedirect", autoRedirect).putExtra("fromVideoAPI", false).putExtra("rewardName", rewardName).putExtra("skipAllowSeconds", skipAllowSeconds).putExtra("videoImpressionURL", videoImpressionUrl).putExtra("moreClickReportURL", moreClickReportUrl).putExtra("PartiTypeCode", this.campaignType).putExtra("campaignCondition", campaignCondition);
             this.appContext.startActivity(intent);
             return;
         }
@@ -3871,12 +3855,12 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     /**
      * Any open dialog or popup is closed first, so this.dialog holds only one popup at a time.
      */
-    private void showAlertDialog(String string, String string2, final boolean bl) {
+    private void showAlertDialog(String title, String message, final boolean bl) {
         this.dismissDialog();
         this.dismissPopup();
-        String string3 = this.config.confirmText;
+        String confirmText = this.config.confirmText;
         try {
-            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, string, string2, -1, string3, new View.OnClickListener() {
+            this.dialog = new PopupDialogs.MessagePopup(this.appContext, this.dialogTheme, title, message, -1, confirmText, new View.OnClickListener() {
 
                 public void onClick(View view) {
                     ApRewardCustomOfferWallLayout.this.dismissPopup();
@@ -3894,29 +3878,28 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 
     /**
      * The centered label is created once and added to contentFrame. Later calls only change its
-     * text. INVISIBLE (4) is used instead of GONE so that it keeps its layout space.
+     * text. INVISIBLE is used instead of GONE so that it keeps its layout space.
      */
-    private void showMessage(String string, boolean bl) {
+    private void showMessage(String message, boolean visible) {
         try {
             if (this.subtitleView == null) {
                 this.subtitleView = new TextView(this.viewContext);
-                // -2 is WRAP_CONTENT and gravity 17 is CENTER.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-                layoutParams.gravity = 17;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
                 this.subtitleView.setLayoutParams(layoutParams);
-                this.subtitleView.setGravity(17);
-                this.subtitleView.setText(string);
+                this.subtitleView.setGravity(Gravity.CENTER);
+                this.subtitleView.setText(message);
                 this.subtitleView.setTextColor(Color.parseColor("#000000"));
                 this.subtitleView.setTextSize(15.0f);
                 this.contentFrame.addView(this.subtitleView);
             } else {
-                this.subtitleView.setText(string);
+                this.subtitleView.setText(message);
             }
-            if (bl) {
-                this.subtitleView.setVisibility(0);
+            if (visible) {
+                this.subtitleView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.subtitleView.setVisibility(4);
+            this.subtitleView.setVisibility(View.INVISIBLE);
             return;
         }
         catch (Exception exception) {
@@ -3925,19 +3908,19 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
     }
 
     /**
-     * n == 1 marks the first page. That page replaces the list, keeping the incoming list object
+     * page == 1 marks the first page. That page replaces the list, keeping the incoming list object
      * itself, and later pages append to it. An empty or null first page clears the stored items.
      * An empty later page changes nothing.
      */
-    private void updateOfferList(List<Campaign> list, int n) {
+    private void updateOfferList(List<Campaign> list, int page) {
         try {
             // A null list with no stored items, or a null list on a later page, leaves the state
             // untouched.
-            if (list == null && (this.allCampaigns == null || n != 1)) {
+            if (list == null && (this.allCampaigns == null || page != 1)) {
                 return;
             }
             if (list != null && list.size() > 0) {
-                if (n == 1) {
+                if (page == 1) {
                     if (this.allCampaigns != null) {
                         this.allCampaigns.clear();
                     }
@@ -3947,7 +3930,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 this.allCampaigns.addAll(list);
                 return;
             }
-            if (n == 1 && this.allCampaigns != null) {
+            if (page == 1 && this.allCampaigns != null) {
                 this.allCampaigns.clear();
             }
             return;
@@ -4185,8 +4168,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                         ImageLoader.load(appContext, campaigns.get(i).getBannerImageUrl(), browserHelper, 0, 0, null);
                     }
                 }
-                // Without gridItem (the banner header), the page indicator is left as it was.
-                if (gridItem == null)
+                // Without headerView (the banner header), the page indicator is left as it was.
+                if (headerView == null)
                     return;
 
                 if (campaigns.size() > 0) {
@@ -4196,8 +4179,8 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
                 } else {
                     this.pageIndicator.setVisibility(View.GONE);
                 }
-            } else if (isInitialLoad && gridItem != null) {
-                gridItem.setVisibility(View.GONE);
+            } else if (isInitialLoad && headerView != null) {
+                headerView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4223,7 +4206,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             }
 
             // 캐쉬 삭제.
-            if (adManager != null && adManager.getSign1()) {
+            if (sdkConfig != null && sdkConfig.getSign1()) {
                 AdLog.log(appContext, "ApRewardCustomOfferWallLayout", "sign1 : true",
                         3);
                 CacheUtil.clearCache(appContext);
@@ -4278,7 +4261,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
             // 현재 좌우 상태.
             if (isLandscapeMode(appContext, false)) {
                 if (adapterMode == 1)
-                    dataStore.setAdapter(listAdapter);
+                    landscapeList.setAdapter(listAdapter);
             } else {
                 if (adapterMode == 1)
                     layoutConfig.setAdapter(listAdapter);
