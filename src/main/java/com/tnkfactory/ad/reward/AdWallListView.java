@@ -681,7 +681,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
     protected AdWallListView(Activity activity, TnkLayout layout, boolean isPopupStyle, AdListType listType, int adlistId) {
         super(activity);
 
-        new ErrorHandler(this);
+        errorHandler = new ErrorHandler(this);
         this.layout = layout;
         this.wallLayout = layout.adwall;
         this.iconItemLayout = wallLayout.itemIcon;
@@ -695,6 +695,8 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
         setupListLayoutListener();
         setListAdapter(activity);
     }
+
+    private final Handler errorHandler;
 
     private static class ErrorHandler extends Handler {
         private final WeakReference<AdWallListView> ref;
@@ -977,11 +979,11 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
                     marketHandler.sendMessage(msg);
 
                 } catch (Exception e) {
-                    final Message errMsg = Message.obtain();
-                    Bundle eb = new Bundle();
-                    eb.putParcelable("aditem", item);
-                    errMsg.setData(eb);
-                    new Handler(Looper.getMainLooper()).post(() -> showErrorToast(errMsg));
+                    Message msg = errorHandler.obtainMessage();
+                    Bundle b = new Bundle();
+                    b.putParcelable("aditem", item);
+                    msg.setData(b);
+                    errorHandler.sendMessage(msg);
                 }
             }
         };
