@@ -361,8 +361,7 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
                             if (target.getPinnedItems().size() == 0 && loaded.getPinnedItems().size() > 0) {
                                 target.getPinnedItems().addAll(loaded.getPinnedItems());
                             }
-                            // Results are applied through the handler because applyAdList touches views
-                            // and must not run on the worker thread.
+                            // Results are applied through the handler, which runs applyAdList.
                             adListHandler.sendEmptyMessage(0);
                         }
                         else {
@@ -1628,16 +1627,16 @@ public class AdWallListView extends PopupAdBase implements View.OnClickListener,
             public void run() {
                 AdItemList list = AdItemList.createListWithHeaderAndMessage(context, pageSize, page, key, adlistType, searchField, searchText);
                 new Handler(Looper.getMainLooper()).post(() -> {
-                adListsByKey.put(key, list);
-                if (list == null || list.size() == 0) {
-                    showEmptyToastDelayed(context);
-                } else {
+                    adListsByKey.put(key, list);
+                    if (list == null || list.size() == 0) {
+                        showEmptyToastDelayed(context);
+                    } else {
 
-                    adListHandler.sendEmptyMessage(0);
+                        adListHandler.sendEmptyMessage(0);
 
-                    Handler h = new Handler(Looper.getMainLooper());
-                    h.post(() -> refreshAdapter());
-                }
+                        Handler h = new Handler(Looper.getMainLooper());
+                        h.post(() -> refreshAdapter());
+                    }
                 });
             }
 
