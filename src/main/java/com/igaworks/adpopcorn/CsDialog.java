@@ -212,7 +212,6 @@ public class CsDialog extends Dialog implements ApNetworkController.NetResponseL
         faqLayout.setPadding(DisplayUtil.dpToPx(context, 20), DisplayUtil.dpToPx(context, 24), 0, 0);
         TextView faqText = new TextView(context);
         faqText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-        // 17, used elsewhere, is CENTER.
         faqText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         String faqLines = settings.faqLine1 + "\n" +
                 settings.faqLine2 + "\n" +
