@@ -71,6 +71,14 @@ class OfferwallScreensTest : StandInTest() {
         page.settle(5000) { events(web).any { it.contains("campaignCompleted") } }
         assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-cpe-rpg', ResultMessage:'success'}", events(web).last())
         assertEquals(1500L, server.credited("1001"))
+
+        // a page it opens from elsewhere loads without the bridge, which is back once the member returns to the list
+        js(page) { bridge.openInAppBrowser("https://shop.example/deal") }
+        assertEquals(null, shadowOf(web).getJavascriptInterface("APRewardOfferwall"))
+        shadowOf(web).pushEntryToHistory(list) // the WebView's history of the two pages
+        shadowOf(web).pushEntryToHistory("https://shop.example/deal")
+        wall.onBackPressed()
+        assertEquals(bridge, shadowOf(web).getJavascriptInterface("APRewardOfferwall"))
     }
 
     private val failures = mutableListOf<String>()
@@ -105,6 +113,10 @@ class OfferwallScreensTest : StandInTest() {
         assertEquals("{Result:true, EventName:'campaignCompleted', EventParam:'ap-web-mall', ResultMessage:'success'}", events(web).last())
         assertEquals(50L, server.credited("1001"))
         assertEquals(emptyList<String>(), failures)
+
+        // a page from elsewhere loads without the bridge
+        js(page) { bridge.openInAppBrowser("https://shop.example/deal") }
+        assertEquals(null, shadowOf(web).getJavascriptInterface("APRewardBenefit"))
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -160,6 +161,18 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
         contentContainer.addView(webView);
 
         return frameContainer;
+    }
+
+    /**
+     * The bridge is for the benefit server's own pages: it is taken off before any other page
+     * loads in this WebView, and put back before one of the server's pages loads again.
+     */
+    private void bindBridge(String url) {
+        if (Uri.parse(ApNetworkController.server("https://benefits.adpopcorn.com/")).getHost().equals(Uri.parse(String.valueOf(url)).getHost())) {
+            webView.addJavascriptInterface(this, jsInterfaceName);
+        } else {
+            webView.removeJavascriptInterface(jsInterfaceName);
+        }
     }
 
     public void callEvent(String eventDetailJson) {
@@ -428,6 +441,8 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
         try {
             if (webView != null && webView.canGoBack()) {
                 AdLog.log(context, logTag, "onBackPressed : webview canGoBack", 3);
+                WebBackForwardList history = webView.copyBackForwardList();
+                bindBridge(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                 webView.goBack();
             } else {
                 AdLog.log(context, logTag, "onBackPressed", 3);
@@ -604,6 +619,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
+                        bindBridge(openUrl);
                         webView.loadUrl(openUrl);
                     }
                 });
@@ -623,6 +639,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
+                        bindBridge(openUrl);
                         webView.loadUrl(openUrl);
                     }
                 });
@@ -982,6 +999,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
                 }
             }
 
+            bindBridge(url);
             view.loadUrl(url);
 
             return false;
@@ -1189,6 +1207,7 @@ public class ApRewardBenefitActivity extends Activity implements ApNetworkContro
             webView.post(new Runnable() {
                 @Override
                 public void run() {
+                    bindBridge(url);
                     webView.loadUrl(url);
                 }
             });

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -271,13 +272,27 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
         }
     }
 
+    /**
+     * The bridge is for the offerwall server's own pages: it is taken off before any other page
+     * loads in this WebView, and put back before one of the server's pages loads again.
+     */
+    private void bindBridge(String url) {
+        if (Uri.parse(ApNetworkController.server("https://offerwall.adpopcorn.com/")).getHost().equals(Uri.parse(String.valueOf(url)).getHost())) {
+            webView.addJavascriptInterface(this, jsInterfaceName);
+        } else {
+            webView.removeJavascriptInterface(jsInterfaceName);
+        }
+    }
+
     private void loadPendingUrl() {
         try {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (webView != null)
+                    if (webView != null) {
+                        bindBridge(offerwallUrl);
                         webView.loadUrl(offerwallUrl);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -362,8 +377,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (webView != null)
+                    if (webView != null) {
+                        bindBridge(offerwallURL);
                         webView.loadUrl(offerwallURL);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -390,8 +407,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (webView != null)
+                    if (webView != null) {
+                        bindBridge(bridgeURL);
                         webView.loadUrl(bridgeURL);
+                    }
                 }
             });
 
@@ -1296,6 +1315,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
             if (webView != null) {
                 if (webView.canGoBack()) {
                     AdLog.log(context, LOG_TAG, "onBackPressed : webview canGoBack", 3);
+                    WebBackForwardList history = webView.copyBackForwardList();
+                    bindBridge(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                     webView.goBack();
                     return false;
                 } else {
@@ -1394,6 +1415,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
+                        bindBridge(url);
                         webView.loadUrl(url);
                     }
                 });
@@ -1537,6 +1559,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements ApNetwork
                 context.startActivity(intent);
                 return true;
             }
+            bindBridge(urlLoading);
             view.loadUrl(urlLoading);
             return false;
         }
