@@ -284,6 +284,13 @@ class MainActivityTest {
         val picture = URL(ApiConfig.baseUrl + "/pic/3.png").readBytes()
         assertTrue(saved.toByteArray().contentEquals(picture))
         assertFalse(AppState.isLoading)
+
+        // a gallery that can't take the picture: the page is not told that it was saved
+        shadowOf(page.activity.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/2"),
+            object : java.io.OutputStream() { override fun write(b: Int) = throw java.io.IOException("no space") })
+        page.call("kdol_web_to_app_pic_download", """{"pic_url":"${ApiConfig.baseUrl}/pic/3.png","file_ext":"png"}""")
+        page.settle(5000) { !AppState.isLoading }
+        assertEquals(1, page.scripts.count { it == "kdol_download_msg(1)" })
     }
 
     @Test

@@ -24,16 +24,16 @@ object MediaDownloader {
         }
 
         // Saves on the IO dispatcher, then resumes on Main to update state and call into the
-        // WebView. The message is sent whatever saveImage returns.
+        // WebView. The page is told only of a saved image; a failed save only ends the loading.
         CoroutineScope(Dispatchers.Main).launch {
             val operation = async(Dispatchers.IO) {
-                ImageSaver.saveImage(activity.contentResolver, filePath, albumName)
+                try { ImageSaver.saveImage(activity.contentResolver, filePath, albumName) } catch (e: Exception) { false }
             }
             
-            operation.await()
+            val saved = operation.await()
             
             AppState.isLoading = false
-            evaluateOnMainThread("kdol_download_msg(1)")
+            if (saved) evaluateOnMainThread("kdol_download_msg(1)")
         }
     }
 
