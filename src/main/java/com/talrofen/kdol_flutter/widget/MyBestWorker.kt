@@ -76,7 +76,7 @@ class MyBestWorker(
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
-            val request = PeriodicWorkRequestBuilder<MyBestWorker>(5000L, TimeUnit.DAYS)
+            val request = PeriodicWorkRequestBuilder<MyBestWorker>(30L, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .build()
 

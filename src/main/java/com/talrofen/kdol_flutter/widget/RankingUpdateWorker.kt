@@ -114,7 +114,7 @@ class RankingUpdateWorker(
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
-            val workRequest = PeriodicWorkRequestBuilder<RankingUpdateWorker>(5000L, TimeUnit.DAYS)
+            val workRequest = PeriodicWorkRequestBuilder<RankingUpdateWorker>(30L, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .build()
 

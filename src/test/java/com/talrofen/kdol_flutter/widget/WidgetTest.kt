@@ -100,6 +100,16 @@ class WidgetTest {
     }
 
     @Test
+    fun enabledWidgetsAreRefreshedEvery30Minutes() {
+        RankingWidget().onEnabled(context)
+        MyBestWidget().onEnabled(context)
+        for (worker in listOf(RankingUpdateWorker::class.java, MyBestWorker::class.java)) {
+            val periodic = workManager.getWorkInfosByTag(worker.name).get().single { it.periodicityInfo != null }
+            assertEquals(30 * 60 * 1000L, periodic.periodicityInfo!!.repeatIntervalMillis)
+        }
+    }
+
+    @Test
     fun refreshInPowerSaveModeShowsTheMessageAndFetchesNothing() {
         val id = shadowOf(manager).createWidget(RankingWidget::class.java, R.layout.ranking_widget)
         runEnqueued(RankingUpdateWorker::class.java)
