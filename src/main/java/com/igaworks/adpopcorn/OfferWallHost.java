@@ -2433,6 +2433,7 @@ public class OfferWallHost extends FrameLayout implements
 
 					if (oVideoAd!= null)
 					{
+						hideLoading();
 						startVideoAdActivity(selectedCampaign.getCampaignKey(), auth,
 								oVideoAd.getAverageRating(),
 								oVideoAd.getLandscapeImageUrl(),

@@ -1267,6 +1267,7 @@ public class OfferWallLayout extends FrameLayout implements ApNetworkController.
 				if (new JSONObject(apiResponse.getBody()).getBoolean("Result")) {
 					VideoAd videoAd = VideoAdDetailParser.parse(apiResponse.getBody());
 					if (videoAd != null) {
+						dismissProgress();
 						startVideoAdActivity(selectedCampaign.getKey(), auth, videoAd.getAverageRating(),
 								videoAd.getLandscapeImageUrl(), videoAd.getClickAction(), videoAd.getDescription(),
 								videoAd.getIconImageUrl(), videoAd.getCampaignName(), videoAd.getDownloadCount(),

@@ -1257,6 +1257,7 @@ public class OfferwallLayout extends FrameLayout implements ApNetworkController.
                 if (new JSONObject(response.getResult()).getBoolean("Result")) {
                     VideoAd videoAd = VideoAdDetailParser.parse(response.getResult());
                     if (videoAd != null) {
+                        dismissProgressDialog();
                         startVideoAdActivity(selectedCampaign.getCampaignKey(), userAuth, videoAd.getAverageRating(),
                                 videoAd.getLandscapeImageUrl(), videoAd.getClickAction(), videoAd.getDescription(),
                                 videoAd.getIconImageUrl(), videoAd.getName(), videoAd.getDownloadCount(), videoAd.getRedirectUrl(),

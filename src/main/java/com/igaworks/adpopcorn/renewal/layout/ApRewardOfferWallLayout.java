@@ -1751,6 +1751,7 @@ public class ApRewardOfferWallLayout extends FrameLayout implements ApNetworkCon
                 if (new JSONObject(response.getBody()).getBoolean("Result")) {
                     List<VideoAd> videoAds = VideoAdDetailParser.parse(response.getBody()); VideoAd videoAd = videoAds == null || videoAds.isEmpty() ? null : videoAds.get(0);
                     if (videoAd != null) {
+                        dismissProgressDialog();
                         startVideoAdActivity(currentCampaign.getCampaignKey(), sessionAuth, videoAd.getAverageRating(),
                                 videoAd.getLandscapeImageUrl(), videoAd.getClickAction(), videoAd.getDescription(),
                                 videoAd.getIconImageUrl(), videoAd.getName(), videoAd.getNumberOfDownloads(),

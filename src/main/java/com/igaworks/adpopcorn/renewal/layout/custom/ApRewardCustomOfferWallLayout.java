@@ -1177,6 +1177,7 @@ public class ApRewardCustomOfferWallLayout extends FrameLayout implements ApNetw
 					List<VideoAd> videoAds = VideoAdDetailParser.parse(response.getBody()); final VideoAd videoObj = videoAds == null || videoAds.isEmpty() ? null : videoAds.get(0);
 
 					if (videoObj != null) {
+						dismissDialog();
 						startVideoAdActivity(currentCampaign.getCampaignKey(), authKey2, videoObj.getAverageRating(), videoObj.getLandscapeImageUrl(), videoObj.getClickAction(), videoObj.getDescription(), videoObj.getIconImageUrl(), videoObj.getName(), videoObj.getNumberOfDownloads(), videoObj.getRedirectUrl(), videoObj.getVideoUrl(),
 								videoObj.getAdType(), videoObj.isAutoRedirect(), currentCampaign.getRewardUnit(), videoObj.getSkipAllowSeconds(), videoObj.getVideoImpressionUrl(), videoObj.getMoreClickReportUrl(), currentCampaign.getCampaignCondition());
 						// Returning here skips the failure dialog below, which is reached only
