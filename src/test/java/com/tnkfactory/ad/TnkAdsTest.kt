@@ -15,6 +15,7 @@ import ads.promo.TnkAdManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talrofen.kdol_flutter.Page
 import com.talrofen.kdol_flutter.RecordingWebView
+import com.tnkfactory.ad.reward.AdItemList
 import com.tnkfactory.ad.reward.AdWallApi
 import com.tnkfactory.ad.reward.AdWallListView
 import com.tnkfactory.ad.reward.ImageCache
@@ -279,6 +280,11 @@ class TnkAdsTest {
         pager.getChildAt(0).performClick()
         page.settle(5000) { shadowOf(wall).peekNextStartedActivity() != null }
         assertEquals("https://example.com/spring", shadowOf(wall).nextStartedActivity.dataString)
+
+        // the wall's first page, refreshed once more, keeps its pinned banner
+        val ads = AdItemList.createList(wall, 100, 0, 0, 0)
+        ads.refresh(wall)
+        assertEquals(listOf("봄맞이 특가전"), ads.pinnedItems.map { it.title })
     }
 
     @Test

@@ -115,6 +115,10 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
 	 * Rebuilt by each refresh; banner items with rollYn "Y" go here instead of the main list.
 	 */
 	private java.util.List<AdItem> pinnedItems = new java.util.ArrayList<AdItem>();
+	/**
+	 * Banners that the last refresh held back in landscape, so a later refresh in portrait lists them.
+	 */
+	private java.util.List<AdItem> heldBackItems = new java.util.ArrayList<AdItem>();
     
     private Map<String, Object> pointHeaders = new HashMap<String, Object>();
     
@@ -178,16 +182,20 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
 		return pinnedItems;
 	}
     /**
-     * Filters and sorts the current items in place. The result replaces items, so anything dropped
-     * here, including pinned banners, is not seen by a later refresh.
+     * Filters and sorts the current items in place. The result replaces items; pinned banners and
+     * banners held back in landscape are kept apart and filtered again by a later refresh.
      */
     private void loadItems(Context context) {
     	final ArrayList<AdItem> allItems = new java.util.ArrayList<AdItem>();
+    	final ArrayList<AdItem> loadedItems = new java.util.ArrayList<AdItem>(items);
+    	loadedItems.addAll(pinnedItems);
+    	loadedItems.addAll(heldBackItems);
 
         // 리스트에 노출되지 않게 할 광고의 appId 목록을 취득한다.
         Set<Long> excludeAppIds = TrackingUtils.getHiddenAppIds(context);
 
         pinnedItems.clear();
+        heldBackItems.clear();
         
         boolean landscape = false;
         // Any failure falls back to portrait, including the cast when the context is not an
@@ -200,7 +208,7 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
         }
         
         // 리스팅 대상이 되는지 여부를 체크한다.
-        for (AdItem item : items) {
+        for (AdItem item : loadedItems) {
             long appId = item.getAppId();
             // Items with appId 0 are never listed; the adapter also shows them as blank cells.
             if (appId == 0) {
@@ -251,7 +259,7 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
             	pinnedItems.add(item);
             } else if (item.hasBanner() && landscape) {
             	// 랜드스케이프에서는 보이지 않아야 함.
-            	// add nothing 
+            	heldBackItems.add(item);
             } else {
             	allItems.add(item);
             }
@@ -318,6 +326,7 @@ public class AdItemList extends AdItemListBase implements List<AdItem> {
     @Override
     public void clear() {
     	items.clear();
+        heldBackItems.clear();
         pointHeaders.clear();
     }
     @Override
