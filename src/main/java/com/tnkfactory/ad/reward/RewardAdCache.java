@@ -24,9 +24,10 @@ class RewardAdCache {
 	}
 
 	public String findReadyAdKey(String key) {
-		// The empty check runs outside the lock as a shortcut. The scan itself is locked.
-		if (loadedAds.size() == 0) return null;
+		// The empty check is a shortcut, taken under the lock like the scan: size() compacts the
+		// array after a removal.
 		synchronized (loadedAds) {
+			if (loadedAds.size() == 0) return null;
 			for (int i = 0; i < loadedAds.size(); i++) {
 				AdRequest adRequest = loadedAds.valueAt(i);
 				if (adRequest == null) continue;
@@ -96,8 +97,8 @@ class RewardAdCache {
 
 	// active 상태의 광고 중 키를 갖는 광고의 키를 반환한다.
 	public String findActiveAdKey(String key) {
-		if (activeAds.size() == 0) return null;
 		synchronized (activeAds) {
+			if (activeAds.size() == 0) return null;
 			for (int i = 0; i < activeAds.size(); i++) {
 				AdRequest adRequest = activeAds.valueAt(i);
 				if (adRequest == null) continue;
