@@ -77,7 +77,7 @@ public final class AdRequestBuilder {
 		ParamUtils.addParam("i_inter_multi", "", this.params);
 		this.params.add(new Param(Integer.valueOf(3), "d_os_index"));
 		if (!LinkHandler.isBlank(this.adData.w())) {
-			this.params.add(new Param(this.adData.w(), "keyword"));
+			this.params.add(new Param(LinkHandler.urlEncode(this.adData.w()), "keyword"));
 		}
 		this.params.add(new Param(String.valueOf(this.adData.L()), "u_age_level"));
 		this.params.add(new Param(UUID.randomUUID().toString(), "i_request_id"));
