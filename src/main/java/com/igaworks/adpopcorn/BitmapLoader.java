@@ -113,14 +113,14 @@ public class BitmapLoader {
 					iv.setImageBitmap(res);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			// Only the first cached bitmap is recycled. The rest are just dropped from the map.
+			// The cached bitmaps are only dropped from the map, not recycled: a view may still be
+			// drawing one of them.
 			try {
 				Iterator<String> iter = cache.keySet().iterator();
 				if (iter != null && iter.hasNext()) {
 					String key = iter.next();
 					Bitmap cacheBmp = cache.get(key);
 					if (cacheBmp != null) {
-						cacheBmp.recycle();
 						cache.remove(key);
 					}
 				}
