@@ -382,6 +382,7 @@ public class CustomerServiceDialog extends Dialog implements ApNetworkController
 		topicTitles = new ArrayList<String>();
 		topicTitles.add(config.topicTitle1);
 		topicTitles.add(config.topicTitle2);
+		topicTitles.add(config.topicTitle3);
 		domainOptions = new ArrayList<String>();
 		domainOptions.add(config.emailDomain1);
 		domainOptions.add(config.emailDomain2);
