@@ -199,6 +199,7 @@ public class TopBarLayout extends RelativeLayout {
 				faqLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				faqLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				faqBtn.setLayoutParams(faqLayoutParams);
+				faqBtn.setId(4);
 
 				faqBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -266,7 +267,12 @@ public class TopBarLayout extends RelativeLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.rightMargin = DisplayUtil.dpToPx(context, 10);
-		params.addRule(topNavigation ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+		// Beside the FAQ button (id 4) when the navigation bar has one, so the two don't overlap.
+		if (findViewById(4) != null) {
+			params.addRule(RelativeLayout.LEFT_OF, 4);
+		} else {
+			params.addRule(topNavigation ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+		}
 		this.addView(links, params);
 	}
 
