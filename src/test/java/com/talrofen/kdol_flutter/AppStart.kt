@@ -1,5 +1,6 @@
 package com.talrofen.kdol_flutter
 
+import android.net.Uri
 import config.ApiConfig
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +12,7 @@ import adserver.StandInAdServer
 import adpopcorn.AdPopcornServer
 import site.SiteServer
 import tnkserver.TnkServer
+import java.io.ByteArrayOutputStream
 
 /**
  * The app's start under Robolectric, its host here (not a test: surefire runs it only when asked):
@@ -40,6 +42,8 @@ class AppStart {
         val tnkServer = System.setProperty("kdol.tnkServer", tnk.url())
         try {
             val page = Page()
+            // Robolectric has no media store: this stands for the gallery that a downloaded picture is saved into
+            shadowOf(page.activity.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), ByteArrayOutputStream())
             println("loaded: ${page.shadow.lastLoadedUrl}")
             println("bridges (${page.shadow.bridges.size}): ${page.shadow.bridges.keys.joinToString(", ")}")
             // The WebView's part that Robolectric's does not play: the site's page has loaded, and its script answers
